@@ -1,0 +1,29 @@
+package com.velsania.library.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports a click in an ITEMS list by index; with no listener the fragment calls a().
+ */
+class ItemsClickListener implements DialogInterface.OnClickListener {
+	final UtilityDialogFragment fragment;
+
+	ItemsClickListener(UtilityDialogFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			if (fragment.k() == null)
+				((OnDialogButtonListener) fragment.l()).onDialogButton(fragment, which);
+			else
+				((OnDialogButtonListener) fragment.k()).onDialogButton(fragment, which);
+		} catch (ClassCastException e) {
+			throw new ClassCastException(fragment.l().toString() + " must implement UtilityDialogFragment.OnClickListener");
+		} catch (NullPointerException e) {
+			fragment.a();
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.velsania.library.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Reports the positive button; the dialog stays open until the listener closes it.
+ */
+class PositiveButtonListener implements View.OnClickListener {
+	final DialogShowListener owner;
+
+	PositiveButtonListener(DialogShowListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			if (owner.fragment.k() == null)
+				((OnDialogButtonListener) owner.fragment.l()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
+			else
+				((OnDialogButtonListener) owner.fragment.k()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
+		} catch (ClassCastException e) {
+			// Names k() in the error when it is set, otherwise l().
+			throw new ClassCastException((owner.fragment.k() == null ? owner.fragment.l().toString() : owner.fragment.k()) + " must implement UtilityDialogFragment.OnClickListener");
+		} catch (NullPointerException e) {
+			owner.fragment.a();
+		}
+	}
+}

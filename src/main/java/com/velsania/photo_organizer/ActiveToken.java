@@ -1,0 +1,27 @@
+package com.velsania.photo_organizer;
+
+import java.io.Serializable;
+
+public class ActiveToken implements Serializable {
+
+	private boolean enabled;
+	
+	public ActiveToken(boolean b) {
+		enabled = b;
+	}
+	
+	/**
+	 * Defaults to enabled when no value is given.
+	 */
+	public ActiveToken() {
+		enabled = true;
+	}
+	
+	public void setEnabled(boolean b) {
+		enabled = b;
+	}
+	
+	public boolean getEnabled() {
+		return enabled;
+	}
+}

@@ -1,0 +1,45 @@
+package com.velsania.photo_organizer;
+
+import android.widget.Toast;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+import com.velsania.library.io.NativeFile;
+import com.velsania.resources.StringResources;
+
+/**
+ * Checks whether creation worked by testing that the folder exists. On success it reports the
+ * path, clears the exclusion, and drops the cached ALBUM_INFO so b() rebuilds the list.
+ */
+class AlbumDeleteResultTask implements Runnable {
+    private final NativeFile albumFile;
+    final AlbumDeleteCallback owner;
+
+
+    AlbumDeleteResultTask(AlbumDeleteCallback owner, NativeFile albumFile) {
+        this.owner = owner;
+        this.albumFile = albumFile;
+    }
+
+
+    @Override
+    public void run() {
+        if (albumFile.exists() == true) {
+            Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_album_cleated, albumFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
+            try {
+                PhotoLibraryStore.removeExcludeDirectory(owner.owner.l(), albumFile.getAbsolutePath());
+            } catch (Exception e) {
+
+            }
+            owner.owner.j().remove("ALBUM_INFO");
+            owner.owner.b();
+        } else {
+            Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
+        }
+        // The wait dialog may already be gone, so failing to close it is ignored.
+        try {
+            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.velsania.photo_organizer;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+
+/**
+ * Accepts readable directories unless their lowercase path is listed; a null list excludes
+ * nothing.
+ */
+class BlacklistDirectoryFilter implements FileFilter {
+    private final ArrayList excludedPaths;
+
+    BlacklistDirectoryFilter(ArrayList paths) {
+    	excludedPaths = paths;
+	}
+
+	@Override
+	public boolean accept(File file) {
+		return (file.exists() && 
+                file.canRead() && 
+                (file.isDirectory() || file.list() != null) && 
+                (excludedPaths == null || !excludedPaths.contains(file.getAbsolutePath().toLowerCase())));
+	}
+}

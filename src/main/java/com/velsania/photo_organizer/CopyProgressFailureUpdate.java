@@ -1,0 +1,44 @@
+package com.velsania.photo_organizer;
+
+import android.app.ProgressDialog;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+import com.velsania.resources.StringResources;
+
+import java.util.ArrayList;
+
+/**
+ * Posted to the handler after each failed root-group move. The text is built the same way as for a
+ * success, from the counts at post time.
+ */
+class CopyProgressFailureUpdate implements Runnable {
+    final FileTransferTask task;
+    private final int successCount;
+    private final ArrayList files;
+    private final int failureCount;
+    private final UtilityDialogFragment progressFragment;
+
+    CopyProgressFailureUpdate(final FileTransferTask task, final int successCount, final ArrayList files, final int failureCount, final UtilityDialogFragment progressFragment) {
+        this.task = task;
+        this.successCount = successCount;
+        this.files = files;
+        this.failureCount = failureCount;
+        this.progressFragment = progressFragment;
+    }
+    @Override
+    public void run() {
+        String msg = task.fragment.a(StringResources.message_common_wait);
+        if(successCount != 0){
+            msg = msg + "\n(" + task.fragment.a(StringResources.succeeded) + " : " + task.fragment.a(StringResources.num_of_items, successCount, files.size()) + " )";
+        }
+        if(failureCount != 0){
+            msg = msg + "\n(" + task.fragment.a(StringResources.failed) + " : " + task.fragment.a(StringResources.num_of_items, failureCount, files.size()) + " )";
+        }
+        // The dialog may already be gone or may not be a ProgressDialog; in that case the update
+        // is dropped.
+        try{
+            ((ProgressDialog)progressFragment.b()).setMessage(msg);
+        }catch(Exception ignored){
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.velsania.photo_organizer;
+
+import android.app.ProgressDialog;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+import com.velsania.resources.StringResources;
+
+import java.util.ArrayList;
+
+/**
+ * Same text as DeleteProgressUpdater, posted after a failed delete so the failure line appears at
+ * once.
+ */
+class DeleteFailureUpdater implements Runnable {
+
+	private final ArrayList files;
+	private final int successCount;
+	private final int failureCount;
+	private final UtilityDialogFragment dialog;
+	final DeleteFilesTask owner;
+	
+	DeleteFailureUpdater(final DeleteFilesTask owner, final int successCount, final ArrayList files, final int failureCount, final UtilityDialogFragment dialog) {
+		this.owner = owner;
+		this.successCount = successCount;
+		this.files = files;
+		this.failureCount = failureCount;
+		this.dialog = dialog;
+	}
+	
+	public void run() {
+		String message = owner.fragment.a(StringResources.message_common_wait);
+		// Each line is added only for a nonzero count.
+		if (successCount != 0) {
+			message = message + "\n(" + owner.fragment.a(StringResources.succeeded) + " : " + owner.fragment.a(StringResources.num_of_items, successCount, files.size()) + " )";
+		}
+		if (failureCount != 0) {
+			message = message + "\n(" + owner.fragment.a(StringResources.failed) + " : " + owner.fragment.a(StringResources.num_of_items, failureCount, files.size()) + " )";
+		}
+		// Errors from a dismissed or detached dialog are ignored.
+		try {
+			((ProgressDialog)dialog.b()).setMessage(message);
+		} catch (Exception e) {}
+	}
+}

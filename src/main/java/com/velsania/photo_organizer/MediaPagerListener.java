@@ -1,0 +1,30 @@
+package com.velsania.photo_organizer;
+
+/**
+ * Passes scroll progress to the PhotoPager and swallows any errors.
+ */
+class MediaPagerListener implements android.support.v4.view.bq {
+	private final PhotoPager photoView;
+	final MainActivity host;
+
+	MediaPagerListener(final MainActivity host, final PhotoPager photoView) {
+		this.host = host;
+		this.photoView = photoView;
+	}
+
+	@Override
+	public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+		try {
+			photoView.onPageScrolled(position, positionOffset);
+		} catch (final Exception e) {
+		}
+	}
+
+	@Override
+	public void a_(final int i) {
+	}
+
+	@Override
+	public void b(final int i) {
+	}
+}

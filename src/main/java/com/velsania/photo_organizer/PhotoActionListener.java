@@ -1,0 +1,16 @@
+package com.velsania.photo_organizer;
+
+import java.io.File;
+
+/**
+ * Callbacks from the viewer to its host for file actions, page changes and slideshow control.
+ */
+abstract interface PhotoActionListener {
+    public abstract boolean removeFile(File file);
+    public abstract boolean shareFile(File file);
+    public abstract void editFile(File file);
+    public abstract void onPageSelected(int position);
+    public abstract void setSlideshowPaused(boolean paused);
+	public abstract void startSlideshow();
+	public abstract void stopSlideshow();
+}

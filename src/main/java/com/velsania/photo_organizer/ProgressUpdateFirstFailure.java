@@ -1,0 +1,51 @@
+package com.velsania.photo_organizer;
+
+import android.app.ProgressDialog;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+import com.velsania.resources.StringResources;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the running success and failure totals after a first-group failure; each count line is
+ * left out while it is zero, and a dialog that is gone or not a ProgressDialog is skipped.
+ */
+class ProgressUpdateFirstFailure implements Runnable {
+	
+	final FileCopyTask task;
+	private final int						succeededCount;
+	private final ArrayList					items;
+	private final int						failedCount;
+	private final UtilityDialogFragment		dialogHolder;
+	
+	ProgressUpdateFirstFailure(FileCopyTask task, int succeededCount, ArrayList items, int failedCount, UtilityDialogFragment dialogHolder) {
+		
+		this.task = task;
+		this.succeededCount = succeededCount;
+		this.items = items;
+		this.failedCount = failedCount;
+		this.dialogHolder = dialogHolder;
+		
+	}
+	
+	@Override
+	public void run() {
+		
+		String text = task.fragment.a(StringResources.message_common_wait);
+		
+		if (succeededCount != 0)
+			text = text + "\n" + "(" + task.fragment.a(StringResources.succeeded) + " : " + task.fragment.a(StringResources.num_of_items, succeededCount, items.size()) + " )";
+		
+		if (failedCount != 0)
+			text = text + "\n" + "(" + task.fragment.a(StringResources.failed) + " : " + task.fragment.a(StringResources.num_of_items, failedCount, items.size()) + " )";
+		
+		try {
+			((ProgressDialog) dialogHolder.b()).setMessage(text);
+			
+		} catch (Exception e) {
+		}
+		
+	}
+	
+}

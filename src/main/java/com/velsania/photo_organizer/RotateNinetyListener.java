@@ -1,0 +1,47 @@
+package com.velsania.photo_organizer;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.velsania.R.Colors;
+import com.velsania.library.dialogs.UtilityDialogFragment;
+
+class RotateNinetyListener implements View.OnClickListener {
+	final CropRotateFragment owner;
+	private final ImageTrimLayout imageTrimView;
+	private final FrameLayout layout;
+	private final UtilityDialogFragment dialogFragment;
+	private final String filePath;
+	private final TextView txtDegZero;
+	private final TextView txtDegNinety;
+	private final TextView txtDegOneEighty;
+	private final TextView txtDegTwoSeventy;
+	
+	
+	RotateNinetyListener(CropRotateFragment owner, ImageTrimLayout imageTrimView, FrameLayout layout, UtilityDialogFragment dialogFragment, String filePath, TextView txtDegZero, TextView txtDegNinety, TextView txtDegOneEighty, TextView txtDegTwoSeventy) {
+		this.owner = owner;
+		this.imageTrimView = imageTrimView;
+		this.layout = layout;
+		this.dialogFragment = dialogFragment;
+		this.filePath = filePath;
+		this.txtDegZero = txtDegZero;
+		this.txtDegNinety = txtDegNinety;
+		this.txtDegOneEighty = txtDegOneEighty;
+		this.txtDegTwoSeventy = txtDegTwoSeventy;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if((Float) imageTrimView.getTag() != 90) {
+			layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
+			dialogFragment.j().putFloat("rotate", 90f);
+			imageTrimView.setTag(90f);
+			imageTrimView.setImageWithRotation(filePath, 90f, false);
+			txtDegZero.setTextColor(0xffffffff);
+			txtDegNinety.setTextColor(owner.m().getColor(Colors.holo_blue));
+			txtDegOneEighty.setTextColor(0xffffffff);
+			txtDegTwoSeventy.setTextColor(0xffffffff);
+		}
+	}
+}

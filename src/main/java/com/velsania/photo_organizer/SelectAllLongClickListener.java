@@ -1,0 +1,27 @@
+package com.velsania.photo_organizer;
+
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.velsania.resources.StringResources;
+
+/**
+ * Long-press hint for select all, shown 70 dp below the top edge.
+ */
+class SelectAllLongClickListener implements View.OnLongClickListener {
+	final MainActivity activity;
+	SelectAllLongClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	public boolean onLongClick(View v) {
+		Toast message = Toast.makeText(v.getContext(), activity.getString(StringResources.menu_media_select_all), Toast.LENGTH_LONG);
+		DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+		float density = displayMetrics.density;
+		message.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, MainActivity.dpToPixels(density, 70));
+		message.show();
+		
+		return true;
+	}
+}

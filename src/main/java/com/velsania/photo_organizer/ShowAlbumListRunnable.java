@@ -1,0 +1,46 @@
+package com.velsania.photo_organizer;
+
+import android.preference.PreferenceManager;
+
+import com.velsania.resources.Ids;
+
+/**
+ * Same fragment stacking as ShowAlbumFragmentsRunnable. Album goes first, then the mode's list,
+ * then Media, each on the back stack under the previous tag.
+ */
+class ShowAlbumListRunnable implements Runnable {
+	final ShowAlbumListCallback callback;
+
+	ShowAlbumListRunnable(final ShowAlbumListCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		try {
+			final AlbumListFragment albumListFragment = new AlbumListFragment();
+			albumListFragment.g(((MainActivity) callback.host).state);
+			callback.host.f().a().a().a(Ids.fragment_panel, albumListFragment, "Album").b();
+			final int mode = PreferenceManager.getDefaultSharedPreferences(callback.host.getApplicationContext()).getInt("PREFERENCE_MODE", 0);
+			// Mode 0 stacks Thumbnail then Media. Any other mode stacks MediaList then Media.
+			if (mode == 0) {
+				final PhotoListFragment photoListFragment = new PhotoListFragment();
+				photoListFragment.g(((MainActivity) callback.host).state);
+				callback.host.f().a().a("Album").b(Ids.fragment_panel, photoListFragment, "Thumbnail").b();
+				final MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
+				mediaViewerFragment.g(((MainActivity) callback.host).state);
+				callback.host.f().a().a("Thumbnail").b(Ids.fragment_panel, mediaViewerFragment, "Media").b();
+			} else {
+				final MediaListFragment mediaListFragment = new MediaListFragment();
+				mediaListFragment.g(((MainActivity) callback.host).state);
+				callback.host.f().a().a("Album").b(Ids.fragment_panel, mediaListFragment, "MediaList").b();
+				final MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
+				mediaViewerFragment.g(((MainActivity) callback.host).state);
+				callback.host.f().a().a("MediaList").b(Ids.fragment_panel, mediaViewerFragment, "Media").b();
+			}
+		} catch (final IllegalStateException e) {
+		} catch (final Exception e) {
+			callback.host.finish();
+		}
+	}
+}

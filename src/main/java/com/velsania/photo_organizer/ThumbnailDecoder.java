@@ -1,0 +1,147 @@
+package com.velsania.photo_organizer;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velsania.library.tasks.HandlerTask;
+import com.velsania.resources.Drawables;
+
+/**
+ * Decodes the thumbnail for one position off the main thread, passes it to the callback, and goes
+ * on to the next position if this one is skipped.
+ */
+class ThumbnailDecoder implements Runnable {
+  final ThumbnailsView thumbnails;
+  private final int position;
+  private final ViewGroup container;
+  private final HandlerTask callback;
+  private final int mode;
+  private final int from;
+  private final int to;
+
+  ThumbnailDecoder(ThumbnailsView thumbnails, int position, ViewGroup container, HandlerTask callback, int mode, int from, int to) {
+    this.thumbnails = thumbnails;
+    this.position = position;
+    this.container = container;
+    this.callback = callback;
+    this.mode = mode;
+    this.from = from;
+    this.to = to;
+  }
+
+  public void run() {
+    boolean mayBeValid;
+    Bitmap bitmap = null;
+    // Decoding is tried only while the position is visible and the data source has a loadable path
+    // for it.
+    if (position >= thumbnails.firstVisiblePosition && position <= thumbnails.lastVisiblePosition && thumbnails.dataSource != null && thumbnails.dataSource.getPath(position) != null && thumbnails.dataSource.isLoadable(position)) {
+      mayBeValid = true;
+    } else {
+      mayBeValid = false;
+    }
+    View targetView;
+    try {
+      // The view is found by its path tag. A null data source counts as "no view", so the position
+      // is skipped.
+      targetView = container.findViewWithTag(thumbnails.dataSource.getPath(position));
+    } catch (NullPointerException e) {
+      targetView = null;
+    }
+    if (targetView != null) {
+      float rotation;
+      // Only images use the stored rotation, and a value that does not parse counts as 0. Other
+      // types get their rotation reset to "0".
+      if (MediaFiles.getMimeType(thumbnails.dataSource.getPath(position)).startsWith("image/")) {
+        try {
+          rotation = Float.parseFloat(thumbnails.dataSource.getRotation(position));
+        } catch (Exception e2) {
+          rotation = 0.0f;
+        }
+      } else {
+        thumbnails.dataSource.setRotation(position, "0");
+        rotation = 0.0f;
+      }
+      MediaDatabase db = MainActivity.getDatabaseHelper(thumbnails.getContext());
+      Matrix rotationMatrix = new Matrix();
+      rotationMatrix.postRotate(rotation);
+      // An OutOfMemoryError leaves the flag set, so decoding is attempted again
+      while (mayBeValid) {
+        try {
+          // Items with a media id use the system thumbnail first. If it is empty, the path is used
+          // without the thumbnail key.
+          if (thumbnails.dataSource.getMediaId(position) != null) {
+            if (MediaFiles.getMimeType(thumbnails.dataSource.getPath(position)).startsWith("video/")) {
+              bitmap = MediaStore.Video.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.dataSource.getMediaId(position)), 3, null);
+            } else {
+              bitmap = MediaStore.Images.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.dataSource.getMediaId(position)), 3, null);
+            }
+            // A null bitmap or one with a zero size counts as a failed system thumbnail.
+            if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+              bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.dataSource.getPath(position), null, true);
+            }
+          } else {
+            bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.dataSource.getPath(position), thumbnails.dataSource.getThumbnailKey(position), true);
+          }
+          if (rotation != 0.0f) {
+            // A null bitmap throws NullPointerException here, which ends the loop.
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
+          }
+          // Decoding is repeated only while the result is still unusable and the item is still
+          // visible, tagged and loadable.
+          if ((bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) && position >= thumbnails.firstVisiblePosition && position <= thumbnails.lastVisiblePosition && thumbnails.dataSource != null && thumbnails.dataSource.getPath(position) != null && container.findViewWithTag(thumbnails.dataSource.getPath(position)) != null && thumbnails.dataSource.isLoadable(position)) {
+            mayBeValid = true;
+          } else {
+            mayBeValid = false;
+          }
+        } catch (NullPointerException e3) {
+          mayBeValid = false;
+        } catch (OutOfMemoryError e4) {
+        }
+      }
+      // Scrolled out while decoding: the bitmap is freed. Only the row steps (2 and 3) move on
+      // from here. Directions 0 and 1 wait for the callback, so the chain ends.
+      if (position < thumbnails.firstVisiblePosition || position > thumbnails.lastVisiblePosition) {
+        try {
+          bitmap.recycle();
+        } catch (NullPointerException e5) {
+        }
+        // Here mode is the direction and from..to is the range still left to load.
+        if (mode == 2 && from + thumbnails.columnCount <= to) {
+          thumbnails.loadThumbnails(callback.getHandler(), container, from + thumbnails.columnCount, to, mode);
+        } else if (mode == 3 && to - thumbnails.columnCount >= from) {
+          thumbnails.loadThumbnails(callback.getHandler(), container, from, to - thumbnails.columnCount, mode);
+        }
+      } else if (bitmap != null) {
+        callback.execute(callback.getHandler(), new Object[]{targetView, bitmap});
+      } else {
+        try {
+          // With no thumbnail, the unsupported icon is shown. If that also runs out of memory, the
+          // chain moves on without the callback.
+          callback.execute(callback.getHandler(), new Object[]{targetView, BitmapFactory.decodeResource(thumbnails.getResources(), Drawables.ic_unsupported)});
+        } catch (OutOfMemoryError e6) {
+          if (mode == 0 && from != to) {
+            thumbnails.loadThumbnails(callback.getHandler(), container, from + 1, to, mode);
+          } else if (mode == 1 && to != from) {
+            thumbnails.loadThumbnails(callback.getHandler(), container, from, to - 1, mode);
+          } else if (mode == 2 && from + thumbnails.columnCount <= to) {
+            thumbnails.loadThumbnails(callback.getHandler(), container, from + thumbnails.columnCount, to, mode);
+          } else if (mode == 3 && to - thumbnails.columnCount >= from) {
+            thumbnails.loadThumbnails(callback.getHandler(), container, from, to - thumbnails.columnCount, mode);
+          }
+        }
+      }
+    } else if (mode == 0 && from != to) {
+      thumbnails.loadThumbnails(callback.getHandler(), container, from + 1, to, mode);
+    } else if (mode == 1 && to != from) {
+      thumbnails.loadThumbnails(callback.getHandler(), container, from, to - 1, mode);
+    } else if (mode == 2 && from + thumbnails.columnCount <= to) {
+      thumbnails.loadThumbnails(callback.getHandler(), container, from + thumbnails.columnCount, to, mode);
+    } else if (mode == 3 && to - thumbnails.columnCount >= from) {
+      thumbnails.loadThumbnails(callback.getHandler(), container, from, to - thumbnails.columnCount, mode);
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package com.velsania.photo_organizer;
+
+import android.widget.ListView;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Closes the wait dialog, releases the orientation lock, saves each list's scroll position by
+ * index, and rebuilds the album lists.
+ */
+class ViewStateRestorer implements Runnable {
+    final ViewStateCallback owner;
+
+
+    ViewStateRestorer(ViewStateCallback owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void run() {
+        //待機メッセージを閉じる
+        try {
+            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+        } catch (Exception e) {
+
+        }
+
+        try {
+            //画面の向き固定状態を解除する
+            owner.owner.j().putBoolean("ORIENTATION_LOCKED", false);
+            owner.owner.l().setRequestedOrientation(owner.owner.j().getInt("DEFAULT_ORIENTATION"));
+
+            //表示位置を保存する
+            try {
+                ArrayList paths;
+
+                paths = ((PhotoLibraryStore)owner.owner.j().getSerializable("ALBUM_INFO")).getAlbumPaths();
+                for (int i=0; i<=paths.size()-1; i++) {
+                    ListView listView;
+
+                    listView = (ListView)owner.owner.albumViews.get(paths.get(i));
+                    try {
+                        owner.owner.j().putInt("LAST_TOP_POSITION" + String.valueOf(i), listView.getFirstVisiblePosition());
+                        // getChildAt(0) is null for an empty list; the catch then skips saving
+                        // that list's offset.
+                        owner.owner.j().putInt("LAST_TOP_Y" + String.valueOf(i), listView.getChildAt(0).getTop());
+                    } catch (Exception e) {
+
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+
+            // Clearing ALBUM_INFO makes b() rebuild the album lists from scratch.
+            owner.owner.j().remove("ALBUM_INFO");
+            owner.owner.b();
+        } catch (NullPointerException e) {
+
+        }
+    }
+}
