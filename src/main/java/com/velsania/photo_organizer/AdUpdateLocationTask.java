@@ -18,7 +18,7 @@ class AdUpdateLocationTask implements Runnable {
         try {
 
             // The ad is hidden behind the Media and Crop screens.
-            if (listener.updater.activity.f().a("Media") == null && listener.updater.activity.f().a("Crop") == null) listener.updater.activity.adView.setVisibility(View.VISIBLE);
+            if (listener.updater.activity.getSupportFragmentManager().findFragmentByTag("Media") == null && listener.updater.activity.getSupportFragmentManager().findFragmentByTag("Crop") == null) listener.updater.activity.adView.setVisibility(View.VISIBLE);
             listener.updater.activity.lastText = listener.updater.activity.adView.getLocationId();
             if (listener.updater.activity.random.nextInt(5) >= 2) {
 

@@ -29,7 +29,7 @@ class AdVisibilityUpdater implements Runnable {
             activity.enabled = false;
         }
         try {
-            if (activity.enabled && activity.f().a("Media") == null && activity.f().a("Crop") == null) {
+            if (activity.enabled && activity.getSupportFragmentManager().findFragmentByTag("Media") == null && activity.getSupportFragmentManager().findFragmentByTag("Crop") == null) {
 
                 final WebView webview = (WebView) activity.adView.getChildAt(0);
                 WebView webview2 = (WebView) activity.adView.getChildAt(1);

@@ -55,7 +55,7 @@ class AlbumCoverLoadTask implements Runnable {
 				// on a separate thread.
 				if (state.getBoolean("FLUG_CHECK", true)) {
 					MediaInfo tempInfo = mediaInfo
-							.filterExisting(this.fragment.l()
+							.filterExisting(this.fragment.getActivity()
 									.getApplicationContext());
 					if (tempInfo.getVisibleCount() > 0) {
 						new Thread(
@@ -65,7 +65,7 @@ class AlbumCoverLoadTask implements Runnable {
 				}
 				this.fragment.pageHelper.finishLoad(handler, state);
 				String thumbCoverPath = PhotoLibraryStore
-						.getAlbumCoverPath(this.fragment.l(),
+						.getAlbumCoverPath(this.fragment.getActivity(),
 								albumPath);
 				// Nothing is decoded for an album that is empty and has no cover file.
 				if (!(mediaInfo.getVisibleCount() == 0 && thumbCoverPath == null)) {
@@ -97,7 +97,7 @@ class AlbumCoverLoadTask implements Runnable {
 									break;
 								}
 								try {
-									tempCover = BitmapFactory.decodeFile(PhotoLibraryStore.getAlbumCoverPath(this.fragment.l(), albumPath));
+									tempCover = BitmapFactory.decodeFile(PhotoLibraryStore.getAlbumCoverPath(this.fragment.getActivity(), albumPath));
 									if (degrees != 0.0f) {
 										tempCover = Bitmap.createBitmap(
 												tempCover, 0, 0,
@@ -123,7 +123,7 @@ class AlbumCoverLoadTask implements Runnable {
 						} catch (NumberFormatException ex5) {
 							degrees = 0.0f;
 						}
-						MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.fragment.l());
+						MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.fragment.getActivity());
 						Matrix matrixToScale = new Matrix();
 						matrixToScale.postRotate(degrees);
 						// Retries happen only for a local first item; otherwise cover stays null.
@@ -132,7 +132,7 @@ class AlbumCoverLoadTask implements Runnable {
 						// Retries until a non-empty bitmap is loaded or the load is cancelled
 						while (updatesLoaded != 0 && cancelToken.isActive() && AlbumListFragment.albumPaths.contains(cancelToken)) {
 							try {
-								cover = databaseHelper.loadThumbnail(this.fragment.l().getApplicationContext(), mediaInfo.getPath(0), mediaInfo.getCaption(0), true);
+								cover = databaseHelper.loadThumbnail(this.fragment.getActivity().getApplicationContext(), mediaInfo.getPath(0), mediaInfo.getCaption(0), true);
 								if (degrees != 0.0f) {
 									cover = Bitmap.createBitmap(cover, 0, 0, cover.getWidth(),
 											cover.getHeight(), matrixToScale, true);
@@ -266,12 +266,12 @@ class AlbumCoverLoadTask implements Runnable {
 							}
 						}
 						MainActivity.saveMediaDatabase(this.fragment
-								.l().getApplicationContext());
+								.getActivity().getApplicationContext());
 						Intent intent = new Intent(this.fragment
-								.l().getApplicationContext(),
+								.getActivity().getApplicationContext(),
 										CacheManager.class);
 						intent.putExtra("WHAT", 7);
-						this.fragment.l().startService(intent);
+						this.fragment.getActivity().startService(intent);
 					}
 					// updatesLoaded is reused here as the completion flag for the UI refresh.
 					this.handler.post(new ListRefreshTask(this,

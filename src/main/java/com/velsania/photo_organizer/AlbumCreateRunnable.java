@@ -25,20 +25,20 @@ class AlbumCreateRunnable implements Runnable {
     public void run() {
         if(file.exists()){
             UtilityDialogFragment utilityDialog = new UtilityDialogFragment();
-            Bundle arg = progressFragment.j();
+            Bundle arg = progressFragment.getArguments();
             // The progress dialog's own argument bundle is reused, with "path" set to the album
             // location.
             arg.putString("path", file.getAbsolutePath());
-            utilityDialog.g(arg);
+            utilityDialog.setArguments(arg);
             handler.fragment.onDialogButton(utilityDialog, 0);
         }else{
-            Toast.makeText(handler.fragment.l(), handler.fragment.a(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
+            Toast.makeText(handler.fragment.getActivity(), handler.fragment.getString(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
         }
         // The dialog named "WaitDialog" may be missing; any failure while dismissing it is
         // ignored.
         try{
-            UtilityDialogFragment dialogFragment = (UtilityDialogFragment)handler.fragment.n().a("WaitDialog");
-            dialogFragment.a();
+            UtilityDialogFragment dialogFragment = (UtilityDialogFragment)handler.fragment.getFragmentManager().findFragmentByTag("WaitDialog");
+            dialogFragment.dismiss();
         }catch(Exception ignored){
         }
     }

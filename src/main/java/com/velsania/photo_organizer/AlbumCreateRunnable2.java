@@ -30,21 +30,21 @@ class AlbumCreateRunnable2 implements Runnable {
 		
 		if (file.exists()) {
 			UtilityDialogFragment dialog = new UtilityDialogFragment();
-			final Bundle params = sourceFragment.j();
+			final Bundle params = sourceFragment.getArguments();
 			// Writes into the source dialog's own argument bundle, which the new dialog then
 			// shares.
 			params.putString("path", file.getAbsolutePath());
 			
-			dialog.g(params);
+			dialog.setArguments(params);
 			
 			parent.fragment.onDialogButton(dialog, 0);
 			
 		} else
-			Toast.makeText(parent.fragment.l(), parent.fragment.a(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
+			Toast.makeText(parent.fragment.getActivity(), parent.fragment.getString(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
 		
 		// The wait dialog is dismissed in both cases; a missing one is ignored.
 		try {
-			((UtilityDialogFragment) parent.fragment.n().a("WaitDialog")).a();
+			((UtilityDialogFragment) parent.fragment.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
 		} catch (Exception e) {
 		}
 		

@@ -24,20 +24,20 @@ class AlbumDeleteResultTask implements Runnable {
     @Override
     public void run() {
         if (albumFile.exists() == true) {
-            Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_album_cleated, albumFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.owner.getActivity(), owner.owner.getString(StringResources.message_album_cleated, albumFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
             try {
-                PhotoLibraryStore.removeExcludeDirectory(owner.owner.l(), albumFile.getAbsolutePath());
+                PhotoLibraryStore.removeExcludeDirectory(owner.owner.getActivity(), albumFile.getAbsolutePath());
             } catch (Exception e) {
 
             }
-            owner.owner.j().remove("ALBUM_INFO");
-            owner.owner.b();
+            owner.owner.getArguments().remove("ALBUM_INFO");
+            owner.owner.showAlbumList();
         } else {
-            Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.owner.getActivity(), owner.owner.getString(StringResources.message_album_create_failed), Toast.LENGTH_LONG).show();
         }
         // The wait dialog may already be gone, so failing to close it is ignored.
         try {
-            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         } catch (Exception e) {
 
         }

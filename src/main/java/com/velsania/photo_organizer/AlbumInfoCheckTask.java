@@ -21,25 +21,25 @@ class AlbumInfoCheckTask implements Runnable {
 		// On any failure the button is left enabled, so a failed check never blocks adding an
 		// album.
 		try {
-			boolean validity = ((PhotoLibraryStore) albumFragment.owner.j()
+			boolean validity = ((PhotoLibraryStore) albumFragment.owner.getArguments()
 					.getSerializable("ALBUM_INFO"))
 					.canAddAlbum(
-							albumFragment.owner.l().getApplicationContext(),
+							albumFragment.owner.getActivity().getApplicationContext(),
 									albumDir.getAbsolutePath());
-			albumFragment.owner.l()
+			albumFragment.owner.getActivity()
 					.findViewById(
 							Ids.title_panel_add_album_button)
 					.setClickable(validity);
-			albumFragment.owner.l()
+			albumFragment.owner.getActivity()
 					.findViewById(
 							Ids.title_panel_add_album_button)
 					.setEnabled(validity);
 		} catch (Exception ex) {
-			albumFragment.owner.l()
+			albumFragment.owner.getActivity()
 					.findViewById(
 							Ids.title_panel_add_album_button)
 					.setClickable(true);
-			albumFragment.owner.l()
+			albumFragment.owner.getActivity()
 					.findViewById(
 							Ids.title_panel_add_album_button)
 					.setEnabled(true);

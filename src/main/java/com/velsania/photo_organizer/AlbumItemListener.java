@@ -49,12 +49,12 @@ class AlbumItemListener implements FileActionListener {
         try {
             //リスナーに結果を返す
             owner.parent.owner.cancelLoads();
-            owner.parent.owner.j().remove("SCAN_ALL");
-            ((FileProcessCallback)owner.parent.owner.l()).onFileProcessed(parent, (MediaInfo)AlbumListFragment.pendingPaths.get(parent != null ? parent.getAbsolutePath() : "ALL_OTHER_MEDIA"));
+            owner.parent.owner.getArguments().remove("SCAN_ALL");
+            ((FileProcessCallback)owner.parent.owner.getActivity()).onFileProcessed(parent, (MediaInfo)AlbumListFragment.pendingPaths.get(parent != null ? parent.getAbsolutePath() : "ALL_OTHER_MEDIA"));
         } catch (ClassCastException e) {
             // Rethrown with the host's name so a host that does not implement the callback is
             // reported clearly instead of with a bare cast failure.
-            throw new ClassCastException(owner.parent.owner.l().toString() + " must implement OnAlbumSelectedListener");
+            throw new ClassCastException(owner.parent.owner.getActivity().toString() + " must implement OnAlbumSelectedListener");
         }
     }
 
@@ -74,12 +74,12 @@ class AlbumItemListener implements FileActionListener {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
         try {
-            owner.parent.owner.a(intent, 10);
+            owner.parent.owner.startActivityForResult(intent, 10);
         } catch (ActivityNotFoundException e) {
             // No picker app exists, so the pending cover path is dropped to keep a later unrelated
             // result from being applied to this album.
             owner.parent.owner.pendingCoverPath = null;
-            Toast.makeText(owner.parent.owner.l(), StringResources.message_common_application_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.parent.owner.getActivity(), StringResources.message_common_application_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -95,9 +95,9 @@ class AlbumItemListener implements FileActionListener {
         path = target.getAbsolutePath();
         // Only albums with a stored cover are touched; with no cover there is nothing to delete or
         // redraw.
-        if (PhotoLibraryStore.getAlbumCoverPath(owner.parent.owner.l(), path) != null) {
-            owner.parent.owner.l().deleteFile(new File(PhotoLibraryStore.getAlbumCoverPath(owner.parent.owner.l(), path)).getName());
-            PhotoLibraryStore.removeAlbumCover(owner.parent.owner.l(), path);
+        if (PhotoLibraryStore.getAlbumCoverPath(owner.parent.owner.getActivity(), path) != null) {
+            owner.parent.owner.getActivity().deleteFile(new File(PhotoLibraryStore.getAlbumCoverPath(owner.parent.owner.getActivity(), path)).getName());
+            PhotoLibraryStore.removeAlbumCover(owner.parent.owner.getActivity(), path);
 
             Bitmap thumbnail;
 
@@ -126,7 +126,7 @@ class AlbumItemListener implements FileActionListener {
                 // not local are never loaded.
                 while (loop == true && AlbumListFragment.active == true) {
                     try {
-                        thumbnail =  MainActivity.getDatabaseHelper(owner.parent.owner.l()).loadThumbnail(owner.parent.owner.l().getApplicationContext(), ((MediaInfo)AlbumListFragment.pendingPaths.get(path)).getPath(0), ((MediaInfo)AlbumListFragment.pendingPaths.get(path)).getCaption(0), true);
+                        thumbnail =  MainActivity.getDatabaseHelper(owner.parent.owner.getActivity()).loadThumbnail(owner.parent.owner.getActivity().getApplicationContext(), ((MediaInfo)AlbumListFragment.pendingPaths.get(path)).getPath(0), ((MediaInfo)AlbumListFragment.pendingPaths.get(path)).getCaption(0), true);
                         if (orientation != 0f) {
                             // Rotates the loaded bitmap so that, for example, an orientation of 90
                             // draws the photo upright.
@@ -159,12 +159,12 @@ class AlbumItemListener implements FileActionListener {
     public boolean onItemLongClick(View v, File parent) {
         if (parent == null) {
             try {
-                owner.parent.owner.j().putBoolean("SCAN_ALL", true);
-                ((FileProcessCallback)owner.parent.owner.l()).onFileProcessed(parent, null);
+                owner.parent.owner.getArguments().putBoolean("SCAN_ALL", true);
+                ((FileProcessCallback)owner.parent.owner.getActivity()).onFileProcessed(parent, null);
 
                 return(false);
             } catch (ClassCastException e) {
-                throw new ClassCastException(owner.parent.owner.l().toString() + " must implement OnAlbumSelectedListener");
+                throw new ClassCastException(owner.parent.owner.getActivity().toString() + " must implement OnAlbumSelectedListener");
             }
         } else if (parent.getAbsolutePath().startsWith((String)albumPaths.get(position) + File.separator) == false) {
             return(false);
@@ -178,26 +178,26 @@ class AlbumItemListener implements FileActionListener {
 
         // Custom albums get rename, move and the other folder actions; other albums only offer
         // copy.
-        isCustomAlbum = ((PhotoLibraryStore)owner.parent.owner.j().getSerializable("ALBUM_INFO")).isPathHidden(owner.parent.owner.l().getApplicationContext(), (String)albumPaths.get(position));
+        isCustomAlbum = ((PhotoLibraryStore)owner.parent.owner.getArguments().getSerializable("ALBUM_INFO")).isPathHidden(owner.parent.owner.getActivity().getApplicationContext(), (String)albumPaths.get(position));
 
         //メニュー項目を選択肢リストに追加する
         if (isCustomAlbum == true) {
-            items.add(owner.parent.owner.a(StringResources.menu_common_rename));
+            items.add(owner.parent.owner.getString(StringResources.menu_common_rename));
         }
-        items.add(isCustomAlbum == true ? owner.parent.owner.a(StringResources.menu_common_move) :owner.parent.owner.a(android.R.string.copy));
+        items.add(isCustomAlbum == true ? owner.parent.owner.getString(StringResources.menu_common_move) :owner.parent.owner.getString(android.R.string.copy));
 
         if (isCustomAlbum == true) {
             // Inside the storage root only a hidden folder that already has .nomedia can be made
             // normal again; outside it, the secret option is offered.
-            if (MediaFiles.isUnderStorageRoot(owner.parent.owner.l(), parent.getAbsolutePath()) == true) {
+            if (MediaFiles.isUnderStorageRoot(owner.parent.owner.getActivity(), parent.getAbsolutePath()) == true) {
                 if (parent.isHidden() == true && new File(parent.getAbsolutePath() + File.separator + ".nomedia").exists() == true) {
-                    items.add(owner.parent.owner.a(StringResources.menu_album_to_normal));
+                    items.add(owner.parent.owner.getString(StringResources.menu_album_to_normal));
                 }
             } else {
-                items.add(owner.parent.owner.a(StringResources.menu_album_to_seacret));
+                items.add(owner.parent.owner.getString(StringResources.menu_album_to_seacret));
             }
-            items.add(owner.parent.owner.a(StringResources.menu_album_create_sub));
-            items.add(owner.parent.owner.a(StringResources.menu_common_delete));
+            items.add(owner.parent.owner.getString(StringResources.menu_album_create_sub));
+            items.add(owner.parent.owner.getString(StringResources.menu_common_delete));
         }
 
         // Clears any delete confirmation left over from an earlier menu.
@@ -236,16 +236,16 @@ class AlbumItemListener implements FileActionListener {
                 // Reads the platform AlertDialog list item layout by reflection so menu rows match
                 // native dialogs. Any failure leaves itemLayoutId at 0, which selects the fallback
                 // adapter.
-                field1 = owner.parent.owner.l().getClassLoader().loadClass("com.android.internal.R$styleable").getDeclaredField("AlertDialog");
+                field1 = owner.parent.owner.getActivity().getClassLoader().loadClass("com.android.internal.R$styleable").getDeclaredField("AlertDialog");
                 field1.setAccessible(true);
 
                 Field field2;
 
-                field2 = owner.parent.owner.l().getClassLoader().loadClass("com.android.internal.R$styleable").getDeclaredField("AlertDialog_listItemLayout");
+                field2 = owner.parent.owner.getActivity().getClassLoader().loadClass("com.android.internal.R$styleable").getDeclaredField("AlertDialog_listItemLayout");
                 field2.setAccessible(true);
 
-                array = owner.parent.owner.l().obtainStyledAttributes(null, (int[])field1.get(null), owner.parent.owner.m().getIdentifier("alertDialogStyle", "attr", "android"), 0);
-                itemLayoutId = array.getResourceId((Integer)field2.get(null), owner.parent.owner.m().getIdentifier("select_dialog_item", "layout", "android"));
+                array = owner.parent.owner.getActivity().obtainStyledAttributes(null, (int[])field1.get(null), owner.parent.owner.getResources().getIdentifier("alertDialogStyle", "attr", "android"), 0);
+                itemLayoutId = array.getResourceId((Integer)field2.get(null), owner.parent.owner.getResources().getIdentifier("select_dialog_item", "layout", "android"));
             } catch (Exception e) {
 
             } finally {
@@ -260,7 +260,7 @@ class AlbumItemListener implements FileActionListener {
         } else {
             itemLayoutId = android.R.layout.select_dialog_item;
         }
-        adapter = itemLayoutId > 0 ? new ArrayAdapter<String>(owner.parent.owner.l().getApplicationContext(), itemLayoutId, android.R.id.text1, items.toArray(new String[0])) : new SimpleAdapter(owner.parent.owner.l().getApplicationContext(), values, resourceId, new String[] {"item"}, new int[] {android.R.id.text1});
+        adapter = itemLayoutId > 0 ? new ArrayAdapter<String>(owner.parent.owner.getActivity().getApplicationContext(), itemLayoutId, android.R.id.text1, items.toArray(new String[0])) : new SimpleAdapter(owner.parent.owner.getActivity().getApplicationContext(), values, resourceId, new String[] {"item"}, new int[] {android.R.id.text1});
 
         //選択肢ダイアログを表示する
         Bundle data;
@@ -275,12 +275,12 @@ class AlbumItemListener implements FileActionListener {
         data.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
 
         dialog = new UtilityDialogFragment();
-        dialog.a(owner.parent.owner, 1041);
-        dialog.g(data);
+        dialog.setTargetFragment(owner.parent.owner, 1041);
+        dialog.setArguments(data);
         dialog.setAdapter(adapter);
 
         try {
-            dialog.a(owner.parent.owner.l().f(), "ContextMenuDialog");
+            dialog.show(owner.parent.owner.getActivity().getSupportFragmentManager(), "ContextMenuDialog");
         } catch (IllegalStateException e) {
             return(false);
         }

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AlbumListFragment extends Fragment implements android.support.v4.view.bq, OnDialogButtonListener {
+public class AlbumListFragment extends Fragment implements android.support.v4.view.ViewPager.OnPageChangeListener, OnDialogButtonListener {
 
 	ViewPager pager;
 	LinearLayout storageRow;
@@ -75,7 +75,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		
 		// The stored check result is reused. The storage scan below runs only while no positive
 		// result has been recorded.
-		boolean result = ColumnCalculator.isHomeChecked(l());
+		boolean result = ColumnCalculator.isHomeChecked(getActivity());
 		
 		if(!result) {
 			result = true;
@@ -83,11 +83,11 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 				try {
 					// .nomedia files are removed before the existence test, so this runs even for
 					// directories that are then skipped.
-					MediaScanner.removeNoMediaFiles(l().getApplicationContext(), (File) dirs.get(i));
+					MediaScanner.removeNoMediaFiles(getActivity().getApplicationContext(), (File) dirs.get(i));
 					if(dirs.get(i) == null || !((File) dirs.get(i)).exists()) continue;
 					// A missing context or storage list throws NullPointerException, which marks
 					// the whole check as failed.
-					final ArrayList paths0 = MimeTypes.getStoragePaths(l().getApplicationContext(), true);
+					final ArrayList paths0 = MimeTypes.getStoragePaths(getActivity().getApplicationContext(), true);
 					boolean found = false;
 					for(int j = 0; j <= paths0.size() - 1 && !found; j++) {
 						// Both sides get a leading space and a trailing separator, so only a whole
@@ -99,7 +99,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					result = result && found;
 				} catch (NullPointerException e) {result = false;}
 			}
-			ColumnCalculator.setHomeChecked(l(), result);
+			ColumnCalculator.setHomeChecked(getActivity(), result);
 		}
 		
 		return result;
@@ -108,7 +108,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	private void openAlbumEditor(String path) {
 		Bundle data = new Bundle();
 		data.putString("oldpath", path);
-		((MainActivity) l()).showAlbumSelector("Album", data, false);
+		((MainActivity) getActivity()).showAlbumSelector("Album", data, false);
 	}
 	
 	/**
@@ -123,43 +123,43 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// A fresh view always starts unlocked, and the activity's orientation at that moment is
 		// kept as the default.
-		j().remove("ORIENTATION_LOCKED");
-		j().putInt("DEFAULT_ORIENTATION", l().getRequestedOrientation());
+		getArguments().remove("ORIENTATION_LOCKED");
+		getArguments().putInt("DEFAULT_ORIENTATION", getActivity().getRequestedOrientation());
 		applyOrientationLock();
 		
 		cancelLoads();
 		
 		// Screens larger than 6 inches get a 1.2 scale for album items.
-		scaleFactor = ((MainActivity) l()).getScreenDiagonalInches() > 6.0 ? 1.2f : 1.0f;
+		scaleFactor = ((MainActivity) getActivity()).getScreenDiagonalInches() > 6.0 ? 1.2f : 1.0f;
 
-		final LinearLayout root = new LinearLayout(l());
+		final LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 		
-		if(j().getBoolean("SHOW_ALBUMLIST", true)) {
+		if(getArguments().getBoolean("SHOW_ALBUMLIST", true)) {
 	
-			root.setBackgroundColor(m().getColor(Colors.panel));
+			root.setBackgroundColor(getResources().getColor(Colors.panel));
 			
-			panelBackground.setColor(m().getColor(Colors.holo_blue)).setAntiAlias(true).setStyle(Paint.Style.FILL_AND_STROKE)
+			panelBackground.setColor(getResources().getColor(Colors.holo_blue)).setAntiAlias(true).setStyle(Paint.Style.FILL_AND_STROKE)
 					.setIndicatorRatio(0.66f, 1.0f).setAlpha(221);
-			LinearLayout container0 = new LinearLayout(l());
+			LinearLayout container0 = new LinearLayout(getActivity());
 			container0.setOrientation(LinearLayout.VERTICAL);
 			
 			if(Build.VERSION.SDK_INT < 16) container0.setBackgroundDrawable(panelBackground);
 			else container0.setBackground(panelBackground);
 			
-			View top = new View(l());
-			top.setBackgroundColor(m().getColor(Colors.holo_blue));
+			View top = new View(getActivity());
+			top.setBackgroundColor(getResources().getColor(Colors.holo_blue));
 			
-			storageRow = new LinearLayout(l());
+			storageRow = new LinearLayout(getActivity());
 			storageRow.setOrientation(LinearLayout.HORIZONTAL);
 			
-			View bottom = new View(l());
-			bottom.setBackgroundColor(m().getColor(Colors.holo_blue));
+			View bottom = new View(getActivity());
+			bottom.setBackgroundColor(getResources().getColor(Colors.holo_blue));
 	
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -171,7 +171,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 			root.addView(container0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			pager = new PhotoViewPager(this, l());
+			pager = new PhotoViewPager(this, getActivity());
 			pager.setOnPageChangeListener(this);
 			pager.setAdapter(new AlbumPagerAdapter());
 			pager.setScrollContainer(true);
@@ -187,54 +187,54 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		
 		// The current orientation is recorded only while unlocked. Once locked, the saved value
 		// stays fixed until the lock is removed.
-		if(!j().getBoolean("ORIENTATION_LOCKED", false)) {
+		if(!getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
 			
 			@SuppressWarnings("deprecation")
-			final Display display = l().getWindowManager().getDefaultDisplay();
+			final Display display = getActivity().getWindowManager().getDefaultDisplay();
 			// Before API 9 the rotation is not read, so the reverse orientations are never chosen
 			// there.
 			final boolean r = Build.VERSION.SDK_INT >= 9 && (display.getRotation() == Surface.ROTATION_180
 					|| display.getRotation() == Surface.ROTATION_270);
 			
-	        if(m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+	        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 	        	if(r) {
-	        		j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);;
+	        		getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);;
 	        	} else {
-	        		j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);;
+	        		getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);;
 	        	}
-	        } else if(m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+	        } else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	if(r) {
-	        		j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);;
+	        		getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);;
 	        	} else {
-	        		j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);;
+	        		getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);;
 	        	}
-	        } else j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	        } else getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	        
 		}		
 	}
 	
 	@Override
-	public void b(int arg0) {}
+	public void onPageScrollStateChanged(int arg0) {}
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		try {
 			panelBackground.setScrollPosition(position, offset);
 		} catch (Exception e) {}
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent resultData) {
-		super.a(requestCode, resultCode, resultData);
+	public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+		super.onActivityResult(requestCode, resultCode, resultData);
 		
 		if(requestCode == 10 && resultCode == Activity.RESULT_OK && resultData != null) {
 			Bitmap b = null;
 			
 			String path = null;
-			try {path = MimeTypes.resolvePath(l(), resultData.getData(), l().getFileStreamPath("tmp_file"));
+			try {path = MimeTypes.resolvePath(getActivity(), resultData.getData(), getActivity().getFileStreamPath("tmp_file"));
 			} catch(Exception e) {}
 			if(path != null) {
-				b = MainActivity.getDatabaseHelper(l()).loadThumbnail(l().getApplicationContext(), path, null, true);
-				final ArrayList paths = ((AlbumInfo) j().getSerializable("ALBUM_INFO")).getPaths();
+				b = MainActivity.getDatabaseHelper(getActivity()).loadThumbnail(getActivity().getApplicationContext(), path, null, true);
+				final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				// index of the storage that contains the album
 				int position = -1;
 				int i = 0;
@@ -252,14 +252,14 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					File file = null;
 					// An existing cover file for the album is overwritten. Otherwise the first
 					// free name cover0.jpg, cover1.jpg, ... in the app files directory is used.
-					if(AlbumInfo.getAlbumCoverPath(l(), pendingCoverPath) != null) {
-						file = new File(AlbumInfo.getAlbumCoverPath(l(), pendingCoverPath));
+					if(AlbumInfo.getAlbumCoverPath(getActivity(), pendingCoverPath) != null) {
+						file = new File(AlbumInfo.getAlbumCoverPath(getActivity(), pendingCoverPath));
 					} else {
 					
-						file = new File(l().getFilesDir().getAbsolutePath() + File.separator + "cover" + String.valueOf(0) + ".jpg");
+						file = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "cover" + String.valueOf(0) + ".jpg");
 						
 						for(int i0 = 0; file.exists(); i0++) {
-							file = new File(l().getFilesDir().getAbsolutePath() + File.separator + "cover" + String.valueOf(i0) + ".jpg");
+							file = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "cover" + String.valueOf(i0) + ".jpg");
 						}
 					}
 					try {
@@ -273,8 +273,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 							ExifInterface exif = new ExifInterface(path); 
 							orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION)); 
 							} catch (Exception e) {}
-						MimeTypes.setOrientation(l(), file, orientation);
-						AlbumInfo.saveAlbumCover(l(), pendingCoverPath, file.getAbsolutePath());
+						MimeTypes.setOrientation(getActivity(), file, orientation);
+						AlbumInfo.saveAlbumCover(getActivity(), pendingCoverPath, file.getAbsolutePath());
 						// The saved JPEG keeps the unrotated pixels. Only the bitmap handed to the
 						// adapter cache is rotated.
 						if(MimeTypes.orientationToDegrees(orientation) != 0) {
@@ -324,7 +324,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		final int position1;
 		final String albumPath;
 		
-		final AlbumInfo albumInfo = (AlbumInfo) j().getSerializable("ALBUM_INFO");
+		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		
 		// A reload picks its target index and path from the arrays at the RELOADED_ALBUM_COUNT
@@ -355,7 +355,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		notifier.setActive(active);
 
 		loadedFlags.clear();
-		final AlbumInfo albumInfo = (AlbumInfo) j().getSerializable("ALBUM_INFO");
+		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		final int[] a = new int[paths.size()];
 		// Integer division runs before Math.ceil, so c is the whole number of albums each storage
@@ -414,35 +414,35 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	
 	@Override
 	public void onDialogButton(final UtilityDialogFragment fragment, final int which) {
-		if(fragment.i().equals("ContextMenuDialog")) {
-			if(which == AlertDialog.BUTTON_NEGATIVE) fragment.a();
+		if(fragment.getTag().equals("ContextMenuDialog")) {
+			if(which == AlertDialog.BUTTON_NEGATIVE) fragment.dismiss();
 			else {
-				final String path = fragment.j().getString("path");
-				final String name = fragment.j().getStringArray("item")[which];
-				if(name.equals(a(StringResources.menu_common_rename))) {
-					fragment.a();
+				final String path = fragment.getArguments().getString("path");
+				final String name = fragment.getArguments().getStringArray("item")[which];
+				if(name.equals(getString(StringResources.menu_common_rename))) {
+					fragment.dismiss();
 					final File a = new File(path);
 					final String n = new File(path).getName();
 					Bundle b = new Bundle();
 					b.putString("path", a.getAbsolutePath());
 					b.putString("parent", a.getParent());
-					b.putString("TITLE", a(StringResources.menu_common_rename));
-					b.putString("BUTTON_POSITIVE", a(StringResources.change));
-					b.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-					b.putString("EditText1_Hint", a(StringResources.albums));
+					b.putString("TITLE", getString(StringResources.menu_common_rename));
+					b.putString("BUTTON_POSITIVE", getString(StringResources.change));
+					b.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+					b.putString("EditText1_Hint", getString(StringResources.albums));
 					b.putString("EditText1_Text", n.startsWith(".") ? n.substring(1) : n);
 					try {
-						final MainActivity parent = (MainActivity) l();
+						final MainActivity parent = (MainActivity) getActivity();
 						parent.showAlbumNameDialog("Album", b);
 					} catch (Exception e) {}
-				} else if(name.equals(a(StringResources.menu_album_to_seacret))) {
-					fragment.a();
+				} else if(name.equals(getString(StringResources.menu_album_to_seacret))) {
+					fragment.dismiss();
 					applyOrientationLock();
 					// The lock is applied before any background file operation so a rotation
 					// cannot rebuild the view mid-move. The lock flag also makes showAlbumList do
 					// nothing while set.
-					j().putBoolean("ORIENTATION_LOCKED", true);
-					l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+					getArguments().putBoolean("ORIENTATION_LOCKED", true);
+					getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 					final File a = new File(path);
 					String n = a.getName();
 					while(n.startsWith(".")) {
@@ -453,28 +453,28 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					final File b = new File(a.getParent() + File.separator + n);
 					// An existing target is never overwritten. The user only gets a failure toast.
 					if(b.exists()) {
-						Toast.makeText(l(), a(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						final Bundle args = new Bundle();
 						args.putInt("TYPE", 1);
 						args.putBoolean("CANCELABLE", false);
-						args.putString("MESSAGE", a(StringResources.message_common_wait));
+						args.putString("MESSAGE", getString(StringResources.message_common_wait));
 						final UtilityDialogFragment f = new UtilityDialogFragment();
-						f.g(args);
+						f.setArguments(args);
 						try {
-							f.a(l().f(), "WaitDialog");
+							f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 						} catch (IllegalStateException e) {}
 						cancelLoads();
 						final File c = new File(a.getParent() + File.separator + n);
 						final DirectoryHandler f0 = new DirectoryHandler(AlbumListFragment.this, new Handler(), c);
 						new Thread(new FolderMoveTask2(AlbumListFragment.this, a, c, f0)).start();
 					}
-				} else if(name.equals(a(StringResources.menu_album_to_normal))) {
-					fragment.a();
+				} else if(name.equals(getString(StringResources.menu_album_to_normal))) {
+					fragment.dismiss();
 					applyOrientationLock();
-					j().putBoolean("ORIENTATION_LOCKED", true);
-					l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+					getArguments().putBoolean("ORIENTATION_LOCKED", true);
+					getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 					final File a = new File(path);
 					String n = a.getName();
 					while(n.startsWith(".")) {
@@ -483,83 +483,83 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					// The restored name is the folder name without its leading dot.
 					final File b = new File(a.getParent() + File.separator + n);
 					if(b.exists()) {
-						Toast.makeText(l(), a(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
 						return;
 					} else {
 						final Bundle args = new Bundle();
 						args.putInt("TYPE", 1);
 						args.putBoolean("CANCELABLE", false);
-						args.putString("MESSAGE", a(StringResources.message_common_wait));
+						args.putString("MESSAGE", getString(StringResources.message_common_wait));
 						final UtilityDialogFragment f = new UtilityDialogFragment();
-						f.g(args);
+						f.setArguments(args);
 						try {
-							f.a(l().f(), "WaitDialog");
+							f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 						} catch (IllegalStateException e) {}
 						cancelLoads();
 						final File c = new File(a.getParent() + File.separator + n);
 						FolderMoveCallback f0 = new FolderMoveCallback(AlbumListFragment.this, new Handler(), c);
 						new Thread(new MoveFolderTask(AlbumListFragment.this, a, c, f0)).start();
 					}
-				} else if(name.equals(a(StringResources.menu_common_move)) || name.equals(a(android.R.string.copy))) {
-					fragment.a();
+				} else if(name.equals(getString(StringResources.menu_common_move)) || name.equals(getString(android.R.string.copy))) {
+					fragment.dismiss();
 					openAlbumEditor(path);
-				} else if(name.equals(a(StringResources.menu_album_create_sub))) {
-					fragment.a();
+				} else if(name.equals(getString(StringResources.menu_album_create_sub))) {
+					fragment.dismiss();
 					final File a = new File(path);
 					final Bundle b = new Bundle();
 					b.putString("parent", a.getAbsolutePath());
-					b.putString("TITLE", a(StringResources.menu_album_create_sub));
-					b.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-					b.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-					b.putString("EditText1_Hint", a(StringResources.albums));
+					b.putString("TITLE", getString(StringResources.menu_album_create_sub));
+					b.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+					b.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+					b.putString("EditText1_Hint", getString(StringResources.albums));
 					b.putString("EditText1_Text", "");
-					try {((MainActivity) l()).showAlbumNameDialog("Album", b);
+					try {((MainActivity) getActivity()).showAlbumNameDialog("Album", b);
 					} catch (Exception e) {}
-				} else if(name.equals(a(StringResources.menu_album_to_exclude))) {
-					fragment.a();
+				} else if(name.equals(getString(StringResources.menu_album_to_exclude))) {
+					fragment.dismiss();
 					final File a = new File(path);
 					final Bundle b = new Bundle();
 					b.putInt("TYPE", 1);
 					b.putBoolean("CANCELABLE", false);
-					b.putString("MESSAGE", a(StringResources.message_common_wait));
+					b.putString("MESSAGE", getString(StringResources.message_common_wait));
 					final UtilityDialogFragment f1 = new UtilityDialogFragment();
-					f1.g(b);
-					try {f1.a(n(), "WaitDialog");
+					f1.setArguments(b);
+					try {f1.show(getFragmentManager(), "WaitDialog");
 					} catch (final IllegalStateException e1) {}
 					final Handler h = new Handler();
 					final WaitDismissReceiver r = new WaitDismissReceiver(AlbumListFragment.this, h);
 					new Thread(new CacheCleanupTask(AlbumListFragment.this, a, r)).start();
-				} else if(name.equals(a(StringResources.menu_common_delete))) {
+				} else if(name.equals(getString(StringResources.menu_common_delete))) {
 					// the first selection only arms deletion; a second one asks for confirmation
 					if(deletePending) {
 						deletePending = false;
-						fragment.a();
+						fragment.dismiss();
 						final File a = new File(path);
 						final String n = a.getName();
 						final UtilityDialogFragment f = new UtilityDialogFragment();
 						final Bundle args = new Bundle();
 						args.putString("path", a.getAbsolutePath());
 						args.putString("TITLE", n.startsWith(".") ? n.substring(1) : n);
-						args.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-						args.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
+						args.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+						args.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
 						args.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
 						
 						// A folder that cannot be listed (null) is treated as empty and gets the
 						// single-step confirmation.
 						File[] list = a.listFiles();
 						if(list == null || list.length == 0) {
-							args.putString("MESSAGE", a(StringResources.message_album_confirm_remove0));
-							f.g(args);
-							f.a(this, 17320);
+							args.putString("MESSAGE", getString(StringResources.message_album_confirm_remove0));
+							f.setArguments(args);
+							f.setTargetFragment(this, 17320);
 							try {
-								f.a(l().f(), "MessageDialog0");
+								f.show(getActivity().getSupportFragmentManager(), "MessageDialog0");
 							} catch (IllegalStateException e) {}
 						} else {
-							args.putString("MESSAGE", a(StringResources.message_album_confirm_remove1));
-							f.g(args);
-							f.a(this, 17320);
+							args.putString("MESSAGE", getString(StringResources.message_album_confirm_remove1));
+							f.setArguments(args);
+							f.setTargetFragment(this, 17320);
 							try {
-								f.a(l().f(), "MessageDialog1");
+								f.show(getActivity().getSupportFragmentManager(), "MessageDialog1");
 							} catch (IllegalStateException e) {}
 						}
 					} else {
@@ -570,8 +570,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					}
 				}
 			}
-		} else if(fragment.i().equals("AlbumSelector")) {
-			if(which == AlertDialog.BUTTON_NEGATIVE) fragment.a();
+		} else if(fragment.getTag().equals("AlbumSelector")) {
+			if(which == AlertDialog.BUTTON_NEGATIVE) fragment.dismiss();
 			else {
 				int position0 = -1;
 				if(fragment.getCustomView() != null) {
@@ -580,31 +580,31 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					else position0 = 0;
 				}
 				try {
-					fragment.a();
+					fragment.dismiss();
 				} catch (Exception e) {}
 				File dir = null;
 				// position0 stays -1 only when the selector has no custom view. In that case the
 				// single "path" argument is used instead of the per-page path arrays.
-				dir = new File(position0 == -1 ? fragment.j().getString("path") :
-					fragment.j().getStringArray("paths" + String.valueOf(position0))[which]);
+				dir = new File(position0 == -1 ? fragment.getArguments().getString("path") :
+					fragment.getArguments().getStringArray("paths" + String.valueOf(position0))[which]);
 				if(dir != null && dir.exists() && dir.canWrite()) {
-					File dir0 = new File(fragment.j().getString("oldpath"));
+					File dir0 = new File(fragment.getArguments().getString("oldpath"));
 					File dir1 = new File(dir.getAbsolutePath() + File.separator + dir0.getName());
 					// Moving onto an existing folder of the same name is refused.
 					if(dir1.exists()) {
-						Toast.makeText(l(), a(StringResources.message_common_operation_failed), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getString(StringResources.message_common_operation_failed), Toast.LENGTH_SHORT).show();
 					} else {
 						applyOrientationLock();
-						j().putBoolean("ORIENTATION_LOCKED", true);
-						l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+						getArguments().putBoolean("ORIENTATION_LOCKED", true);
+						getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 						Bundle b = new Bundle();
 						b.putInt("TYPE", 1);
 						b.putBoolean("CANCELABLE", false);
-						b.putString("MESSAGE", a(StringResources.message_common_wait));
+						b.putString("MESSAGE", getString(StringResources.message_common_wait));
 						final UtilityDialogFragment f = new UtilityDialogFragment();
-						f.g(b);
+						f.setArguments(b);
 						try {
-							f.a(l().f(), "WaitDialog");
+							f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 						} catch (IllegalStateException e) {}
 						cancelLoads();
 						final Handler h = new Handler();
@@ -613,153 +613,153 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					}
 				}
 			}
-		} else if(fragment.i().equals("DirectorySelector")) {
+		} else if(fragment.getTag().equals("DirectorySelector")) {
 			if(which == AlertDialog.BUTTON_POSITIVE) {
 				File d = null;
 				// Any failure in this lookup chain falls back to the plain list dialog below.
 				try {d = ((DirectoryListAdapter) ((ListView) ((View) ((AlbumPagerAdapter) ((ViewPager) fragment.getCustomView().
-						findViewById(android.R.id.content)).getAdapter()).getViewMap().get(fragment.j().getStringArray("storages")
+						findViewById(android.R.id.content)).getAdapter()).getViewMap().get(fragment.getArguments().getStringArray("storages")
 						[((ViewPager) fragment.getCustomView().findViewById(android.R.id.content)).getCurrentItem()]))
 						.findViewWithTag("ListView")).getAdapter()).getCurrentDir();
 				} catch (Exception e) {}
 				if(d == null) {
-					try {d = ((DirectoryListAdapter) ((AlertDialog) fragment.b()).getListView().getAdapter()).getCurrentDir();
+					try {d = ((DirectoryListAdapter) ((AlertDialog) fragment.getDialog()).getListView().getAdapter()).getCurrentDir();
 					} catch (final Exception e) {}
 				}
 				if(d != null && d.exists() && d.canWrite()) {
-					AlbumInfo.addHomeDirectory(l(), d.getAbsolutePath());
+					AlbumInfo.addHomeDirectory(getActivity(), d.getAbsolutePath());
 					// The cached album info is dropped so showAlbumList rebuilds it with the new
 					// home directory.
-					j().remove("ALBUM_INFO");
+					getArguments().remove("ALBUM_INFO");
 					showAlbumList();
 				}
 			}
-			fragment.a();
-		} else if(fragment.i().equals("MessageDialog0")) {
+			fragment.dismiss();
+		} else if(fragment.getTag().equals("MessageDialog0")) {
 			if(which == AlertDialog.BUTTON_NEGATIVE) {
-				fragment.a();
+				fragment.dismiss();
 			} else {
-				File a = new File(fragment.j().getString("path"));
+				File a = new File(fragment.getArguments().getString("path"));
 				applyOrientationLock();
-				j().putBoolean("ORIENTATION_LOCKED", true);
-				l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
-				fragment.a();
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
+				getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
+				fragment.dismiss();
 				Bundle b = new Bundle();
 				b.putInt("TYPE", 1);
 				b.putBoolean("CANCELABLE", false);
-				b.putString("MESSAGE", a(StringResources.message_common_wait));
+				b.putString("MESSAGE", getString(StringResources.message_common_wait));
 				final UtilityDialogFragment f = new UtilityDialogFragment();
-				f.g(b);
+				f.setArguments(b);
 				try {
-					f.a(l().f(), "WaitDialog");
+					f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 				} catch (IllegalStateException e) {}
 				cancelLoads();
 				final Handler h = new Handler();
 				UnlockOrientationAction r = new UnlockOrientationAction(AlbumListFragment.this, h);
 				new Thread(new ScanFileRunnable(AlbumListFragment.this, a, r)).start();
 			}
-		} else if(fragment.i().equals("MessageDialog1")) {
+		} else if(fragment.getTag().equals("MessageDialog1")) {
 			if(which == AlertDialog.BUTTON_NEGATIVE) {
-				fragment.a();
+				fragment.dismiss();
 			} else {
 				final UtilityDialogFragment f = new UtilityDialogFragment();
 				// The previous dialog's arguments are reused, so "path" carries over to the final
 				// confirmation.
-				final Bundle args = fragment.j();
-				args.putString("MESSAGE", a(StringResources.message_common_confirm_final));
+				final Bundle args = fragment.getArguments();
+				args.putString("MESSAGE", getString(StringResources.message_common_confirm_final));
 				args.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
-				f.g(args);
-				f.a(this, 17320);
+				f.setArguments(args);
+				f.setTargetFragment(this, 17320);
 				try {
-					f.a(l().f(), "MessageDialog2");
+					f.show(getActivity().getSupportFragmentManager(), "MessageDialog2");
 				} catch (IllegalStateException e) {}
-				fragment.a();
+				fragment.dismiss();
 			}
-		} else if(fragment.i().equals("MessageDialog2")) {
+		} else if(fragment.getTag().equals("MessageDialog2")) {
 			if(which == AlertDialog.BUTTON_NEGATIVE) {
-				fragment.a();
+				fragment.dismiss();
 			} else {
-				File a = new File(fragment.j().getString("path"));
+				File a = new File(fragment.getArguments().getString("path"));
 				applyOrientationLock();
-				j().putBoolean("ORIENTATION_LOCKED", true);
-				l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
-				fragment.a();
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
+				getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
+				fragment.dismiss();
 				Bundle b = new Bundle();
 				b.putInt("TYPE", 1);
 				b.putBoolean("CANCELABLE", false);
-				b.putString("MESSAGE", a(StringResources.message_common_wait));
+				b.putString("MESSAGE", getString(StringResources.message_common_wait));
 				final UtilityDialogFragment f = new UtilityDialogFragment();
-				f.g(b);
+				f.setArguments(b);
 				try {
-					f.a(l().f(), "WaitDialog");
+					f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 				} catch (IllegalStateException e) {}
 				cancelLoads();
 				final Handler h = new Handler();
 				UnlockOrientationSecondAction r = new UnlockOrientationSecondAction(AlbumListFragment.this, h);
 				new Thread(new FolderDeleteTask(AlbumListFragment.this, a, r)).start();
 			}
-		} else if(fragment.i().equals("InputAlbumNameDialog")) {
+		} else if(fragment.getTag().equals("InputAlbumNameDialog")) {
 			if(which == AlertDialog.BUTTON_NEGATIVE) {
-				fragment.a();
+				fragment.dismiss();
 			} else {
 				final String name = MediaScanner.trimTrailing((((EditText) fragment.getCustomView()
 						.findViewById(Ids.edit1)).getText().toString()));
-				final String parent = fragment.j().getString("parent");
-				if(!fragment.j().containsKey("path") || fragment.j().getString("path") == null ||
-						!new File(fragment.j().getString("path")).exists()) {
+				final String parent = fragment.getArguments().getString("parent");
+				if(!fragment.getArguments().containsKey("path") || fragment.getArguments().getString("path") == null ||
+						!new File(fragment.getArguments().getString("path")).exists()) {
 					// Empty names, names with a leading dot and names containing a separator are
 					// rejected.
 					if(name.length() == 0 || name.startsWith(".") || name.contains(File.separator)) {
-						Toast.makeText(l(), a(StringResources.message_common_disabled,
+						Toast.makeText(getActivity(), getString(StringResources.message_common_disabled,
 								new Object[]{". /"}), Toast.LENGTH_LONG).show();
 					} else {
 						// A name is taken if either the plain or the dotted (hidden) folder
 						// already exists.
 						if(!new File(parent + File.separator + name).exists() &&
 								!new File(parent + File.separator + "." + name).exists()) {
-							fragment.a();
+							fragment.dismiss();
 							Bundle b = new Bundle();
 							b.putInt("TYPE", 1);
 							b.putBoolean("CANCELABLE", false);
-							b.putString("MESSAGE", a(StringResources.message_common_wait));
+							b.putString("MESSAGE", getString(StringResources.message_common_wait));
 							final UtilityDialogFragment f = new UtilityDialogFragment();
-							f.g(b);
+							f.setArguments(b);
 							try {
-								f.a(l().f(), "WaitDialog");
+								f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 							} catch (IllegalStateException e) {}
 							cancelLoads();
 							final Handler h = new Handler();
 							final NativeFile n = new NativeFile(parent + File.separator + name);
 							AlbumDeleteCallback c = new AlbumDeleteCallback(AlbumListFragment.this, h, n);
 							new Thread(new FolderCreateTask(AlbumListFragment.this, n, c)).start();
-						} else Toast.makeText(l(), a(StringResources.message_common_invalid, new Object[]{name}),
+						} else Toast.makeText(getActivity(), getString(StringResources.message_common_invalid, new Object[]{name}),
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
 					// Entering the current name, with or without its dot, just closes the dialog.
-					if(name.equals(new File(fragment.j().getString("path")).getName()) || ("." +
-							name).equals(new File(fragment.j().getString("path")).getName())) fragment.a();
+					if(name.equals(new File(fragment.getArguments().getString("path")).getName()) || ("." +
+							name).equals(new File(fragment.getArguments().getString("path")).getName())) fragment.dismiss();
 					else if(name.length() == 0 || name.startsWith(".") || name.contains(File.separator)) {
-						Toast.makeText(l(), a(StringResources.message_common_disabled,
+						Toast.makeText(getActivity(), getString(StringResources.message_common_disabled,
 								new Object[]{". /"}), Toast.LENGTH_LONG).show();
 					} else {
 						if(!new File(parent + File.separator + name).exists() &&
 								!new File(parent + File.separator + "." + name).exists()) {
-							fragment.a();
+							fragment.dismiss();
 							applyOrientationLock();
-							j().putBoolean("ORIENTATION_LOCKED", true);
-							l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+							getArguments().putBoolean("ORIENTATION_LOCKED", true);
+							getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 							Bundle b = new Bundle();
 							b.putInt("TYPE", 1);
 							b.putBoolean("CANCELABLE", false);
-							b.putString("MESSAGE", a(StringResources.message_common_wait));
+							b.putString("MESSAGE", getString(StringResources.message_common_wait));
 							final UtilityDialogFragment f = new UtilityDialogFragment();
-							f.g(b);
+							f.setArguments(b);
 							try {
-								f.a(l().f(), "WaitDialog");
+								f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 							} catch (IllegalStateException e) {}
 							cancelLoads();
-							final File a = new File(fragment.j().getString("path"));
+							final File a = new File(fragment.getArguments().getString("path"));
 							// a hidden album that holds a .nomedia file keeps its leading dot
 							final File b0 = a.isHidden() && new File(a.getAbsolutePath() + File.separator + ".nomedia").exists()
 									? new File(a.getParent() + File.separator + "." + name)
@@ -767,15 +767,15 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 							final Handler h = new Handler();
 							final ViewStateCallback r = new ViewStateCallback(AlbumListFragment.this, h);
 							new Thread(new FolderMoveTask(AlbumListFragment.this, a, b0, r)).start();
-						} else Toast.makeText(l(), a(StringResources.message_common_invalid, new Object[]{name}),
+						} else Toast.makeText(getActivity(), getString(StringResources.message_common_invalid, new Object[]{name}),
 								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
-		} else if(fragment.i().equals("AlbumListCreateWaiting")) {
+		} else if(fragment.getTag().equals("AlbumListCreateWaiting")) {
 			// Any button on the loading dialog closes the activity.
-			fragment.a();
-			l().finish();
+			fragment.dismiss();
+			getActivity().finish();
 		}
 	}
 	
@@ -800,16 +800,16 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	}
 	
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		if(active) {
 			try {
-				final AlbumInfo albumInfo = (AlbumInfo) j().getSerializable("ALBUM_INFO");
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+				final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// The selected storage is saved to preferences and to the fragment state. Any
 				// failure, such as a stale position, is ignored.
 				preferences.edit().putString("PREFERENCE_STORAGE", (String) albumInfo.getPaths().get(position)).commit();
-				j().putString("STORAGE_PATH", (String) albumInfo.getPaths().get(position));
-				j().putString("STORAGE_LABEL", albumInfo.resolvePath(((String) albumInfo.getPaths().get(position))));
+				getArguments().putString("STORAGE_PATH", (String) albumInfo.getPaths().get(position));
+				getArguments().putString("STORAGE_LABEL", albumInfo.resolvePath(((String) albumInfo.getPaths().get(position))));
 				final File f = new File((String) albumInfo.getPaths().get(position));
 				final Handler h = new Handler();
 				new Thread(new DeferredPostTask(AlbumListFragment.this, h, f)).start();
@@ -819,30 +819,30 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 
 	public void showAlbumList() {
 		// Nothing is rebuilt while an orientation lock is held for a running file operation.
-		if(j() != null && !j().getBoolean("ORIENTATION_LOCKED", false)) {
-			if(AlbumInfo.getHomeDirectories(l()).size() == 0) {
+		if(getArguments() != null && !getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
+			if(AlbumInfo.getHomeDirectories(getActivity()).size() == 0) {
 				showEmptyState();
 			} else {
 				try {
-					((UtilityDialogFragment) n().a("AlbumListCreateWaiting")).a();
-					n().a().a(n().a("AlbumListCreateWaiting")).b();
+					((UtilityDialogFragment) getFragmentManager().findFragmentByTag("AlbumListCreateWaiting")).dismiss();
+					getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("AlbumListCreateWaiting")).commit();
 				} catch(NullPointerException e) {
 				} catch (IllegalStateException e) {}
 				Bundle b = new Bundle();
 				b.putInt("TYPE", 1);
-				b.putString("MESSAGE", a(StringResources.message_common_loading));
+				b.putString("MESSAGE", getString(StringResources.message_common_loading));
 				final UtilityDialogFragment f0 = new UtilityDialogFragment();
 				final Bundle args = b;
-				f0.a(this, 1126);
-				f0.g(args);
+				f0.setTargetFragment(this, 1126);
+				f0.setArguments(args);
 				try {
-					f0.a(l().f(), "AlbumListCreateWaiting");
+					f0.show(getActivity().getSupportFragmentManager(), "AlbumListCreateWaiting");
 				} catch (IllegalStateException e) {}
 				
 				// Each rebuild starts from a new AlbumInfo. Loaders keep a reference to this
 				// instance.
-				j().putSerializable("ALBUM_INFO", new AlbumInfo());
-				final AlbumInfo albumInfo = (AlbumInfo) j().getSerializable("ALBUM_INFO");
+				getArguments().putSerializable("ALBUM_INFO", new AlbumInfo());
+				final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
 				final ActiveToken at = new ActiveToken();
 				final BuildAlbumListAction r = new BuildAlbumListAction(AlbumListFragment.this, new Handler(), at, f0, albumInfo);
 				new Thread(new AlbumLoadTask(AlbumListFragment.this, at, albumInfo, r)).start();
@@ -856,7 +856,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		final Counter c = (Counter) data.getSerializable("LOADED_ALBUM_COUNT");
 		final int position0 = data.getInt("STORAGE_POSITION");
 		final boolean[] rejections = data.getBooleanArray("LOADED_INFO");
-		final AlbumInfo albumInfo = (AlbumInfo) j().getSerializable("ALBUM_INFO");
+		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		final int position1 = data.getInt("TARGET_ALBUM_POSITION");
 		// The target album is marked as taken before its cover load thread starts.
@@ -872,11 +872,11 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		Bundle args = new Bundle();
 		args.putInt("TYPE", 1);
 		args.putBoolean("CANCELABLE", false);
-		args.putString("MESSAGE", a(StringResources.message_common_wait));
+		args.putString("MESSAGE", getString(StringResources.message_common_wait));
 		final UtilityDialogFragment f = new UtilityDialogFragment();
-		f.g(args);
+		f.setArguments(args);
 		try {
-			f.a(l().f(), "WaitDialog");
+			f.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 		} catch (IllegalStateException e) {}
 		cancelLoads();
 		
@@ -886,19 +886,19 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	}
 	
 	@Override
-	public void e() {
-		super.e();
-		if(j().getBoolean("SHOW_ALBUMLIST", true)) {
+	public void onStart() {
+		super.onStart();
+		if(getArguments().getBoolean("SHOW_ALBUMLIST", true)) {
 			active = true;
 			showAlbumList();
 		}
 	}
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		
 		try {
-			if(((ViewGroup) s()).getChildAt(0) instanceof ImageView) {
-				ImageView i = (ImageView) ((ViewGroup) s()).getChildAt(0);
+			if(((ViewGroup) getView()).getChildAt(0) instanceof ImageView) {
+				ImageView i = (ImageView) ((ViewGroup) getView()).getChildAt(0);
 				try {
 					BitmapDrawable bmp = (BitmapDrawable) i.getDrawable();
 					bmp.getBitmap().recycle();
@@ -924,10 +924,10 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 			albumViews.clear();
 		}
 		
-		try {UtilityDialogFragment f = (UtilityDialogFragment) n().a("AlbumListCreateWaiting");
-			f.a();} catch (Exception e) {}
+		try {UtilityDialogFragment f = (UtilityDialogFragment) getFragmentManager().findFragmentByTag("AlbumListCreateWaiting");
+			f.dismiss();} catch (Exception e) {}
 		
-		super.g();
+		super.onDestroyView();
 		
 		System.gc();
 	}
@@ -936,23 +936,23 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		int current = j().getInt("CURRENT_ORIENTATION", -1);
+		int current = getArguments().getInt("CURRENT_ORIENTATION", -1);
 		
 		applyOrientationLock();
 		
 		// Scroll positions are saved and restored only when the recorded orientation actually
 		// changed.
-		if(current != j().getInt("CURRENT_ORIENTATION", -1)) {
+		if(current != getArguments().getInt("CURRENT_ORIENTATION", -1)) {
 			try {
-				final ArrayList paths = ((AlbumInfo) j().getSerializable("ALBUM_INFO")).getPaths();
+				final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				for(int i = 0; i <= paths.size() - 1; i++) {
 					try {
 						final ListView current0 = (ListView) albumViews.get(paths.get(i));
 						try {
-							j().putInt("LAST_TOP_POSITION" + String.valueOf(i), current0.getFirstVisiblePosition());
+							getArguments().putInt("LAST_TOP_POSITION" + String.valueOf(i), current0.getFirstVisiblePosition());
 							// A list with no visible child throws here, and only its offset is
 							// skipped.
-							j().putInt("LAST_TOP_Y" + String.valueOf(i), current0.getChildAt(0).getTop());
+							getArguments().putInt("LAST_TOP_Y" + String.valueOf(i), current0.getChildAt(0).getTop());
 						} catch (Exception e1) {}
 					} catch (Exception e) {}
 				}
@@ -964,44 +964,44 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		
-		if(j().getBoolean("SHOW_ALBUMLIST", true)) {
-			l().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
-			l().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
-			l().findViewById(Ids.title_panel_sub_menu_button).setClickable(true);
-			l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
-			l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
-			((TextView) l().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.albums);
+		if(getArguments().getBoolean("SHOW_ALBUMLIST", true)) {
+			getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
+			getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
+			getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(true);
+			getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
+			getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
+			((TextView) getActivity().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.albums);
 	
-			if(((EditText) l().findViewById(Ids.title_panel_search_text_area)).
+			if(((EditText) getActivity().findViewById(Ids.title_panel_search_text_area)).
 					getText().toString().length() == 0) {
-				l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-				l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.VISIBLE);
+				getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
+				getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+				getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.VISIBLE);
 			} else {
-				l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.GONE);
-				l().findViewById(Ids.title_panel_search_area).setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+				getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.GONE);
+				getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.VISIBLE);
+				getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
 			}
 	
-			l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.VISIBLE);
+			getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.VISIBLE);
 	
-			l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
-			l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
 			
-			l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
 	
-			l().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
-			l().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
+			getActivity().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
 	
 			active = true;
 			applyOrientationLock();
@@ -1010,21 +1010,21 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		
 		try {
-			final ArrayList paths = ((AlbumInfo) j().getSerializable("ALBUM_INFO")).getPaths();
+			final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 			for(int i = 0; i <= paths.size() - 1; i++) {
 				final ListView current0 = (ListView) albumViews.get(paths.get(i));
 				try {
-					j().putInt("LAST_TOP_POSITION" + String.valueOf(i), current0.getFirstVisiblePosition());
-					j().putInt("LAST_TOP_Y" + String.valueOf(i), current0.getChildAt(0).getTop());
+					getArguments().putInt("LAST_TOP_POSITION" + String.valueOf(i), current0.getFirstVisiblePosition());
+					getArguments().putInt("LAST_TOP_Y" + String.valueOf(i), current0.getChildAt(0).getTop());
 				} catch (Exception e1) {}
 				
 			}
 		} catch(Exception e0) {}
 		
-		super.u();
+		super.onPause();
 		// active is cleared after the scroll positions are saved, so background tasks that check
 		// it stop retrying.
 		active = false;
@@ -1032,12 +1032,12 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	
 	private void restoreScrollPositions() {
 		try {
-			final ArrayList paths = ((AlbumInfo) j().getSerializable("ALBUM_INFO")).getPaths();
+			final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 			for(int i = 0; i <= paths.size() - 1; i++) {
 				try {
 					final ListView current = (ListView) albumViews.get(paths.get(i));
-					final int previous_top = j().getInt("LAST_TOP_POSITION" + String.valueOf(i), 0);
-					final int previous_margin = j().getInt("LAST_TOP_Y" + String.valueOf(i), 0);
+					final int previous_top = getArguments().getInt("LAST_TOP_POSITION" + String.valueOf(i), 0);
+					final int previous_margin = getArguments().getInt("LAST_TOP_Y" + String.valueOf(i), 0);
 					final Handler h = new Handler();
 					
 					current.post(new ScrollPositionRestorer(AlbumListFragment.this, h, current,
@@ -1045,8 +1045,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					
 					// The keys are removed once the restore is posted, so each saved position
 					// applies only once.
-					j().remove("LAST_TOP_POSITION" + String.valueOf(i));
-					j().remove("LAST_TOP_Y" + String.valueOf(i));
+					getArguments().remove("LAST_TOP_POSITION" + String.valueOf(i));
+					getArguments().remove("LAST_TOP_Y" + String.valueOf(i));
 				} catch (Exception e0) {}
 			}
 		} catch (Exception e) {}

@@ -28,14 +28,14 @@ class AlbumLoadTask implements Runnable {
 		// Results from the previous scan in pendingPaths become the lookup cache in albumAdapters,
 		// and pendingPaths is emptied for this scan.
 		if (AlbumListFragment.checkHomeDirectories(this.fragment,
-				PhotoLibraryStore.getHomeDirectories(this.fragment.l()))) {
+				PhotoLibraryStore.getHomeDirectories(this.fragment.getActivity()))) {
 			this.fragment.pageHelper.clear();
 			AlbumListFragment.albumAdapters.clear();
 			AlbumListFragment.albumAdapters
 					.putAll(AlbumListFragment.pendingPaths);
 			AlbumListFragment.pendingPaths.clear();
 			mediaIndex.startScan(
-					this.fragment.l(),
+					this.fragment.getActivity(),
 					cancelToken,
 					new ThumbnailDecodeCallback(
 							this, callback, mediaIndex, cancelToken));

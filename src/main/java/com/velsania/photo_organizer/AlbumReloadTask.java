@@ -74,18 +74,18 @@ class AlbumReloadTask implements Runnable {
 						&& albumPath != null) {
 					// ALL_OTHER_MEDIA is scanned with a null folder path.
 					MediaInfo mediaInfo = MainActivity
-							.getDatabaseHelper(this.fragment.l())
+							.getDatabaseHelper(this.fragment.getActivity())
 							.scanFolder(
-									this.fragment.l(),
+									this.fragment.getActivity(),
 									MainActivity
 											.openMediaDatabase(this.fragment
-													.l()),
+													.getActivity()),
 									mediaIndex,
 									!albumPath
 											.equals("ALL_OTHER_MEDIA") ? albumPath
 											: null, 3, cancelToken);
 					int filterCount = ColumnCalculator
-							.getFilter(this.fragment.l());
+							.getFilter(this.fragment.getActivity());
 					if (mediaInfo.getFilterType() != filterCount) {
 						mediaInfo.applyFilter(filterCount);
 					}

@@ -21,8 +21,8 @@ class AlbumResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((UtilityDialogFragment) this.handler.fragment.n().a("WaitDialog"))
-					.a();
+			((UtilityDialogFragment) this.handler.fragment.getFragmentManager().findFragmentByTag("WaitDialog"))
+					.dismiss();
 		} catch (Exception ex) {
 		}
 		// Null or missing params opens the directory selector so the user can pick a home
@@ -32,15 +32,15 @@ class AlbumResultRunnable implements Runnable {
 				Bundle args = new Bundle();
 				args.putString("TITLE",
 						this.handler.fragment
-								.a(StringResources.home_directory));
+								.getString(StringResources.home_directory));
 				args.putString("BUTTON_POSITIVE",
 						this.handler.fragment
-								.a(android.R.string.ok));
+								.getString(android.R.string.ok));
 				args.putString("BUTTON_NEGATIVE",
 						this.handler.fragment
-								.a(android.R.string.cancel));
+								.getString(android.R.string.cancel));
 				((MainActivity) this.handler.fragment
-						.l()).showDirectorySelector("Album", args, false);
+						.getActivity()).showDirectorySelector("Album", args, false);
 			} catch (Exception e) {
 			}
 			return;
@@ -49,12 +49,12 @@ class AlbumResultRunnable implements Runnable {
 		// arguments before b() is called.
 		String errorMessage = (String) params[0];
 		Toast.makeText(
-				this.handler.fragment.l(),
+				this.handler.fragment.getActivity(),
 				this.handler.fragment
-						.a(StringResources.home_directory)
+						.getString(StringResources.home_directory)
 						+ " : "
 						+ errorMessage, 1).show();
-		handler.fragment.j().remove("ALBUM_INFO");
-		this.handler.fragment.b();
+		handler.fragment.getArguments().remove("ALBUM_INFO");
+		this.handler.fragment.showAlbumList();
 	}
 }

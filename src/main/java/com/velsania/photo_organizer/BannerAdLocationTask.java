@@ -14,7 +14,7 @@ class BannerAdLocationTask implements Runnable {
         try {
 
             // The ad is shown only while neither the Media nor the Crop fragment is present.
-            if (listener.activity.f().a("Media") == null && listener.activity.f().a("Crop") == null) listener.activity.adView.setVisibility(View.VISIBLE);
+            if (listener.activity.getSupportFragmentManager().findFragmentByTag("Media") == null && listener.activity.getSupportFragmentManager().findFragmentByTag("Crop") == null) listener.activity.adView.setVisibility(View.VISIBLE);
             listener.activity.lastText = listener.activity.adView.getLocationId();
             // nextInt(5)>=2 chooses SP with probability 3/5 and LARGE with 2/5. The id is set only
             // when it changes.

@@ -26,7 +26,7 @@ import net.app_c.cloud.sdk.AppCMatchApp.OnAppCMatchAppsListener;
  * Activity base that places the ad banner into every layout and tracks the album list views used
  * for match app entries.
  */
-public class BaseActivity extends ActivityBase implements android.support.v4.app.u, AdsenseViewListener, OnAppCMatchAppsListener {
+public class BaseActivity extends ActivityBase implements android.support.v4.app.FragmentManager.OnBackStackChangedListener, AdsenseViewListener, OnAppCMatchAppsListener {
 	/** Static variables */
 	static final Random random = new Random();
 	
@@ -52,7 +52,7 @@ public class BaseActivity extends ActivityBase implements android.support.v4.app
 	 * Refresh the title panel
 	 */
 	@Override
-	public void a() {
+	public void onBackStackChanged() {
 		createTitlePanel();
 	}
 
@@ -162,7 +162,7 @@ public class BaseActivity extends ActivityBase implements android.support.v4.app
 		cloud = new AppCCloud(BaseActivity.this).start();
 		try {
 			if (isFinishing() == false) {
-				f().a(this);
+				getSupportFragmentManager().addOnBackStackChangedListener(this);
 			}
 		} catch (Exception e) {
 			/* do nothing */
@@ -176,7 +176,7 @@ public class BaseActivity extends ActivityBase implements android.support.v4.app
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			f().b(this);
+			getSupportFragmentManager().removeOnBackStackChangedListener(this);
 		} catch (Exception e) {
 			/* do nothing */
 		}
@@ -212,7 +212,7 @@ public class BaseActivity extends ActivityBase implements android.support.v4.app
 	@Override
 	protected void onStart() {
 		/* Hide adsense */
-		if (f().a("Media") != null || f().a("Crop") != null) {
+		if (getSupportFragmentManager().findFragmentByTag("Media") != null || getSupportFragmentManager().findFragmentByTag("Crop") != null) {
 			findViewById(R.id.adsense).setVisibility(View.GONE);
 		}
 		// The title panel is created only for intents that have an action other than SEND or VIEW.

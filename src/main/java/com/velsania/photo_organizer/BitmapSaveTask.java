@@ -29,12 +29,12 @@ class BitmapSaveTask implements Runnable {
 			try {
 				int index = targetFile.getName().lastIndexOf('.');
 				String prefix = index >= 0 ? targetFile.getName().substring(0, index) : targetFile.getName();
-				File trimmed = new File(owner.l().getExternalCacheDir().getAbsolutePath() + File.separator + prefix + "_trim.jpg");
+				File trimmed = new File(owner.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + prefix + "_trim.jpg");
 				FileOutputStream fos = new FileOutputStream(trimmed);
 				bmp.compress(CompressFormat.JPEG, 100, fos);
 				fos.close();
 				
-				MainActivity.getDatabaseHelper(owner.l()).addToLibrary(owner.l(), MainActivity.openMediaDatabase(owner.l()), trimmed);
+				MainActivity.getDatabaseHelper(owner.getActivity()).addToLibrary(owner.getActivity(), MainActivity.openMediaDatabase(owner.getActivity()), trimmed);
 				bmp.recycle();
 				handler.execute(handler.getHandler(), trimmed);
 			} catch (Exception e) {

@@ -27,17 +27,17 @@ class CopyProgressSuccessUpdate implements Runnable {
     }
     @Override
     public void run() {
-        String msg = task.fragment.a(StringResources.message_common_wait);
+        String msg = task.fragment.getString(StringResources.message_common_wait);
         if(successCount != 0){
-            msg = msg + "\n(" + task.fragment.a(StringResources.succeeded) + " : " + task.fragment.a(StringResources.num_of_items, successCount, files.size()) + " )";
+            msg = msg + "\n(" + task.fragment.getString(StringResources.succeeded) + " : " + task.fragment.getString(StringResources.num_of_items, successCount, files.size()) + " )";
         }
         if(failureCount != 0){
-            msg = msg + "\n(" + task.fragment.a(StringResources.failed) + " : " + task.fragment.a(StringResources.num_of_items, failureCount, files.size()) + " )";
+            msg = msg + "\n(" + task.fragment.getString(StringResources.failed) + " : " + task.fragment.getString(StringResources.num_of_items, failureCount, files.size()) + " )";
         }
         // The dialog may already be gone or may not be a ProgressDialog; in that case the update
         // is dropped.
         try{
-            ((ProgressDialog)progressFragment.b()).setMessage(msg);
+            ((ProgressDialog)progressFragment.getDialog()).setMessage(msg);
         }catch(Exception ignored){
         }
     }

@@ -44,32 +44,32 @@ class CreateAlbumRunnable implements Runnable {
             UtilityDialogFragment f = new UtilityDialogFragment();
             // Reuses the album dialog's arguments, so the path and filePath read by
             // MoveFileRunnable are written into that same bundle.
-            Bundle b = dialog.j();
+            Bundle b = dialog.getArguments();
             b.putString("path", folder.getAbsolutePath());
-            if(handler.fragment.n().a(
+            if(handler.fragment.getFragmentManager().findFragmentByTag(
                     "TrimmedBitmapPreviewDialog") != null) {
                 // The file to move comes from the preview dialog if it is open, otherwise from the
                 // current pager item.
-                b.putString("filePath", ((UtilityDialogFragment) handler.fragment.n().a(
-                        "TrimmedBitmapPreviewDialog")).j().getString("path"));
+                b.putString("filePath", ((UtilityDialogFragment) handler.fragment.getFragmentManager().findFragmentByTag(
+                        "TrimmedBitmapPreviewDialog")).getArguments().getString("path"));
             } else {
                 b.putString("filePath",
-                        ((MediaList) handler.fragment.j().getSerializable("MEDIA_INFO")).
-                                getPath(handler.fragment.j().getInt("CURTRENT_POSITION", 0)));
+                        ((MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
+                                getPath(handler.fragment.getArguments().getInt("CURTRENT_POSITION", 0)));
             }
-            f.g(b);
+            f.setArguments(b);
             // The new dialog is attached to the fragment with request code 0.
-            handler.fragment.a(f, 0);
+            handler.fragment.onDialogButton(f, 0);
         } else {
             Toast.makeText(
-                    handler.fragment.l(), handler.fragment.a(StringResources.message_album_create_failed),
+                    handler.fragment.getActivity(), handler.fragment.getString(StringResources.message_album_create_failed),
                     Toast.LENGTH_LONG).show();
         }
 
         // The wait dialog is dismissed on both success and failure.
         try{
-            ((UtilityDialogFragment) handler.fragment.n()
-                    .a("WaitDialog")).a();
+            ((UtilityDialogFragment) handler.fragment.getFragmentManager()
+                    .findFragmentByTag("WaitDialog")).dismiss();
         } catch(Exception ignore){
             //Ignore if exception occurred
         }

@@ -44,7 +44,7 @@ class CreateFolderRunnable implements Runnable {
     public void run() {
         // Fails if the folder already exists or cannot be made; the callback then gets null.
         if (folder.mkdirs()) {
-            final ContentResolver resolver = fragment.l().getContentResolver();
+            final ContentResolver resolver = fragment.getActivity().getContentResolver();
             ContentValues values = new ContentValues();
             // Registers a placeholder image row in the new folder so the media store lists the
             // empty folder.
@@ -54,7 +54,7 @@ class CreateFolderRunnable implements Runnable {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // The scan result arrives later, in MediaScanListener, which removes the placeholder.
             MediaScannerConnection.scanFile(
-                    fragment.l().getApplicationContext(), new String[]{folder.getAbsolutePath()},
+                    fragment.getActivity().getApplicationContext(), new String[]{folder.getAbsolutePath()},
                     new String[]{"*/*"},
                     new MediaScanListener(this, resolver, folder, callback));
         } else {

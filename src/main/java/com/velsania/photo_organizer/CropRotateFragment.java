@@ -46,20 +46,20 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		super.onCreateView(inflater, container, savedInstanceState);
 		System.gc();
 		
-		if(j().getBoolean("ORIENTATION_LOCKED", false)) {
-			l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+		if(getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
+			getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 		}
-		j().remove("SHOW_THUMBNAIL");
-		j().remove("LAST_THUMBNAIL_SCROLL");
-		j().remove("LAST_THUMBNAIL_COLUMN");
-		j().remove("SHOW_MEDIALIST");
-		j().remove("LAST_MEDIALIST_SCROLL");
-		j().putInt("DEFAULT_ORIENTATION", l().getRequestedOrientation());
+		getArguments().remove("SHOW_THUMBNAIL");
+		getArguments().remove("LAST_THUMBNAIL_SCROLL");
+		getArguments().remove("LAST_THUMBNAIL_COLUMN");
+		getArguments().remove("SHOW_MEDIALIST");
+		getArguments().remove("LAST_MEDIALIST_SCROLL");
+		getArguments().putInt("DEFAULT_ORIENTATION", getActivity().getRequestedOrientation());
 		refreshOrientation();
 		
-		MediaInfo target = (MediaInfo) j().getSerializable("MEDIA_INFO");
-		int position = j().getInt("TARGET_POSITION", 0);
-		float f = (float) l().getIntent().getExtras().getInt("outputY") / (float) l().getIntent().getExtras().getInt("outputX");
+		MediaInfo target = (MediaInfo) getArguments().getSerializable("MEDIA_INFO");
+		int position = getArguments().getInt("TARGET_POSITION", 0);
+		float f = (float) getActivity().getIntent().getExtras().getInt("outputY") / (float) getActivity().getIntent().getExtras().getInt("outputX");
 		
 		ImageTrimLayout imageTrimView = new ImageTrimLayout(container.getContext());
 		imageTrimView.setId(Ids.fragment_crop_image);
@@ -75,16 +75,16 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	@Override
 	public void onDialogButton(UtilityDialogFragment dialogFragment, int which) {
 		
-		if(dialogFragment.i().equals("TrimmedBitmapPreviewDialog")) {
-			File trimmedFile = new File(dialogFragment.j().getString("path"));
+		if(dialogFragment.getTag().equals("TrimmedBitmapPreviewDialog")) {
+			File trimmedFile = new File(dialogFragment.getArguments().getString("path"));
 			
 			if(which != Dialog.BUTTON_NEGATIVE) {
-				Intent intent = l().getIntent();
-				Bitmap bmp = ((ImageTrimLayout) dialogFragment.P().findViewWithTag("ImageViewerView")).getBitmap();
+				Intent intent = getActivity().getIntent();
+				Bitmap bmp = ((ImageTrimLayout) ((ViewGroup) dialogFragment.getCustomView()).getChildAt(0)).getBitmap();
 				Uri output = null;
 				
 				try {
-					output = (Uri) l().getIntent().getExtras().get(MediaStore.EXTRA_OUTPUT);
+					output = (Uri) getActivity().getIntent().getExtras().get(MediaStore.EXTRA_OUTPUT);
 				}
 				catch(Exception e) {
 					output = null;
@@ -94,26 +94,26 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 					intent.putExtra("data", bmp);
 				}
 				else {
-					MediaFiles.moveFile(l().getApplicationContext(), trimmedFile, new File(MediaFiles.resolvePath(l().getApplicationContext(), output, l().getFileStreamPath("tmp_file"))), null);
+					MediaFiles.moveFile(getActivity().getApplicationContext(), trimmedFile, new File(MediaFiles.resolvePath(getActivity().getApplicationContext(), output, getActivity().getFileStreamPath("tmp_file"))), null);
 				}
 				
-				MediaInfo target = (MediaInfo) j().getSerializable("MEDIA_INFO");
-				int position = j().getInt("TARGET_POSITION", 0);
+				MediaInfo target = (MediaInfo) getArguments().getSerializable("MEDIA_INFO");
+				int position = getArguments().getInt("TARGET_POSITION", 0);
 				File f = new File(target.getPath(position));
-				Uri u = MediaFiles.toMediaUri(l().getApplicationContext(), f);
+				Uri u = MediaFiles.toMediaUri(getActivity().getApplicationContext(), f);
 				intent.setData(u == null ? Uri.fromFile(f) : u);
-				l().setResult(Activity.RESULT_OK, intent);
-				l().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().finish();
 			}
 			else {
-				dialogFragment.a();
-				(new NativeFile(dialogFragment.j().getString("path"))).delete();
-				j().putBoolean("ORIENTATION_LOCKED", false);
-				if(PreferenceManager.getDefaultSharedPreferences(l()).getBoolean("PREFERENCE_ROTATE_DISPLAY", false)) {
-					l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				dialogFragment.dismiss();
+				(new NativeFile(dialogFragment.getArguments().getString("path"))).delete();
+				getArguments().putBoolean("ORIENTATION_LOCKED", false);
+				if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("PREFERENCE_ROTATE_DISPLAY", false)) {
+					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
 				else {
-					l().setRequestedOrientation(j().getInt("DEFAULT_ORIENTATION"));
+					getActivity().setRequestedOrientation(getArguments().getInt("DEFAULT_ORIENTATION"));
 				}
 			}
 			
@@ -124,7 +124,7 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	@Override
 	public void onDialogViewCreated(UtilityDialogFragment dialogFragment, View view) {
 		
-		if(dialogFragment.i() != null && dialogFragment.i().equals("TrimmedBitmapPreviewDialog")) {
+		if(dialogFragment.getTag() != null && dialogFragment.getTag().equals("TrimmedBitmapPreviewDialog")) {
 			PreviewUpdateHandler handler = new PreviewUpdateHandler(this, new Handler(), view, dialogFragment);
 			(new Thread(new LayoutWaiter(this, view, handler))).start();
 		}
@@ -132,12 +132,12 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	
 	public void showTrimPreview(String filePath) {
 		refreshOrientation();
-		j().putBoolean("ORIENTATION_LOCKED", true);
+		getArguments().putBoolean("ORIENTATION_LOCKED", true);
 		updateCurrentOrientation(true);
-		l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+		getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 		
-		MediaInfo target = (MediaInfo) j().getSerializable("MEDIA_INFO");
-		int position = j().getInt("TARGET_POSITION", 0);
+		MediaInfo target = (MediaInfo) getArguments().getSerializable("MEDIA_INFO");
+		int position = getArguments().getInt("TARGET_POSITION", 0);
 		float rotate = Float.parseFloat(target.getDescription(position));
 		
 		UtilityDialogFragment dialogFragment = new UtilityDialogFragment();
@@ -146,59 +146,59 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		args.putString("path", filePath);
 		args.putFloat("initial", rotate);
 		args.putFloat("rotate", rotate);
-		args.putString("TITLE", a(StringResources.dialog_common_title_confirm));
+		args.putString("TITLE", getString(StringResources.dialog_common_title_confirm));
 		args.putBoolean("FULL_SCREEN", true);
-		args.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-		args.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-		dialogFragment.g(args);
+		args.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+		args.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+		dialogFragment.setArguments(args);
 		
-		dialogFragment.a(this, 110);
+		dialogFragment.setTargetFragment(this, 110);
 		
 		int width, height;
 		
 		if(Build.VERSION.SDK_INT < 13) {
-			width = new Integer(l().getWindowManager().getDefaultDisplay().getWidth());
-			height = new Integer(l().getWindowManager().getDefaultDisplay().getHeight());
+			width = new Integer(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+			height = new Integer(getActivity().getWindowManager().getDefaultDisplay().getHeight());
 		}
 		else {
 			Point size = new Point();
-			l().getWindowManager().getDefaultDisplay().getSize(size);
+			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 			width = size.x;
 			height = size.y;
 		}
 		
-		FrameLayout layout = new FrameLayout(l());
+		FrameLayout layout = new FrameLayout(getActivity());
 		layout.setMinimumWidth(width);
 		layout.setMinimumHeight(height);
 		layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		ImageTrimLayout imageTrimView = new ImageTrimLayout(l());
+		ImageTrimLayout imageTrimView = new ImageTrimLayout(getActivity());
 		imageTrimView.setTag("ImageViewerView");
 		imageTrimView.setImageWithRotation(filePath, 0f, false);
 		imageTrimView.setResizeAvailable(false);
 		
-		LinearLayout rotateMenu = new LinearLayout(l());
+		LinearLayout rotateMenu = new LinearLayout(getActivity());
 		rotateMenu.setVisibility(View.INVISIBLE);
 		rotateMenu.setOrientation(LinearLayout.HORIZONTAL);
 		rotateMenu.setBackgroundColor(Color.argb(51, 0, 0, 0));
 		
-		FrameLayout degZero = new FrameLayout(l());
-		FrameLayout degNinety = new FrameLayout(l());
-		FrameLayout degOneEighty = new FrameLayout(l());
-		FrameLayout degTwoSeventy = new FrameLayout(l());
-		TextView txtDegZero = new TextView(l());
-		TextView txtDegNinety = new TextView(l());
-		TextView txtDegOneEighty = new TextView(l());
-		TextView txtDegTwoSeventy = new TextView(l());
+		FrameLayout degZero = new FrameLayout(getActivity());
+		FrameLayout degNinety = new FrameLayout(getActivity());
+		FrameLayout degOneEighty = new FrameLayout(getActivity());
+		FrameLayout degTwoSeventy = new FrameLayout(getActivity());
+		TextView txtDegZero = new TextView(getActivity());
+		TextView txtDegNinety = new TextView(getActivity());
+		TextView txtDegOneEighty = new TextView(getActivity());
+		TextView txtDegTwoSeventy = new TextView(getActivity());
 		
 		degZero.setBackgroundResource(Drawables.list_item_background);
 		degZero.setOnClickListener(new RotateZeroListener(this, imageTrimView, layout, dialogFragment, filePath, txtDegZero, txtDegNinety, txtDegOneEighty, txtDegTwoSeventy));
 		
-		txtDegZero.setTextAppearance(l(), android.R.style.TextAppearance_Medium);
+		txtDegZero.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 		txtDegZero.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		txtDegZero.setText("0°");
 		if(rotate == 0f) {
-			txtDegZero.setTextColor(m().getColor(Colors.holo_blue));
+			txtDegZero.setTextColor(getResources().getColor(Colors.holo_blue));
 		}
 		else {
 			txtDegZero.setTextColor(0xffffffff);
@@ -207,12 +207,12 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		degNinety.setBackgroundResource(Drawables.list_item_background);
 		degNinety.setOnClickListener(new RotateNinetyListener(this, imageTrimView, layout, dialogFragment, filePath, txtDegZero, txtDegNinety, txtDegOneEighty, txtDegTwoSeventy));
 		
-		txtDegNinety.setTextAppearance(l(), android.R.style.TextAppearance_Medium);
+		txtDegNinety.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 		txtDegNinety.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		txtDegNinety.setText("90°");
 		
 		if(rotate == 90f) {
-			txtDegNinety.setTextColor(m().getColor(Colors.holo_blue));
+			txtDegNinety.setTextColor(getResources().getColor(Colors.holo_blue));
 		}
 		else {
 			txtDegNinety.setTextColor(0xffffffff);
@@ -221,12 +221,12 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		degOneEighty.setBackgroundResource(Drawables.list_item_background);
 		degOneEighty.setOnClickListener(new RotateOneEightyListener(this, imageTrimView, layout, dialogFragment, filePath, txtDegZero, txtDegNinety, txtDegOneEighty, txtDegTwoSeventy));
 		
-		txtDegOneEighty.setTextAppearance(l(), android.R.style.TextAppearance_Medium);
+		txtDegOneEighty.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 		txtDegOneEighty.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		txtDegOneEighty.setText("180°");
 		
 		if(rotate == 180f) {
-			txtDegOneEighty.setTextColor(m().getColor(Colors.holo_blue));
+			txtDegOneEighty.setTextColor(getResources().getColor(Colors.holo_blue));
 		}
 		else {
 			txtDegOneEighty.setTextColor(0xffffffff);
@@ -235,19 +235,19 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		degTwoSeventy.setBackgroundResource(Drawables.list_item_background);
 		degTwoSeventy.setOnClickListener(new RotateTwoSeventyListener(this, imageTrimView, layout, dialogFragment, filePath, txtDegZero, txtDegNinety, txtDegOneEighty, txtDegTwoSeventy));
 		
-		txtDegTwoSeventy.setTextAppearance(l(), android.R.style.TextAppearance_Medium);
+		txtDegTwoSeventy.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 		txtDegTwoSeventy.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		txtDegTwoSeventy.setText("270°");
 		
 		if(rotate == 270f) {
-			txtDegTwoSeventy.setTextColor(m().getColor(Colors.holo_blue));
+			txtDegTwoSeventy.setTextColor(getResources().getColor(Colors.holo_blue));
 		}
 		else {
 			txtDegTwoSeventy.setTextColor(0xffffffff);
 		}
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(0, MainActivity.dpToPixels(m().getDisplayMetrics().density, 80f), 1f);
+		LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(0, MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 80f), 1f);
 		
 		ll_params.gravity = Gravity.CENTER;
 		degZero.addView(txtDegZero, params);
@@ -265,41 +265,41 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 		dialogFragment.setCustomView(layout);
 		
 		try {
-			dialogFragment.a(l().f(), "TrimmedBitmapPreviewDialog");
+			dialogFragment.show(getActivity().getSupportFragmentManager(), "TrimmedBitmapPreviewDialog");
 		}
 		catch(IllegalStateException e) {}
 	}
 	
 	public void updateCurrentOrientation(boolean force) {
 		
-		if(j().getBoolean("ORIENTATION_LOCKED", false) == false || force == true) {
+		if(getArguments().getBoolean("ORIENTATION_LOCKED", false) == false || force == true) {
 			boolean reversed = false;
-			Display display = l().getWindowManager().getDefaultDisplay();
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			
 			if(Build.VERSION.SDK_INT >= 9) {
 				reversed = (display.getRotation() == Surface.ROTATION_180 || display.getRotation() == Surface.ROTATION_270);
 			}
 			
-			if(m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				
 				if(reversed) {
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 				else {
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
-			else if(m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
 				if(reversed) {
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}
 				else {
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}
 			else {
-				j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
 	}
@@ -307,21 +307,21 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	public void startTrim() {
 		Bundle args = new Bundle();
 		args.putInt("TYPE", 1);
-		args.putString("MESSAGE", a(StringResources.message_common_wait));
+		args.putString("MESSAGE", getString(StringResources.message_common_wait));
 		UtilityDialogFragment dialogFragment = new UtilityDialogFragment();
-		dialogFragment.g(args);
+		dialogFragment.setArguments(args);
 		
 		try {
-			dialogFragment.a(l().f(), "WaitDialog");
+			dialogFragment.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 		}
 		catch(IllegalStateException e) {}
 		
-		MediaInfo target = (MediaInfo) j().getSerializable("MEDIA_INFO");
-		int position = j().getInt("TARGET_POSITION", 0);
+		MediaInfo target = (MediaInfo) getArguments().getSerializable("MEDIA_INFO");
+		int position = getArguments().getInt("TARGET_POSITION", 0);
 		File chosenFile = new File(target.getPath(position));
 		float rotate = Float.parseFloat(target.getDescription(position));
-		Bitmap trimmed = ((ImageTrimLayout) s().findViewById(Ids.fragment_crop_image)).getTrimmedBitmap();
-		Bitmap resized = Bitmap.createScaledBitmap(trimmed, l().getIntent().getExtras().getInt("outputX"), l().getIntent().getExtras().getInt("outputY"), false);
+		Bitmap trimmed = ((ImageTrimLayout) getView().findViewById(Ids.fragment_crop_image)).getTrimmedBitmap();
+		Bitmap resized = Bitmap.createScaledBitmap(trimmed, getActivity().getIntent().getExtras().getInt("outputX"), getActivity().getIntent().getExtras().getInt("outputY"), false);
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotate);
 		Bitmap rotated = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
@@ -331,12 +331,12 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		
 		try {
-			if(j().getString("PARENT_PATH") != null && new File(j().getString("PARENT_PATH")).exists() == false) {
-				l().f().c();
+			if(getArguments().getString("PARENT_PATH") != null && new File(getArguments().getString("PARENT_PATH")).exists() == false) {
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
 		catch(Exception e) {
@@ -347,15 +347,15 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	}
 	
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		
 		try {
-			((ImageTrimLayout) s().findViewById(Ids.fragment_crop_image)).release();
+			((ImageTrimLayout) getView().findViewById(Ids.fragment_crop_image)).release();
 		}
 		catch(NullPointerException e) {}
 		catch(IllegalStateException e) {}
 		
-		super.g();
+		super.onDestroyView();
 		System.gc();
 	}
 	
@@ -366,47 +366,47 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		
-		if(PreferenceManager.getDefaultSharedPreferences(l()).getBoolean("PREFERENCE_ROTATE_DISPLAY", false) && !j().getBoolean("ORIENTATION_LOCKED", false)) {
-			l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("PREFERENCE_ROTATE_DISPLAY", false) && !getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
-		l().findViewById(Ids.title_panel).setBackgroundColor(Color.TRANSPARENT);
-		l().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
-		l().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.INVISIBLE);
-		l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.INVISIBLE);
-		l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.INVISIBLE);
-		l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.INVISIBLE);
-		l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cut_button).setBackgroundResource(Drawables.transparent_button_background);
-		l().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel).setBackgroundColor(Color.TRANSPARENT);
+		getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.INVISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.INVISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.INVISIBLE);
+		getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.INVISIBLE);
+		getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_cut_button).setBackgroundResource(Drawables.transparent_button_background);
+		getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		l().findViewById(Ids.inner_layout).setLayoutParams(relativeParams);
-		l().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
-		l().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.inner_layout).setLayoutParams(relativeParams);
+		getActivity().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void u() {
+	public void onPause() {
 		
 		try {
 			RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -414,11 +414,11 @@ public class CropRotateFragment extends Fragment implements OnDialogButtonListen
 			relativeParams.addRule(RelativeLayout.BELOW, Ids.directory_path_panel);
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			l().findViewById(Ids.inner_layout).setLayoutParams(relativeParams);
+			getActivity().findViewById(Ids.inner_layout).setLayoutParams(relativeParams);
 		}
 		catch(Exception e) {}
 		
-		l().setRequestedOrientation(j().getInt("DEFAULT_ORIENTATION"));
-		super.u();
+		getActivity().setRequestedOrientation(getArguments().getInt("DEFAULT_ORIENTATION"));
+		super.onPause();
 	}
 }

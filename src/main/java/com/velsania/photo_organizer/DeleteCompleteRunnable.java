@@ -24,45 +24,45 @@ class DeleteCompleteRunnable implements Runnable {
 	 */
 	public void run() {
 		final ArrayList remove_uri_list = (ArrayList)args[0];
-		final MediaInfo results = (MediaInfo)owner.fragment.j().getSerializable("MEDIA_INFO");
+		final MediaInfo results = (MediaInfo)owner.fragment.getArguments().getSerializable("MEDIA_INFO");
 		// Removes each deleted path from the cached MediaInfo before the thumbnails are reloaded
 		// from it.
 		for (int i = 0 ; i <= remove_uri_list.size() - 1 ; i++) {
 			results.remove((String)remove_uri_list.get(i));
 		}
-		owner.fragment.j().putSerializable("MEDIA_INFO", results);
+		owner.fragment.getArguments().putSerializable("MEDIA_INFO", results);
 		try {
-			UtilityDialogFragment wait_dialog = (UtilityDialogFragment)owner.fragment.n().a("WaitDialog");
-			wait_dialog.a();
+			UtilityDialogFragment wait_dialog = (UtilityDialogFragment)owner.fragment.getFragmentManager().findFragmentByTag("WaitDialog");
+			wait_dialog.dismiss();
 		} catch (Exception e) {}
 		try {
 			// Releases the orientation lock and restores the saved orientation once deletion is
 			// over.
-			owner.fragment.j().putBoolean("ORIENTATION_LOCKED", Boolean.valueOf(false));
-			owner.fragment.l().setRequestedOrientation(owner.fragment.j().getInt("DEFAULT_ORIENTATION"));
+			owner.fragment.getArguments().putBoolean("ORIENTATION_LOCKED", Boolean.valueOf(false));
+			owner.fragment.getActivity().setRequestedOrientation(owner.fragment.getArguments().getInt("DEFAULT_ORIENTATION"));
 			owner.fragment.setSelectionMode(false);
-			ThumbnailsView current_view = (ThumbnailsView)owner.fragment.s().findViewById(Ids.fragment_thumbnail_thumbnail_view);
+			ThumbnailsView current_view = (ThumbnailsView)owner.fragment.getView().findViewById(Ids.fragment_thumbnail_thumbnail_view);
 			// Keeps the current scroll and column so the reloaded grid returns to where the user
 			// was.
-			owner.fragment.j().putInt("LAST_THUMBNAIL_SCROLL", current_view.getScrollY());
-			owner.fragment.j().putInt("LAST_THUMBNAIL_COLUMN", current_view.getColumn());
-			owner.fragment.j().remove("CURTRENT_POSITION");
-			owner.fragment.loadThumbnails((ViewGroup)owner.fragment.s().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
+			owner.fragment.getArguments().putInt("LAST_THUMBNAIL_SCROLL", current_view.getScrollY());
+			owner.fragment.getArguments().putInt("LAST_THUMBNAIL_COLUMN", current_view.getColumn());
+			owner.fragment.getArguments().remove("CURTRENT_POSITION");
+			owner.fragment.loadThumbnails((ViewGroup)owner.fragment.getView().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
 		} catch (NullPointerException e) {} catch (IllegalStateException e) {}
 		// Any failure shows an alert with the failure count against the total, for example 2 of
 		// 10.
 		if (((Integer)args[1]).intValue() > 0) {
 			UtilityDialogFragment file_failure_message_dialog = new UtilityDialogFragment();
 			Bundle dialog_property = new Bundle();
-			dialog_property.putString("TITLE", owner.fragment.a(android.R.string.dialog_alert_title));
-			dialog_property.putString("BUTTON_POSITIVE", owner.fragment.a(android.R.string.ok));
-			dialog_property.putString("MESSAGE", owner.fragment.a(StringResources.message_common_operation_failed) + " : " + owner.fragment.a(StringResources.num_of_items, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue()));
-			file_failure_message_dialog.a(owner.fragment, 10);
-			file_failure_message_dialog.g(dialog_property);
+			dialog_property.putString("TITLE", owner.fragment.getString(android.R.string.dialog_alert_title));
+			dialog_property.putString("BUTTON_POSITIVE", owner.fragment.getString(android.R.string.ok));
+			dialog_property.putString("MESSAGE", owner.fragment.getString(StringResources.message_common_operation_failed) + " : " + owner.fragment.getString(StringResources.num_of_items, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue()));
+			file_failure_message_dialog.setTargetFragment(owner.fragment, 10);
+			file_failure_message_dialog.setArguments(dialog_property);
 			try {
 				// Showing the dialog after state has been saved throws IllegalStateException; the
 				// alert is then skipped.
-				file_failure_message_dialog.a(owner.fragment.l().f(), "FailureMessageDialog");
+				file_failure_message_dialog.show(owner.fragment.getActivity().getSupportFragmentManager(), "FailureMessageDialog");
 			} catch (IllegalStateException e) {}
 		}
 	}

@@ -28,17 +28,17 @@ class DeleteFailureUpdater implements Runnable {
 	}
 	
 	public void run() {
-		String message = owner.fragment.a(StringResources.message_common_wait);
+		String message = owner.fragment.getString(StringResources.message_common_wait);
 		// Each line is added only for a nonzero count.
 		if (successCount != 0) {
-			message = message + "\n(" + owner.fragment.a(StringResources.succeeded) + " : " + owner.fragment.a(StringResources.num_of_items, successCount, files.size()) + " )";
+			message = message + "\n(" + owner.fragment.getString(StringResources.succeeded) + " : " + owner.fragment.getString(StringResources.num_of_items, successCount, files.size()) + " )";
 		}
 		if (failureCount != 0) {
-			message = message + "\n(" + owner.fragment.a(StringResources.failed) + " : " + owner.fragment.a(StringResources.num_of_items, failureCount, files.size()) + " )";
+			message = message + "\n(" + owner.fragment.getString(StringResources.failed) + " : " + owner.fragment.getString(StringResources.num_of_items, failureCount, files.size()) + " )";
 		}
 		// Errors from a dismissed or detached dialog are ignored.
 		try {
-			((ProgressDialog)dialog.b()).setMessage(message);
+			((ProgressDialog)dialog.getDialog()).setMessage(message);
 		} catch (Exception e) {}
 	}
 }

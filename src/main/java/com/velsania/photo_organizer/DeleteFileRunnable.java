@@ -43,11 +43,11 @@ class DeleteFileRunnable implements Runnable {
         String filePath = file.getAbsolutePath();
         // A file already gone also counts as deleted.
         if (NativeFile.fromFile(file).delete() || !file.exists()) {
-            Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+            Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
             // WHAT 2 is sent with the path before the callback runs.
             intent.putExtra("WHAT", 2);
             intent.putExtra("FILE_PATH", new String[]{filePath});
-            fragment.l().startService(intent);
+            fragment.getActivity().startService(intent);
 
             // Success passes the path, which DeleteRunnable removes from the list.
             callback.execute(callback.getHandler(), true, filePath);

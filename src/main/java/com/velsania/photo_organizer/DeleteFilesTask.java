@@ -28,7 +28,7 @@ class DeleteFilesTask implements Runnable {
 	}
 	
 	public void run() {
-		final String parent_path = fragment.j().getString("PARENT_PATH");
+		final String parent_path = fragment.getArguments().getString("PARENT_PATH");
 		final ArrayList removed_path = new ArrayList();
 		final ArrayList path = new ArrayList();
 		final int allfile = files.size();
@@ -39,7 +39,7 @@ class DeleteFilesTask implements Runnable {
 			// A file that is already gone counts as deleted, so a retry after a partial run does
 			// not report it as a failure.
 			if (NativeFile.fromFile((File)files.get(i)).delete() || (! ((File)files.get(i)).exists())) {
-				final MediaInfo media_info = (MediaInfo)fragment.j().getSerializable("MEDIA_INFO");
+				final MediaInfo media_info = (MediaInfo)fragment.getArguments().getSerializable("MEDIA_INFO");
 				media_info.remove(((File)files.get(i)).getAbsolutePath());
 				if (parent_path != null) {
 					// Rebuilds each path from parent_path and the part after it plus the
@@ -56,10 +56,10 @@ class DeleteFilesTask implements Runnable {
 				callback.getHandler().post(new DeleteFailureUpdater(this, deleted_file, files, failure_file, dialog));
 			}
 		}
-		Intent message = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+		Intent message = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 		message.putExtra("WHAT", 2);
 		message.putExtra("FILE_PATH", (String[])removed_path.toArray(new String[0]));
-		fragment.l().startService(message);
+		fragment.getActivity().startService(message);
 		// Reports the failure count and the original total, for example 2 failed of 10.
 		callback.execute(callback.getHandler(), failure_file, allfile);
 	}

@@ -28,18 +28,18 @@ class DeleteProgressUpdater implements Runnable {
 	}
 	
 	public void run() {
-		String message = owner.fragment.a(StringResources.message_common_wait);
+		String message = owner.fragment.getString(StringResources.message_common_wait);
 		// A zero count adds no line, so the first updates show only the counts that are nonzero.
 		if (successCount != 0) {
-			message = message + "\n(" + owner.fragment.a(StringResources.succeeded) + " : " + owner.fragment.a(StringResources.num_of_items, successCount, files.size()) + " )";
+			message = message + "\n(" + owner.fragment.getString(StringResources.succeeded) + " : " + owner.fragment.getString(StringResources.num_of_items, successCount, files.size()) + " )";
 		}
 		if (failureCount != 0) {
-			message = message + "\n(" + owner.fragment.a(StringResources.failed) + " : " + owner.fragment.a(StringResources.num_of_items, failureCount, files.size()) + " )";
+			message = message + "\n(" + owner.fragment.getString(StringResources.failed) + " : " + owner.fragment.getString(StringResources.num_of_items, failureCount, files.size()) + " )";
 		}
 		// The dialog may already be dismissed or detached when this runs; any failure leaves the
 		// message unchanged.
 		try {
-			((ProgressDialog)dialog.b()).setMessage(message);
+			((ProgressDialog)dialog.getDialog()).setMessage(message);
 		} catch (Exception e) {}
 	}
 }

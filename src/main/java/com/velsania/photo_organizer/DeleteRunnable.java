@@ -34,10 +34,10 @@ class DeleteRunnable implements Runnable{
     public void run() {
         // results[0] must be a Boolean; on success results[1] is the deleted path.
         if ((Boolean) results[0]) {
-            ((MediaList) handler.fragment.j().getSerializable("MEDIA_INFO")).
+            ((MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
                     remove((String) results[1]);
             try {
-                ((MediaPagerAdapter) ((ViewPager) handler.fragment.s().
+                ((MediaPagerAdapter) ((ViewPager) handler.fragment.getView().
                         findViewById(Ids.fragment_media_viewer_view_pager)).getAdapter()).notifyDataSetChanged();
             } catch (Exception ignore) {
                 //Ignore if exception occurred
@@ -46,7 +46,7 @@ class DeleteRunnable implements Runnable{
 
         // The wait dialog is dismissed and the viewer refreshed whatever the outcome.
         try {
-            ((UtilityDialogFragment) handler.fragment.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment) handler.fragment.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         } catch (Exception ignore) {
             //Ignore if exception occurred
         }
@@ -61,16 +61,16 @@ class DeleteRunnable implements Runnable{
             UtilityDialogFragment dialog = new UtilityDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("TITLE",
-                    handler.fragment.a(android.R.string.dialog_alert_title));
+                    handler.fragment.getString(android.R.string.dialog_alert_title));
             bundle.putString("BUTTON_POSITIVE",
-                    handler.fragment.a(android.R.string.ok));
+                    handler.fragment.getString(android.R.string.ok));
             bundle.putString("MESSAGE",
-                    handler.fragment.a(StringResources.message_common_operation_failed));
-            dialog.a(handler.fragment, 10);
-            dialog.g(bundle);
+                    handler.fragment.getString(StringResources.message_common_operation_failed));
+            dialog.setTargetFragment(handler.fragment, 10);
+            dialog.setArguments(bundle);
             try {
                 // Showing the dialog after the state is saved throws; that exception is ignored.
-                dialog.a(handler.fragment.l().f(), "FailureMessageDialog");
+                dialog.show(handler.fragment.getActivity().getSupportFragmentManager(), "FailureMessageDialog");
             } catch (IllegalStateException e) {
                 //Ignore if exception occurred
             }

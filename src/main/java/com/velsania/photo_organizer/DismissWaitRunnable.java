@@ -20,12 +20,12 @@ class DismissWaitRunnable implements Runnable {
 		if (((Boolean) params[0])) {
 			try {
 				((MainActivity) callback.host).state.remove("ALBUM_INFO");
-				((AlbumListFragment) callback.host.f().a("Album")).showAlbumList();
+				((AlbumListFragment) callback.host.getSupportFragmentManager().findFragmentByTag("Album")).showAlbumList();
 			} catch (final Exception e1) {
 			}
 		}
 		try {
-			final UtilityDialogFragment mDialog1 = (UtilityDialogFragment) callback.host.f().a("WaitDialog");
+			final UtilityDialogFragment mDialog1 = (UtilityDialogFragment) callback.host.getSupportFragmentManager().findFragmentByTag("WaitDialog");
 			mDialog1.dismiss();
 		} catch (final Exception e) {
 		}

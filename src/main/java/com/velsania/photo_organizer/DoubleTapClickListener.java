@@ -25,10 +25,10 @@ class DoubleTapClickListener implements View.OnClickListener {
 			try {
 				final int mode = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext()).getInt("PREFERENCE_MODE", 0);
 				if (mode == 0) {
-					final PhotoListFragment fragment = (PhotoListFragment) host.f().a("Thumbnail");
+					final PhotoListFragment fragment = (PhotoListFragment) host.getSupportFragmentManager().findFragmentByTag("Thumbnail");
 					fragment.showRemoveConfirm();
 				} else {
-					final MediaListFragment fragment = (MediaListFragment) host.f().a("MediaList");
+					final MediaListFragment fragment = (MediaListFragment) host.getSupportFragmentManager().findFragmentByTag("MediaList");
 					fragment.showRemoveConfirm();
 				}
 			} catch (Exception e) {

@@ -41,7 +41,7 @@ class FileCopyTask implements Runnable {
 		
 		// A null parent means the selected files are listed flat; otherwise each path is rebuilt
 		// relative to this parent so subfolders are kept under the destination.
-		final	String				parent = fragment.j().getString("PARENT_PATH");
+		final	String				parent = fragment.getArguments().getString("PARENT_PATH");
 		final	String				dstPath;
 		
 				String[]			srcPathList1 = null;
@@ -67,12 +67,12 @@ class FileCopyTask implements Runnable {
 		
 		// A pathIndex of -1 takes the single "path" entry; any other value picks itemIndex from
 		// the "paths<n>" array, e.g. pathIndex 2 reads "paths2".
-		if (pathIndex == -1) dstPath = sourceFragment.j().getString("path");
-		else dstPath = sourceFragment.j().getStringArray("paths" + String.valueOf(pathIndex))[itemIndex];
+		if (pathIndex == -1) dstPath = sourceFragment.getArguments().getString("path");
+		else dstPath = sourceFragment.getArguments().getStringArray("paths" + String.valueOf(pathIndex))[itemIndex];
 		
 			// Decides later whether the moved files are only reported as removed or also
 			// re-registered under their new paths.
-			if (dstPath != null) cameraFolder = MediaFiles.isUnderStorageRoot(fragment.l(), dstPath);
+			if (dstPath != null) cameraFolder = MediaFiles.isUnderStorageRoot(fragment.getActivity(), dstPath);
 		
 		// Split the sources by storage root and pick unused destination names
 		try {
@@ -83,7 +83,7 @@ class FileCopyTask implements Runnable {
 				for (int i = 0; i <= files.size() - 1; i ++) {
 					final String item = ((File) files.get(i)).getAbsolutePath();
 					
-					if (MediaFiles.isUnderStorageRoot(fragment.l().getApplicationContext(), item)) fileList1.add(item);
+					if (MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), item)) fileList1.add(item);
 					else fileList2.add(item);
 					
 				}
@@ -95,19 +95,19 @@ class FileCopyTask implements Runnable {
 				else srcPathList2 = (String[]) fileList2.toArray(new String[0]);
 				
 			} else {
-				if (MediaFiles.isUnderStorageRoot(fragment.l().getApplicationContext(), parent)) {
+				if (MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), parent)) {
 					srcPathList1 = new String[files.size()];
 					srcPathList2 = null;
 					
 					for (int i = 0; i <= files.size() - 1; i ++)
-						srcPathList1[i] = parent + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.j().getString("PARENT_PATH").length() + 1);
+						srcPathList1[i] = parent + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.getArguments().getString("PARENT_PATH").length() + 1);
 					
 				} else {
 					srcPathList1 = null;
 					srcPathList2 = new String[files.size()];
 					
 					for (int i = 0; i <= files.size() - 1; i ++)
-						srcPathList2[i] = parent + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.j().getString("PARENT_PATH").length() + 1);
+						srcPathList2[i] = parent + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.getArguments().getString("PARENT_PATH").length() + 1);
 					
 				}
 				
@@ -193,8 +193,8 @@ class FileCopyTask implements Runnable {
 		} catch (Exception e) {
 		}
 		
-		db = MainActivity.getDatabaseHelper(fragment.l());
-		sDb = MainActivity.openMediaDatabase(fragment.l());
+		db = MainActivity.getDatabaseHelper(fragment.getActivity());
+		sDb = MainActivity.openMediaDatabase(fragment.getActivity());
 		result = new ArrayList();
 		fileList1 = new ArrayList();
 		fileList2 = new ArrayList();
@@ -215,7 +215,7 @@ class FileCopyTask implements Runnable {
 				
 				// A move counts only if the target exists with the same length as the source; only
 				// then is the source deleted and its timestamp carried over.
-				if (MediaFiles.moveFile(fragment.l(), oldFile, newFile, null) && newFile.exists() && newFile.length() == size) {
+				if (MediaFiles.moveFile(fragment.getActivity(), oldFile, newFile, null) && newFile.exists() && newFile.length() == size) {
 					NativeFile.fromFile(oldFile).delete();
 					newFile.setLastModified(oldLastModified);
 					
@@ -247,7 +247,7 @@ class FileCopyTask implements Runnable {
 				final long oldLastModified = Math.max(oldFile.lastModified(), 0L);
 				final long size = oldFile.length();
 				
-				if (MediaFiles.moveFile(fragment.l(), oldFile, newFile, null) && newFile.exists() && newFile.length() == size) {
+				if (MediaFiles.moveFile(fragment.getActivity(), oldFile, newFile, null) && newFile.exists() && newFile.length() == size) {
 					NativeFile.fromFile(oldFile).delete();
 					newFile.setLastModified(oldLastModified);
 					
@@ -274,7 +274,7 @@ class FileCopyTask implements Runnable {
 		// Only successfully moved pairs reach the database, in matching order in both arrays.
 		db.renameEntries(sDb, (File[]) fileList1.toArray(new File[0]), (File[]) fileList2.toArray(new File[0]));
 		
-		mediaList = (MediaList) fragment.j().getSerializable("MEDIA_INFO");
+		mediaList = (MediaList) fragment.getArguments().getSerializable("MEDIA_INFO");
 		fileTimes = null;
 		fileOrientations = null;
 		
@@ -309,13 +309,13 @@ class FileCopyTask implements Runnable {
 			// Inside the storage root only a removal message (WHAT 2) is sent; elsewhere a rename
 			// (1), a removal (2) and an add (0) are sent in that order.
 			if (cameraFolder) {
-				Intent i = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 2);
 				i.putExtra("FILE_PATH", (String[]) successList1.toArray(new String[0]));
-				fragment.l().startService(i);
+				fragment.getActivity().startService(i);
 				
 			} else {
-				Intent i = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 1);
 				i.putExtra("OLD_FILE_PATH", (String[]) successList1.toArray(new String[0]));
 				i.putExtra("NEW_FILE_PATH", (String[]) successList2.toArray(new String[0]));
@@ -323,21 +323,21 @@ class FileCopyTask implements Runnable {
 					i.putExtra("FILE_TIME", fileTimes);
 					i.putExtra("FILE_ORIENTATION", fileOrientations);
 				}
-				fragment.l().startService(i);
+				fragment.getActivity().startService(i);
 				
-				Intent i2 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i2 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i2.putExtra("WHAT", 2);
 				i2.putExtra("FILE_PATH", (String[]) successList1.toArray(new String[0]));
-				fragment.l().startService(i2);
+				fragment.getActivity().startService(i2);
 				
-				Intent i3 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i3 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i3.putExtra("WHAT", 0);
 				i3.putExtra("FILE_PATH", (String[]) successList2.toArray(new String[0]));
 				if (fileTimes != null && fileOrientations != null) {
 					i3.putExtra("FILE_TIME", fileTimes);
 					i3.putExtra("FILE_ORIENTATION", fileOrientations);
 				}
-				fragment.l().startService(i3);
+				fragment.getActivity().startService(i3);
 			}
 			
 		}
@@ -374,13 +374,13 @@ class FileCopyTask implements Runnable {
 			}
 			
 			if (cameraFolder) {
-				Intent i = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 2);
 				i.putExtra("FILE_PATH", (String[]) successList3.toArray(new String[0]));
-				fragment.l().startService(i);
+				fragment.getActivity().startService(i);
 				
 			} else {
-				Intent i = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 1);
 				i.putExtra("OLD_FILE_PATH", (String[]) successList3.toArray(new String[0]));
 				i.putExtra("NEW_FILE_PATH", (String[]) successList4.toArray(new String[0]));
@@ -388,30 +388,30 @@ class FileCopyTask implements Runnable {
 					i.putExtra("FILE_TIME", fileTimes);
 					i.putExtra("FILE_ORIENTATION", fileOrientations);
 				}
-				fragment.l().startService(i);
+				fragment.getActivity().startService(i);
 				
-				Intent i2 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i2 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i2.putExtra("WHAT", 2);
 				i2.putExtra("FILE_PATH", (String[]) successList3.toArray(new String[0]));
-				fragment.l().startService(i2);
+				fragment.getActivity().startService(i2);
 				
-				Intent i3 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+				Intent i3 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i3.putExtra("WHAT", 0);
 				i3.putExtra("FILE_PATH", (String[]) successList4.toArray(new String[0]));
 				if (fileTimes != null && fileOrientations != null) {
 					i3.putExtra("FILE_TIME", fileTimes);
 					i3.putExtra("FILE_ORIENTATION", fileOrientations);
 				}
-				fragment.l().startService(i3);
+				fragment.getActivity().startService(i3);
 			}
 			
 		}
 		
 		{
-			final PhotoLibraryStore library = (PhotoLibraryStore) fragment.j().getSerializable("ALBUM_INFO");
+			final PhotoLibraryStore library = (PhotoLibraryStore) fragment.getArguments().getSerializable("ALBUM_INFO");
 			
 			// The handler is only told about completion after the library rescan calls back.
-			library.scanLibrary(fragment.l(), new CopyCompleteCallback(this, handler, result, failed, count));
+			library.scanLibrary(fragment.getActivity(), new CopyCompleteCallback(this, handler, result, failed, count));
 			
 		}
 		

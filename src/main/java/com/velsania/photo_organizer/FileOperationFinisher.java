@@ -30,34 +30,34 @@ class FileOperationFinisher implements Runnable {
 	 */
 	public void run(){
 		// Remove the wait dialog
-		try{((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).dismiss();}catch(Exception e){} 
+		try{((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();}catch(Exception e){} 
 		// A missing file after the operation counts as failure. The list is restored either way.
 		if(!file.exists()){
-			Toast.makeText(owner.owner.l(),owner.owner.a(StringResources.message_common_operation_failed),Toast.LENGTH_LONG).show();
+			Toast.makeText(owner.owner.getActivity(),owner.owner.getString(StringResources.message_common_operation_failed),Toast.LENGTH_LONG).show();
 		}
 		// A NullPointerException anywhere here skips every later step, including showAlbumList.
 		try{
 			// Unlock the screen orientation
-			owner.owner.j().putBoolean("ORIENTATION_LOCKED", false);
-			owner.owner.l().setRequestedOrientation(owner.owner.j().getInt("DEFAULT_ORIENTATION"));		
+			owner.owner.getArguments().putBoolean("ORIENTATION_LOCKED", false);
+			owner.owner.getActivity().setRequestedOrientation(owner.owner.getArguments().getInt("DEFAULT_ORIENTATION"));		
 			try{
 				// Saves each album list's first visible position and its pixel offset under keys
 				// suffixed with the album index. The first album uses LAST_TOP_POSITION0 and
 				// LAST_TOP_Y0.
-				ArrayList<?> albums = ((AlbumInfo)owner.owner.j().getSerializable("ALBUM_INFO")).getAlbums();
+				ArrayList<?> albums = ((AlbumInfo)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getAlbums();
 				for(int listViewIndex = 0;listViewIndex <= albums.size()-1;listViewIndex++){
 					ListView view = (ListView)owner.owner.albumViews.get(albums.get(listViewIndex));
 					// An album with no view or no visible child skips its keys and keeps any older
 					// values.
 					try{
-						owner.owner.j().putInt("LAST_TOP_POSITION"+String.valueOf(listViewIndex),view.getFirstVisiblePosition());
+						owner.owner.getArguments().putInt("LAST_TOP_POSITION"+String.valueOf(listViewIndex),view.getFirstVisiblePosition());
 						// Store the pixel offset of the top item to the bundle
-						owner.owner.j().putInt("LAST_TOP_Y"+String.valueOf(listViewIndex),view.getChildAt(0).getTop());
+						owner.owner.getArguments().putInt("LAST_TOP_Y"+String.valueOf(listViewIndex),view.getChildAt(0).getTop());
 					}catch(Exception scrollInfoFailure){}
 				}
 			}catch(Exception noAlbumInfo){}
 			// Remove the stored album information bundle
-			owner.owner.j().remove("ALBUM_INFO");
+			owner.owner.getArguments().remove("ALBUM_INFO");
 			// Restore the application state to the album list
 			owner.owner.showAlbumList();
 		}catch(NullPointerException noFragmentState){}

@@ -41,20 +41,20 @@ class FileTransferTask implements Runnable {
         String [] root_source_path = null;
         String [] nonroot_source_path = null;
 
-        String parent_path = fragment.j().getString("PARENT_PATH");
+        String parent_path = fragment.getArguments().getString("PARENT_PATH");
         String destination_path;
         // A position of -1 means the destination is a single "path" entry; otherwise it is entry
         // pathIndex of the "paths" array for that position.
         if(position == -1){
-            destination_path = sourceFragment.j().getString("path");
+            destination_path = sourceFragment.getArguments().getString("path");
         }else{
-            destination_path = sourceFragment.j().getStringArray("paths" + String.valueOf(position))[pathIndex];
+            destination_path = sourceFragment.getArguments().getStringArray("paths" + String.valueOf(position))[pathIndex];
         }
         boolean remove_thumbnail = false;
         // When the destination is under the storage root, thumbnails for moved files are only
         // removed, not carried over to the new paths.
         if(destination_path != null){
-            remove_thumbnail = MediaFiles.isUnderStorageRoot(fragment.l(), destination_path);
+            remove_thumbnail = MediaFiles.isUnderStorageRoot(fragment.getActivity(), destination_path);
         }
         int sucount = 0;
         int ficount = 0;
@@ -63,19 +63,19 @@ class FileTransferTask implements Runnable {
             // land in one group chosen by the parent's location. Without one, each file is sorted
             // into the root or non-root group by its own location.
             if(parent_path != null){
-                if(MediaFiles.isUnderStorageRoot(fragment.l().getApplicationContext(), parent_path)){
+                if(MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), parent_path)){
                     root_source_path = new String[files.size()];
                     nonroot_source_path = null;
                     for(int i = 0;i <= files.size() -1; i++){
                         // Cuts the parent path plus one separator off the file path. Example:
                         // parent "/a/b" and file "/a/b/c/d.jpg" give "c/d.jpg".
-                        root_source_path[i] = parent_path + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.j().getString("PARENT_PATH").length() + 1);
+                        root_source_path[i] = parent_path + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.getArguments().getString("PARENT_PATH").length() + 1);
                     }
                 }else{
                     root_source_path = null;
                     nonroot_source_path = new String[files.size()];
                     for(int i = 0;i <= files.size() -1; i++){
-                        nonroot_source_path[i] = parent_path + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.j().getString("PARENT_PATH").length() + 1);
+                        nonroot_source_path[i] = parent_path + File.separator + ((File) files.get(i)).getAbsolutePath().substring(fragment.getArguments().getString("PARENT_PATH").length() + 1);
                     }
                 }
             }else{
@@ -83,7 +83,7 @@ class FileTransferTask implements Runnable {
                 ArrayList<String> nonroot_source_list = new ArrayList<>();
                 for(int i = 0;i <= files.size() -1; i++){
                     String s = ((File) files.get(i)).getAbsolutePath();
-                    if(MediaFiles.isUnderStorageRoot(fragment.l().getApplicationContext(), s)){
+                    if(MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), s)){
                         root_source_list.add(s);
                     }else{
                         nonroot_source_list.add(s);
@@ -187,8 +187,8 @@ class FileTransferTask implements Runnable {
             }
         }catch(Exception ignored){
         }
-        MediaDatabase mediaDatabase = DatabaseAccess.getDatabaseHelper(fragment.l());
-        SQLiteDatabase db = DatabaseAccess.openMediaDatabase(fragment.l());
+        MediaDatabase mediaDatabase = DatabaseAccess.getDatabaseHelper(fragment.getActivity());
+        SQLiteDatabase db = DatabaseAccess.openMediaDatabase(fragment.getActivity());
         ArrayList<String> success_path = new ArrayList<>();
         ArrayList<File> original_source_list = new ArrayList<>();
         ArrayList<File> original_file_list = new ArrayList<>();
@@ -209,7 +209,7 @@ class FileTransferTask implements Runnable {
                 long orig_file_size = trial_source.length();
                 // A move only counts as a success when the target exists and its length matches
                 // the source length read before the move.
-                if((MediaFiles.moveFile(fragment.l(), trial_source, copy_file, null)) && copy_file.exists() && (copy_file.length() == orig_file_size)){
+                if((MediaFiles.moveFile(fragment.getActivity(), trial_source, copy_file, null)) && copy_file.exists() && (copy_file.length() == orig_file_size)){
                     NativeFile trial_source_file = NativeFile.fromFile(trial_source);
                     trial_source_file.delete();
                     copy_file.setLastModified(lst_mod);
@@ -242,7 +242,7 @@ class FileTransferTask implements Runnable {
                     lst_mod = 0;
                 }
                 long orig_file_size = trial_source.length();
-                if((MediaFiles.moveFile(fragment.l(), trial_source, copy_file, null)) && copy_file.exists() && (copy_file.length() == orig_file_size)){
+                if((MediaFiles.moveFile(fragment.getActivity(), trial_source, copy_file, null)) && copy_file.exists() && (copy_file.length() == orig_file_size)){
                     NativeFile trial_source_file = NativeFile.fromFile(trial_source);
                     trial_source_file.delete();
                     copy_file.setLastModified(lst_mod);
@@ -265,7 +265,7 @@ class FileTransferTask implements Runnable {
         // Only pairs that passed the size check are renamed in the database; the two arrays stay
         // index-aligned.
         mediaDatabase.renameEntries(db, original_source_list.toArray(new File[0]), original_file_list.toArray(new File[0]));
-        MediaList ml = (MediaList)fragment.j().getSerializable("MEDIA_INFO");
+        MediaList ml = (MediaList)fragment.getArguments().getSerializable("MEDIA_INFO");
         if(old_root_path.size() != 0){
             String [] old_time;
             String [] old_orientation;
@@ -295,12 +295,12 @@ class FileTransferTask implements Runnable {
             // paths, then kind 0 with the new paths. When thumbnails are to be removed, only kind
             // 2 is sent.
             if(remove_thumbnail){
-                Intent msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                Intent msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 2);
                 msg.putExtra("FILE_PATH", old_root_path.toArray(new String[0]));
-                fragment.l().startService(msg);
+                fragment.getActivity().startService(msg);
             }else{
-                Intent msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                Intent msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 1);
                 msg.putExtra("OLD_FILE_PATH", old_root_path.toArray(new String[0]));
                 msg.putExtra("NEW_FILE_PATH", new_root_path.toArray(new String[0]));
@@ -308,19 +308,19 @@ class FileTransferTask implements Runnable {
                     msg.putExtra("FILE_TIME", old_time);
                     msg.putExtra("FILE_ORIENTATION", old_orientation);
                 }
-                fragment.l().startService(msg);
-                msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                fragment.getActivity().startService(msg);
+                msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 2);
                 msg.putExtra("FILE_PATH", old_root_path.toArray(new String[0]));
-                fragment.l().startService(msg);
-                msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                fragment.getActivity().startService(msg);
+                msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 0);
                 msg.putExtra("FILE_PATH", new_root_path.toArray(new String[0]));
                 if((old_time != null) && (old_orientation != null)){
                     msg.putExtra("FILE_TIME", old_time);
                     msg.putExtra("FILE_ORIENTATION", old_orientation);
                 }
-                fragment.l().startService(msg);
+                fragment.getActivity().startService(msg);
             }
         }
         if(old_nonroot_path.size() != 0){
@@ -344,12 +344,12 @@ class FileTransferTask implements Runnable {
                 }
             }
             if(remove_thumbnail){
-                Intent msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                Intent msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 2);
                 msg.putExtra("FILE_PATH", old_nonroot_path.toArray(new String[0]));
-                fragment.l().startService(msg);
+                fragment.getActivity().startService(msg);
             }else{
-                Intent msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                Intent msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 1);
                 msg.putExtra("OLD_FILE_PATH", old_nonroot_path.toArray(new String[0]));
                 msg.putExtra("NEW_FILE_PATH", new_nonroot_path.toArray(new String[0]));
@@ -357,24 +357,24 @@ class FileTransferTask implements Runnable {
                     msg.putExtra("FILE_TIME", old_time);
                     msg.putExtra("FILE_ORIENTATION", old_orientation);
                 }
-                fragment.l().startService(msg);
-                msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                fragment.getActivity().startService(msg);
+                msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 2);
                 msg.putExtra("FILE_PATH", old_nonroot_path.toArray(new String[0]));
-                fragment.l().startService(msg);
-                msg = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                fragment.getActivity().startService(msg);
+                msg = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                 msg.putExtra("WHAT", 0);
                 msg.putExtra("FILE_PATH", new_nonroot_path.toArray(new String[0]));
                 if((old_time != null) && (old_orientation != null)){
                     msg.putExtra("FILE_TIME", old_time);
                     msg.putExtra("FILE_ORIENTATION", old_orientation);
                 }
-                fragment.l().startService(msg);
+                fragment.getActivity().startService(msg);
             }
         }
-        PhotoLibraryStore al = (PhotoLibraryStore)fragment.j().getSerializable("ALBUM_INFO");
+        PhotoLibraryStore al = (PhotoLibraryStore)fragment.getArguments().getSerializable("ALBUM_INFO");
         // The library rescan runs last; its callback reports success_path, the failure count and
         // the original file count.
-        al.scanLibrary(fragment.l(), new TransferDoneCallback(this, handler, success_path, ficount, total_files));
+        al.scanLibrary(fragment.getActivity(), new TransferDoneCallback(this, handler, success_path, ficount, total_files));
     }
 }

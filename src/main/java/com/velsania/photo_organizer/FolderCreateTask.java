@@ -31,7 +31,7 @@ class FolderCreateTask implements Runnable {
         if (folder.mkdirs() == true) {
             ContentResolver resolver;
 
-            resolver = owner.l().getContentResolver();
+            resolver = owner.getActivity().getContentResolver();
 
             final ContentValues values;
 
@@ -42,7 +42,7 @@ class FolderCreateTask implements Runnable {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             //メディア・データベースとして登録
-            MediaScannerConnection.scanFile(owner.l().getApplicationContext(), new String[] {folder.getAbsolutePath()}, new String[] {"*/*"}, new DummyFileCleaner(this, resolver, folder, callback));
+            MediaScannerConnection.scanFile(owner.getActivity().getApplicationContext(), new String[] {folder.getAbsolutePath()}, new String[] {"*/*"}, new DummyFileCleaner(this, resolver, folder, callback));
         } else {
             // The callback still runs when mkdirs fails, so the caller can check existence and
             // report the failure.

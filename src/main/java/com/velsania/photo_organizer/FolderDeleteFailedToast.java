@@ -17,6 +17,6 @@ class FolderDeleteFailedToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.owner.getActivity(), owner.owner.getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
     }
 }

@@ -34,7 +34,7 @@ class FolderDeleteTask implements Runnable {
 
         // Media paths are collected before deletion, because once the files are gone they can no
         // longer be listed.
-        files = MediaFiles.listMediaFiles(owner.l(), folder, true, -1);
+        files = MediaFiles.listMediaFiles(owner.getActivity(), folder, true, -1);
 
         //削除したファイルのパスを取る
         final String[] pathNames;
@@ -55,33 +55,33 @@ class FolderDeleteTask implements Runnable {
 
         }
 
-        if (MediaFiles.deleteFile(owner.l(), folder, null, false) == true) {
+        if (MediaFiles.deleteFile(owner.getActivity(), folder, null, false) == true) {
             //キャッシュから削除する
             if (AlbumListFragment.pendingPaths.containsKey(folder.getAbsolutePath()) == true) {
                 AlbumListFragment.pendingPaths.remove(folder.getAbsolutePath());
             }
-            PhotoLibraryStore.removeAlbumCover(owner.l(), folder.getAbsolutePath());
+            PhotoLibraryStore.removeAlbumCover(owner.getActivity(), folder.getAbsolutePath());
 
             //ミディア・スキャナから削除する
             if (path != null) {
                 Intent intent;
 
-                intent = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                 // WHAT 2 asks the service to remove the listed paths from the media store.
                 intent.putExtra("WHAT", 2);
                 intent.putExtra("FILE_PATH", pathNames);
 
-                owner.l().startService(intent);
+                owner.getActivity().startService(intent);
             } else {
                 try {
                     Intent intent;
 
-                    intent = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     // WHAT 6 is sent when no path is known. getAbsolutePath never returns null,
                     // though, so this branch does not run.
                     intent.putExtra("WHAT", 6);
 
-                    owner.l().startService(intent);
+                    owner.getActivity().startService(intent);
                 } catch (Exception e) {
 
                 }

@@ -16,6 +16,6 @@ class FolderMoveFailedToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(owner.owner.l(), owner.owner.a(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.owner.getActivity(), owner.owner.getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
     }
 }

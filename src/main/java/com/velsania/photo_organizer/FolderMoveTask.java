@@ -45,7 +45,7 @@ class FolderMoveTask implements Runnable {
         ArrayList files;
 
         // Files are listed before the move, because afterwards the old paths no longer exist.
-        files = MediaFiles.listMediaFiles(owner.l(), oldFolder, true, -1);
+        files = MediaFiles.listMediaFiles(owner.getActivity(), oldFolder, true, -1);
 
         final String[] oldPathNames;
 
@@ -84,22 +84,22 @@ class FolderMoveTask implements Runnable {
         //旧並び順を取る
         int sortOrder;
 
-        sortOrder = PhotoLibraryStore.getSortOrder(owner.l(), oldFolder.getAbsolutePath());
+        sortOrder = PhotoLibraryStore.getSortOrder(owner.getActivity(), oldFolder.getAbsolutePath());
 
         //旧カバー画像のパスを取る
         String oldCoverPath;
 
-        oldCoverPath = PhotoLibraryStore.getAlbumCoverPath(owner.l(), oldFolder.getAbsolutePath());
+        oldCoverPath = PhotoLibraryStore.getAlbumCoverPath(owner.getActivity(), oldFolder.getAbsolutePath());
 
         //移動を実行する
         ArrayList excludeDirectories;
 
-        excludeDirectories = PhotoLibraryStore.getExcludeDirectories(owner.l(), true);
+        excludeDirectories = PhotoLibraryStore.getExcludeDirectories(owner.getActivity(), true);
 
         // Success requires both a true return from moveFile and the new folder actually existing.
-        if (MediaFiles.moveFile(owner.l(), oldFolder, newFolder, excludeDirectories) == true && newFolder.exists() == true) {
+        if (MediaFiles.moveFile(owner.getActivity(), oldFolder, newFolder, excludeDirectories) == true && newFolder.exists() == true) {
             //不要になった旧フォルダーを消す
-            MediaFiles.deleteFile(owner.l(), oldFolder, excludeDirectories, true);
+            MediaFiles.deleteFile(owner.getActivity(), oldFolder, excludeDirectories, true);
 
             //フォルダーの状態を復元する
             newFolder.setLastModified(lastModified);
@@ -156,49 +156,49 @@ class FolderMoveTask implements Runnable {
             //除外対象フォルダーのパスを修正する
             ArrayList paths;
 
-            paths = PhotoLibraryStore.getExcludeDirectories(owner.l(), false);
+            paths = PhotoLibraryStore.getExcludeDirectories(owner.getActivity(), false);
             for (int k=0; k<=paths.size()-1; k++) {
                 // Matches the folder itself or anything below it; the trailing separators keep
                 // /sd/A from matching /sd/AB.
                 if (((String)paths.get(k) + File.separator).startsWith(oldFolder.getAbsolutePath() + File.separator) == true) {
-                    PhotoLibraryStore.removeExcludeDirectory(owner.l(), oldFolder.getAbsolutePath());
+                    PhotoLibraryStore.removeExcludeDirectory(owner.getActivity(), oldFolder.getAbsolutePath());
                     // Keeps the part of the excluded path below the old folder and puts it under
                     // the new folder; Math.min guards the case where the excluded path is the
                     // folder itself.
-                    PhotoLibraryStore.addExcludeDirectory(owner.l(), newFolder.getAbsolutePath() + File.separator + ((String)paths.get(k)).substring(Math.min(((String)paths.get(k)).length(), oldFolder.getAbsolutePath().length() + 1)));
+                    PhotoLibraryStore.addExcludeDirectory(owner.getActivity(), newFolder.getAbsolutePath() + File.separator + ((String)paths.get(k)).substring(Math.min(((String)paths.get(k)).length(), oldFolder.getAbsolutePath().length() + 1)));
                 }
             }
 
             //キャッシュを更新する
-            PhotoLibraryStore.saveSortOrder(owner.l(), newFolder.getAbsolutePath(), sortOrder);
+            PhotoLibraryStore.saveSortOrder(owner.getActivity(), newFolder.getAbsolutePath(), sortOrder);
 
             //カバー画像を更新する
             if (oldCoverPath != null) {
-                PhotoLibraryStore.removeAlbumCover(owner.l(), oldFolder.getAbsolutePath());
-                PhotoLibraryStore.saveAlbumCover(owner.l(), newFolder.getAbsolutePath(), oldCoverPath);
+                PhotoLibraryStore.removeAlbumCover(owner.getActivity(), oldFolder.getAbsolutePath());
+                PhotoLibraryStore.saveAlbumCover(owner.getActivity(), newFolder.getAbsolutePath(), oldCoverPath);
             }
 
             //サムネイル・キャッシュを更新する
-            MainActivity.getDatabaseHelper(owner.l()).moveThumbnails(MainActivity.openMediaDatabase(owner.l()), oldFolder, newFolder);
+            MainActivity.getDatabaseHelper(owner.getActivity()).moveThumbnails(MainActivity.openMediaDatabase(owner.getActivity()), oldFolder, newFolder);
 
             //メディアスキャナに変更を通知する
             if (oldPath != null && newPath != null) {
                 // Inside the storage root only the old rows are removed (WHAT 2). Outside it, a
                 // move (WHAT 1), a removal, then a registration of the new paths (WHAT 0) are
                 // sent, along with the saved dates and orientations.
-                if (MediaFiles.isUnderStorageRoot(owner.l(), newFolder.getAbsolutePath()) == true) {
+                if (MediaFiles.isUnderStorageRoot(owner.getActivity(), newFolder.getAbsolutePath()) == true) {
                     Intent intent;
 
-                    intent = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", oldPathNames);
 
-                    owner.l().startService(intent);
+                    owner.getActivity().startService(intent);
                 } else {
                     //旧パスのファイルを除外する
                     Intent intent;
 
-                    intent = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 1);
                     intent.putExtra("OLD_FILE_PATH", oldPathNames);
                     intent.putExtra("NEW_FILE_PATH", newPathNames);
@@ -207,20 +207,20 @@ class FolderMoveTask implements Runnable {
                         intent.putExtra("FILE_ORIENTATION", orientations);
                     }
 
-                    owner.l().startService(intent);
+                    owner.getActivity().startService(intent);
 
                     Intent intent2;
 
-                    intent2 = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent2 = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent2.putExtra("WHAT", 2);
                     intent2.putExtra("FILE_PATH", oldPathNames);
 
-                    owner.l().startService(intent2);
+                    owner.getActivity().startService(intent2);
 
                     //新パスのファイルを登録する
                     Intent intent3;
 
-                    intent3 = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent3 = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent3.putExtra("WHAT", 0);
                     intent3.putExtra("FILE_PATH", newPathNames);
                     if (oldDates != null && orientations != null) {
@@ -228,16 +228,16 @@ class FolderMoveTask implements Runnable {
                         intent3.putExtra("FILE_ORIENTATION", orientations);
                     }
 
-                    owner.l().startService(intent3);
+                    owner.getActivity().startService(intent3);
                 }
             } else {
                 try {
                     Intent intent;
 
-                    intent = new Intent(owner.l().getApplicationContext(), MessageSequencer.class);
+                    intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 6);
 
-                    owner.l().startService(intent);
+                    owner.getActivity().startService(intent);
                 } catch (Exception e) {
 
                 }
@@ -245,7 +245,7 @@ class FolderMoveTask implements Runnable {
 
             //旧フォルダーが0バイトなら削除する
             if (oldFolder.length() == 0l) {
-                MediaFiles.deleteFile(owner.l(), oldFolder, null, true);
+                MediaFiles.deleteFile(owner.getActivity(), oldFolder, null, true);
             }
         } else {
             callback.getHandler().post(new FolderMoveFailedToast(this));

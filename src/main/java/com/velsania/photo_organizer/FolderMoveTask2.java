@@ -34,7 +34,7 @@ class FolderMoveTask2 implements Runnable {
 			String targetFolderName = newFolderName != null ? new File(newFolderName).getParent() + File.separator + targetDir.getName() : null;
 			
 			// Create list of pending files
-			ArrayList fileList = MediaFiles.listMediaFiles(host.l(), sourceDir, true, -1);
+			ArrayList fileList = MediaFiles.listMediaFiles(host.getActivity(), sourceDir, true, -1);
 			String[] pendingFiles = new String[fileList.size()];
 			String[] previousPendingFiles = new String[fileList.size()];
 			try {
@@ -53,41 +53,41 @@ class FolderMoveTask2 implements Runnable {
 			if (lastModified <= 0) lastModified = 0;
 			// Sort order, cover and excludes are read before the move, while they are still keyed
 			// by the source path.
-			int sortOrder = AlbumInfo.getSortOrder(host.l(), sourceDir.getAbsolutePath());
-			String coverPath = AlbumInfo.getAlbumCoverPath(host.l(), sourceDir.getAbsolutePath());
-			ArrayList excludeList = AlbumInfo.getExcludeDirectories(host.l(), true);
+			int sortOrder = AlbumInfo.getSortOrder(host.getActivity(), sourceDir.getAbsolutePath());
+			String coverPath = AlbumInfo.getAlbumCoverPath(host.getActivity(), sourceDir.getAbsolutePath());
+			ArrayList excludeList = AlbumInfo.getExcludeDirectories(host.getActivity(), true);
 			
 			// Create nomedia
 			new NativeFile(sourceDir.getAbsolutePath() + File.separator + ".nomedia").createNewFile();
 			
 			// Move sourceDir to targetDir
-			if (MediaFiles.moveFile(host.l(), sourceDir, targetDir, excludeList) && targetDir.exists()) {
+			if (MediaFiles.moveFile(host.getActivity(), sourceDir, targetDir, excludeList) && targetDir.exists()) {
 				// Delete sourceDir
-				MediaFiles.deleteFile(host.l(), sourceDir, excludeList, true);
+				MediaFiles.deleteFile(host.getActivity(), sourceDir, excludeList, true);
 				
 				// Change lastModified
 				targetDir.setLastModified(lastModified);
 				
 				// Move AlbumInfo entries
-				excludeList = AlbumInfo.getExcludeDirectories(host.l(), false);
+				excludeList = AlbumInfo.getExcludeDirectories(host.getActivity(), false);
 				// Only exclude entries inside the source are remapped. The trailing separator
 				// stops /a/Old2 matching /a/Old.
 				for (int i = 0; i <= excludeList.size() - 1; i++) {
 					if ((excludeList.get(i) + File.separator).startsWith(sourceDir.getAbsolutePath() + File.separator)) {
-						AlbumInfo.removeExcludeDirectory(host.l(), sourceDir.getAbsolutePath());
+						AlbumInfo.removeExcludeDirectory(host.getActivity(), sourceDir.getAbsolutePath());
 						// Math.min keeps substring in range when the entry equals the source path
 						// itself, leaving an empty suffix.
-						AlbumInfo.addExcludeDirectory(host.l(), targetDir.getAbsolutePath() + File.separator + ((String) excludeList.get(i)).substring(Math.min(((String) excludeList.get(i)).length(), sourceDir.getAbsolutePath().length() + 1)));
+						AlbumInfo.addExcludeDirectory(host.getActivity(), targetDir.getAbsolutePath() + File.separator + ((String) excludeList.get(i)).substring(Math.min(((String) excludeList.get(i)).length(), sourceDir.getAbsolutePath().length() + 1)));
 					}
 				}
-				AlbumInfo.saveSortOrder(host.l(), targetDir.getAbsolutePath(), sortOrder);
+				AlbumInfo.saveSortOrder(host.getActivity(), targetDir.getAbsolutePath(), sortOrder);
 				if(coverPath != null){
-					AlbumInfo.removeAlbumCover(host.l(), sourceDir.getAbsolutePath());
-					AlbumInfo.saveAlbumCover(host.l(), targetDir.getAbsolutePath(), coverPath);
+					AlbumInfo.removeAlbumCover(host.getActivity(), sourceDir.getAbsolutePath());
+					AlbumInfo.saveAlbumCover(host.getActivity(), targetDir.getAbsolutePath(), coverPath);
 				}
 				
 				// Update media database
-				MainActivity.getDatabaseHelper(host.l()).moveDirectory(MainActivity.openMediaDatabase(host.l()), sourceDir, targetDir);
+				MainActivity.getDatabaseHelper(host.getActivity()).moveDirectory(MainActivity.openMediaDatabase(host.getActivity()), sourceDir, targetDir);
 				
 				// Notify the message sequencer
 				if (newFolderName != null && targetFolderName != null) {
@@ -111,23 +111,23 @@ class FolderMoveTask2 implements Runnable {
 							}
 						}
 					}
-					Intent intent = new Intent(host.l().getApplicationContext(), MessageSequencer.class);
+					Intent intent = new Intent(host.getActivity().getApplicationContext(), MessageSequencer.class);
 					// WHAT 2 carries the moved file paths; WHAT 6 is sent without paths when the
 					// names could not be built.
 					intent.putExtra("WHAT", 2);
 					intent.putExtra("FILE_PATH", pendingFiles);
-					host.l().startService(intent);
+					host.getActivity().startService(intent);
 				} else {
 					try {
-						Intent intent = new Intent(host.l().getApplicationContext(), MessageSequencer.class);
+						Intent intent = new Intent(host.getActivity().getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 6);
-						host.l().startService(intent);
+						host.getActivity().startService(intent);
 					} catch (Exception exception) {}
 				}
 			}
 			
 			// Delete folder
-			if (sourceDir.length() == 0) MediaFiles.deleteFile(host.l(), sourceDir, null, true);
+			if (sourceDir.length() == 0) MediaFiles.deleteFile(host.getActivity(), sourceDir, null, true);
 		} catch (Exception exception) {}
 		
 		// All done

@@ -55,10 +55,10 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		
 		// The table is read from home.dat and then passed through clean() before any list is built
 		// from it. u() writes it back to the same file.
-		homeDirectoryTable = HomeDirectoryTable.getHomeDirectoryTable(l().getFileStreamPath("home.dat")).clean(l());
+		homeDirectoryTable = HomeDirectoryTable.getHomeDirectoryTable(getActivity().getFileStreamPath("home.dat")).clean(getActivity());
 
-		FrameLayout fl = new FrameLayout(l());
-		fl.setBackgroundColor(m().getColor(Colors.panel));
+		FrameLayout fl = new FrameLayout(getActivity());
+		fl.setBackgroundColor(getResources().getColor(Colors.panel));
 
 		// The adapter works with parallel lists: one expanded flag, one header (null) and one
 		// child list per group. With a single group, all three lists must hold exactly one entry.
@@ -68,7 +68,7 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		this.headerItems.add(null);
 		this.childItems = new ArrayList();
 		this.childItems.add(homeDirectoryTable.getHomeDirectories());
-		adapter = new ExcludeListAdapter(l(), headerItems, childItems, null);
+		adapter = new ExcludeListAdapter(getActivity(), headerItems, childItems, null);
 		adapter.setOnDeleteClickListener(this);
 		listAdapter = new ExpandableDragAdapter(adapter, false, expandedFlags);
 		listAdapter.setItemBackground(Drawables.list_item_background);
@@ -76,15 +76,15 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		// adapter is rebuilt each time.
 		listAdapter.setDragEnabled(false);
 		
-		TextView emptyTextView = new TextView(l());
-		emptyTextView.setTextAppearance(l(), android.R.style.TextAppearance_Small_Inverse);
-		emptyTextView.setText(a(StringResources.message_common_no_item));
+		TextView emptyTextView = new TextView(getActivity());
+		emptyTextView.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small_Inverse);
+		emptyTextView.setText(getString(StringResources.message_common_no_item));
 		emptyTextView.setGravity(Gravity.CENTER);
 
-		listView = new DragSortListView(l());
+		listView = new DragSortListView(getActivity());
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(listAdapter);
-		listView.setDivider(new ColorDrawable(m().getColor(Colors.holo_blue)));
+		listView.setDivider(new ColorDrawable(getResources().getColor(Colors.holo_blue)));
         listView.setScrollingCacheEnabled(false);
 		// The empty view is added to the frame under the list, so it is visible only when the list
 		// has no rows.
@@ -107,7 +107,7 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 	 * position is passed through shared preferences and then removed again.
 	 */
 	public void refreshList() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		try {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("PREF_LIST_TOP_ID_HOME", listView.getFirstVisiblePosition());
@@ -122,7 +122,7 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		// The old adapter's listener is cleared before the adapter is replaced, so a discarded
 		// adapter cannot call back into this fragment.
 		adapter.setOnDeleteClickListener(null);
-		adapter = new ExcludeListAdapter(l(), headerItems, childItems, null);
+		adapter = new ExcludeListAdapter(getActivity(), headerItems, childItems, null);
 		adapter.setOnDeleteClickListener(this);
 		listAdapter.setData(adapter, false, expandedFlags);
 		listAdapter.setDragEnabled(false);
@@ -154,11 +154,11 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 	
 	
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Removing ALBUM_INFO from the arguments is also done after a scan, so album data is
 		// rebuilt on the next use.
-		j().remove("ALBUM_INFO");
+		getArguments().remove("ALBUM_INFO");
 		adapter.setOnDeleteClickListener(null);
 		adapter = null;
 		listAdapter = null;
@@ -175,16 +175,16 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		// Each row's tag holds its directory path. It is passed to the dialog as "path" and read
 		// back in onDialogButton to delete that entry.
 		args.putString("path", view.getTag().toString());
-		args.putString("TITLE", a(StringResources.dialog_common_title_cancel_setting));
+		args.putString("TITLE", getString(StringResources.dialog_common_title_cancel_setting));
 		args.putString("MESSAGE", view.getTag().toString());
-		args.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-		args.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-		dialog.g(args);
-		dialog.a(this, 17320);
+		args.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+		args.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+		dialog.setArguments(args);
+		dialog.setTargetFragment(this, 17320);
 		try {
 			// showing the dialog throws IllegalStateException once state has been saved. The click
 			// is then dropped with no dialog.
-			dialog.a(l().f(), "MessageDialog");
+			dialog.show(getActivity().getSupportFragmentManager(), "MessageDialog");
 		}
 		catch(IllegalStateException e) {}
 	}
@@ -194,22 +194,22 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 	public void onDialogButton(UtilityDialogFragment dialog, int button) {
 		// Dialogs are told apart by their tag: "DirectorySelector" adds a home directory and
 		// "MessageDialog" deletes one.
-		if (dialog.i().equals("DirectorySelector")) {			// ホームフォルダ設定
+		if (dialog.getTag().equals("DirectorySelector")) {			// ホームフォルダ設定
 			if (button == Dialog.BUTTON_POSITIVE) {
 				File currentDir = null;
 				try {
 					// The selected folder is first read from the pager page of the current
 					// storage. If that fails, it is read from the plain list dialog below.
-					ViewPager vp = (ViewPager) dialog.P().findViewById(android.R.id.content);
+					ViewPager vp = (ViewPager) dialog.getCustomView().findViewById(android.R.id.content);
 					AlbumPagerAdapter adapter = (AlbumPagerAdapter) vp.getAdapter();
-					View view = (View) adapter.getViewMap().get(dialog.j().getStringArray("storages")[vp.getCurrentItem()]);
+					View view = (View) adapter.getViewMap().get(dialog.getArguments().getStringArray("storages")[vp.getCurrentItem()]);
 					DirectoryListAdapter mediaAdapter = (DirectoryListAdapter) ((ListView) view.findViewWithTag("ListView")).getAdapter();
 					currentDir = mediaAdapter.getCurrentDir();
 				}
 				catch (Exception e) {}
 				if(currentDir == null) {
 					try {
-						Dialog alertDialog = (Dialog) dialog.b();
+						Dialog alertDialog = (Dialog) dialog.getDialog();
 						ListView listView = ((AlertDialog) alertDialog).getListView();
 						DirectoryListAdapter mediaAdapter = (DirectoryListAdapter) listView.getAdapter();
 						currentDir = mediaAdapter.getCurrentDir();
@@ -221,29 +221,29 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 						// The home check flag is reset after adding, and the same path is removed
 						// from the exclude list, so one folder is never both home and excluded.
 						homeDirectoryTable.addHomeDirectory(currentDir.getAbsolutePath());
-						AppPreferences.setHomeChecked(l(), false);
+						AppPreferences.setHomeChecked(getActivity(), false);
 					}
 					catch(Exception e) {}
 					try {
-						ExcludeDirectoryTable.getExcludeDirectoryTable(l().getFileStreamPath("exclude.dat")).removeExcludeDirectory(currentDir.getAbsolutePath());
+						ExcludeDirectoryTable.getExcludeDirectoryTable(getActivity().getFileStreamPath("exclude.dat")).removeExcludeDirectory(currentDir.getAbsolutePath());
 					}
 					catch(Exception e) {}
 					refreshList();
 				}
 			}
 		}
-		else if (dialog.i().equals("MessageDialog")) {
+		else if (dialog.getTag().equals("MessageDialog")) {
 			// 設定項目の削除
 			if(button == Dialog.BUTTON_POSITIVE) {
 				try {
-					homeDirectoryTable.removeHomeDirectory(dialog.j().getString("path"));
+					homeDirectoryTable.removeHomeDirectory(dialog.getArguments().getString("path"));
 				}
 				catch(Exception e) {}
 				refreshList();	// リストを更新する
 			}
 		}
 		// The dialog is dismissed whatever button was pressed.
-		dialog.a();
+		dialog.dismiss();
 	}
 
 
@@ -257,11 +257,11 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		Bundle args = new Bundle();
 		args.putInt("TYPE", 1);
 		args.putBoolean("CANCELABLE", false);
-		args.putString("MESSAGE", a(StringResources.message_common_wait));
+		args.putString("MESSAGE", getString(StringResources.message_common_wait));
 		UtilityDialogFragment dialog = new UtilityDialogFragment();
-		dialog.g(args);
+		dialog.setArguments(args);
 		try {
-			dialog.a(l().f(), "WaitDialog");
+			dialog.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 		}
 		catch (IllegalStateException e) {}
 
@@ -275,38 +275,38 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 
 	
 	@Override
-	public void t() {
-		super.t();
-    	l().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
-    	l().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
-        l().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
-    	l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
-    	((TextView) l().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.home_directory);
-    	l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
-    	l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
-    	l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.VISIBLE);
-    	l().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
-    	l().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
+	public void onResume() {
+		super.onResume();
+    	getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
+    	getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
+        getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
+    	getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
+    	((TextView) getActivity().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.home_directory);
+    	getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
+    	getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.VISIBLE);
+    	getActivity().findViewById(Ids.directory_path_panel).setVisibility(View.GONE);
+    	getActivity().findViewById(Ids.media_list_action_panel).setVisibility(View.GONE);
     }
  
     
     @Override
-    public void u() {
-    	super.u();
+    public void onPause() {
+    	super.onPause();
 		// Saves the table whenever this callback runs, so changes made here are written to
 		// home.dat.
-		homeDirectoryTable.save(l().getFileStreamPath("home.dat"));
+		homeDirectoryTable.save(getActivity().getFileStreamPath("home.dat"));
     }
 }

@@ -24,10 +24,10 @@ class HomeNavigationClickListener implements View.OnClickListener {
 		} catch (final Exception e) {
 		}
 		try {
-			if (host.f().a("Home") != null) {
-				((HomeDirectoryFragment)host.f().a("Home")).waitAndScan();
+			if (host.getSupportFragmentManager().findFragmentByTag("Home") != null) {
+				((HomeDirectoryFragment)host.getSupportFragmentManager().findFragmentByTag("Home")).waitAndScan();
 			} else {
-				((AlbumListFragment) host.f().a("Album")).showEmptyState();
+				((AlbumListFragment) host.getSupportFragmentManager().findFragmentByTag("Album")).showEmptyState();
 			}
 		} catch (final Exception e) {
 		}

@@ -23,6 +23,6 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
-		((OnDialogButtonListener) host.f().a(tag)).onDialogButton(dialog, position);
+		((OnDialogButtonListener) host.getSupportFragmentManager().findFragmentByTag(tag)).onDialogButton(dialog, position);
 	}
 }

@@ -31,7 +31,7 @@ class ListRefreshTask2 implements Runnable {
 	public void run(){
 		// Any failure, including an adapter of another type, leaves the list as it was.
 		try{
-		((PhotoAlbumAdapter)listView.getAdapter()).updateTextScale(owner.owner.l().getApplicationContext());
+		((PhotoAlbumAdapter)listView.getAdapter()).updateTextScale(owner.owner.getActivity().getApplicationContext());
 		// Setting the same adapter again rebuilds the rows with the new text scale. It also resets
 		// the scroll, so the selection is applied afterwards.
 		listView.setAdapter(listView.getAdapter());

@@ -22,25 +22,25 @@ class LoadMediaInfoTask implements Runnable {
     @Override
     public void run() {
         try {
-            final int filter = ColumnCalculator.getFilter(this.owner.l());
+            final int filter = ColumnCalculator.getFilter(this.owner.getActivity());
             boolean deliver;
             MediaInfo mediaInfo;
             // A cached MEDIA_INFO is reused, so rescans happen only when none is stored.
-            if (!this.owner.j().containsKey("MEDIA_INFO") || this.owner.j().getSerializable("MEDIA_INFO") == null) {
-                final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.l());
-                final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.l());
-                if (this.owner.j().getBoolean("SCAN_ALL", false)) {
-                    mediaInfo = databaseHelper.scanAll(this.owner.l(), openMediaDatabase, (AlbumInfo)this.owner.j().getSerializable("ALBUM_INFO"), filter, null);
+            if (!this.owner.getArguments().containsKey("MEDIA_INFO") || this.owner.getArguments().getSerializable("MEDIA_INFO") == null) {
+                final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.getActivity());
+                final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.getActivity());
+                if (this.owner.getArguments().getBoolean("SCAN_ALL", false)) {
+                    mediaInfo = databaseHelper.scanAll(this.owner.getActivity(), openMediaDatabase, (AlbumInfo)this.owner.getArguments().getSerializable("ALBUM_INFO"), filter, null);
                 }
                 else {
                     // The value 3 is passed to scanFolder unchanged.
-                    mediaInfo = databaseHelper.scanFolder(this.owner.l(), openMediaDatabase, (AlbumInfo)this.owner.j().getSerializable("ALBUM_INFO"), this.owner.j().getString("PARENT_PATH"), 3, null);
+                    mediaInfo = databaseHelper.scanFolder(this.owner.getActivity(), openMediaDatabase, (AlbumInfo)this.owner.getArguments().getSerializable("ALBUM_INFO"), this.owner.getArguments().getString("PARENT_PATH"), 3, null);
                 }
                 // Store pending entries in the database on a background thread
                 if (mediaInfo.getUnsavedCount() > 0 || mediaInfo.getChangedCount() > 0) {
                     // Saving runs on its own thread so this loader does not wait on database
                     // writes.
-                    final MediaInfo pending = mediaInfo.getUnsavedEntries(this.owner.l());
+                    final MediaInfo pending = mediaInfo.getUnsavedEntries(this.owner.getActivity());
                     if (pending.getCount() > 0) {
                         new Thread(new SaveMediaInfoTask(this, pending)).start();
                     }
@@ -49,7 +49,7 @@ class LoadMediaInfoTask implements Runnable {
                     mediaInfo.applyFilter(filter);
                 }
                 // Only use the result if the requested path is still the current one
-                if ((this.mPath != null && this.owner.j().getString("PARENT_PATH") != null && this.mPath.equals(this.owner.j().getString("PARENT_PATH"))) || (this.mPath == null && this.owner.j().getString("PARENT_PATH") == null)) {
+                if ((this.mPath != null && this.owner.getArguments().getString("PARENT_PATH") != null && this.mPath.equals(this.owner.getArguments().getString("PARENT_PATH"))) || (this.mPath == null && this.owner.getArguments().getString("PARENT_PATH") == null)) {
                     // A scan for a stale path is dropped and the callback is not called; two null
                     // paths count as a match.
                     deliver = true;
@@ -58,11 +58,11 @@ class LoadMediaInfoTask implements Runnable {
                     deliver = false;
                 }
                 if (deliver) {
-                    this.owner.j().putSerializable("MEDIA_INFO", mediaInfo);
+                    this.owner.getArguments().putSerializable("MEDIA_INFO", mediaInfo);
                 }
             }
             else {
-                mediaInfo = (MediaInfo)this.owner.j().getSerializable("MEDIA_INFO");
+                mediaInfo = (MediaInfo)this.owner.getArguments().getSerializable("MEDIA_INFO");
                 deliver = true;
             }
             if (deliver) {

@@ -1016,7 +1016,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					// This looks up the list on the current ViewPager page. The page index selects
 					// a path from the "storages" array, and that path keys into the adapter's view
 					// map.
-					ListView listView  = (ListView) ((View) ((PhotoPagerAdapter) ((ViewPager) dialog.getContentView().findViewById(android.R.id.content)).getAdapter()).getViewMap().get(dialog.getArguments().getStringArray("storages")[((ViewPager) dialog.getContentView().findViewById(android.R.id.content)).getCurrentItem()])).findViewWithTag("ListView");
+					ListView listView  = (ListView) ((View) ((PhotoPagerAdapter) ((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getAdapter()).getViewMap().get(dialog.getArguments().getStringArray("storages")[((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getCurrentItem()])).findViewWithTag("ListView");
 					selectedDirectory = ((DirectoryListAdapter) listView.getAdapter()).getSelectedDirectory();
 				} catch (Exception e) {
 				}
@@ -1056,7 +1056,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			if (which == DialogInterface.BUTTON_NEGATIVE) {
 				dialog.dismiss();
 			} else {
-				EditText albumNameEdit = (EditText) dialog.getContentView().findViewById(id.edit1);
+				EditText albumNameEdit = (EditText) dialog.getCustomView().findViewById(id.edit1);
 				// The name is cut at trailing characters as MediaScanner.trimTrailing defines
 				// before any check.
 				String albumName = MediaScanner.trimTrailing(albumNameEdit.getText().toString());
@@ -1329,7 +1329,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			// the results apart.
 			inputAlbumNameDialog.setTargetFragment(this.getSupportFragmentManager().findFragmentByTag(tag), 3);
 		}
-		inputAlbumNameDialog.setView(dialogLayout);
+		inputAlbumNameDialog.setCustomView(dialogLayout);
 		inputAlbumNameDialog.setArguments(args);
 		try {
 			inputAlbumNameDialog.show(this.getSupportFragmentManager(), "InputAlbumNameDialog");
@@ -1619,7 +1619,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			dialogFragment.setTargetFragment(this.getSupportFragmentManager().findFragmentByTag(tag), 1);
 		}
 
-		dialogFragment.setView(alertdialogBuilderView);
+		dialogFragment.setCustomView(alertdialogBuilderView);
 		dialogFragment.setArguments(args);
 
 		try {
@@ -2115,7 +2115,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					LayoutParams.MATCH_PARENT, 1));
 			LinearLayout2.addView(homeNavigationButton, a2dash5);
 		}
-		directorySelector.setView(LinearLayout2);
+		directorySelector.setCustomView(LinearLayout2);
 		directorySelector.setArguments(args);
 
 		try {

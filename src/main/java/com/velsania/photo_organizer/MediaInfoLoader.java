@@ -22,26 +22,26 @@ class MediaInfoLoader implements Runnable {
 
 	public void run() {
 		try {
-			final int media_filter = ColumnCalculator.getFilter(fragment.l());
+			final int media_filter = ColumnCalculator.getFilter(fragment.getActivity());
 			MediaInfo media_info;
 			boolean update_cache = false;
 			// A cached MediaInfo is always delivered, only refiltered if the filter setting
 			// changed.
-			if (fragment.j().containsKey("MEDIA_INFO") && fragment.j().getSerializable("MEDIA_INFO") != null) {
-				media_info = (MediaInfo)fragment.j().getSerializable("MEDIA_INFO");
+			if (fragment.getArguments().containsKey("MEDIA_INFO") && fragment.getArguments().getSerializable("MEDIA_INFO") != null) {
+				media_info = (MediaInfo)fragment.getArguments().getSerializable("MEDIA_INFO");
 				update_cache = true;
 			} else {
-				final MediaScanner scanner = MainActivity.getDatabaseHelper(fragment.l());
-				final SQLiteDatabase db = MainActivity.openMediaDatabase(fragment.l());
-				if (fragment.j().getBoolean("SCAN_ALL", false)) {
-					media_info = scanner.scanAll(fragment.l(), db, (AlbumInfo)fragment.j().getSerializable("ALBUM_INFO"), 3, null);
+				final MediaScanner scanner = MainActivity.getDatabaseHelper(fragment.getActivity());
+				final SQLiteDatabase db = MainActivity.openMediaDatabase(fragment.getActivity());
+				if (fragment.getArguments().getBoolean("SCAN_ALL", false)) {
+					media_info = scanner.scanAll(fragment.getActivity(), db, (AlbumInfo)fragment.getArguments().getSerializable("ALBUM_INFO"), 3, null);
 				} else {
-					media_info = scanner.scanFolder(fragment.l(), db, (AlbumInfo)fragment.j().getSerializable("ALBUM_INFO"), fragment.j().getString("PARENT_PATH"), 3, null);
+					media_info = scanner.scanFolder(fragment.getActivity(), db, (AlbumInfo)fragment.getArguments().getSerializable("ALBUM_INFO"), fragment.getArguments().getString("PARENT_PATH"), 3, null);
 				}
 				// Scan results with any entries are checked against existing files and saved on a
 				// separate thread so this run does not wait for the write.
 				if (media_info.getVideoCount() > 0 || media_info.getTotalCount() > 0) {
-					final MediaInfo filtered_info = media_info.filterExisting(fragment.l());
+					final MediaInfo filtered_info = media_info.filterExisting(fragment.getActivity());
 					if (filtered_info.getVisibleCount() > 0) {
 						new Thread(new MediaInfoSaver(this, filtered_info)).start();
 					}
@@ -52,12 +52,12 @@ class MediaInfoLoader implements Runnable {
 				// Results are cached and delivered only when the requested path still matches the
 				// fragment's PARENT_PATH, both null counting as a match; otherwise a stale scan is
 				// dropped silently.
-				if (parentPath != null && fragment.j().getString("PARENT_PATH") != null && parentPath.equals(fragment.j().getString("PARENT_PATH"))
-					|| parentPath == null && fragment.j().getString("PARENT_PATH") == null) {
+				if (parentPath != null && fragment.getArguments().getString("PARENT_PATH") != null && parentPath.equals(fragment.getArguments().getString("PARENT_PATH"))
+					|| parentPath == null && fragment.getArguments().getString("PARENT_PATH") == null) {
 					update_cache = true;
 				}
 				if (update_cache) {
-					fragment.j().putSerializable("MEDIA_INFO", media_info);
+					fragment.getArguments().putSerializable("MEDIA_INFO", media_info);
 				}
 			}
 			if (update_cache) {

@@ -15,8 +15,8 @@ class MediaInfoSaveTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			MainActivity.getDatabaseHelper(this.task.fragment.l())
-					.saveEntries(MainActivity.openMediaDatabase(this.task.fragment.l()),
+			MainActivity.getDatabaseHelper(this.task.fragment.getActivity())
+					.saveEntries(MainActivity.openMediaDatabase(this.task.fragment.getActivity()),
 							this.mediaInfo);
 		} catch (Exception ex) {
 		}

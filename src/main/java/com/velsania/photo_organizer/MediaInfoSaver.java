@@ -15,7 +15,7 @@ class MediaInfoSaver implements Runnable {
 
 	public void run() {
 		try {
-			MainActivity.getDatabaseHelper(owner.fragment.l()).saveEntries(MainActivity.openMediaDatabase(owner.fragment.l()), mediaInfo);
+			MainActivity.getDatabaseHelper(owner.fragment.getActivity()).saveEntries(MainActivity.openMediaDatabase(owner.fragment.getActivity()), mediaInfo);
 		} catch (Exception e) {}
 	}
 

@@ -60,10 +60,10 @@ IndexedFileFilter, FileAcceptor{
 
 		try{
 		((UtilityDialogFragment)getFragmentManager()
-				.findFragmentByTag("ThumbnailCreateWaiting")).dismissThenDestroy();
+				.findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
 		
-		getFragmentManager().beginTransaction().a(
-				getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).b();
+		getFragmentManager().beginTransaction().remove(
+				getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).commit();
 		}catch(NullPointerException e){}catch (IllegalStateException e1){}
 	
 		
@@ -243,7 +243,7 @@ IndexedFileFilter, FileAcceptor{
 			}
 
 			try{
-				fragment.dismissThenDestroy();
+				fragment.dismiss();
 
 			}catch(Exception e){}
 
@@ -336,13 +336,13 @@ IndexedFileFilter, FileAcceptor{
 				}
 			}
 
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
 		}else if(fragment.getTag().equals("InputAlbumNameDialog")){
 
 			if(which == DialogInterface.BUTTON_NEGATIVE){
 
-					fragment.dismissThenDestroy();
+					fragment.dismiss();
 
 			}else{
 
@@ -373,7 +373,7 @@ IndexedFileFilter, FileAcceptor{
 
 					}else{
 
-						fragment.dismissThenDestroy();
+						fragment.dismiss();
 
 						// 新しいアルバム作成
 						final NativeFile newAlbum =new NativeFile(parentPath + File.separator + innerName);
@@ -401,7 +401,7 @@ IndexedFileFilter, FileAcceptor{
 			} // end of which if
 
 		}else if(fragment.getTag().equals("SortOrderSelecter")){
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
 			// 並び順が変更された場合のみ実施
 			if(which != DialogInterface.BUTTON_NEGATIVE &&
@@ -431,7 +431,7 @@ IndexedFileFilter, FileAcceptor{
 			// reachable. An index past the end of the array is ignored.
 			String[] targets = fragment.getArguments().getStringArray("targets");
 
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
 			if(which != DialogInterface.BUTTON_NEGATIVE){
 
@@ -449,7 +449,7 @@ IndexedFileFilter, FileAcceptor{
 
 			}
 		}else if(fragment.getTag().equals("MessageDialog1")){
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
 			// Removal takes two confirmations. MessageDialog1 opens MessageDialog2, and only a
 			// positive answer there starts the delete task.
@@ -472,7 +472,7 @@ IndexedFileFilter, FileAcceptor{
 			}
 
 		}else if(fragment.getTag().equals("MessageDialog2")){
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
 			if(which == DialogInterface.BUTTON_POSITIVE){
 
@@ -531,7 +531,7 @@ IndexedFileFilter, FileAcceptor{
 
 				}else{
 
-					fragment.dismissThenDestroy();
+					fragment.dismiss();
 
 					File oldFile = new File(fragment.getArguments().getString("path"));
 					File newFile = new File(parentPath + File.separator + innerName);
@@ -598,20 +598,20 @@ IndexedFileFilter, FileAcceptor{
 				}
 			// Cancel
 			}else{
-				fragment.dismissThenDestroy();
+				fragment.dismiss();
 
 			}
 		}else if(fragment.getTag().equals("ThumbnailCreateWaiting")){
 
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
-			getActivity().getSupportFragmentManager().d();
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
 
 		}else if(fragment.getTag().equals("FailureMessageDialog")){
 
-			fragment.dismissThenDestroy();
+			fragment.dismiss();
 
-		}else{fragment.dismissThenDestroy();}
+		}else{fragment.dismiss();}
 	}
 
 	public void showList(MediaListView listView, int scrollPosition){
@@ -932,9 +932,9 @@ IndexedFileFilter, FileAcceptor{
 	}
 
 	@Override
-	public void e(){
+	public void onStart(){
 
-		super.e();
+		super.onStart();
 
 		try{
 			// If the open folder was deleted while the fragment was away, the scanning dialog is
@@ -944,13 +944,13 @@ IndexedFileFilter, FileAcceptor{
 
 				try{
 					((UtilityDialogFragment)getFragmentManager()
-							.findFragmentByTag("ThumbnailCreateWaiting")).dismissThenDestroy();
+							.findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
 					
 					getFragmentManager()
 							.beginTransaction()
-							.a(getFragmentManager()
+							.remove(getFragmentManager()
 									.findFragmentByTag("ThumbnailCreateWaiting"))
-							.b();
+							.commit();
 
 					}catch(NullPointerException e){
 						
@@ -958,7 +958,7 @@ IndexedFileFilter, FileAcceptor{
 					
 				}
 
-				getActivity().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 
 			}
 		}catch(Exception e){}
@@ -968,7 +968,7 @@ IndexedFileFilter, FileAcceptor{
 	}
 
 	@Override
-	public void g(){
+	public void onDestroyView(){
 		try{
 			// A background ImageView at child 0 has its bitmap recycled after being detached, so
 			// the memory is freed before a new instance is built.
@@ -1001,7 +1001,7 @@ IndexedFileFilter, FileAcceptor{
 				mediaList.recycleViews();
 			}catch(NullPointerException e){}catch(IllegalStateException ex){}
 
-		super.g();
+		super.onDestroyView();
 		System.gc();
 	}
 
@@ -1013,8 +1013,8 @@ IndexedFileFilter, FileAcceptor{
 	}
 
 	@Override
-	public void t(){
-		super.t();
+	public void onResume(){
+		super.onResume();
 
 		getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
 		getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);

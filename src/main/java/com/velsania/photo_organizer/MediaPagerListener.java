@@ -3,7 +3,7 @@ package com.velsania.photo_organizer;
 /**
  * Passes scroll progress to the PhotoPager and swallows any errors.
  */
-class MediaPagerListener implements android.support.v4.view.bq {
+class MediaPagerListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	private final PhotoPager photoView;
 	final MainActivity host;
 
@@ -13,7 +13,7 @@ class MediaPagerListener implements android.support.v4.view.bq {
 	}
 
 	@Override
-	public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		try {
 			photoView.onPageScrolled(position, positionOffset);
 		} catch (final Exception e) {
@@ -21,10 +21,10 @@ class MediaPagerListener implements android.support.v4.view.bq {
 	}
 
 	@Override
-	public void a_(final int i) {
+	public void onPageSelected(final int i) {
 	}
 
 	@Override
-	public void b(final int i) {
+	public void onPageScrollStateChanged(final int i) {
 	}
 }

@@ -20,7 +20,7 @@ class MediaPositionUpdater implements Runnable {
 	
 	public void run() {
 		try {
-			MediaInfo media_info = (MediaInfo)fragment.j().getSerializable("MEDIA_INFO");
+			MediaInfo media_info = (MediaInfo)fragment.getArguments().getSerializable("MEDIA_INFO");
 			media_info.applyFilter(position);
 		} catch (Exception e) {}
 		callback.execute(callback.getHandler(), (Object[])null);

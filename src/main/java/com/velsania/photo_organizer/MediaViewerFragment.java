@@ -60,7 +60,7 @@ public class MediaViewerFragment extends Fragment implements
 	private boolean ratioApplied = false;
 
 	private View createSpacerView() {
-		View view = new View(l());
+		View view = new View(getActivity());
 		view.setBackgroundColor(Color.WHITE);
 		return view;
 	}
@@ -71,23 +71,23 @@ public class MediaViewerFragment extends Fragment implements
 	 */
 	private View createRatioItem(final UtilityDialogFragment dialog,
 			final float ratio, final int id, final String tag) {
-		LinearLayout layout = new LinearLayout(l());
+		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		if (dialog != null) {
 			layout.setOnClickListener(new RatioClickListener(this, dialog,
 					ratio, tag, id));
 		}
 
-		ImageView imageView = new ImageView(l());
+		ImageView imageView = new ImageView(getActivity());
 		imageView.setClickable(false);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setPadding(0, 10, 0, 0);
 		imageView.setImageResource(id);
 
-		TextView textView = new TextView(l());
+		TextView textView = new TextView(getActivity());
 		textView.setClickable(false);
 		textView.setEnabled(true);
-		textView.setTextColor(m().getColorStateList(
+		textView.setTextColor(getResources().getColorStateList(
 				Colors.dialog_desctiption_color));
 		textView.setText(tag);
 		textView.setGravity(Gravity.CENTER);
@@ -113,7 +113,7 @@ public class MediaViewerFragment extends Fragment implements
 	public int getDefaultOrientation() {
 		// Stored in the creating method before any orientation change, so it holds the orientation
 		// to return to after a lock ends.
-		return j().getInt("DEFAULT_ORIENTATION");
+		return getArguments().getInt("DEFAULT_ORIENTATION");
 	}
 
 	/**
@@ -122,71 +122,71 @@ public class MediaViewerFragment extends Fragment implements
 	public void refreshViewer() {
 		System.gc();
 		try {
-			j().putBoolean("ORIENTATION_LOCKED", false);
-			if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+			getArguments().putBoolean("ORIENTATION_LOCKED", false);
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 					"PREFERENCE_ROTATE_DISPLAY", false)) {
-				l().setRequestedOrientation(
+				getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
-				l().setRequestedOrientation(
-						j().getInt("DEFAULT_ORIENTATION"));
+				getActivity().setRequestedOrientation(
+						getArguments().getInt("DEFAULT_ORIENTATION"));
 			}
 		} catch (NullPointerException e) {
 
 		}
 
 		// Refresh pager and title with current media info.
-		final MediaList mediaInfo = (MediaList) j().getSerializable(
+		final MediaList mediaInfo = (MediaList) getArguments().getSerializable(
 				"MEDIA_INFO");
 
 		// Nothing visible is left, for example after the last file was moved or deleted, so the
 		// pager is not rebuilt.
 		if (mediaInfo.getVisibleCount() == 0) {
-			l().f().d();
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
 		} else {
-			ViewPager viewPager = (ViewPager) s()
+			ViewPager viewPager = (ViewPager) getView()
 					.findViewById(Ids.fragment_media_viewer_view_pager);
 
 			// Give current position to keep current item and page.
-			j().putInt("CURTRENT_POSITION",
+			getArguments().putInt("CURTRENT_POSITION",
 					viewPager.getCurrentItem());
 
 			MediaPagerAdapter pagerAdapter = (MediaPagerAdapter) viewPager
 					.getAdapter();
 
-			pagerAdapter.reloadSettings(l(), mediaInfo);
+			pagerAdapter.reloadSettings(getActivity(), mediaInfo);
 			// Setting the same adapter again makes the pager rebuild its pages from the reloaded
 			// list.
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setOffscreenPageLimit(2);
 			// Clamped because the list may have shrunk. Position 5 with 5 visible items becomes 4.
 			viewPager.setCurrentItem(Math.min(
-					j().getInt("CURTRENT_POSITION"),
+					getArguments().getInt("CURTRENT_POSITION"),
 					mediaInfo.getVisibleCount() - 1));
-			((TextView) l().findViewById(
+			((TextView) getActivity().findViewById(
 					Ids.title_panel_sub_text_area))
 					.setText("("
-							+ String.valueOf(j().getInt(
+							+ String.valueOf(getArguments().getInt(
 									"CURTRENT_POSITION", 0) + 1)
 							+ "/"
 							+ String.valueOf(mediaInfo
 									.getVisibleCount()) + ") ");
 
 			// Show current album name.
-			if (j().getString("PARENT_PATH") == null) {
-				((TextView) l().findViewById(Ids.title_panel_main_text_area))
+			if (getArguments().getString("PARENT_PATH") == null) {
+				((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
 						.setText(StringResources.outsides);
 			} else {
 				// Any failure in resolving the album name leaves the title empty.
 				try {
-					((TextView) l().findViewById(
+					((TextView) getActivity().findViewById(
 							Ids.title_panel_main_text_area))
-							.setText(((PhotoLibraryStore) j()
+							.setText(((PhotoLibraryStore) getArguments()
 									.getSerializable("ALBUM_INFO"))
-									.getMappedName(j()
+									.getMappedName(getArguments()
 											.getString("PARENT_PATH")));
 				} catch (Exception e) {
-					((TextView) l().findViewById(
+					((TextView) getActivity().findViewById(
 							Ids.title_panel_main_text_area)).setText("");
 				}
 			}
@@ -201,7 +201,7 @@ public class MediaViewerFragment extends Fragment implements
 	public ArrayList getCurrentFileList() {
 		ArrayList array = new ArrayList();
 		try {
-			File file = new File(((MediaList) j().getSerializable("MEDIA_INFO")).getPath(j().getInt(
+			File file = new File(((MediaList) getArguments().getSerializable("MEDIA_INFO")).getPath(getArguments().getInt(
 					"CURTRENT_POSITION", 0)));
 			array.add(file);
 		} catch (Exception e) {
@@ -214,10 +214,10 @@ public class MediaViewerFragment extends Fragment implements
 	 * Show rotate dialog for current media.
 	 */
 	public void showRotateDialogForCurrent() {
-		final MediaList mediaInfo = (MediaList) j().getSerializable("MEDIA_INFO");
-		showRotateDialog(mediaInfo.getPath(j().getInt(
+		final MediaList mediaInfo = (MediaList) getArguments().getSerializable("MEDIA_INFO");
+		showRotateDialog(mediaInfo.getPath(getArguments().getInt(
 				"CURTRENT_POSITION", 0)), Float.parseFloat(mediaInfo
-				.getDescription(j().getInt("CURTRENT_POSITION", 0))), null);
+				.getDescription(getArguments().getInt("CURTRENT_POSITION", 0))), null);
 	}
 
 	/**
@@ -234,21 +234,21 @@ public class MediaViewerFragment extends Fragment implements
 		} catch (Exception e) {
 			bundle.putInt("THEME", -1);
 		}
-		dialog.a(MediaViewerFragment.this, 5);
-		dialog.g(bundle);
+		dialog.setTargetFragment(MediaViewerFragment.this, 5);
+		dialog.setArguments(bundle);
 
 		Integer width = 0;
 		Integer height = 0;
 		// Older platforms only offer getWidth and getHeight; newer ones fill a Point through
 		// getSize.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-			width = new Integer(l()
+			width = new Integer(getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth());
-			height = new Integer(l()
+			height = new Integer(getActivity()
 					.getWindowManager().getDefaultDisplay().getHeight());
 		} else {
 			Point point = new Point();
-			l()
+			getActivity()
 					.getWindowManager().getDefaultDisplay().getSize(point);
 			width = point.x;
 			height = point.y;
@@ -259,11 +259,11 @@ public class MediaViewerFragment extends Fragment implements
 				Math.min(width, height) / 4);
 
 		// Create layout to select ratio.
-		LinearLayout mainLayout = new LinearLayout(l());
+		LinearLayout mainLayout = new LinearLayout(getActivity());
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setGravity(Gravity.CENTER);
 
-		TableLayout tableLayout = new TableLayout(l());
+		TableLayout tableLayout = new TableLayout(getActivity());
 		TableRow.LayoutParams params1 = new TableRow.LayoutParams(dimension,
 				dimension);
 		params1.setMargins(5, 5, 5, 5);
@@ -274,7 +274,7 @@ public class MediaViewerFragment extends Fragment implements
 		TableRow.LayoutParams params3 = new TableRow.LayoutParams(
 				TableRow.LayoutParams.MATCH_PARENT, 2);
 
-		TableRow tableRow1 = new TableRow(l());
+		TableRow tableRow1 = new TableRow(getActivity());
 		tableRow1.addView(createSpacerView(), params2);
 		// The ratio passed with each cell is height over width: 0.75 is 3/4 and 0.5625 is 9/16;
 		// the portrait variants are their inverses.
@@ -288,7 +288,7 @@ public class MediaViewerFragment extends Fragment implements
 				Drawables.ic_ratio_4_3_portrait, "4 : 3"), params1);
 		tableRow1.addView(createSpacerView(), params2);
 
-		TableRow tableRow2 = new TableRow(l());
+		TableRow tableRow2 = new TableRow(getActivity());
 		tableRow2.addView(createSpacerView(), params2);
 		tableRow2.addView(createRatioItem(dialog, 0.5625f,
 				Drawables.ic_ratio_16_9_landscape, "16 : 9"), params1);
@@ -300,9 +300,9 @@ public class MediaViewerFragment extends Fragment implements
 		tableRow2.addView(createRatioItem(null, 0.0f, 0, ""), params1);
 		tableRow2.addView(createSpacerView(), params2);
 
-		TableRow tableRow3 = new TableRow(l());
+		TableRow tableRow3 = new TableRow(getActivity());
 		tableRow3.setBackgroundColor(Color.WHITE);
-		tableRow3.addView(new View(l()), params3);
+		tableRow3.addView(new View(getActivity()), params3);
 
 		// Row width is three cells with 5 px margins on both sides plus four 2 px dividers. With
 		// 270 px cells: 280 * 3 + 8 = 848.
@@ -331,7 +331,7 @@ public class MediaViewerFragment extends Fragment implements
 		try {
 			// Showing can throw IllegalStateException when state is already saved; the dialog is
 			// then simply not shown.
-			dialog.a(l().f(), "TrimRatioSelectDialog");
+			dialog.show(getActivity().getSupportFragmentManager(), "TrimRatioSelectDialog");
 		} catch (IllegalStateException e) {
 		}
 	}
@@ -341,65 +341,65 @@ public class MediaViewerFragment extends Fragment implements
 	 */
 	public void resetTitlePanel() {
 		ratioApplied = false;
-		if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+		if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 				"PREFERENCE_SHOW_TITLEBAR", false)) {
-			l().findViewById(Ids.title_panel)
+			getActivity().findViewById(Ids.title_panel)
 					.setVisibility(View.VISIBLE);
 		} else {
-			l().findViewById(Ids.title_panel)
+			getActivity().findViewById(Ids.title_panel)
 					.setVisibility(View.GONE);
 		}
 
-		l().findViewById(Ids.title_panel).setBackgroundColor(
-				m().getColor(Colors.panel));
-		l().findViewById(Ids.title_panel_sub_menu_button)
+		getActivity().findViewById(Ids.title_panel).setBackgroundColor(
+				getResources().getColor(Colors.panel));
+		getActivity().findViewById(Ids.title_panel_sub_menu_button)
 				.setClickable(true);
-		l().findViewById(Ids.title_panel_sub_menu_button)
+		getActivity().findViewById(Ids.title_panel_sub_menu_button)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_menu_button_part1)
+		getActivity().findViewById(Ids.title_panel_sub_menu_button_part1)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_text_area)
+		getActivity().findViewById(Ids.title_panel_sub_text_area)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_main_text_area)
+		getActivity().findViewById(Ids.title_panel_main_text_area)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_search_area)
+		getActivity().findViewById(Ids.title_panel_search_area)
 				.setVisibility(View.GONE);
-		l().findViewById(
+		getActivity().findViewById(
 				Ids.title_panel_start_search_button)
 				.setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_add_album_button)
+		getActivity().findViewById(Ids.title_panel_add_album_button)
 				.setVisibility(View.GONE);
-		l().findViewById(
+		getActivity().findViewById(
 				Ids.title_panel_cancel_all_button)
 				.setVisibility(View.GONE);
-		l().findViewById(
+		getActivity().findViewById(
 				Ids.title_panel_select_all_button).setVisibility(
 				View.GONE);
-		l().findViewById(Ids.title_panel_sort_button)
+		getActivity().findViewById(Ids.title_panel_sort_button)
 				.setVisibility(View.GONE);
 
-		l().findViewById(Ids.title_panel_rotate_button)
+		getActivity().findViewById(Ids.title_panel_rotate_button)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_crop_button)
+		getActivity().findViewById(Ids.title_panel_crop_button)
 				.setVisibility(View.VISIBLE);
-		l().findViewById(
+		getActivity().findViewById(
 				Ids.title_panel_change_ratio_button)
 				.setBackgroundColor(Color.TRANSPARENT);
-		l().findViewById(
+		getActivity().findViewById(
 				Ids.title_panel_change_ratio_button).setVisibility(
 				View.GONE);
-		l().findViewById(Ids.title_panel_cut_button)
+		getActivity().findViewById(Ids.title_panel_cut_button)
 				.setBackgroundColor(Color.TRANSPARENT);
-		l().findViewById(Ids.title_panel_cut_button)
+		getActivity().findViewById(Ids.title_panel_cut_button)
 				.setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cancel_button)
+		getActivity().findViewById(Ids.title_panel_cancel_button)
 				.setBackgroundColor(Color.TRANSPARENT);
-		l().findViewById(Ids.title_panel_cancel_button)
+		getActivity().findViewById(Ids.title_panel_cancel_button)
 				.setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_share_button)
+		getActivity().findViewById(Ids.title_panel_share_button)
 				.setVisibility(View.VISIBLE);
 
-		((MediaPagerAdapter) ((ViewPager) s()
+		((MediaPagerAdapter) ((ViewPager) getView()
 				.findViewById(Ids.fragment_media_viewer_view_pager)).getAdapter()).pauseCurrentPage();
 
 		try {
@@ -415,17 +415,17 @@ public class MediaViewerFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("TYPE", 1);
 		bundle.putString("MESSAGE",
-				a(StringResources.message_common_wait));
+				getString(StringResources.message_common_wait));
 		final UtilityDialogFragment dialog = new UtilityDialogFragment();
-		dialog.g(bundle);
+		dialog.setArguments(bundle);
 		try {
-			dialog.a(l().f(),
+			dialog.show(getActivity().getSupportFragmentManager(),
 					"WaitDialog");
 		} catch (IllegalStateException e) {
 		}
 
 		// The bitmap is taken before resetTitlePanel refreshes the pager.
-		Bitmap bitmap = ((MediaPagerAdapter) ((ViewPager) s().findViewById(
+		Bitmap bitmap = ((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 				Ids.fragment_media_viewer_view_pager)).getAdapter()).getCurrentBitmap();
 		final ImageLoadHandler handler = new ImageLoadHandler(this, new Handler());
 
@@ -438,52 +438,52 @@ public class MediaViewerFragment extends Fragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		System.gc();
 
 		// A stale lock from earlier use must not survive into a new view.
-		j().remove("ORIENTATION_LOCKED");
+		getArguments().remove("ORIENTATION_LOCKED");
 
 		// Keep default orientation to restore it later.
-		j().putInt("DEFAULT_ORIENTATION", l()
+		getArguments().putInt("DEFAULT_ORIENTATION", getActivity()
 				.getRequestedOrientation());
 		refreshOrientation();
 		try {
-			if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 					"PREFERENCE_ROTATE_DISPLAY", false)) {
-				l().setRequestedOrientation(
+				getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
-				l().setRequestedOrientation(
-						j().getInt("DEFAULT_ORIENTATION"));
+				getActivity().setRequestedOrientation(
+						getArguments().getInt("DEFAULT_ORIENTATION"));
 			}
 		} catch (NullPointerException e) {
 
 		}
 		// These keys belong to the thumbnail and media list screens and are cleared when the
 		// viewer opens.
-		j().remove("SHOW_THUMBNAIL");
-		j().remove("LAST_THUMBNAIL_SCROLL");
-		j().remove("LAST_THUMBNAIL_COLUMN");
-		j().remove("SHOW_MEDIALIST");
-		j().remove("LAST_MEDIALIST_SCROLL");
+		getArguments().remove("SHOW_THUMBNAIL");
+		getArguments().remove("LAST_THUMBNAIL_SCROLL");
+		getArguments().remove("LAST_THUMBNAIL_COLUMN");
+		getArguments().remove("SHOW_MEDIALIST");
+		getArguments().remove("LAST_MEDIALIST_SCROLL");
 
-		FrameLayout base = new FrameLayout(l());
+		FrameLayout base = new FrameLayout(getActivity());
 		base.setBackgroundColor(Color.BLACK);
 
-		final MediaPagerAdapter pagerAdapter = new MediaPagerAdapter(l(),
-				(MediaList) j().getSerializable("MEDIA_INFO"));
+		final MediaPagerAdapter pagerAdapter = new MediaPagerAdapter(getActivity(),
+				(MediaList) getArguments().getSerializable("MEDIA_INFO"));
 		final boolean isAlbum;
 		// The rotate button and page moving are disabled only for a parent path that is set and
 		// not hidden; with no parent path or a hidden one both stay enabled.
-		if (j().getString("PARENT_PATH") != null) {
+		if (getArguments().getString("PARENT_PATH") != null) {
 			// Do not allow to rotate if this is album.
-			if (!((PhotoLibraryStore) j().getSerializable("ALBUM_INFO"))
-					.isPathHidden(l().getApplicationContext(),
-							j().getString("PARENT_PATH"))) {
+			if (!((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO"))
+					.isPathHidden(getActivity().getApplicationContext(),
+							getArguments().getString("PARENT_PATH"))) {
 				isAlbum = true;
 			} else {
 				isAlbum = false;
@@ -494,21 +494,21 @@ public class MediaViewerFragment extends Fragment implements
 		try {
 			pagerAdapter.setMoveEnabled(!isAlbum);
 
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setEnabled(!isAlbum);
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setClickable(!isAlbum);
 		} catch (Exception e) {
 
 		}
 
 		pagerAdapter.setPanelListener(MediaViewerFragment.this);
-		ViewPager viewPager = new SwipeControlViewPager(l());
+		ViewPager viewPager = new SwipeControlViewPager(getActivity());
 		viewPager.setId(Ids.fragment_media_viewer_view_pager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(2);
 		// Starts on the stored position, or the first item when none is stored.
-		viewPager.setCurrentItem(j().getInt(
+		viewPager.setCurrentItem(getArguments().getInt(
 				"CURTRENT_POSITION", 0));
 		base.addView(viewPager);
 
@@ -517,30 +517,30 @@ public class MediaViewerFragment extends Fragment implements
 
 	@Override
 	public void startSlideshow() {
-		Intent intent = new Intent(l(),
+		Intent intent = new Intent(getActivity(),
 				PagingTimeSettingActivity.class);
-		a(intent, 0);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
 			// Start slideshow with the selected interval.
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				long interval = data.getExtras().getLong("interval");
 				if (interval > 0) {
-					ViewPager viewPager = ((ViewPager) s().findViewById(
+					ViewPager viewPager = ((ViewPager) getView().findViewById(
 							Ids.fragment_media_viewer_view_pager));
 					((MediaPagerAdapter) viewPager.getAdapter()).startSlideShow(
 							viewPager, interval * 1000);
 
 					// Keeps the screen on only while the automatic paging runs; stopSlideshow and
 					// u() clear the flag.
-					l().getWindow().addFlags(
+					getActivity().getWindow().addFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-					j().putBoolean("ON_AUTO_PAGING", true);
+					getArguments().putBoolean("ON_AUTO_PAGING", true);
 				}
 			}
 			break;
@@ -551,8 +551,8 @@ public class MediaViewerFragment extends Fragment implements
 	public void onDialogButton(UtilityDialogFragment dialog, int type) {
 		// An untagged dialog is handled as the album selector, which lets the directory selector
 		// branch call back in here with a freshly built dialog.
-		if (dialog.i() == null
-				|| dialog.i()
+		if (dialog.getTag() == null
+				|| dialog.getTag()
 						.equals("AlbumSelector")) {
 			// Move file into different album if selected.
 			int position = 0;
@@ -570,7 +570,7 @@ public class MediaViewerFragment extends Fragment implements
 			}
 
 			try {
-				dialog.a();
+				dialog.dismiss();
 			} catch (Exception e) {
 
 			}
@@ -579,27 +579,27 @@ public class MediaViewerFragment extends Fragment implements
 			// directory selector branch.
 			if (type != AlertDialog.BUTTON_NEGATIVE) {
 				// Move file into selected album if exists.
-				if (new File(dialog.j()
+				if (new File(dialog.getArguments()
 						.getString("filePath")).exists()) {
-					final FragmentActivity activity = l();
+					final FragmentActivity activity = getActivity();
 
 					// Refresh, lock, then store with force: the screen is frozen in its present
 					// orientation while the background move runs.
 					refreshOrientation();
-					j().putBoolean("ORIENTATION_LOCKED", true);
+					getArguments().putBoolean("ORIENTATION_LOCKED", true);
 					updateOrientation(true);
-					l().setRequestedOrientation(
-							j().getInt("CURRENT_ORIENTATION"));
+					getActivity().setRequestedOrientation(
+							getArguments().getInt("CURRENT_ORIENTATION"));
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("TYPE", 1);
 					bundle.putString("MESSAGE",
-							a(StringResources.message_common_wait));
+							getString(StringResources.message_common_wait));
 					final UtilityDialogFragment dialog1 = new UtilityDialogFragment();
-					dialog1.g(bundle);
+					dialog1.setArguments(bundle);
 					try {
-						dialog1.a(l()
-								.f(), "WaitDialog");
+						dialog1.show(getActivity()
+								.getSupportFragmentManager(), "WaitDialog");
 					} catch (IllegalStateException e) {
 					}
 
@@ -610,11 +610,11 @@ public class MediaViewerFragment extends Fragment implements
 							dialog, position, type, handler)).start();
 				} else {
 					// Drop the entry if the file has already been deleted.
-					((MediaList) j().getSerializable("MEDIA_INFO")).remove(dialog
-							.j().getString("filePath"));
+					((MediaList) getArguments().getSerializable("MEDIA_INFO")).remove(dialog
+							.getArguments().getString("filePath"));
 
 					try {
-						((MediaPagerAdapter) ((ViewPager) s().findViewById(
+						((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 								Ids.fragment_media_viewer_view_pager))
 								.getAdapter()).notifyDataSetChanged();
 					} catch (Exception e) {
@@ -628,8 +628,8 @@ public class MediaViewerFragment extends Fragment implements
 					}
 				}
 			}
-		} else if (dialog.i() != null
-				&& dialog.i()
+		} else if (dialog.getTag() != null
+				&& dialog.getTag()
 						.equals("DirectorySelector")) {
 			// Continue with the selected directory as target album.
 			if (type == AlertDialog.BUTTON_POSITIVE) {
@@ -641,7 +641,7 @@ public class MediaViewerFragment extends Fragment implements
 					dir = ((DirectoryListAdapter) ((ListView) ((View) ((StoragePagerAdapter) ((ViewPager) dialog
 							.getCustomView().findViewById(android.R.id.content))
 							.getAdapter()).getViewMap().get(
-							dialog.j()
+							dialog.getArguments()
 									.getStringArray("storages")[((ViewPager) dialog
 									.getCustomView().findViewById(
 											android.R.id.content))
@@ -654,7 +654,7 @@ public class MediaViewerFragment extends Fragment implements
 
 				if (dir == null) {
 					try {
-						dir = ((DirectoryListAdapter) ((AlertDialog) dialog.b())
+						dir = ((DirectoryListAdapter) ((AlertDialog) dialog.getDialog())
 								.getListView().getAdapter()).getCurrentDir();
 					} catch (Exception e) {
 
@@ -665,53 +665,53 @@ public class MediaViewerFragment extends Fragment implements
 				// the dialog just closes.
 				if (dir != null && dir.exists() && dir.canWrite()) {
 					try {
-						PhotoLibraryStore.removeExcludeDirectory(l(),
+						PhotoLibraryStore.removeExcludeDirectory(getActivity(),
 								dir.getAbsolutePath());
 					} catch (Exception e) {
 					}
 
 					UtilityDialogFragment albumSelector = new UtilityDialogFragment();
-					Bundle bundle = dialog.j();
+					Bundle bundle = dialog.getArguments();
 					bundle.putString("path", dir.getAbsolutePath());
 					// A trimmed preview being open means its saved file is the one to move, not
 					// the current media item.
-					if (n()
-							.a("TrimmedBitmapPreviewDialog") != null) {
+					if (getFragmentManager()
+							.findFragmentByTag("TrimmedBitmapPreviewDialog") != null) {
 						bundle.putString(
 								"filePath",
-								((UtilityDialogFragment) n()
-										.a(
+								((UtilityDialogFragment) getFragmentManager()
+										.findFragmentByTag(
 												"TrimmedBitmapPreviewDialog"))
-										.j().getString("path"));
+										.getArguments().getString("path"));
 					} else {
-						bundle.putString("filePath", ((MediaList) j()
-								.getSerializable("MEDIA_INFO")).getPath(j()
+						bundle.putString("filePath", ((MediaList) getArguments()
+								.getSerializable("MEDIA_INFO")).getPath(getArguments()
 								.getInt("CURTRENT_POSITION", 0)));
 					}
-					albumSelector.g(bundle);
+					albumSelector.setArguments(bundle);
 					// An untagged dialog is handled as album selector.
 					onDialogButton(albumSelector, 0);
 				}
 			}
-			dialog.a();
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+			dialog.dismiss();
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"InputAlbumNameDialog")) {
 			// Create new directory which has entered name if valid.
 			if (type == AlertDialog.BUTTON_NEGATIVE) {
-				dialog.a();
+				dialog.dismiss();
 			} else {
 				String inputName = MediaDatabase.trimTrailing(((EditText) dialog
 						.getCustomView().findViewById(Ids.edit1))
 						.getText().toString());
-				String parent = dialog.j().getString("parent");
+				String parent = dialog.getArguments().getString("parent");
 				// Rejects an empty name, one starting with a dot, and one with a path separator.
 				if (inputName.length() == 0 || inputName.startsWith(".")
 						|| inputName.contains(File.separator)) {
 					// Show message if new name is invalid.
 					Toast.makeText(
-							l(),
-							a(
+							getActivity(),
+							getString(
 									StringResources.message_common_disabled,
 									new Object[] { ". /" }),
 							Toast.LENGTH_LONG).show();
@@ -721,13 +721,13 @@ public class MediaViewerFragment extends Fragment implements
 								.exists()) {
 					// This directory has already exists.
 					Toast.makeText(
-							l(),
-							a(
+							getActivity(),
+							getString(
 									StringResources.message_common_invalid,
 									new Object[] { inputName }),
 							Toast.LENGTH_LONG).show();
 				} else {
-					dialog.a();
+					dialog.dismiss();
 
 					final NativeFile pathFile = new NativeFile(
 							parent + File.separator + inputName);
@@ -737,11 +737,11 @@ public class MediaViewerFragment extends Fragment implements
 					// The wait dialog cannot be dismissed while the folder is created.
 					bundle.putBoolean("CANCELABLE", false);
 					bundle.putString("MESSAGE",
-							a(StringResources.message_common_wait));
+							getString(StringResources.message_common_wait));
 					final UtilityDialogFragment dialog1 = new UtilityDialogFragment();
-					dialog1.g(bundle);
+					dialog1.setArguments(bundle);
 					try {
-						dialog1.a(n(),
+						dialog1.show(getFragmentManager(),
 								"WaitDialog");
 					} catch (IllegalStateException e) {
 					}
@@ -754,30 +754,30 @@ public class MediaViewerFragment extends Fragment implements
 							pathFile, handler)).start();
 				}
 			}
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"RotateSelectDialog")) {
 			// Rotate media by input angle which is selected.
-			dialog.a();
+			dialog.dismiss();
 
 			// Closing the rotate dialog always ends the orientation lock, whether or not the
 			// rotation is applied.
-			j().putBoolean("ORIENTATION_LOCKED", false);
-			if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+			getArguments().putBoolean("ORIENTATION_LOCKED", false);
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 					"PREFERENCE_ROTATE_DISPLAY", false)) {
-				l().setRequestedOrientation(
+				getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			} else {
-				l().setRequestedOrientation(
-						j().getInt("DEFAULT_ORIENTATION"));
+				getActivity().setRequestedOrientation(
+						getArguments().getInt("DEFAULT_ORIENTATION"));
 			}
 
 			if (type != AlertDialog.BUTTON_NEGATIVE) {
-				String filePath = dialog.j().getString("path");
+				String filePath = dialog.getArguments().getString("path");
 
 				final int tempOrientation;
 				// Only 0, 90, 180 and 270 map to EXIF orientations; any other angle gives -1.
-				float rotate = dialog.j().getFloat("rotate");
+				float rotate = dialog.getArguments().getFloat("rotate");
 				if (rotate == 0) {
 					tempOrientation = ExifInterface.ORIENTATION_NORMAL;
 				} else if (rotate == 90) {
@@ -792,15 +792,15 @@ public class MediaViewerFragment extends Fragment implements
 
 				// The list description and pager are updated only when the angle changed, but the
 				// orientation is written through the database helper on every confirm.
-				if (dialog.j().getFloat("rotate") != dialog
-						.j().getFloat("initial")) {
-					MediaList mediaInfo = (MediaList) j().getSerializable(
+				if (dialog.getArguments().getFloat("rotate") != dialog
+						.getArguments().getFloat("initial")) {
+					MediaList mediaInfo = (MediaList) getArguments().getSerializable(
 							"MEDIA_INFO");
 					mediaInfo.setDescription(
 							mediaInfo.indexOf(filePath),
 							String.valueOf(rotate));
 					try {
-						((MediaPagerAdapter) ((ViewPager) s().findViewById(
+						((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 								Ids.fragment_media_viewer_view_pager))
 								.getAdapter()).notifyDataSetChanged();
 					} catch (Exception e) {
@@ -814,224 +814,224 @@ public class MediaViewerFragment extends Fragment implements
 					}
 				}
 
-				MainActivity.getDatabaseHelper(l()).setOrientation(
-						l(), MainActivity.openMediaDatabase(l()),
+				MainActivity.getDatabaseHelper(getActivity()).setOrientation(
+						getActivity(), MainActivity.openMediaDatabase(getActivity()),
 						new File(filePath), tempOrientation);
 			}
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"TrimRatioSelectDialog")) {
 			// Trim distortion into selected ratio.
 			if (type != AlertDialog.BUTTON_NEGATIVE) {
 				refreshOrientation();
-				j().putBoolean("ORIENTATION_LOCKED", true);
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
 				updateOrientation(true);
-				l().setRequestedOrientation(
-						j().getInt("CURRENT_ORIENTATION"));
+				getActivity().setRequestedOrientation(
+						getArguments().getInt("CURRENT_ORIENTATION"));
 
 				// Change visibility for title panel's children.
-				float ratio = dialog.j()
+				float ratio = dialog.getArguments()
 						.getFloatArray("ratios")[type];
-				String tag = dialog.j()
+				String tag = dialog.getArguments()
 						.getStringArray("tags")[type];
-				int imageId = dialog.j()
+				int imageId = dialog.getArguments()
 						.getIntArray("icons")[type];
 
 				ratioApplied = true;
 				// With the title bar enabled the trim controls sit on the normal panel; otherwise
 				// the panel turns transparent and the usual items become invisible but keep their
 				// space.
-				if (PreferenceManager.getDefaultSharedPreferences(l())
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity())
 						.getBoolean("PREFERENCE_SHOW_TITLEBAR", false)) {
-					l().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
-					l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-					((ImageView) ((FrameLayout) l().findViewById(
+					getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
+					getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+					((ImageView) ((FrameLayout) getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)).getChildAt(0)).setImageResource(imageId);
-					l().findViewById(Ids.title_panel_change_ratio_button).setTag(tag);
-					l().findViewById(Ids.title_panel_change_ratio_button).setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cut_button).setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cancel_button).setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setTag(tag);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setBackgroundColor(Color.TRANSPARENT);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_cut_button).setBackgroundColor(Color.TRANSPARENT);
+					getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_cancel_button).setBackgroundColor(Color.TRANSPARENT);
+					getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
 				} else {
-					l().findViewById(Ids.title_panel).setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
-					l().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-					((ImageView) ((FrameLayout) l().findViewById(
+					getActivity().findViewById(Ids.title_panel).setBackgroundColor(Color.TRANSPARENT);
+					getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(false);
+					getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.INVISIBLE);
+					getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+					((ImageView) ((FrameLayout) getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)).getChildAt(0)).setImageResource(imageId);
-					l().findViewById(Ids.title_panel_change_ratio_button).setBackgroundResource(Drawables.transparent_button_background);
-					l().findViewById(Ids.title_panel_change_ratio_button).setTag(tag);
-					l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cut_button).setBackgroundResource(Drawables.transparent_button_background);
-					l().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cancel_button).setBackgroundResource(Drawables.transparent_button_background);
-					l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setBackgroundResource(Drawables.transparent_button_background);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setTag(tag);
+					getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_cut_button).setBackgroundResource(Drawables.transparent_button_background);
+					getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_cancel_button).setBackgroundResource(Drawables.transparent_button_background);
+					getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.VISIBLE);
+					getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
 				}
 
 				// Set ratio into selected layout.
-				((MediaPagerAdapter) ((ViewPager) s().findViewById(
+				((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 						Ids.fragment_media_viewer_view_pager)).getAdapter()).seekCurrentPage(
 						ratio);
 			} else {
 				// Cancel leaves trim mode and ends the lock that was set for the trim.
 				resetTitlePanel();
-				j().putBoolean("ORIENTATION_LOCKED", false);
-				if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+				getArguments().putBoolean("ORIENTATION_LOCKED", false);
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 						"PREFERENCE_ROTATE_DISPLAY", false)) {
-					l().setRequestedOrientation(
+					getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				} else {
-					l().setRequestedOrientation(
-							j().getInt("DEFAULT_ORIENTATION"));
+					getActivity().setRequestedOrientation(
+							getArguments().getInt("DEFAULT_ORIENTATION"));
 				}
 			}
 
-			dialog.a();
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+			dialog.dismiss();
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"TrimmedBitmapPreviewDialog")) {
 			// Apply rotation to the trimmed file or delete it.
 			if (type == AlertDialog.BUTTON_NEGATIVE) {
-				dialog.a();
+				dialog.dismiss();
 
 				// Cancelling the preview deletes the trimmed file that was written.
-				NativeFile file = new NativeFile(dialog.j().getString("path"));
+				NativeFile file = new NativeFile(dialog.getArguments().getString("path"));
 				file.delete();
 
-				j().putBoolean("ORIENTATION_LOCKED", false);
-				if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+				getArguments().putBoolean("ORIENTATION_LOCKED", false);
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 						"PREFERENCE_ROTATE_DISPLAY", false)) {
-					l().setRequestedOrientation(
+					getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				} else {
-					l().setRequestedOrientation(
-							j().getInt("DEFAULT_ORIENTATION"));
+					getActivity().setRequestedOrientation(
+							getArguments().getInt("DEFAULT_ORIENTATION"));
 				}
 			} else {
-				float rotate = dialog.j().getFloat("rotate");
-				File file = new File(dialog.j().getString("path"));
+				float rotate = dialog.getArguments().getFloat("rotate");
+				File file = new File(dialog.getArguments().getString("path"));
 				// Angles other than the four right angles leave the file's orientation untouched
 				// before sharing.
 				if (rotate == 0) {
-					MediaFiles.setOrientation(l(), file,
+					MediaFiles.setOrientation(getActivity(), file,
 							ExifInterface.ORIENTATION_NORMAL);
 				} else if (rotate == 90) {
-					MediaFiles.setOrientation(l(), file,
+					MediaFiles.setOrientation(getActivity(), file,
 							ExifInterface.ORIENTATION_ROTATE_90);
 				} else if (rotate == 180) {
-					MediaFiles.setOrientation(l(), file,
+					MediaFiles.setOrientation(getActivity(), file,
 							ExifInterface.ORIENTATION_ROTATE_180);
 				} else if (rotate == 270) {
-					MediaFiles.setOrientation(l(), file,
+					MediaFiles.setOrientation(getActivity(), file,
 							ExifInterface.ORIENTATION_ROTATE_270);
 				}
 
-				shareFile(new File(dialog.j().getString("path")));
+				shareFile(new File(dialog.getArguments().getString("path")));
 			}
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"ShareMenuDialog")) {
 			// Share with application which is selected by user.
-			String[] identifiers = dialog.j().getStringArray("targets");
-			dialog.a();
+			String[] identifiers = dialog.getArguments().getStringArray("targets");
+			dialog.dismiss();
 
 			if (type != AlertDialog.BUTTON_NEGATIVE) {
 				try {
 					// An index beyond the targets array is caught and ignored.
 					if (identifiers[type].equals("Twitter")) {
-						((MainActivity) l())
+						((MainActivity) getActivity())
 								.shareSingleImageToTwitter(getCurrentFileList());
 					} else if (identifiers[type].equals("Facebook")) {
-						((MainActivity) l()).shareToFacebook(getCurrentFileList());
+						((MainActivity) getActivity()).shareToFacebook(getCurrentFileList());
 					} else if (identifiers[type].equals("Line")) {
-						((MainActivity) l()).shareToLine(getCurrentFileList());
+						((MainActivity) getActivity()).shareToLine(getCurrentFileList());
 					} else if (identifiers[type].equals("Other")) {
-						((MainActivity) l()).shareGeneric(getCurrentFileList());
+						((MainActivity) getActivity()).shareGeneric(getCurrentFileList());
 					}
 				} catch (IndexOutOfBoundsException e) {
 
 				}
 			}
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"MessageDialog1")) {
-			dialog.a();
+			dialog.dismiss();
 
 			// Removal is confirmed twice: MessageDialog1 opens MessageDialog2, and only its
 			// positive button deletes.
 			if (type == AlertDialog.BUTTON_POSITIVE) {
 				Bundle bundle = new Bundle();
-				bundle.putString("path", dialog.j().getString("path"));
+				bundle.putString("path", dialog.getArguments().getString("path"));
 				bundle.putString(
 						"TITLE",
-						a(StringResources.dialog_common_title_confirm));
-				bundle.putString("BUTTON_POSITIVE", a(android.R.string.ok));
+						getString(StringResources.dialog_common_title_confirm));
+				bundle.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
 				bundle.putString("BUTTON_NEGATIVE",
-						a(android.R.string.cancel));
+						getString(android.R.string.cancel));
 				bundle.putString("MESSAGE",
-						a(StringResources.message_common_confirm_final));
+						getString(StringResources.message_common_confirm_final));
 				bundle.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
 				UtilityDialogFragment messageDialog = new UtilityDialogFragment();
-				messageDialog.a(MediaViewerFragment.this, 3);
-				messageDialog.g(bundle);
+				messageDialog.setTargetFragment(MediaViewerFragment.this, 3);
+				messageDialog.setArguments(bundle);
 				try {
-					messageDialog.a(l()
-							.f(), "MessageDialog2");
+					messageDialog.show(getActivity()
+							.getSupportFragmentManager(), "MessageDialog2");
 				} catch (IllegalStateException e) {
 				}
 			}
-		} else if (dialog.i() != null
-				&& dialog.i().equals(
+		} else if (dialog.getTag() != null
+				&& dialog.getTag().equals(
 						"MessageDialog2")) {
-			dialog.a();
+			dialog.dismiss();
 
 			if (type == AlertDialog.BUTTON_POSITIVE) {
-				File file = new File(dialog.j().getString("path"));
+				File file = new File(dialog.getArguments().getString("path"));
 				// A file already missing is only dropped from the list, without the background
 				// delete.
 				if (file.exists()) {
 					refreshOrientation();
-					j().putBoolean("ORIENTATION_LOCKED", true);
+					getArguments().putBoolean("ORIENTATION_LOCKED", true);
 					updateOrientation(true);
-					l().setRequestedOrientation(
-							j().getInt("CURRENT_ORIENTATION"));
+					getActivity().setRequestedOrientation(
+							getArguments().getInt("CURRENT_ORIENTATION"));
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("TYPE", 1);
 					bundle.putString("MESSAGE",
-							a(StringResources.message_common_wait));
+							getString(StringResources.message_common_wait));
 					final UtilityDialogFragment dialog1 = new UtilityDialogFragment();
-					dialog1.g(bundle);
+					dialog1.setArguments(bundle);
 					try {
-						dialog1.a(l()
-								.f(), "WaitDialog");
+						dialog1.show(getActivity()
+								.getSupportFragmentManager(), "WaitDialog");
 					} catch (IllegalStateException e) {
 					}
 
@@ -1042,11 +1042,11 @@ public class MediaViewerFragment extends Fragment implements
 							file, handler)).start();
 				} else {
 					// Drop the entry if this file has already been deleted.
-					((MediaList) j().getSerializable("MEDIA_INFO")).remove(file
+					((MediaList) getArguments().getSerializable("MEDIA_INFO")).remove(file
 							.getAbsolutePath());
 
 					try {
-						((MediaPagerAdapter) ((ViewPager) s().findViewById(
+						((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 								Ids.fragment_media_viewer_view_pager))
 								.getAdapter()).notifyDataSetChanged();
 					} catch (Exception e) {
@@ -1067,9 +1067,9 @@ public class MediaViewerFragment extends Fragment implements
 	public void onDialogViewCreated(UtilityDialogFragment dialog, View view) {
 		// Both dialogs show an image whose layout must be measured first; ViewLayoutWaiter runs in
 		// the background and hands the view to ViewerLoadHandler.
-		if (dialog.i() != null
-				&& (dialog.i().equals("RotateSelectDialog") || dialog
-						.i().equals(
+		if (dialog.getTag() != null
+				&& (dialog.getTag().equals("RotateSelectDialog") || dialog
+						.getTag().equals(
 								"TrimmedBitmapPreviewDialog"))) {
 			final ViewerLoadHandler handler = new ViewerLoadHandler(this, new Handler(), view, dialog);
 			new Thread(new ViewLayoutWaiter(MediaViewerFragment.this, view, handler)).start();
@@ -1086,10 +1086,10 @@ public class MediaViewerFragment extends Fragment implements
 	public void showRotateDialog(String path, float initialRotate, String key) {
 		// Show dialog to rotate image.
 		refreshOrientation();
-		j().putBoolean("ORIENTATION_LOCKED", true);
+		getArguments().putBoolean("ORIENTATION_LOCKED", true);
 		updateOrientation(true);
-		l().setRequestedOrientation(
-				j().getInt("CURRENT_ORIENTATION"));
+		getActivity().setRequestedOrientation(
+				getArguments().getInt("CURRENT_ORIENTATION"));
 
 		UtilityDialogFragment dialog = new UtilityDialogFragment();
 
@@ -1100,29 +1100,29 @@ public class MediaViewerFragment extends Fragment implements
 		bundle.putFloat("initial", initialRotate);
 		bundle.putFloat("rotate", initialRotate);
 		bundle.putString("TITLE",
-				a(StringResources.dialog_common_title_confirm));
+				getString(StringResources.dialog_common_title_confirm));
 		bundle.putBoolean("FULL_SCREEN", true);
-		bundle.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-		bundle.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-		dialog.g(bundle);
-		dialog.a(MediaViewerFragment.this, 110);
+		bundle.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+		bundle.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+		dialog.setArguments(bundle);
+		dialog.setTargetFragment(MediaViewerFragment.this, 110);
 
 		Integer width = 0;
 		Integer height = 0;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-			width = new Integer(l()
+			width = new Integer(getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth());
-			height = new Integer(l()
+			height = new Integer(getActivity()
 					.getWindowManager().getDefaultDisplay().getHeight());
 		} else {
 			Point point = new Point();
-			l()
+			getActivity()
 					.getWindowManager().getDefaultDisplay().getSize(point);
 			width = point.x;
 			height = point.y;
 		}
 
-		FrameLayout baseFrame = new FrameLayout(l());
+		FrameLayout baseFrame = new FrameLayout(getActivity());
 		// Minimum size equal to the screen keeps the full-screen dialog from shrinking to its
 		// content.
 		baseFrame.setMinimumWidth(width);
@@ -1130,39 +1130,39 @@ public class MediaViewerFragment extends Fragment implements
 		baseFrame.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		ImageTrimLayout imageViewerView = new ImageTrimLayout(l());
+		ImageTrimLayout imageViewerView = new ImageTrimLayout(getActivity());
 		imageViewerView.setTag("ImageViewerView");
 		imageViewerView.loadImage(path, initialRotate, false);
 		imageViewerView.setResizeAvailable(false);
 
 		// Create rotate menu into fragment.
-		LinearLayout selectLayout = new LinearLayout(l());
+		LinearLayout selectLayout = new LinearLayout(getActivity());
 		selectLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Alpha 51 of 255 is about 20 percent black behind the angle buttons.
 		selectLayout.setBackgroundColor(Color.argb(51, 0, 0, 0));
 
-		FrameLayout button0 = new FrameLayout(l());
-		FrameLayout button1 = new FrameLayout(l());
-		FrameLayout button2 = new FrameLayout(l());
-		FrameLayout button3 = new FrameLayout(l());
+		FrameLayout button0 = new FrameLayout(getActivity());
+		FrameLayout button1 = new FrameLayout(getActivity());
+		FrameLayout button2 = new FrameLayout(getActivity());
+		FrameLayout button3 = new FrameLayout(getActivity());
 
-		TextView textView0 = new TextView(l());
-		TextView textView1 = new TextView(l());
-		TextView textView2 = new TextView(l());
-		TextView textView3 = new TextView(l());
+		TextView textView0 = new TextView(getActivity());
+		TextView textView1 = new TextView(getActivity());
+		TextView textView2 = new TextView(getActivity());
+		TextView textView3 = new TextView(getActivity());
 
 		button0.setBackgroundResource(Drawables.list_item_background);
 		button0.setOnClickListener(new RotateZeroClickListener(this,
 				imageViewerView, baseFrame, dialog, path, textView0, textView1,
 				textView2, textView3));
-		textView0.setTextAppearance(l(),
+		textView0.setTextAppearance(getActivity(),
 				android.R.style.TextAppearance_Medium);
 		textView0.setGravity(Gravity.CENTER);
 		textView0.setText("0\u00b0");
 		// The starting angle is shown in the highlight colour; exact float comparison works
 		// because callers pass whole angles.
 		if (initialRotate == 0) {
-			textView0.setTextColor(m().getColor(Colors.holo_blue));
+			textView0.setTextColor(getResources().getColor(Colors.holo_blue));
 		} else {
 			textView0.setTextColor(Color.WHITE);
 		}
@@ -1171,12 +1171,12 @@ public class MediaViewerFragment extends Fragment implements
 		button1.setOnClickListener(new RotateNinetyClickListener(this,
 				imageViewerView, baseFrame, dialog, path, textView0, textView1,
 				textView2, textView3));
-		textView1.setTextAppearance(l(),
+		textView1.setTextAppearance(getActivity(),
 				android.R.style.TextAppearance_Medium);
 		textView1.setGravity(Gravity.CENTER);
 		textView1.setText("90\u00b0");
 		if (initialRotate == 90) {
-			textView1.setTextColor(m().getColor(Colors.holo_blue));
+			textView1.setTextColor(getResources().getColor(Colors.holo_blue));
 		} else {
 			textView1.setTextColor(Color.WHITE);
 		}
@@ -1185,12 +1185,12 @@ public class MediaViewerFragment extends Fragment implements
 		button2.setOnClickListener(new Rotate180ClickListener(this,
 				imageViewerView, baseFrame, dialog, path, textView0, textView1,
 				textView2, textView3));
-		textView2.setTextAppearance(l(),
+		textView2.setTextAppearance(getActivity(),
 				android.R.style.TextAppearance_Medium);
 		textView2.setGravity(Gravity.CENTER);
 		textView2.setText("180\u00b0");
 		if (initialRotate == 180) {
-			textView2.setTextColor(m().getColor(Colors.holo_blue));
+			textView2.setTextColor(getResources().getColor(Colors.holo_blue));
 		} else {
 			textView2.setTextColor(Color.WHITE);
 		}
@@ -1199,12 +1199,12 @@ public class MediaViewerFragment extends Fragment implements
 		button3.setOnClickListener(new Rotate270ClickListener(this,
 				imageViewerView, baseFrame, dialog, path, textView0, textView1,
 				textView2, textView3));
-		textView3.setTextAppearance(l(),
+		textView3.setTextAppearance(getActivity(),
 				android.R.style.TextAppearance_Medium);
 		textView3.setGravity(Gravity.CENTER);
 		textView3.setText("270\u00b0");
 		if (initialRotate == 270) {
-			textView3.setTextColor(m().getColor(Colors.holo_blue));
+			textView3.setTextColor(getResources().getColor(Colors.holo_blue));
 		} else {
 			textView3.setTextColor(Color.WHITE);
 		}
@@ -1214,7 +1214,7 @@ public class MediaViewerFragment extends Fragment implements
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		// Four equal-weight buttons share the width, each 80 dp high.
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-				0, MainActivity.dpToPixels(m().getDisplayMetrics().density, 80),
+				0, MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 80),
 				1.0f);
 		buttonParams.gravity = Gravity.CENTER;
 		button0.addView(textView0, textParams);
@@ -1234,7 +1234,7 @@ public class MediaViewerFragment extends Fragment implements
 				Gravity.TOP));
 		dialog.setCustomView(baseFrame);
 		try {
-			dialog.a(l().f(),
+			dialog.show(getActivity().getSupportFragmentManager(),
 					key != null ? key : "RotateSelectDialog");
 		} catch (IllegalStateException e) {
 		}
@@ -1243,7 +1243,7 @@ public class MediaViewerFragment extends Fragment implements
 	@Override
 	public void setSlideshowPaused(boolean paused) {
 		// While trimming the panel stays visible even when playback runs.
-		l().findViewById(Ids.title_panel).setVisibility(
+		getActivity().findViewById(Ids.title_panel).setVisibility(
 				paused || ratioApplied ? View.VISIBLE : View.GONE);
 	}
 
@@ -1257,16 +1257,16 @@ public class MediaViewerFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 
 		bundle.putString("path", file.getAbsolutePath());
-		bundle.putString("TITLE", a(android.R.string.dialog_alert_title));
-		bundle.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-		bundle.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
+		bundle.putString("TITLE", getString(android.R.string.dialog_alert_title));
+		bundle.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+		bundle.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
 		bundle.putString("MESSAGE",
-				a(StringResources.message_media_confirm_remove));
+				getString(StringResources.message_media_confirm_remove));
 		bundle.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
-		dialog.a(MediaViewerFragment.this, 2);
-		dialog.g(bundle);
+		dialog.setTargetFragment(MediaViewerFragment.this, 2);
+		dialog.setArguments(bundle);
 		try {
-			dialog.a(l().f(), "MessageDialog1");
+			dialog.show(getActivity().getSupportFragmentManager(), "MessageDialog1");
 		} catch (IllegalStateException e) {
 		}
 
@@ -1275,9 +1275,9 @@ public class MediaViewerFragment extends Fragment implements
 
 	@Override
 	public void stopSlideshow() {
-		l().getWindow().clearFlags(
+		getActivity().getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		j().putBoolean("ON_AUTO_PAGING", false);
+		getArguments().putBoolean("ON_AUTO_PAGING", false);
 	}
 
 	@Override
@@ -1287,14 +1287,14 @@ public class MediaViewerFragment extends Fragment implements
 		// The last argument is true only when a parent path is set and the file lies outside that
 		// folder.
 		try {
-			((MainActivity) l()).showAlbumSelector(
+			((MainActivity) getActivity()).showAlbumSelector(
 					"Media",
 					bundle,
-					(j().getString(
+					(getArguments().getString(
 							"PARENT_PATH") == null || file
 							.getAbsolutePath()
 							.startsWith(
-									j().getString(
+									getArguments().getString(
 											"PARENT_PATH")
 											+ File.separator)) ? false : true);
 		} catch (Exception e) {
@@ -1310,7 +1310,7 @@ public class MediaViewerFragment extends Fragment implements
 		array.add(file);
 
 		try {
-			((MainActivity) l()).showShareDialog(
+			((MainActivity) getActivity()).showShareDialog(
 					"Media", array);
 		} catch (Exception e) {
 		}
@@ -1324,25 +1324,25 @@ public class MediaViewerFragment extends Fragment implements
 	public void onPageSelected(int position) {
 		boolean isImage = false;
 		try {
-			j().putInt("CURTRENT_POSITION", position);
-			((TextView) l().findViewById(Ids.title_panel_sub_text_area)).setText("("
-					+ String.valueOf(j().getInt("CURTRENT_POSITION", 0) + 1)
+			getArguments().putInt("CURTRENT_POSITION", position);
+			((TextView) getActivity().findViewById(Ids.title_panel_sub_text_area)).setText("("
+					+ String.valueOf(getArguments().getInt("CURTRENT_POSITION", 0) + 1)
 					+ "/"
-					+ String.valueOf(((MediaList) j().getSerializable("MEDIA_INFO"))
+					+ String.valueOf(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
 							.getVisibleCount()) + ") ");
 
-			if (j().getString("PARENT_PATH") == null) {
-				((TextView) l().findViewById(Ids.title_panel_main_text_area))
+			if (getArguments().getString("PARENT_PATH") == null) {
+				((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
 						.setText(StringResources.outsides);
 			} else {
 				try {
-					((TextView) l().findViewById(Ids.title_panel_main_text_area))
-							.setText(((PhotoLibraryStore) j().getSerializable(
+					((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
+							.setText(((PhotoLibraryStore) getArguments().getSerializable(
 									"ALBUM_INFO"))
-									.getMappedName(j()
+									.getMappedName(getArguments()
 											.getString("PARENT_PATH")));
 				} catch (Exception e1) {
-					((TextView) l().findViewById(Ids.title_panel_main_text_area))
+					((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
 							.setText("");
 				}
 			}
@@ -1350,19 +1350,19 @@ public class MediaViewerFragment extends Fragment implements
 		} finally {
 			try {
 				// Any failure to read the MIME type leaves isImage false, disabling both buttons.
-				isImage = MediaFiles.getMimeType(((MediaList) j().getSerializable("MEDIA_INFO"))
+				isImage = MediaFiles.getMimeType(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
 						.getPath(position)).startsWith("image/");
 			} catch (Exception e2) {
 
 			}
 
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setEnabled(isImage);
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setClickable(isImage);
-			l().findViewById(Ids.title_panel_crop_button)
+			getActivity().findViewById(Ids.title_panel_crop_button)
 					.setEnabled(isImage);
-			l().findViewById(Ids.title_panel_crop_button)
+			getActivity().findViewById(Ids.title_panel_crop_button)
 					.setClickable(isImage);
 		}
 	}
@@ -1380,8 +1380,8 @@ public class MediaViewerFragment extends Fragment implements
 	 */
 	public void updateOrientation(boolean storePosition) {
 		// A locked orientation is left alone unless storePosition forces a new value.
-		if (!j().getBoolean("ORIENTATION_LOCKED", false) || storePosition) {
-			Display display = l().getWindowManager()
+		if (!getArguments().getBoolean("ORIENTATION_LOCKED", false) || storePosition) {
+			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
 			boolean upsideDown = false;
 			// Rotations of 180 and 270 degrees count as reversed; before Gingerbread no reversed
@@ -1392,24 +1392,24 @@ public class MediaViewerFragment extends Fragment implements
 				upsideDown = true;
 			}
 
-			if (m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (upsideDown) {
-					j().putInt("CURRENT_ORIENTATION",
+					getArguments().putInt("CURRENT_ORIENTATION",
 							ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				} else {
-					j().putInt("CURRENT_ORIENTATION",
+					getArguments().putInt("CURRENT_ORIENTATION",
 							ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
-			} else if (m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (upsideDown) {
-					j().putInt("CURRENT_ORIENTATION",
+					getArguments().putInt("CURRENT_ORIENTATION",
 							ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				} else {
-					j().putInt("CURRENT_ORIENTATION",
+					getArguments().putInt("CURRENT_ORIENTATION",
 							ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			} else {
-				j().putInt("CURRENT_ORIENTATION",
+				getArguments().putInt("CURRENT_ORIENTATION",
 						ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
@@ -1422,13 +1422,13 @@ public class MediaViewerFragment extends Fragment implements
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		try {
 			// The album folder vanishing while the viewer was away triggers l().f().c().
-			if (j().getString("PARENT_PATH") != null
-					&& !new File(j().getString("PARENT_PATH")).exists()) {
-				l().f().c();
+			if (getArguments().getString("PARENT_PATH") != null
+					&& !new File(getArguments().getString("PARENT_PATH")).exists()) {
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		} catch (Exception e) {
 		}
@@ -1437,42 +1437,42 @@ public class MediaViewerFragment extends Fragment implements
 	}
 
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		try {
-			ViewPager viewPager = (ViewPager) s().findViewById(
+			ViewPager viewPager = (ViewPager) getView().findViewById(
 					Ids.fragment_media_viewer_view_pager);
 			// The listener is removed before releasing the adapter so no page events reach a view
 			// being torn down.
 			viewPager.setOnPageChangeListener(null);
 			((MediaPagerAdapter) viewPager.getAdapter()).release();
 
-			((FrameLayout) s()).removeAllViews();
+			((FrameLayout) getView()).removeAllViews();
 		} catch (NullPointerException e) {
 
 		} catch (IllegalStateException e) {
 
 		}
-		super.g();
+		super.onDestroyView();
 		System.gc();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 
 		try {
 			// A lock set before the pause is reapplied; otherwise the rotate preference decides.
-			if (j().getBoolean("ORIENTATION_LOCKED", false)) {
-				l().setRequestedOrientation(
-						j().getInt("CURRENT_ORIENTATION"));
+			if (getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
+				getActivity().setRequestedOrientation(
+						getArguments().getInt("CURRENT_ORIENTATION"));
 			} else {
-				if (PreferenceManager.getDefaultSharedPreferences(l())
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity())
 						.getBoolean("PREFERENCE_ROTATE_DISPLAY", false)) {
-					l().setRequestedOrientation(
+					getActivity().setRequestedOrientation(
 							ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				} else {
-					l().setRequestedOrientation(
-							j().getInt("DEFAULT_ORIENTATION"));
+					getActivity().setRequestedOrientation(
+							getArguments().getInt("DEFAULT_ORIENTATION"));
 				}
 			}
 		} catch (Exception e) {
@@ -1482,192 +1482,192 @@ public class MediaViewerFragment extends Fragment implements
 		try {
 			// Rebuilds the trim controls if trim mode was on before the pause.
 			if (ratioApplied) {
-				if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 						"PREFERENCE_SHOW_TITLEBAR", false)) {
-					l().findViewById(Ids.title_panel).setBackgroundColor(
-							m().getColor(Colors.panel));
-					l().findViewById(Ids.title_panel).setVisibility(
+					getActivity().findViewById(Ids.title_panel).setBackgroundColor(
+							getResources().getColor(Colors.panel));
+					getActivity().findViewById(Ids.title_panel).setVisibility(
 							View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button)
 							.setClickable(false);
-					l().findViewById(Ids.title_panel_sub_menu_button)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button_part1)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button_part1)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_text_area)
+					getActivity().findViewById(Ids.title_panel_sub_text_area)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_main_text_area)
+					getActivity().findViewById(Ids.title_panel_main_text_area)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_search_area)
+					getActivity().findViewById(Ids.title_panel_search_area)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_start_search_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_album_button)
+					getActivity().findViewById(Ids.title_panel_add_album_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_cancel_all_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_select_all_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_sort_button)
+					getActivity().findViewById(Ids.title_panel_sort_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_rotate_button)
+					getActivity().findViewById(Ids.title_panel_rotate_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_crop_button)
+					getActivity().findViewById(Ids.title_panel_crop_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)
 							.setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cut_button)
+					getActivity().findViewById(Ids.title_panel_cut_button)
 							.setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel_cut_button)
+					getActivity().findViewById(Ids.title_panel_cut_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cancel_button)
+					getActivity().findViewById(Ids.title_panel_cancel_button)
 							.setBackgroundColor(Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel_cancel_button)
+					getActivity().findViewById(Ids.title_panel_cancel_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_share_button)
+					getActivity().findViewById(Ids.title_panel_share_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_directory_button)
+					getActivity().findViewById(Ids.title_panel_add_directory_button)
 							.setVisibility(View.GONE);
 				} else {
-					l().findViewById(Ids.title_panel).setBackgroundColor(
+					getActivity().findViewById(Ids.title_panel).setBackgroundColor(
 							Color.TRANSPARENT);
-					l().findViewById(Ids.title_panel).setVisibility(
+					getActivity().findViewById(Ids.title_panel).setVisibility(
 							View.VISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button)
 							.setClickable(false);
-					l().findViewById(Ids.title_panel_sub_menu_button)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button)
 							.setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_sub_menu_button_part1)
+					getActivity().findViewById(Ids.title_panel_sub_menu_button_part1)
 							.setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_sub_text_area)
+					getActivity().findViewById(Ids.title_panel_sub_text_area)
 							.setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_main_text_area)
+					getActivity().findViewById(Ids.title_panel_main_text_area)
 							.setVisibility(View.INVISIBLE);
-					l().findViewById(Ids.title_panel_search_area)
+					getActivity().findViewById(Ids.title_panel_search_area)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_start_search_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_album_button)
+					getActivity().findViewById(Ids.title_panel_add_album_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_cancel_all_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_select_all_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_sort_button)
+					getActivity().findViewById(Ids.title_panel_sort_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_rotate_button)
+					getActivity().findViewById(Ids.title_panel_rotate_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_crop_button)
+					getActivity().findViewById(Ids.title_panel_crop_button)
 							.setVisibility(View.GONE);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)
 							.setBackgroundResource(
 									Drawables.transparent_button_background);
-					l().findViewById(
+					getActivity().findViewById(
 							Ids.title_panel_change_ratio_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cut_button)
+					getActivity().findViewById(Ids.title_panel_cut_button)
 							.setBackgroundResource(
 									Drawables.transparent_button_background);
-					l().findViewById(Ids.title_panel_cut_button)
+					getActivity().findViewById(Ids.title_panel_cut_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_cancel_button)
+					getActivity().findViewById(Ids.title_panel_cancel_button)
 							.setBackgroundResource(
 									Drawables.transparent_button_background);
-					l().findViewById(Ids.title_panel_cancel_button)
+					getActivity().findViewById(Ids.title_panel_cancel_button)
 							.setVisibility(View.VISIBLE);
-					l().findViewById(Ids.title_panel_share_button)
+					getActivity().findViewById(Ids.title_panel_share_button)
 							.setVisibility(View.GONE);
-					l().findViewById(Ids.title_panel_add_directory_button)
+					getActivity().findViewById(Ids.title_panel_add_directory_button)
 							.setVisibility(View.GONE);
 				}
 			} else {
-				if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+				if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 						"PREFERENCE_SHOW_TITLEBAR", false)) {
-					l().findViewById(Ids.title_panel).setVisibility(
+					getActivity().findViewById(Ids.title_panel).setVisibility(
 							View.VISIBLE);
 				} else {
-					l().findViewById(Ids.title_panel).setVisibility(View.GONE);
+					getActivity().findViewById(Ids.title_panel).setVisibility(View.GONE);
 				}
 
-				l().findViewById(Ids.title_panel).setBackgroundColor(
-						m().getColor(Colors.panel));
-				l().findViewById(Ids.title_panel_sub_menu_button)
+				getActivity().findViewById(Ids.title_panel).setBackgroundColor(
+						getResources().getColor(Colors.panel));
+				getActivity().findViewById(Ids.title_panel_sub_menu_button)
 						.setClickable(true);
-				l().findViewById(Ids.title_panel_sub_menu_button)
+				getActivity().findViewById(Ids.title_panel_sub_menu_button)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_sub_menu_button_part1)
+				getActivity().findViewById(Ids.title_panel_sub_menu_button_part1)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_sub_text_area)
+				getActivity().findViewById(Ids.title_panel_sub_text_area)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_main_text_area)
+				getActivity().findViewById(Ids.title_panel_main_text_area)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_search_area)
+				getActivity().findViewById(Ids.title_panel_search_area)
 						.setVisibility(View.GONE);
-				l().findViewById(
+				getActivity().findViewById(
 						Ids.title_panel_start_search_button)
 						.setVisibility(View.GONE);
-				l().findViewById(Ids.title_panel_add_album_button)
+				getActivity().findViewById(Ids.title_panel_add_album_button)
 						.setVisibility(View.GONE);
-				l().findViewById(
+				getActivity().findViewById(
 						Ids.title_panel_cancel_all_button)
 						.setVisibility(View.GONE);
-				l().findViewById(
+				getActivity().findViewById(
 						Ids.title_panel_select_all_button).setVisibility(
 						View.GONE);
-				l().findViewById(Ids.title_panel_sort_button)
+				getActivity().findViewById(Ids.title_panel_sort_button)
 						.setVisibility(View.GONE);
 
-				l().findViewById(Ids.title_panel_rotate_button)
+				getActivity().findViewById(Ids.title_panel_rotate_button)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_crop_button)
+				getActivity().findViewById(Ids.title_panel_crop_button)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(
+				getActivity().findViewById(
 						Ids.title_panel_change_ratio_button)
 						.setBackgroundColor(Color.TRANSPARENT);
-				l().findViewById(
+				getActivity().findViewById(
 						Ids.title_panel_change_ratio_button).setVisibility(
 						View.GONE);
-				l().findViewById(Ids.title_panel_cut_button)
+				getActivity().findViewById(Ids.title_panel_cut_button)
 						.setBackgroundColor(Color.TRANSPARENT);
-				l().findViewById(Ids.title_panel_cut_button)
+				getActivity().findViewById(Ids.title_panel_cut_button)
 						.setVisibility(View.GONE);
-				l().findViewById(Ids.title_panel_cancel_button)
+				getActivity().findViewById(Ids.title_panel_cancel_button)
 						.setBackgroundColor(Color.TRANSPARENT);
-				l().findViewById(Ids.title_panel_cancel_button)
+				getActivity().findViewById(Ids.title_panel_cancel_button)
 						.setVisibility(View.GONE);
-				l().findViewById(Ids.title_panel_share_button)
+				getActivity().findViewById(Ids.title_panel_share_button)
 						.setVisibility(View.VISIBLE);
-				l().findViewById(Ids.title_panel_add_directory_button)
+				getActivity().findViewById(Ids.title_panel_add_directory_button)
 						.setVisibility(View.GONE);
 			}
 
 			boolean isImage = false;
 			try {
-				isImage = MediaFiles.getMimeType(((MediaList) j().getSerializable("MEDIA_INFO"))
-						.getPath(j().getInt("CURTRENT_POSITION", 0)))
+				isImage = MediaFiles.getMimeType(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
+						.getPath(getArguments().getInt("CURTRENT_POSITION", 0)))
 						.startsWith("image/");
 			} catch (Exception e) {
 
 			}
 
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setEnabled(isImage);
-			l().findViewById(Ids.title_panel_rotate_button)
+			getActivity().findViewById(Ids.title_panel_rotate_button)
 					.setClickable(isImage);
-			l().findViewById(Ids.title_panel_crop_button)
+			getActivity().findViewById(Ids.title_panel_crop_button)
 					.setEnabled(isImage);
-			l().findViewById(Ids.title_panel_crop_button)
+			getActivity().findViewById(Ids.title_panel_crop_button)
 					.setClickable(isImage);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1676,7 +1676,7 @@ public class MediaViewerFragment extends Fragment implements
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// Without the title bar the inner layout fills from the top instead of sitting below
 			// the path panel.
-			if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(
+			if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
 					"PREFERENCE_SHOW_TITLEBAR", false)) {
 				layoutParams.addRule(RelativeLayout.BELOW,
 						Ids.directory_path_panel);
@@ -1685,32 +1685,32 @@ public class MediaViewerFragment extends Fragment implements
 			}
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			l().findViewById(Ids.inner_layout).setLayoutParams(
+			getActivity().findViewById(Ids.inner_layout).setLayoutParams(
 					layoutParams);
 
-			l().findViewById(Ids.directory_path_panel).setVisibility(
+			getActivity().findViewById(Ids.directory_path_panel).setVisibility(
 					View.GONE);
-			l().findViewById(Ids.media_list_action_panel).setVisibility(
+			getActivity().findViewById(Ids.media_list_action_panel).setVisibility(
 					View.GONE);
 
-			((TextView) l().findViewById(Ids.title_panel_sub_text_area)).setText("("
-					+ String.valueOf(j().getInt("CURTRENT_POSITION", 0) + 1)
+			((TextView) getActivity().findViewById(Ids.title_panel_sub_text_area)).setText("("
+					+ String.valueOf(getArguments().getInt("CURTRENT_POSITION", 0) + 1)
 					+ "/"
-					+ String.valueOf(((MediaList) j().getSerializable("MEDIA_INFO"))
+					+ String.valueOf(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
 							.getVisibleCount()) + ") ");
 
-			if (j().getString("PARENT_PATH") == null) {
-				((TextView) l().findViewById(Ids.title_panel_main_text_area))
+			if (getArguments().getString("PARENT_PATH") == null) {
+				((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
 						.setText(StringResources.outsides);
 			} else {
 				try {
-					((TextView) l().findViewById(Ids.title_panel_main_text_area))
-							.setText(((PhotoLibraryStore) j().getSerializable(
+					((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
+							.setText(((PhotoLibraryStore) getArguments().getSerializable(
 									"ALBUM_INFO"))
-									.getMappedName(j()
+									.getMappedName(getArguments()
 											.getString("PARENT_PATH")));
 				} catch (Exception e1) {
-					((TextView) l().findViewById(Ids.title_panel_main_text_area))
+					((TextView) getActivity().findViewById(Ids.title_panel_main_text_area))
 							.setText("");
 				}
 			}
@@ -1719,15 +1719,15 @@ public class MediaViewerFragment extends Fragment implements
 		}
 
 		try {
-			l().findViewById(Ids.base_layout).setBackgroundColor(
-					m().getColor(Colors.panel));
+			getActivity().findViewById(Ids.base_layout).setBackgroundColor(
+					getResources().getColor(Colors.panel));
 		} catch (Exception e) {
 
 		}
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		try {
 			// Restores the inner layout below the path panel for screens shown after the viewer.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1738,7 +1738,7 @@ public class MediaViewerFragment extends Fragment implements
 					Ids.directory_path_panel);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			l().findViewById(Ids.inner_layout).setLayoutParams(
+			getActivity().findViewById(Ids.inner_layout).setLayoutParams(
 					layoutParams);
 		} catch (Exception e) {
 
@@ -1746,13 +1746,13 @@ public class MediaViewerFragment extends Fragment implements
 
 		// Leaving the viewer always returns to the stored default orientation, dropping any lock
 		// or sensor setting.
-		l().setRequestedOrientation(
-				j().getInt("DEFAULT_ORIENTATION"));
-		l().getWindow().clearFlags(
+		getActivity().setRequestedOrientation(
+				getArguments().getInt("DEFAULT_ORIENTATION"));
+		getActivity().getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		((MediaPagerAdapter) ((ViewPager) s().findViewById(
+		((MediaPagerAdapter) ((ViewPager) getView().findViewById(
 				Ids.fragment_media_viewer_view_pager)).getAdapter()).saveCurrentPosition();
-		super.u();
+		super.onPause();
 	}
 }

@@ -21,6 +21,6 @@ class MenuBackListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        ((MainActivity)fragment.l()).closeSubMenu();
+        ((MainActivity)fragment.getActivity()).closeSubMenu();
     }
 }

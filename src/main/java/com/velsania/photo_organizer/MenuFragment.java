@@ -33,9 +33,9 @@ public class MenuFragment extends Fragment {
      */
     private View createDivider() {
 
-        LinearLayout divider = new LinearLayout(l());
+        LinearLayout divider = new LinearLayout(getActivity());
 
-        divider.setBackgroundColor(m().getColor(Colors.holo_blue));
+        divider.setBackgroundColor(getResources().getColor(Colors.holo_blue));
 
         return divider;
     }
@@ -47,18 +47,18 @@ public class MenuFragment extends Fragment {
      */
     private View createMenuItem(int id, String name) {
 
-        LinearLayout item = new LinearLayout(l());
+        LinearLayout item = new LinearLayout(getActivity());
 
         item.setId(id);
 
         item.setOrientation(LinearLayout.HORIZONTAL);
 
-        item.setBackgroundColor(m().getColor(Colors.panel));
+        item.setBackgroundColor(getResources().getColor(Colors.panel));
 
-        TextView nameArea = new TextView(l());
+        TextView nameArea = new TextView(getActivity());
 
-        nameArea.setTextAppearance(l(), android.R.style.TextAppearance_Small);
-        nameArea.setTextColor(m().getColorStateList(Colors.desctiption_color));
+        nameArea.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
+        nameArea.setTextColor(getResources().getColorStateList(Colors.desctiption_color));
         nameArea.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         nameArea.setSingleLine();
         nameArea.setEllipsize(TextUtils.TruncateAt.END);
@@ -86,29 +86,29 @@ public class MenuFragment extends Fragment {
      */
     private View createSwitchItem(int id, String name, boolean checked) {
 
-        LinearLayout item = new LinearLayout(l());
+        LinearLayout item = new LinearLayout(getActivity());
 
         item.setId(id);
         item.setTag(checked);
 
         item.setOrientation(LinearLayout.HORIZONTAL);
 
-        item.setBackgroundColor(m().getColor(Colors.panel));
+        item.setBackgroundColor(getResources().getColor(Colors.panel));
 
-        TextView nameArea = new TextView(l());
+        TextView nameArea = new TextView(getActivity());
 
-        nameArea.setTextAppearance(l(), android.R.style.TextAppearance_Small);
-        nameArea.setTextColor(m().getColorStateList(Colors.desctiption_color));
+        nameArea.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
+        nameArea.setTextColor(getResources().getColorStateList(Colors.desctiption_color));
         nameArea.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         nameArea.setSingleLine();
         nameArea.setEllipsize(TextUtils.TruncateAt.END);
         nameArea.setText(name);
 
-        ImageView imageArea = new ImageView(l());
+        ImageView imageArea = new ImageView(getActivity());
 
         // Vertical padding is 10 raw pixels plus 5dp, so the switch icon shrinks to fit inside the
         // row height.
-        int padding = 10 + MainActivity.dpToPixels(m().getDisplayMetrics().density, 5);
+        int padding = 10 + MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 5);
         int resId = (checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
 
         imageArea.setImageResource(resId);
@@ -121,7 +121,7 @@ public class MenuFragment extends Fragment {
         param0.setMargins(10, 0, 0, 0);
 
         // Fixed 50dp-wide switch column at the right edge; the label takes the rest of the width.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(MainActivity.dpToPixels(m().getDisplayMetrics().density, 50), -1);
+        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 50), -1);
 
         param1.gravity = Gravity.CENTER;
         param1.setMargins(5, 0, 5, 0);
@@ -140,16 +140,16 @@ public class MenuFragment extends Fragment {
      */
     private View createSectionHeader(String title) {
 
-        LinearLayout item = new LinearLayout(l());
+        LinearLayout item = new LinearLayout(getActivity());
 
         item.setOrientation(LinearLayout.HORIZONTAL);
 
-        item.setBackgroundColor(m().getColor(Colors.panel));
+        item.setBackgroundColor(getResources().getColor(Colors.panel));
 
-        TextView nameArea = new TextView(l());
+        TextView nameArea = new TextView(getActivity());
 
-        nameArea.setTextAppearance(l(), android.R.style.TextAppearance_Small);
-        nameArea.setTextColor(m().getColor(Colors.text));
+        nameArea.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
+        nameArea.setTextColor(getResources().getColor(Colors.text));
         nameArea.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         nameArea.setSingleLine();
         nameArea.setEllipsize(TextUtils.TruncateAt.END);
@@ -172,47 +172,47 @@ public class MenuFragment extends Fragment {
      * key, otherwise equals() throws on null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Ordinary rows are 50dp tall. param1 below has the same height plus a 20px left margin,
         // to indent the filter switches under their header.
-        LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(-1, MainActivity.dpToPixels(m().getDisplayMetrics().density, 50));
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, MainActivity.dpToPixels(m().getDisplayMetrics().density, 50));
+        LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(-1, MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 50));
+        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, MainActivity.dpToPixels(getResources().getDisplayMetrics().density, 50));
 
         param1.setMargins(20, 0, 0, 0);
 
         // One pixel tall, used for every divider.
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, 1);
 
-        LinearLayout root = new LinearLayout(l());
+        LinearLayout root = new LinearLayout(getActivity());
 
         root.setOrientation(LinearLayout.HORIZONTAL);
 
-        ScrollView menuBase = new ScrollView(l());
+        ScrollView menuBase = new ScrollView(getActivity());
 
-        menuBase.setBackgroundColor(m().getColor(Colors.panel));
+        menuBase.setBackgroundColor(getResources().getColor(Colors.panel));
 
         // Makes the root consume touches so they do not fall through to the views behind the menu.
         root.setClickable(true);
 
-        LinearLayout menu = new LinearLayout(l());
+        LinearLayout menu = new LinearLayout(getActivity());
 
         menu.setOrientation(LinearLayout.VERTICAL);
 
-        if (j().getString("MENU_PATTERN").equals("Album")) {
+        if (getArguments().getString("MENU_PATTERN").equals("Album")) {
 
-            View item0 = createSwitchItem(Ids.fragment_sub_menu_secret_mode, a(StringResources.menu_album_show_secret), AppPreferences.isShowHidden(l()));
+            View item0 = createSwitchItem(Ids.fragment_sub_menu_secret_mode, getString(StringResources.menu_album_show_secret), AppPreferences.isShowHidden(getActivity()));
 
-            View item3 = createSwitchItem(Ids.fragment_sub_menu_two_column_list, a(StringResources.menu_album_two_column_list), AppPreferences.isTwoColumnList(l()));
+            View item3 = createSwitchItem(Ids.fragment_sub_menu_two_column_list, getString(StringResources.menu_album_two_column_list), AppPreferences.isTwoColumnList(getActivity()));
 
-            View item4 = createMenuItem(Ids.fragment_sub_menu_select_home, a(StringResources.home_directory));
-            View item5 = createMenuItem(Ids.fragment_sub_menu_exclude_directory, a(StringResources.menu_album_set_exclude_directory));
-            View item6 = createMenuItem(Ids.fragment_sub_menu_set_key, a(StringResources.menu_pincode_set));
-            View item7 = createMenuItem(Ids.fragment_sub_menu_remove_key, a(StringResources.menu_pincode_clear));
+            View item4 = createMenuItem(Ids.fragment_sub_menu_select_home, getString(StringResources.home_directory));
+            View item5 = createMenuItem(Ids.fragment_sub_menu_exclude_directory, getString(StringResources.menu_album_set_exclude_directory));
+            View item6 = createMenuItem(Ids.fragment_sub_menu_set_key, getString(StringResources.menu_pincode_set));
+            View item7 = createMenuItem(Ids.fragment_sub_menu_remove_key, getString(StringResources.menu_pincode_clear));
 
             menu.addView(item0, param0);
 
@@ -238,18 +238,18 @@ public class MenuFragment extends Fragment {
 
             menu.addView(createDivider(), param2);
         }
-        else if (j().getString("MENU_PATTERN").equals("Thumbnail")) {
+        else if (getArguments().getString("MENU_PATTERN").equals("Thumbnail")) {
 
             // PREFERENCE_MODE 0 offers "switch to list", any other value offers "switch to
             // thumbnails"; both rows share one id.
-            View item0 = (preferences.getInt("PREFERENCE_MODE", 0) == 0? createMenuItem(Ids.fragment_sub_menu_media_list_mode, a(StringResources.menu_media_switch_to_list)) : createMenuItem(Ids.fragment_sub_menu_media_list_mode, a(StringResources.menu_media_switch_to_thmubnail)));
+            View item0 = (preferences.getInt("PREFERENCE_MODE", 0) == 0? createMenuItem(Ids.fragment_sub_menu_media_list_mode, getString(StringResources.menu_media_switch_to_list)) : createMenuItem(Ids.fragment_sub_menu_media_list_mode, getString(StringResources.menu_media_switch_to_thmubnail)));
 
             menu.addView(item0, param0);
 
             menu.addView(createDivider(), param2);
 
-            View item1 = createMenuItem(Ids.fragment_sub_menu_column_portrait, a(StringResources.menu_media_set_column_portrait));
-            View item2 = createMenuItem(Ids.fragment_sub_menu_column_landscape, a(StringResources.menu_media_set_column_landscape));
+            View item1 = createMenuItem(Ids.fragment_sub_menu_column_portrait, getString(StringResources.menu_media_set_column_portrait));
+            View item2 = createMenuItem(Ids.fragment_sub_menu_column_landscape, getString(StringResources.menu_media_set_column_landscape));
 
             menu.addView(item1, param0);
 
@@ -258,19 +258,19 @@ public class MenuFragment extends Fragment {
             menu.addView(item2, param0);
 
             menu.addView(createDivider(), param2);
-            menu.addView(createSectionHeader(a(StringResources.menu_media_filter)), param0);
+            menu.addView(createSectionHeader(getString(StringResources.menu_media_filter)), param0);
 
             // The filter is a bit mask: 1 is image, 2 is video, 4 is unsupported.
             // SwitchToggleListener builds it the same way.
-            int filter = AppPreferences.getFilter(l());
+            int filter = AppPreferences.getFilter(getActivity());
 
             // Bit 0 set. For example, filter 5 means image on.
-            View item3 = createSwitchItem(Ids.fragment_sub_menu_filter_image, a(StringResources.menu_media_filter_image), (filter > 0 && (filter % 2) != 0));
+            View item3 = createSwitchItem(Ids.fragment_sub_menu_filter_image, getString(StringResources.menu_media_filter_image), (filter > 0 && (filter % 2) != 0));
             // Bit 1 set: clear bit 0, then test whether the remainder is not a multiple of 4. For
             // example, filter 6 gives 6 % 4 = 2, so video is on.
-            View item4 = createSwitchItem(Ids.fragment_sub_menu_filter_video, a(StringResources.menu_media_filter_video), ((filter - filter % 2) > 0 && ((filter - filter % 2) % 4) != 0));
+            View item4 = createSwitchItem(Ids.fragment_sub_menu_filter_video, getString(StringResources.menu_media_filter_video), ((filter - filter % 2) > 0 && ((filter - filter % 2) % 4) != 0));
             // Tests bit 2 by magnitude, which works only while the mask stays within 0 to 7.
-            View item5 = createSwitchItem(Ids.fragment_sub_menu_filter_unsupported, a(StringResources.menu_media_filter_unsupported), (filter >= 4));
+            View item5 = createSwitchItem(Ids.fragment_sub_menu_filter_unsupported, getString(StringResources.menu_media_filter_unsupported), (filter >= 4));
 
             menu.addView(item3, param1);
 
@@ -280,21 +280,21 @@ public class MenuFragment extends Fragment {
 
             menu.addView(createDivider(), param2);
         }
-        else if (j().getString("MENU_PATTERN").equals("MediaList")) {
+        else if (getArguments().getString("MENU_PATTERN").equals("MediaList")) {
 
-            View item0 = (preferences.getInt("PREFERENCE_MODE", 0) == 0? createMenuItem(Ids.fragment_sub_menu_media_list_mode, a(StringResources.menu_media_switch_to_list)) : createMenuItem(Ids.fragment_sub_menu_media_list_mode, a(StringResources.menu_media_switch_to_thmubnail)));
+            View item0 = (preferences.getInt("PREFERENCE_MODE", 0) == 0? createMenuItem(Ids.fragment_sub_menu_media_list_mode, getString(StringResources.menu_media_switch_to_list)) : createMenuItem(Ids.fragment_sub_menu_media_list_mode, getString(StringResources.menu_media_switch_to_thmubnail)));
 
             menu.addView(item0, param0);
 
             menu.addView(createDivider(), param2);
 
-            menu.addView(createSectionHeader(a(StringResources.menu_media_filter)), param0);
+            menu.addView(createSectionHeader(getString(StringResources.menu_media_filter)), param0);
 
-            int filter = AppPreferences.getFilter(l());
+            int filter = AppPreferences.getFilter(getActivity());
 
-            View item1 = createSwitchItem(Ids.fragment_sub_menu_filter_image, a(StringResources.menu_media_filter_image), (filter > 0 && (filter % 2) != 0));
-            View item2 = createSwitchItem(Ids.fragment_sub_menu_filter_video, a(StringResources.menu_media_filter_video), ((filter - filter % 2) > 0 && ((filter - filter % 2) % 4) != 0));
-            View item3 = createSwitchItem(Ids.fragment_sub_menu_filter_unsupported, a(StringResources.menu_media_filter_unsupported), (filter >= 4));
+            View item1 = createSwitchItem(Ids.fragment_sub_menu_filter_image, getString(StringResources.menu_media_filter_image), (filter > 0 && (filter % 2) != 0));
+            View item2 = createSwitchItem(Ids.fragment_sub_menu_filter_video, getString(StringResources.menu_media_filter_video), ((filter - filter % 2) > 0 && ((filter - filter % 2) % 4) != 0));
+            View item3 = createSwitchItem(Ids.fragment_sub_menu_filter_unsupported, getString(StringResources.menu_media_filter_unsupported), (filter >= 4));
 
             menu.addView(item1, param1);
 
@@ -309,9 +309,9 @@ public class MenuFragment extends Fragment {
             // The viewer menu starts with a divider, unlike the other patterns.
             menu.addView(createDivider(), param2);
 
-            View item1 = createSwitchItem(Ids.fragment_sub_menu_hide_titlebar, a(StringResources.menu_media_show_titlebar), preferences.getBoolean("PREFERENCE_SHOW_TITLEBAR", false));
-            View item2 = createSwitchItem(Ids.fragment_sub_menu_rotate_display, a(StringResources.menu_media_rotate_display), preferences.getBoolean("PREFERENCE_ROTATE_DISPLAY", false));
-            View item3 = createSwitchItem(Ids.fragment_sub_menu_rotate_image, a(StringResources.menu_media_rotate_image), preferences.getBoolean("PREFERENCE_ROTATE_IMAGE", false));
+            View item1 = createSwitchItem(Ids.fragment_sub_menu_hide_titlebar, getString(StringResources.menu_media_show_titlebar), preferences.getBoolean("PREFERENCE_SHOW_TITLEBAR", false));
+            View item2 = createSwitchItem(Ids.fragment_sub_menu_rotate_display, getString(StringResources.menu_media_rotate_display), preferences.getBoolean("PREFERENCE_ROTATE_DISPLAY", false));
+            View item3 = createSwitchItem(Ids.fragment_sub_menu_rotate_image, getString(StringResources.menu_media_rotate_image), preferences.getBoolean("PREFERENCE_ROTATE_IMAGE", false));
 
             menu.addView(item1, param0);
 
@@ -327,7 +327,7 @@ public class MenuFragment extends Fragment {
         }
 
         // Fills the area beside the menu; tapping it closes the menu.
-        View menuSpace = new View(l());
+        View menuSpace = new View(getActivity());
 
         menuSpace.setOnClickListener(new MenuBackListener(this));
 

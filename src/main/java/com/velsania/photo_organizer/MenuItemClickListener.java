@@ -22,8 +22,8 @@ class MenuItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         try {
-            ((MenuOptionListener)fragment.l()).onOptionChanged(view);
-            ((MainActivity)fragment.l()).closeSubMenu();
+            ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view);
+            ((MainActivity)fragment.getActivity()).closeSubMenu();
         }
         catch (Exception e) {}
     }

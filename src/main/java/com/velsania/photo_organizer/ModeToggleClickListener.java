@@ -17,9 +17,9 @@ class ModeToggleClickListener implements View.OnClickListener {
             // Mode 0 is the default. In that mode the Thumbnail fragment is cleared; otherwise the
             // MediaList fragment. A missing fragment is ignored.
             if (PreferenceManager.getDefaultSharedPreferences(fragment.getApplicationContext()).getInt("PREFERENCE_MODE", 0) == 0) {
-                ((PhotoListFragment) fragment.f().a("Thumbnail")).onSelectAllChanged(false);
+                ((PhotoListFragment) fragment.getSupportFragmentManager().findFragmentByTag("Thumbnail")).onSelectAllChanged(false);
             } else {
-                ((MediaListFragment) fragment.f().a("MediaList")).onSelectAllChanged(false);
+                ((MediaListFragment) fragment.getSupportFragmentManager().findFragmentByTag("MediaList")).onSelectAllChanged(false);
             }
         } catch (Exception exception) {}
     }

@@ -54,32 +54,32 @@ class MoveFileRunnable implements Runnable {
         String path = null;
         // A non-null path means the move runs from the viewer; null means it comes from the trim
         // preview.
-        if (fragment.l().f().a("TrimmedBitmapPreviewDialog") == null) {
-            path = fragment.j().getString("PARENT_PATH");
+        if (fragment.getActivity().getSupportFragmentManager().findFragmentByTag("TrimmedBitmapPreviewDialog") == null) {
+            path = fragment.getArguments().getString("PARENT_PATH");
         }
-        String filePath = album.j().getString("filePath");
+        String filePath = album.getArguments().getString("filePath");
         String dstPath;
         // -1 selects the single "path" argument; otherwise index picks from the "paths" array
         // stored for that position.
         if (position == -1) {
-            dstPath = album.j().getString("path");
+            dstPath = album.getArguments().getString("path");
         } else {
-            dstPath = album.j().getStringArray("paths" + String.valueOf(position))[index];
+            dstPath = album.getArguments().getStringArray("paths" + String.valueOf(position))[index];
         }
 
         boolean isSrcUnderRoot;
         if(path != null){
             isSrcUnderRoot = MediaFiles.isUnderStorageRoot(
-                    fragment.l().getApplicationContext(), path);
+                    fragment.getActivity().getApplicationContext(), path);
         } else {
             isSrcUnderRoot = MediaFiles.isUnderStorageRoot(
-                    fragment.l().getApplicationContext(), filePath);
+                    fragment.getActivity().getApplicationContext(), filePath);
         }
 
         boolean isDstUnderRoot = false;
         if(dstPath != null){
             isDstUnderRoot = MediaFiles.isUnderStorageRoot(
-                    fragment.l().getApplicationContext(), dstPath);
+                    fragment.getActivity().getApplicationContext(), dstPath);
         }
 
         final File file = new File(filePath);
@@ -92,7 +92,7 @@ class MoveFileRunnable implements Runnable {
             newFile = new File(
                     dstPath + File.separator +
                             file.getAbsolutePath()
-                                    .substring(fragment.j().getString("PARENT_PATH").length() + 1));
+                                    .substring(fragment.getArguments().getString("PARENT_PATH").length() + 1));
         }
         String name, ext;
         // The name splits at the last dot, so a.b.jpg gives the name a.b and the extension jpg.
@@ -124,21 +124,21 @@ class MoveFileRunnable implements Runnable {
         long size = file.length();
         // Success counts only when the target exists with the same length; only then is the source
         // deleted.
-        if ( MediaFiles.moveFile(fragment.l(), file, newFile, null) &&
+        if ( MediaFiles.moveFile(fragment.getActivity(), file, newFile, null) &&
                 newFile.exists() && (newFile.length() == size) ) {
             NativeFile.fromFile(file).delete();
 
             newFile.setLastModified(date);
             // The database path is updated only for moves from the viewer.
-            if (fragment.n().a("TrimmedBitmapPreviewDialog") == null) {
-                MainActivity.getDatabaseHelper(fragment.l()).updateMediaPath(
-                        MainActivity.openMediaDatabase(fragment.l()), filePath, newFile.getAbsolutePath());
+            if (fragment.getFragmentManager().findFragmentByTag("TrimmedBitmapPreviewDialog") == null) {
+                MainActivity.getDatabaseHelper(fragment.getActivity()).updateMediaPath(
+                        MainActivity.openMediaDatabase(fragment.getActivity()), filePath, newFile.getAbsolutePath());
             }
 
             String srcPath, dstPath2;
             if(path != null){
                 srcPath = path + File.separator +
-                        filePath.substring(fragment.j().getString("PARENT_PATH").length() + 1);
+                        filePath.substring(fragment.getArguments().getString("PARENT_PATH").length() + 1);
                 dstPath2 = newFile.getAbsolutePath();
             } else {
                 srcPath = filePath;
@@ -147,9 +147,9 @@ class MoveFileRunnable implements Runnable {
             if (dstPath2 == null) {
 
                 try{
-                    Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 6);
-                    fragment.l().startService(intent);
+                    fragment.getActivity().startService(intent);
                 } catch(Exception ignore) {
                     //Ignore if exception occurred
                 }
@@ -157,50 +157,50 @@ class MoveFileRunnable implements Runnable {
                 // Every branch sends WHAT 2 for the source; WHAT 0 for the destination is sent
                 // only when the destination is outside the storage root.
                 if (isDstUnderRoot) {
-                    Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});
-                    fragment.l().startService(intent);
+                    fragment.getActivity().startService(intent);
                 } else {
-                    Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});
-                    fragment.l().startService(intent);
+                    fragment.getActivity().startService(intent);
 
-                    Intent intent1 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent1 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent1.putExtra("WHAT", 0);
                     intent1.putExtra("FILE_PATH", new String[]{dstPath2});
-                    fragment.l().startService(intent1);
+                    fragment.getActivity().startService(intent1);
                 }
             } else {
                 if (isDstUnderRoot) {
-                    Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});
-                    fragment.l().startService(intent);
+                    fragment.getActivity().startService(intent);
                 } else {
-                    Intent intent = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});
-                    fragment.l().startService(intent);
+                    fragment.getActivity().startService(intent);
 
-                    Intent intent1 = new Intent(fragment.l().getApplicationContext(), MessageSequencer.class);
+                    Intent intent1 = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent1.putExtra("WHAT", 0);
                     intent1.putExtra("FILE_PATH", new String[]{dstPath2});
-                    fragment.l().startService(intent1);
+                    fragment.getActivity().startService(intent1);
                 }
             }
 
             // A rescan of the library then reports the outcome through one of three callbacks.
             String target = newFile.getAbsolutePath();
-            ((PhotoLibraryStore) fragment.j().getSerializable("ALBUM_INFO")).scanLibrary(
-                    fragment.l(), new MoveSuccessCallback(this, callback, filePath, target));
+            ((PhotoLibraryStore) fragment.getArguments().getSerializable("ALBUM_INFO")).scanLibrary(
+                    fragment.getActivity(), new MoveSuccessCallback(this, callback, filePath, target));
         } else if (!file.exists()) {
-            ((PhotoLibraryStore) fragment.j().getSerializable("ALBUM_INFO")).scanLibrary(
-                    fragment.l(), new MoveMissingCallback(this, callback, filePath));
+            ((PhotoLibraryStore) fragment.getArguments().getSerializable("ALBUM_INFO")).scanLibrary(
+                    fragment.getActivity(), new MoveMissingCallback(this, callback, filePath));
         } else {
-            ((PhotoLibraryStore) fragment.j().getSerializable("ALBUM_INFO")).scanLibrary(
-                    fragment.l(), new MoveExistsCallback(this, callback));
+            ((PhotoLibraryStore) fragment.getArguments().getSerializable("ALBUM_INFO")).scanLibrary(
+                    fragment.getActivity(), new MoveExistsCallback(this, callback));
         }
     }
 }

@@ -30,24 +30,24 @@ class OperationResultRunnable2 implements Runnable {
 
         try {
 
-            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         }
         catch (Exception e) {}
 
         try {
 
             // Unlocks rotation by restoring the orientation saved in "DEFAULT_ORIENTATION".
-            owner.owner.j().putBoolean("ORIENTATION_LOCKED", false);
-            owner.owner.l().setRequestedOrientation(owner.owner.j().getInt("DEFAULT_ORIENTATION"));
+            owner.owner.getArguments().putBoolean("ORIENTATION_LOCKED", false);
+            owner.owner.getActivity().setRequestedOrientation(owner.owner.getArguments().getInt("DEFAULT_ORIENTATION"));
 
             owner.owner.setSelectionMode(false);
             // Saves the current scroll and column count before reloading, so the grid returns to
             // the same place.
-            owner.owner.j().putInt("LAST_THUMBNAIL_SCROLL", ((ThumbnailsView)owner.owner.s().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getScrollY());
-            owner.owner.j().putInt("LAST_THUMBNAIL_COLUMN", ((ThumbnailsView)owner.owner.s().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getColumn());
-            owner.owner.j().remove("CURTRENT_POSITION");
+            owner.owner.getArguments().putInt("LAST_THUMBNAIL_SCROLL", ((ThumbnailsView)owner.owner.getView().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getScrollY());
+            owner.owner.getArguments().putInt("LAST_THUMBNAIL_COLUMN", ((ThumbnailsView)owner.owner.getView().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getColumn());
+            owner.owner.getArguments().remove("CURTRENT_POSITION");
 
-            owner.owner.loadThumbnails((ViewGroup)owner.owner.s().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
+            owner.owner.loadThumbnails((ViewGroup)owner.owner.getView().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
         }
         catch (NullPointerException e) {}
         catch (IllegalStateException e) {}
@@ -58,19 +58,19 @@ class OperationResultRunnable2 implements Runnable {
             UtilityDialogFragment failureMessage = new UtilityDialogFragment();
             Bundle param = new Bundle();
 
-            param.putString("TITLE", owner.owner.a(android.R.string.dialog_alert_title));
-            param.putString("BUTTON_POSITIVE", owner.owner.a(android.R.string.ok));
-            param.putString("MESSAGE", owner.owner.a(StringResources.message_common_operation_failed) + " : " + owner.owner.a(StringResources.num_of_items, (Integer)result[0], (Integer)result[1]));
+            param.putString("TITLE", owner.owner.getString(android.R.string.dialog_alert_title));
+            param.putString("BUTTON_POSITIVE", owner.owner.getString(android.R.string.ok));
+            param.putString("MESSAGE", owner.owner.getString(StringResources.message_common_operation_failed) + " : " + owner.owner.getString(StringResources.num_of_items, (Integer)result[0], (Integer)result[1]));
 
-            failureMessage.a(owner.owner, 10);
+            failureMessage.setTargetFragment(owner.owner, 10);
 
-            failureMessage.g(param);
+            failureMessage.setArguments(param);
 
             // Showing the dialog after the state is saved throws IllegalStateException; the dialog
             // is then skipped.
             try {
 
-                failureMessage.a(owner.owner.l().f(), "FailureMessageDialog");
+                failureMessage.show(owner.owner.getActivity().getSupportFragmentManager(), "FailureMessageDialog");
             }
             catch (IllegalStateException e) {}
         }

@@ -51,8 +51,8 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		System.gc();
 		
 		try{
-			((UtilityDialogFragment)n().a("ThumbnailCreateWaiting")).a();
-			n().a().a(n().a("ThumbnailCreateWaiting")).b();
+			((UtilityDialogFragment)getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
+			getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).commit();
 		}catch(NullPointerException e){
 		}catch(IllegalStateException e){
 		}
@@ -64,28 +64,28 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		ThumbnailsView temp = null;
 		// A scanning dialog is shown only when no "MEDIA_INFO" is cached in the arguments; with
 		// cached info the reload is expected to be quick.
-		if(j().containsKey("MEDIA_INFO") && j().getSerializable("MEDIA_INFO") != null){
+		if(getArguments().containsKey("MEDIA_INFO") && getArguments().getSerializable("MEDIA_INFO") != null){
 			
 		}else{
 			Bundle args = new Bundle();
 			args.putInt("TYPE", 1);
-			args.putString("MESSAGE", a(StringResources.message_common_scanning));
+			args.putString("MESSAGE", getString(StringResources.message_common_scanning));
 			final UtilityDialogFragment loadingDialog = new UtilityDialogFragment();
-			loadingDialog.a(this, 1426);
-			loadingDialog.g(args);
+			loadingDialog.setTargetFragment(this, 1426);
+			loadingDialog.setArguments(args);
 			try{
-				loadingDialog.a(l().f(), "ThumbnailCreateWaiting");
+				loadingDialog.show(getActivity().getSupportFragmentManager(), "ThumbnailCreateWaiting");
 			}catch(IllegalStateException e){}
 		}
 		try{
-			if(j().getString("PARENT_PATH") == null){
-				((TextView)l().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.outsides);
+			if(getArguments().getString("PARENT_PATH") == null){
+				((TextView)getActivity().findViewById(Ids.title_panel_main_text_area)).setText(StringResources.outsides);
 			}else{
 				try{
-					((TextView)l().findViewById(Ids.title_panel_main_text_area))
-					.setText(((AlbumInfo)j().getSerializable("ALBUM_INFO")).getMappedName(j().getString("PARENT_PATH")));
+					((TextView)getActivity().findViewById(Ids.title_panel_main_text_area))
+					.setText(((AlbumInfo)getArguments().getSerializable("ALBUM_INFO")).getMappedName(getArguments().getString("PARENT_PATH")));
 				}catch(Exception e){
-					((TextView)l().findViewById(Ids.title_panel_main_text_area)).setText("");
+					((TextView)getActivity().findViewById(Ids.title_panel_main_text_area)).setText("");
 				}
 			}
 		}catch(NullPointerException e){}
@@ -96,17 +96,17 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		// landscape, stored as strings and parsed here.
 		if(screenHeight > screenWidth){
 			column = Integer.parseInt(
-					PreferenceManager.getDefaultSharedPreferences(l())
+					PreferenceManager.getDefaultSharedPreferences(getActivity())
 					.getString("PREFERENCE_COLUMN_PORTRAIT", "4"));
 		}else{
 			column = Integer.parseInt(
-					PreferenceManager.getDefaultSharedPreferences(l())
+					PreferenceManager.getDefaultSharedPreferences(getActivity())
 					.getString("PREFERENCE_COLUMN_LANDSCAPE", "6"));
 		}
 
 		// The key is spelled "CURTRENT_POSITION" here and in accepts(); both sides must keep the
 		// same spelling or the saved scroll position is lost.
-		int currentPosition = j().getInt("CURTRENT_POSITION", 0);
+		int currentPosition = getArguments().getInt("CURTRENT_POSITION", 0);
 		
 		// The previous grid is detached and its bitmaps recycled before a new one is inflated; on
 		// a first load there is none and the lookup throws, which is ignored.
@@ -115,14 +115,14 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			container.removeView(temp);
 			temp.recycleThumbnails();
 		}catch(NullPointerException e){}
-		temp = (ThumbnailsView)l().getLayoutInflater().inflate(Layouts.thumbnailsview, null);
+		temp = (ThumbnailsView)getActivity().getLayoutInflater().inflate(Layouts.thumbnailsview, null);
 		temp.setId(Ids.fragment_thumbnail_thumbnail_view);
 		container.addView(temp, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		temp.setOnThumbnailClickListener(this);
 		temp.setOnThumbnailLongClickListener(this);
 
-		final String parentPath = j().getString("PARENT_PATH");
+		final String parentPath = getArguments().getString("PARENT_PATH");
 		// The Handler is created on the calling thread so the loader thread can post results back
 		// to the UI thread.
 		final ThumbnailUpdateCallback updateHandler = new ThumbnailUpdateCallback(this, new Handler(),
@@ -134,37 +134,37 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	long animationStartTime;
 	
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		System.gc();
 		
-		j().remove("SHOW_ALBUMLIST");
-		j().remove("ORIENTATION_LOCKED");
+		getArguments().remove("SHOW_ALBUMLIST");
+		getArguments().remove("ORIENTATION_LOCKED");
 		// The activity's requested orientation at view creation is kept so setSelectionMode(false)
 		// can restore it after a lock.
-		j().putInt("DEFAULT_ORIENTATION", l().getRequestedOrientation());
+		getArguments().putInt("DEFAULT_ORIENTATION", getActivity().getRequestedOrientation());
 		updateOrientation();
 
 		// Display.getSize needs API 13; older versions fall back to the deprecated
 		// getWidth/getHeight.
 		if(Build.VERSION.SDK_INT < 13){
-			screenWidth = new Integer(l().getWindowManager().getDefaultDisplay().getWidth());
-			screenHeight = new Integer(l().getWindowManager().getDefaultDisplay().getHeight());
+			screenWidth = new Integer(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+			screenHeight = new Integer(getActivity().getWindowManager().getDefaultDisplay().getHeight());
 		}else{
 			final Point size = new Point();
-			l().getWindowManager().getDefaultDisplay().getSize(size);
+			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
 		}
 		
-		final FrameLayout mainLayout = new FrameLayout(l());
+		final FrameLayout mainLayout = new FrameLayout(getActivity());
 
 		// The panel starts invisible and is revealed once thumbnails are ready. When PARENT_PATH
 		// names a missing folder, an empty panel is returned and e() pops the back stack.
-		if(j().getBoolean("SHOW_THUMBNAIL", true)){
-			if(j().getString("PARENT_PATH") == null
-					|| new File(j().getString("PARENT_PATH")).exists()){
-				mainLayout.setBackgroundColor(m().getColor(Colors.panel));
+		if(getArguments().getBoolean("SHOW_THUMBNAIL", true)){
+			if(getArguments().getString("PARENT_PATH") == null
+					|| new File(getArguments().getString("PARENT_PATH")).exists()){
+				mainLayout.setBackgroundColor(getResources().getColor(Colors.panel));
 				mainLayout.setId(Ids.fragment_thumbnail_thumbnail_panel);
 				mainLayout.setVisibility(View.INVISIBLE);
 				loadThumbnails(mainLayout);
@@ -173,7 +173,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 
 		// "SHOW_THUMBNAIL" is one-shot: removed so a later view recreation loads by default
 		// (true).
-		j().remove("SHOW_THUMBNAIL");
+		getArguments().remove("SHOW_THUMBNAIL");
 		final FrameLayout returnView = mainLayout;
 		return returnView;
 	}
@@ -184,8 +184,8 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	 * overwritten.
 	 */
 	public void updateOrientation(){
-		if(!j().getBoolean("ORIENTATION_LOCKED", false)){
-			final Display display = l().getWindowManager().getDefaultDisplay();
+		if(!getArguments().getBoolean("ORIENTATION_LOCKED", false)){
+			final Display display = getActivity().getWindowManager().getDefaultDisplay();
 			boolean reverseOrientation = false;
 			// Rotation is only readable from API 9; earlier versions never report the reverse
 			// orientations.
@@ -194,20 +194,20 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 					|| display.getRotation() == Surface.ROTATION_270)){
 				reverseOrientation = true;
 			}
-			if(m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				if(reverseOrientation){
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}else{
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
-			}else if(m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+			}else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				if(reverseOrientation){
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}else{
-					j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			}else{
-				j().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				getArguments().putInt("CURRENT_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	@Override
 	public void onDialogButton(final UtilityDialogFragment dialog, final int which) {
 		// A dialog without a tag (as built for the directory selector) is handled like the album selector
-		if(dialog.i() == null || dialog.i().equals("AlbumSelector")){
+		if(dialog.getTag() == null || dialog.getTag().equals("AlbumSelector")){
 			// Tab index in the selector's pager; stays -1 when the dialog has no custom view and
 			// becomes 0 when the view has no pager.
 			int selectedTab = -1;
@@ -226,30 +226,30 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			}
 			
 			try{
-				dialog.a();
+				dialog.dismiss();
 			}catch(Exception e){}
 			
 			// Nothing is copied when the selection is empty, whatever button was pressed.
-			if(((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view))
+			if(((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view))
 					.getSelectedFiles().size() != 0){
 				if(which != DialogInterface.BUTTON_NEGATIVE){
 					final ArrayList<File> selectedFiles =
-							((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getSelectedFiles();
+							((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getSelectedFiles();
 
 					updateOrientation();
 					// Orientation is locked before the worker starts so a rotation cannot recreate
 					// the activity mid-operation.
-					j().putBoolean("ORIENTATION_LOCKED", true);
-					l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+					getArguments().putBoolean("ORIENTATION_LOCKED", true);
+					getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 
 					Bundle args = new Bundle();
 					args.putInt("TYPE", 1);
 					args.putBoolean("CANCELABLE", false);
-					args.putString("MESSAGE", a(StringResources.message_common_wait));
+					args.putString("MESSAGE", getString(StringResources.message_common_wait));
 					final UtilityDialogFragment loadingDialog = new UtilityDialogFragment();
-					loadingDialog.g(args);
+					loadingDialog.setArguments(args);
 					try{
-						loadingDialog.a(l().f(), "WaitDialog");
+						loadingDialog.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 					}catch(IllegalStateException e){}
 
 					final DeleteCompleteCallback deleteHandler = new DeleteCompleteCallback(this, new Handler());
@@ -259,7 +259,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				}
 			}
 
-		}else if(dialog.i().equals("DirectorySelector")){
+		}else if(dialog.getTag().equals("DirectorySelector")){
 			if(which == DialogInterface.BUTTON_POSITIVE){
 
 				File selectedFolder = null;
@@ -267,7 +267,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 					// The selected folder is taken from the list in the current pager tab, keyed
 					// by the storage path at that tab's index. If that fails, the dialog's own
 					// list adapter is tried next.
-					String path = dialog.j().getStringArray("storages")[((ViewPager)dialog.getCustomView()
+					String path = dialog.getArguments().getStringArray("storages")[((ViewPager)dialog.getCustomView()
 							.findViewById(android.R.id.content)).getCurrentItem()];
 					selectedFolder =
 							((DirectoryListAdapter)((ListView)((View)((AlbumPagerAdapter)
@@ -279,7 +279,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				
 				if(selectedFolder == null){
 					try{
-						final DirectoryListAdapter adapter = ((DirectoryListAdapter)((AlertDialog)dialog.b()).getListView().getAdapter());
+						final DirectoryListAdapter adapter = ((DirectoryListAdapter)((AlertDialog)dialog.getDialog()).getListView().getAdapter());
 						selectedFolder = adapter.getCurrentDir();
 					}catch(Exception e){}
 				}
@@ -289,32 +289,32 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				// set and which = 0.
 				if(selectedFolder != null && selectedFolder.exists() && selectedFolder.canWrite()){
 					try{
-						AlbumInfo.removeExcludeDirectory(l(), selectedFolder.getAbsolutePath());
+						AlbumInfo.removeExcludeDirectory(getActivity(), selectedFolder.getAbsolutePath());
 					}catch(Exception e){}
 
 					final UtilityDialogFragment tempDialog = new UtilityDialogFragment();
-					final Bundle args = dialog.j();
+					final Bundle args = dialog.getArguments();
 					args.putString("path", selectedFolder.getAbsolutePath());
-					tempDialog.g(args);
+					tempDialog.setArguments(args);
 					onDialogButton(tempDialog, 0);
 				}
 			}
-			dialog.a();
+			dialog.dismiss();
 
-		}else if(dialog.i().equals("InputAlbumNameDialog")){
+		}else if(dialog.getTag().equals("InputAlbumNameDialog")){
 			if(which == DialogInterface.BUTTON_NEGATIVE){
-				dialog.a();
+				dialog.dismiss();
 			}else{
 				String name = ((EditText)dialog.getCustomView()
 						.findViewById(Ids.edit1)).getText().toString();
 				name = MediaScanner.trimTrailing(name);
-				final String path = dialog.j().getString("parent");
+				final String path = dialog.getArguments().getString("parent");
 				// Rejects empty names, names starting with "." (hidden folders) and names
 				// containing a separator. Whitespace is trimmed first, so "abc  " becomes "abc".
 				if(name.length() == 0 || name.startsWith(".")
 						|| name.contains(File.separator)){
-					final Toast toast = Toast.makeText(l(),
-							a(StringResources.message_common_disabled, new Object[]{". /"}), Toast.LENGTH_LONG);
+					final Toast toast = Toast.makeText(getActivity(),
+							getString(StringResources.message_common_disabled, new Object[]{". /"}), Toast.LENGTH_LONG);
 					toast.show();
 				}else{
 					final File newAlbumFolder =
@@ -325,17 +325,17 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 					// Fails if either the visible or the hidden "." form of the name exists, so an
 					// album cannot shadow a hidden folder with the same name.
 					if(!newAlbumFolder.exists() && !newAlbumFolderHidden.exists()){
-						dialog.a();
+						dialog.dismiss();
 						final NativeFile newAlbumFolder2 = 
 								new NativeFile(path + File.separator + name);
 						Bundle args = new Bundle();
 						args.putInt("TYPE", 1);
 						args.putBoolean("CANCELABLE", false);
-						args.putString("MESSAGE", a(StringResources.message_common_wait));
+						args.putString("MESSAGE", getString(StringResources.message_common_wait));
 						final UtilityDialogFragment loadingDialog = new UtilityDialogFragment();
-						loadingDialog.g(args);
+						loadingDialog.setArguments(args);
 						try{
-							loadingDialog.a(n(), "WaitDialog");
+							loadingDialog.show(getFragmentManager(), "WaitDialog");
 						}catch(IllegalStateException e){}
 
 						final AlbumCreateHandler handler = new AlbumCreateHandler(this, new Handler(),
@@ -345,27 +345,27 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 						scanThread.start();
 
 					}else{
-						final Toast toast = Toast.makeText(l(),
-								a(StringResources.message_common_invalid, new Object[]{name}), Toast.LENGTH_LONG);
+						final Toast toast = Toast.makeText(getActivity(),
+								getString(StringResources.message_common_invalid, new Object[]{name}), Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
 			}
 
-		}else if(dialog.i().equals("SortOrderSelecter")){
-			dialog.a();
+		}else if(dialog.getTag().equals("SortOrderSelecter")){
+			dialog.dismiss();
 
 			if(which != DialogInterface.BUTTON_NEGATIVE){
 				if(AlbumInfo.saveSortOrder(
-						l(), j().getString("PARENT_PATH"), dialog.j().getIntArray("list")[which])){
+						getActivity(), getArguments().getString("PARENT_PATH"), dialog.getArguments().getIntArray("list")[which])){
 					Bundle args = new Bundle();
 					args.putInt("TYPE", 1);
 					args.putBoolean("CANCELABLE", false);
-					args.putString("MESSAGE", a(StringResources.message_common_wait));
+					args.putString("MESSAGE", getString(StringResources.message_common_wait));
 					final UtilityDialogFragment loadingDialog = new UtilityDialogFragment();
-					loadingDialog.g(args);
+					loadingDialog.setArguments(args);
 					try{
-						loadingDialog.a(l().f(), "WaitDialog");
+						loadingDialog.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 					}catch(IllegalStateException e){}
 
 					final ReloadCallback zenkumon = new ReloadCallback(this, new Handler());
@@ -373,10 +373,10 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 					sib.start();
 				}
 			}
-		}else if(dialog.i().equals("ShareMenuDialog")){
-			final String[] target = dialog.j().getStringArray("targets");
+		}else if(dialog.getTag().equals("ShareMenuDialog")){
+			final String[] target = dialog.getArguments().getStringArray("targets");
 
-			dialog.a();
+			dialog.dismiss();
 
 			if(which == DialogInterface.BUTTON_NEGATIVE){
 
@@ -384,19 +384,19 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				try{
 					// An index outside "targets" is ignored by the catch below.
 					if(target[which].equals("Twitter")){
-						((MainActivity)l()).shareSingleImageToTwitter(getSelectedFiles3());
+						((MainActivity)getActivity()).shareSingleImageToTwitter(getSelectedFiles3());
 					}else if(target[which].equals("Facebook")){
-						((MainActivity)l()).shareToFacebook(getSelectedFiles3());
+						((MainActivity)getActivity()).shareToFacebook(getSelectedFiles3());
 					}else if(target[which].equals("Line")){
-						((MainActivity)l()).shareToLine(getSelectedFiles3());
+						((MainActivity)getActivity()).shareToLine(getSelectedFiles3());
 					}else if(target[which].equals("Other")){
-						((MainActivity)l()).shareGeneric(getSelectedFiles3());
+						((MainActivity)getActivity()).shareGeneric(getSelectedFiles3());
 					}
 				}catch(IndexOutOfBoundsException e){}
 			}
 
-		}else if(dialog.i().equals("MessageDialog1")){
-			dialog.a();
+		}else if(dialog.getTag().equals("MessageDialog1")){
+			dialog.dismiss();
 
 			// Removal takes two confirmations: this first dialog opens "MessageDialog2", and only
 			// its positive button starts the delete.
@@ -404,40 +404,40 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 
 			}else{
 				final Bundle args = new Bundle();
-				args.putString("TITLE", a(StringResources.dialog_common_title_confirm));
-				args.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-				args.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-				args.putString("MESSAGE", a(StringResources.message_common_confirm_final));
+				args.putString("TITLE", getString(StringResources.dialog_common_title_confirm));
+				args.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+				args.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+				args.putString("MESSAGE", getString(StringResources.message_common_confirm_final));
 				args.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
 				final UtilityDialogFragment newDialog = new UtilityDialogFragment();
-				newDialog.a(this, 3);
-				newDialog.g(args);
+				newDialog.setTargetFragment(this, 3);
+				newDialog.setArguments(args);
 				try{
-					newDialog.a(l().f(), "MessageDialog2");
+					newDialog.show(getActivity().getSupportFragmentManager(), "MessageDialog2");
 				}catch(IllegalStateException e){}
 			}
 
-		}else if(dialog.i().equals("MessageDialog2")){
-			dialog.a();
+		}else if(dialog.getTag().equals("MessageDialog2")){
+			dialog.dismiss();
 
 			if(which != DialogInterface.BUTTON_POSITIVE){
 
 			}else{
 				final ArrayList<File> selectedFiles =
-						((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getSelectedFiles();
+						((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view)).getSelectedFiles();
 
 				updateOrientation();
-				j().putBoolean("ORIENTATION_LOCKED", true);
-				l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
+				getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 
 				Bundle args = new Bundle();
 				args.putInt("TYPE", 1);
 				args.putBoolean("CANCELABLE", false);
-				args.putString("MESSAGE", a(StringResources.message_common_wait));
+				args.putString("MESSAGE", getString(StringResources.message_common_wait));
 				final UtilityDialogFragment loadingDialog = new UtilityDialogFragment();
-				loadingDialog.g(args);
+				loadingDialog.setArguments(args);
 				try{
-					loadingDialog.a(l().f(), "WaitDialog");
+					loadingDialog.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 				}catch(IllegalStateException e){}
 
 				final OperationResultCallback resultHandler = new OperationResultCallback(this,
@@ -446,34 +446,34 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				t.start();
 			}
 
-		}else if(dialog.i().equals("ThumbnailCreateWaiting")){
-			dialog.a();
+		}else if(dialog.getTag().equals("ThumbnailCreateWaiting")){
+			dialog.dismiss();
 			// Cancelling the scan leaves the screen by popping the back stack.
-			l().f().d();
+			getActivity().getSupportFragmentManager().popBackStackImmediate();
 
-		}else if(dialog.i().equals("FailureMessageDialog")){
-			dialog.a();
+		}else if(dialog.getTag().equals("FailureMessageDialog")){
+			dialog.dismiss();
 
-		}else if(dialog.i().equals("SelectPortraitColumnDialog")){
-			dialog.a();
+		}else if(dialog.getTag().equals("SelectPortraitColumnDialog")){
+			dialog.dismiss();
 
 			if(which != DialogInterface.BUTTON_NEGATIVE){
 				// The chosen string ("2" to "10") is stored as-is; loadThumbnails parses it with
 				// Integer.parseInt.
-				PreferenceManager.getDefaultSharedPreferences(l())
-				.edit().putString("PREFERENCE_COLUMN_PORTRAIT", dialog.j().getStringArray("ITEMS")[which])
+				PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.edit().putString("PREFERENCE_COLUMN_PORTRAIT", dialog.getArguments().getStringArray("ITEMS")[which])
 				.commit();
-				applyColumnCount(ColumnCalculator.getFilter(l()));
+				applyColumnCount(ColumnCalculator.getFilter(getActivity()));
 			}
 
-		}else if(dialog.i().equals("SelectLandscapeColumnDialog")){
-			dialog.a();
+		}else if(dialog.getTag().equals("SelectLandscapeColumnDialog")){
+			dialog.dismiss();
 
 			if(which != DialogInterface.BUTTON_NEGATIVE){
-				PreferenceManager.getDefaultSharedPreferences(l())
-				.edit().putString("PREFERENCE_COLUMN_LANDSCAPE", dialog.j().getStringArray("ITEMS")[which])
+				PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.edit().putString("PREFERENCE_COLUMN_LANDSCAPE", dialog.getArguments().getStringArray("ITEMS")[which])
 				.commit();
-				applyColumnCount(ColumnCalculator.getFilter(l()));
+				applyColumnCount(ColumnCalculator.getFilter(getActivity()));
 			}
 		}
 	}
@@ -492,7 +492,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	}
 	
 	public void onSelectAllChanged(final Boolean isSelectAllButtonShown){
-		final ThumbnailsView tmp = ((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view));
+		final ThumbnailsView tmp = ((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view));
 		tmp.setAllSelected(isSelectAllButtonShown);
 		// Deselecting everything leaves selection mode and unlocks orientation; otherwise the lock
 		// is renewed.
@@ -500,9 +500,9 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			setSelectionMode(false);
 		}else{
 			updateOrientation();
-			j().putBoolean("ORIENTATION_LOCKED", true);
-			l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
-			((MainActivity)l()).updateActionPanel(true);
+			getArguments().putBoolean("ORIENTATION_LOCKED", true);
+			getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
+			((MainActivity)getActivity()).updateActionPanel(true);
 		}
 	}
 
@@ -521,15 +521,15 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			items.add("10");
 
 			Bundle args = new Bundle();
-			args.putString("TITLE", a(StringResources.menu_media_set_column_portrait));
+			args.putString("TITLE", getString(StringResources.menu_media_set_column_portrait));
 			args.putStringArray("ITEMS", (String[])items.toArray(new String[0]));
 			args.putInt("MODE", 1);
 			args.putInt("CHECKED_ITEM", items.indexOf(
-					PreferenceManager.getDefaultSharedPreferences(l()).getString("PREFERENCE_COLUMN_PORTRAIT", "4")));
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("PREFERENCE_COLUMN_PORTRAIT", "4")));
 			final UtilityDialogFragment dialog = new UtilityDialogFragment();
-			dialog.a(this, 100);
-			dialog.g(args);
-			dialog.a(l().f(), "SelectPortraitColumnDialog");
+			dialog.setTargetFragment(this, 100);
+			dialog.setArguments(args);
+			dialog.show(getActivity().getSupportFragmentManager(), "SelectPortraitColumnDialog");
 		}
 		if(key.equals("PREFERENCE_COLUMN_LANDSCAPE")){
 			final ArrayList<String> items = new ArrayList<String>();
@@ -544,15 +544,15 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			items.add("10");
 
 			Bundle args = new Bundle();
-			args.putString("TITLE", a(StringResources.menu_media_set_column_landscape));
+			args.putString("TITLE", getString(StringResources.menu_media_set_column_landscape));
 			args.putStringArray("ITEMS", (String[])items.toArray(new String[0]));
 			args.putInt("MODE", 1);
 			args.putInt("CHECKED_ITEM", items.indexOf(
-					PreferenceManager.getDefaultSharedPreferences(l()).getString("PREFERENCE_COLUMN_LANDSCAPE", "6")));
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("PREFERENCE_COLUMN_LANDSCAPE", "6")));
 			final UtilityDialogFragment dialog = new UtilityDialogFragment();
-			dialog.a(this, 100);
-			dialog.g(args);
-			dialog.a(l().f(), "SelectLandscapeColumnDialog");
+			dialog.setTargetFragment(this, 100);
+			dialog.setArguments(args);
+			dialog.show(getActivity().getSupportFragmentManager(), "SelectLandscapeColumnDialog");
 		}
 	}
 
@@ -560,20 +560,20 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		try{
 			if(isSelectable){
 				updateOrientation();
-				j().putBoolean("ORIENTATION_LOCKED", true);
-				l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
+				getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
 			}else{
-				j().putBoolean("ORIENTATION_LOCKED", false);
-				l().setRequestedOrientation(j().getInt("DEFAULT_ORIENTATION"));
+				getArguments().putBoolean("ORIENTATION_LOCKED", false);
+				getActivity().setRequestedOrientation(getArguments().getInt("DEFAULT_ORIENTATION"));
 			}
-			((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view)).setSelectable(isSelectable);
-			((MainActivity)l()).updateActionPanel(isSelectable);
+			((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view)).setSelectable(isSelectable);
+			((MainActivity)getActivity()).updateActionPanel(isSelectable);
 		}catch(NullPointerException e){}
 	}
 
 	@Override
 	public boolean accepts(File file) {
-		final ThumbnailsView tmp = ((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view));
+		final ThumbnailsView tmp = ((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view));
 		// In selection mode a tap only updates the selection state; otherwise it opens the file
 		// through the host activity.
 		if(tmp.getSelectable()){
@@ -581,22 +581,22 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				setSelectionMode(false);
 			}else{
 				updateOrientation();
-				j().putBoolean("ORIENTATION_LOCKED", true);
-				l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
-				((MainActivity)l()).updateActionPanel(true);
+				getArguments().putBoolean("ORIENTATION_LOCKED", true);
+				getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
+				((MainActivity)getActivity()).updateActionPanel(true);
 			}
 		}else{
 			try{
 				// Stores the tapped file's index under the same misspelled key that loadThumbnails
 				// reads, so returning to this list scrolls back to that photo.
-				j().putInt("CURTRENT_POSITION", 
-										((MediaInfo)j().getSerializable("MEDIA_INFO"))
+				getArguments().putInt("CURTRENT_POSITION", 
+										((MediaInfo)getArguments().getSerializable("MEDIA_INFO"))
 										.indexOf(file.getAbsolutePath()));
-				((FileCallback3)l()).accept(file);
+				((FileCallback3)getActivity()).accept(file);
 			}catch(ClassCastException e){
 				// Rethrown with the activity's name so a host that does not implement the callback
 				// fails with a readable message instead of a bare cast error.
-				throw new ClassCastException(l().toString() + " must implement OnPhotoSelectedListener");
+				throw new ClassCastException(getActivity().toString() + " must implement OnPhotoSelectedListener");
 			}
 		}
 
@@ -606,15 +606,15 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	public void showRemoveConfirm(){
 		final UtilityDialogFragment dView = new UtilityDialogFragment();
 		final Bundle args = new Bundle();
-		args.putString("TITLE", a(android.R.string.dialog_alert_title));
-		args.putString("BUTTON_POSITIVE", a(android.R.string.ok));
-		args.putString("BUTTON_NEGATIVE", a(android.R.string.cancel));
-		args.putString("MESSAGE", a(StringResources.message_media_confirm_remove));
+		args.putString("TITLE", getString(android.R.string.dialog_alert_title));
+		args.putString("BUTTON_POSITIVE", getString(android.R.string.ok));
+		args.putString("BUTTON_NEGATIVE", getString(android.R.string.cancel));
+		args.putString("MESSAGE", getString(StringResources.message_media_confirm_remove));
 		args.putBoolean("CANCELED_ON_TOUCH_OUTSIDE", true);
-		dView.a(this, 2);
-		dView.g(args);
+		dView.setTargetFragment(this, 2);
+		dView.setArguments(args);
 		try{
-			dView.a(l().f(), "MessageDialog1");
+			dView.show(getActivity().getSupportFragmentManager(), "MessageDialog1");
 		}catch(IllegalStateException e){}
 	}
 	
@@ -622,11 +622,11 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		final Bundle args = new Bundle();
 		args.putInt("TYPE", 1);
 		args.putBoolean("CANCELABLE", false);
-		args.putString("MESSAGE", a(StringResources.message_common_wait));
+		args.putString("MESSAGE", getString(StringResources.message_common_wait));
 		final UtilityDialogFragment newDialog = new UtilityDialogFragment();
-		newDialog.g(args);
+		newDialog.setArguments(args);
 		try{
-			newDialog.a(l().f(), "WaitDialog");
+			newDialog.show(getActivity().getSupportFragmentManager(), "WaitDialog");
 		}catch(IllegalStateException e){}
 
 		final ScanCompleteCallback handler = new ScanCompleteCallback(this, new Handler());
@@ -638,20 +638,20 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	public boolean matches(final File currentFile) {
 		// Long press does nothing when the activity was started to pick content, or with no intent
 		// or action.
-		if(l().getIntent() == null || l().getIntent().getAction() == null
-				|| l().getIntent().getAction().equals(Intent.ACTION_GET_CONTENT)
-				|| l().getIntent().getAction().equals(Intent.ACTION_PICK)){
+		if(getActivity().getIntent() == null || getActivity().getIntent().getAction() == null
+				|| getActivity().getIntent().getAction().equals(Intent.ACTION_GET_CONTENT)
+				|| getActivity().getIntent().getAction().equals(Intent.ACTION_PICK)){
 			return false;
 		}
 		
-		final ThumbnailsView tmp = ((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view));
+		final ThumbnailsView tmp = ((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view));
 		if(tmp.getSelectedFiles().size() == 0){
 			setSelectionMode(false);
 		}else{
 			updateOrientation();
-			j().putBoolean("ORIENTATION_LOCKED", true);
-			l().setRequestedOrientation(j().getInt("CURRENT_ORIENTATION"));
-			((MainActivity)l()).updateActionPanel(true);
+			getArguments().putBoolean("ORIENTATION_LOCKED", true);
+			getActivity().setRequestedOrientation(getArguments().getInt("CURRENT_ORIENTATION"));
+			((MainActivity)getActivity()).updateActionPanel(true);
 			accepts(currentFile);
 		}
 		return true;
@@ -662,7 +662,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	 */
 	public ArrayList<File> getSelectedFiles3(){
 		try{
-			return ((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view))
+			return ((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view))
 					.getSelectedFiles();
 		}catch(Exception e){
 			return new ArrayList<File>();
@@ -670,38 +670,38 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		try{
 			// Leaves the screen when its folder has been removed while the fragment was away,
 			// after clearing any scanning dialog.
-			if(j().getString("PARENT_PATH") != null){
-				if(!new File(j().getString("PARENT_PATH")).exists()){
+			if(getArguments().getString("PARENT_PATH") != null){
+				if(!new File(getArguments().getString("PARENT_PATH")).exists()){
 					try{
-						((UtilityDialogFragment)n().a("ThumbnailCreateWaiting")).a();
-						n().a().a(n().a("ThumbnailCreateWaiting")).b();
+						((UtilityDialogFragment)getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
+						getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).commit();
 					}catch(NullPointerException e){
 					}catch(IllegalStateException e){
 					}
-					l().f().c();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}
 		}catch(Exception e){}
 
-		((MainActivity)l()).updateActionPanel(false);
+		((MainActivity)getActivity()).updateActionPanel(false);
 		updateOrientation();
 	}
 
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		try{
 			// A leftover ImageView at child 0 has its bitmap detached before recycling, so the
 			// view never draws a recycled bitmap.
-			if(((ViewGroup)s()).getChildAt(0) instanceof ImageView){
-				final ImageView isTemp = (ImageView)((ViewGroup)s()).getChildAt(0);
+			if(((ViewGroup)getView()).getChildAt(0) instanceof ImageView){
+				final ImageView isTemp = (ImageView)((ViewGroup)getView()).getChildAt(0);
 
 				try{
-					((ViewGroup)s()).removeViewAt(0);
+					((ViewGroup)getView()).removeViewAt(0);
 					final Bitmap b = ((BitmapDrawable)isTemp.getDrawable()).getBitmap();
 					isTemp.getDrawable().setCallback(null);
 					isTemp.setImageDrawable(null);
@@ -715,11 +715,11 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		}
 
 		try{
-			final ThumbnailsView tmp = ((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view));
+			final ThumbnailsView tmp = ((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view));
 			// Scroll offset and column count are saved before the grid is torn down.
-			j().putInt("LAST_THUMBNAIL_SCROLL", tmp.getScrollY());
-			j().putInt("LAST_THUMBNAIL_COLUMN", tmp.getColumn());
-			((ViewGroup)s()).removeView(tmp);
+			getArguments().putInt("LAST_THUMBNAIL_SCROLL", tmp.getScrollY());
+			getArguments().putInt("LAST_THUMBNAIL_COLUMN", tmp.getColumn());
+			((ViewGroup)getView()).removeView(tmp);
 			// Listeners are cleared so the detached grid no longer refers to this fragment.
 			tmp.setOnThumbnailClickListener(null);
 			tmp.setOnThumbnailLongClickListener(null);
@@ -728,7 +728,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		}catch(IllegalStateException e){
 		}
 
-		super.g();
+		super.onDestroyView();
 		
 		System.gc();
 	}
@@ -742,11 +742,11 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		final boolean oldScreenType = screenHeight > screenWidth;
 
 		if(Build.VERSION.SDK_INT < 13){
-			screenWidth = new Integer(l().getWindowManager().getDefaultDisplay().getWidth());
-			screenHeight = new Integer(l().getWindowManager().getDefaultDisplay().getHeight());
+			screenWidth = new Integer(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+			screenHeight = new Integer(getActivity().getWindowManager().getDefaultDisplay().getHeight());
 		}else{
 			final Point size = new Point();
-			l().getWindowManager().getDefaultDisplay().getSize(size);
+			getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
 		}
@@ -758,61 +758,61 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		// from 0 to 180 degrees keeps the same layout and skips the reload.
 		if(oldScreenType ^ (screenHeight > screenWidth)){
 			try{
-				loadThumbnails((ViewGroup)s().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
+				loadThumbnails((ViewGroup)getView().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
 			}catch(Exception e){}
 		}
 	}
 
 	@Override
-	public void t() {
-		super.t();
-		l().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_menu_button).setClickable(true);
-		l().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_select_all_button).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_sort_button).setVisibility(View.VISIBLE);
-		l().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
-		l().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
+	public void onResume() {
+		super.onResume();
+		getActivity().findViewById(Ids.title_panel).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button).setClickable(true);
+		getActivity().findViewById(Ids.title_panel_sub_menu_button_part1).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_main_text_area).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_search_area).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_start_search_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_add_album_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_cancel_all_button).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_select_all_button).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_sort_button).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.title_panel_rotate_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_crop_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_change_ratio_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_cut_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_cancel_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_share_button).setVisibility(View.GONE);
+		getActivity().findViewById(Ids.title_panel_add_directory_button).setVisibility(View.GONE);
 
 		try{
-			if(j().getString("PARENT_PATH") == null){
-				((TextView)l().findViewById(Ids.directory_path_panel_text_area)).setText(a(StringResources.outsides));
+			if(getArguments().getString("PARENT_PATH") == null){
+				((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getString(StringResources.outsides));
 			}else{
 				// A "read only" suffix is added unless AlbumInfo reports the path as hidden. Any
 				// failure shows the "outside" label.
-				if(((AlbumInfo)j().getSerializable("ALBUM_INFO"))
-						.isPathHidden(l().getApplicationContext(), j().getString("PARENT_PATH"))){
-					((TextView)l().findViewById(Ids.directory_path_panel_text_area)).setText(j().getString("PARENT_PATH"));
+				if(((AlbumInfo)getArguments().getSerializable("ALBUM_INFO"))
+						.isPathHidden(getActivity().getApplicationContext(), getArguments().getString("PARENT_PATH"))){
+					((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getArguments().getString("PARENT_PATH"));
 				}else{
-					((TextView)l().findViewById(Ids.directory_path_panel_text_area)).setText(
-							j().getString("PARENT_PATH") + a(StringResources.read_only));
+					((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(
+							getArguments().getString("PARENT_PATH") + getString(StringResources.read_only));
 				}
 			}
 		}catch(Exception e){
-			((TextView)l().findViewById(Ids.directory_path_panel_text_area)).setText(a(StringResources.outsides));
+			((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getString(StringResources.outsides));
 		}
-		l().findViewById(Ids.directory_path_panel).setVisibility(View.VISIBLE);
+		getActivity().findViewById(Ids.directory_path_panel).setVisibility(View.VISIBLE);
 		try{
-			l().findViewById(Ids.media_list_action_panel).setVisibility(View.VISIBLE);
+			getActivity().findViewById(Ids.media_list_action_panel).setVisibility(View.VISIBLE);
 		}catch(Exception e){}
 		
 		try{
-			((MainActivity)l()).updateActionPanel(((ThumbnailsView)s().findViewById(Ids.fragment_thumbnail_thumbnail_view))
+			((MainActivity)getActivity()).updateActionPanel(((ThumbnailsView)getView().findViewById(Ids.fragment_thumbnail_thumbnail_view))
 					.getSelectable());
 		}catch(Exception e){
-			((MainActivity)l()).updateActionPanel(false);
+			((MainActivity)getActivity()).updateActionPanel(false);
 		}
 	}
 }

@@ -22,8 +22,8 @@ class PreviewDialogRunnable implements Runnable {
      */
     public void run() {
         try {
-            UtilityDialogFragment waitPopup = (UtilityDialogFragment)this.owner.host.n().a("WaitDialog");
-            waitPopup.a();
+            UtilityDialogFragment waitPopup = (UtilityDialogFragment)this.owner.host.getFragmentManager().findFragmentByTag("WaitDialog");
+            waitPopup.dismiss();
         }
         catch(Exception e) {
         }

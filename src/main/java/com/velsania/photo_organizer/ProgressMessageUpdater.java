@@ -28,21 +28,21 @@ class ProgressMessageUpdater implements Runnable {
     
     @Override
     public void run() {
-        String s = this.task.parent.a(StringResources.message_common_wait);
+        String s = this.task.parent.getString(StringResources.message_common_wait);
         // A zero count is left out, so the first update shows only the wait message with no
         // "succeeded : 0" line.
         if (this.mProcessed != 0) {
-            s = s + "\n(" + this.task.parent.a(StringResources.succeeded) + " : " + this.task.parent.a(StringResources.num_of_items, this.mProcessed, this.mItems.size()) + " )";
+            s = s + "\n(" + this.task.parent.getString(StringResources.succeeded) + " : " + this.task.parent.getString(StringResources.num_of_items, this.mProcessed, this.mItems.size()) + " )";
         }
         String s2 = s;
         // Both counts are shown against the same total, the size of mItems.
         if (this.mFailCount != 0) {
-            s2 = s + "\n(" + this.task.parent.a(StringResources.failed) + " : " + this.task.parent.a(StringResources.num_of_items, this.mFailCount, this.mItems.size()) + " )";
+            s2 = s + "\n(" + this.task.parent.getString(StringResources.failed) + " : " + this.task.parent.getString(StringResources.num_of_items, this.mFailCount, this.mItems.size()) + " )";
         }
         // The dialog may already be gone when this runs; any failure to reach it is ignored and
         // the text is dropped.
         try {
-            ((ProgressDialog) this.mHolder.b()).setMessage(s2);
+            ((ProgressDialog) this.mHolder.getDialog()).setMessage(s2);
         }
         catch (Exception ex) {}
     }

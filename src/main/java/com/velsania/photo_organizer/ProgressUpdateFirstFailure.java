@@ -32,16 +32,16 @@ class ProgressUpdateFirstFailure implements Runnable {
 	@Override
 	public void run() {
 		
-		String text = task.fragment.a(StringResources.message_common_wait);
+		String text = task.fragment.getString(StringResources.message_common_wait);
 		
 		if (succeededCount != 0)
-			text = text + "\n" + "(" + task.fragment.a(StringResources.succeeded) + " : " + task.fragment.a(StringResources.num_of_items, succeededCount, items.size()) + " )";
+			text = text + "\n" + "(" + task.fragment.getString(StringResources.succeeded) + " : " + task.fragment.getString(StringResources.num_of_items, succeededCount, items.size()) + " )";
 		
 		if (failedCount != 0)
-			text = text + "\n" + "(" + task.fragment.a(StringResources.failed) + " : " + task.fragment.a(StringResources.num_of_items, failedCount, items.size()) + " )";
+			text = text + "\n" + "(" + task.fragment.getString(StringResources.failed) + " : " + task.fragment.getString(StringResources.num_of_items, failedCount, items.size()) + " )";
 		
 		try {
-			((ProgressDialog) dialogHolder.b()).setMessage(text);
+			((ProgressDialog) dialogHolder.getDialog()).setMessage(text);
 			
 		} catch (Exception e) {
 		}

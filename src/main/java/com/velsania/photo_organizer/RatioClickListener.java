@@ -27,7 +27,7 @@ class RatioClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         try {
-            Bundle bundle = this.settings.j();
+            Bundle bundle = this.settings.getArguments();
             // Each array holds exactly one entry, so a reader of "ratios", "tags" or "icons" sees
             // only this choice.
             bundle.putFloatArray("ratios", new float[]{ratio});

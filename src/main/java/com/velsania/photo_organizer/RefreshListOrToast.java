@@ -25,27 +25,27 @@ class RefreshListOrToast implements Runnable {
 		// refreshed.
 		if (this.file.exists()) {
 			UtilityDialogFragment dialog = (UtilityDialogFragment) this.owner.activity
-					.f()
-					.a("DirectorySelector");
+					.getSupportFragmentManager()
+					.findFragmentByTag("DirectorySelector");
 			// Picks the page for the current storage by indexing the "storages" array with the
 			// pager's current item. If any cast or lookup throws, the content view itself is
 			// treated as the list.
 			try {
 				((DirectoryListAdapter) ((ListView) ((View) ((AlbumPagerAdapter) ((ViewPager) dialog
-						.P().findViewById(android.R.id.content))
+						.getCustomView().findViewById(android.R.id.content))
 						.getAdapter())
 						.getViewMap()
 						.get(dialog
-								.j()
+								.getArguments()
 								.getStringArray(
 										"storages")[((ViewPager) dialog
-								.P().findViewById(
+								.getCustomView().findViewById(
 										android.R.id.content))
 								.getCurrentItem()])).findViewWithTag("ListView"))
 						.getAdapter())
 						.refresh(this.owner.activity.getApplicationContext());
 			} catch (Exception mainListException) {
-				((DirectoryListAdapter) ((ListView) dialog.P()
+				((DirectoryListAdapter) ((ListView) dialog.getCustomView()
 						.findViewById(android.R.id.content)).getAdapter())
 						.refresh(this.owner.activity.getApplicationContext());
 			}
@@ -59,8 +59,8 @@ class RefreshListOrToast implements Runnable {
 		// This step runs after both success and failure. Any exception from it is ignored,
 		// including when no "WaitDialog" is found.
 		try {
-			((UtilityDialogFragment) this.owner.activity.f().a(
-					"WaitDialog")).a();
+			((UtilityDialogFragment) this.owner.activity.getSupportFragmentManager().findFragmentByTag(
+					"WaitDialog")).dismiss();
 		} catch (Exception e) {
 		}
 	}

@@ -46,13 +46,13 @@ class ReloadRunnable implements Runnable{
             // File. Fewer than two entries skips the list update.
             if(results.length >= 2){
                 MediaList mediaList =
-                        (MediaList) handler.fragment.j().getSerializable("MEDIA_INFO");
+                        (MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO");
                 // Only while the trim preview dialog is open is the newly written file added to
                 // the list.
-                if(handler.fragment.n().a(
+                if(handler.fragment.getFragmentManager().findFragmentByTag(
                         "TrimmedBitmapPreviewDialog") != null) {
                     try{
-                        String parentPath = handler.fragment.j().getString("PARENT_PATH");
+                        String parentPath = handler.fragment.getArguments().getString("PARENT_PATH");
                         boolean flg = parentPath != null;
                         if (flg) {
                             // The new file is added only when it sits directly in the folder
@@ -64,7 +64,7 @@ class ReloadRunnable implements Runnable{
                             // The current path is captured before sorting so the pager can return
                             // to the same item after its index shifts.
                             String curPath =
-                                    mediaList.getPath(handler.fragment.j().getInt("CURTRENT_POSITION"));
+                                    mediaList.getPath(handler.fragment.getArguments().getInt("CURTRENT_POSITION"));
                             String[] info = MediaFiles.getMediaInfo(context, ((File) results[2]));
                             if (info != null) {
                                 // Media files are also written to the database; other files go
@@ -90,14 +90,14 @@ class ReloadRunnable implements Runnable{
                                         ((File) results[2]).length(), MediaFiles.getDateTaken(context, ((File) results[2])), "0", false);
                             }
                             mediaList.sort(context, PhotoLibraryStore.getSortOrder(
-                                    handler.fragment.l(),
-                                    handler.fragment.j().getString("PARENT_PATH")));
+                                    handler.fragment.getActivity(),
+                                    handler.fragment.getArguments().getString("PARENT_PATH")));
 
-                            handler.fragment.j().putInt("CURTRENT_POSITION",
+                            handler.fragment.getArguments().putInt("CURTRENT_POSITION",
                                     mediaList.indexOf(curPath));
-                            ((ViewPager) handler.fragment.s()
+                            ((ViewPager) handler.fragment.getView()
                                     .findViewById(Ids.fragment_media_viewer_view_pager))
-                                    .setCurrentItem(handler.fragment.j().getInt("CURTRENT_POSITION", 0));
+                                    .setCurrentItem(handler.fragment.getArguments().getInt("CURTRENT_POSITION", 0));
                         }
                     } catch(Exception ignore){
                         //Ignore if exception occurred
@@ -106,7 +106,7 @@ class ReloadRunnable implements Runnable{
                 // Runs even when the preview branch failed, so the old path always leaves the list
                 // once results has two entries.
                 mediaList.remove((String) results[1]);
-                ((MediaPagerAdapter) ((ViewPager) handler.fragment.s()
+                ((MediaPagerAdapter) ((ViewPager) handler.fragment.getView()
                         .findViewById(Ids.fragment_media_viewer_view_pager))
                         .getAdapter()).notifyDataSetChanged();
             }
@@ -117,15 +117,15 @@ class ReloadRunnable implements Runnable{
         // Each dialog dismissal and refresh is guarded on its own, so one failure does not skip
         // the next step.
         try{
-            ((UtilityDialogFragment) handler.fragment.n()
-                    .a("TrimmedBitmapPreviewDialog")).a();
+            ((UtilityDialogFragment) handler.fragment.getFragmentManager()
+                    .findFragmentByTag("TrimmedBitmapPreviewDialog")).dismiss();
         } catch(Exception ignore){
             //Ignore if exception occurred
         }
 
         try{
-            ((UtilityDialogFragment) handler.fragment.n()
-                    .a("WaitDialog")).a();
+            ((UtilityDialogFragment) handler.fragment.getFragmentManager()
+                    .findFragmentByTag("WaitDialog")).dismiss();
         } catch(Exception ignore){
             //Ignore if exception occurred
         }
@@ -142,17 +142,17 @@ class ReloadRunnable implements Runnable{
                 UtilityDialogFragment dialog = new UtilityDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("TITLE",
-                        handler.fragment.a(android.R.string.dialog_alert_title));
+                        handler.fragment.getString(android.R.string.dialog_alert_title));
                 bundle.putString("BUTTON_POSITIVE",
-                        handler.fragment.a(android.R.string.ok));
+                        handler.fragment.getString(android.R.string.ok));
                 bundle.putString("MESSAGE",
-                        handler.fragment.a(StringResources.message_common_operation_failed));
-                dialog.a(handler.fragment, 10);
-                dialog.g(bundle);
+                        handler.fragment.getString(StringResources.message_common_operation_failed));
+                dialog.setTargetFragment(handler.fragment, 10);
+                dialog.setArguments(bundle);
                 try {
                     // Showing the dialog after the state is saved throws IllegalStateException,
                     // which is ignored.
-                    dialog.a(handler.fragment.l().f(), "FailureMessageDialog");
+                    dialog.show(handler.fragment.getActivity().getSupportFragmentManager(), "FailureMessageDialog");
                 } catch (IllegalStateException e) {
                     //Ignore if exception occurred
                 }

@@ -25,7 +25,7 @@ class ReloadRunnable2 implements Runnable {
 
         try {
 
-            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         }
         catch (Exception e) {}
 
@@ -33,11 +33,11 @@ class ReloadRunnable2 implements Runnable {
 
             owner.owner.setSelectionMode(false);
 
-            owner.owner.j().putInt("LAST_THUMBNAIL_SCROLL", -1);
-            owner.owner.j().remove("LAST_THUMBNAIL_COLUMN");
-            owner.owner.j().remove("CURTRENT_POSITION");
+            owner.owner.getArguments().putInt("LAST_THUMBNAIL_SCROLL", -1);
+            owner.owner.getArguments().remove("LAST_THUMBNAIL_COLUMN");
+            owner.owner.getArguments().remove("CURTRENT_POSITION");
 
-            owner.owner.loadThumbnails((ViewGroup)owner.owner.s().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
+            owner.owner.loadThumbnails((ViewGroup)owner.owner.getView().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
         }
         catch (Exception e) {}
     }

@@ -38,10 +38,10 @@ class RenameFileTask implements Runnable {
         // succeeded.
         final long length = this.mOldFile.length();
         // When old and new paths are equal no move is tried, and only the time changes.
-        if (this.mOldFile.getAbsolutePath().equals(this.mNewFile.getAbsolutePath()) || MimeTypes.moveFile(this.owner.l(), this.mOldFile, this.mNewFile, null)) {
+        if (this.mOldFile.getAbsolutePath().equals(this.mNewFile.getAbsolutePath()) || MimeTypes.moveFile(this.owner.getActivity(), this.mOldFile, this.mNewFile, null)) {
             if (this.mNewFile.exists() && this.mNewFile.length() == length) {
-                final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.l());
-                final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.l());
+                final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.getActivity());
+                final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.getActivity());
                 // The old copy is deleted and the path rewritten only for a real move.
                 if (!this.mOldFile.getAbsolutePath().equals(this.mNewFile.getAbsolutePath())) {
                     NativeFile.fromFile(this.mOldFile).delete();
@@ -53,35 +53,35 @@ class RenameFileTask implements Runnable {
                     this.mNewFile.setLastModified(max);
                 }
                 else {
-                    MimeTypes.setDateTaken(this.owner.l(), this.mNewFile, this.mNewTime);
+                    MimeTypes.setDateTaken(this.owner.getActivity(), this.mNewFile, this.mNewTime);
                     databaseHelper.updateTime(openMediaDatabase, this.mNewFile.getAbsolutePath(), this.mNewTime);
                 }
                 // Under the storage root only a WHAT 2 message for the old path is sent; elsewhere
                 // WHAT 1 (old to new), WHAT 2 (old) and WHAT 0 (new) are sent in that order.
-                if (MimeTypes.isUnderStorageRoot(this.owner.l(), this.mNewFile.getParent())) {
-                    final Intent intent = new Intent(this.owner.l().getApplicationContext(), MessageSequencer.class);
+                if (MimeTypes.isUnderStorageRoot(this.owner.getActivity(), this.mNewFile.getParent())) {
+                    final Intent intent = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[] { this.mOldFile.getAbsolutePath() });
-                    this.owner.l().startService(intent);
+                    this.owner.getActivity().startService(intent);
                 }
                 else {
-                    final Intent intent2 = new Intent(this.owner.l().getApplicationContext(), MessageSequencer.class);
+                    final Intent intent2 = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent2.putExtra("WHAT", 1);
                     intent2.putExtra("OLD_FILE_PATH", new String[] { this.mOldFile.getAbsolutePath() });
                     intent2.putExtra("NEW_FILE_PATH", new String[] { this.mNewFile.getAbsolutePath() });
-                    this.owner.l().startService(intent2);
-                    final Intent intent3 = new Intent(this.owner.l().getApplicationContext(), MessageSequencer.class);
+                    this.owner.getActivity().startService(intent2);
+                    final Intent intent3 = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent3.putExtra("WHAT", 2);
                     intent3.putExtra("FILE_PATH", new String[] { this.mOldFile.getAbsolutePath() });
-                    this.owner.l().startService(intent3);
-                    final Intent intent4 = new Intent(this.owner.l().getApplicationContext(), MessageSequencer.class);
+                    this.owner.getActivity().startService(intent3);
+                    final Intent intent4 = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent4.putExtra("WHAT", 0);
                     intent4.putExtra("FILE_PATH", new String[] { this.mNewFile.getAbsolutePath() });
                     // FILE_TIME is sent only when the time is unchanged.
                     if (this.mOldTime == this.mNewTime) {
                         intent4.putExtra("FILE_TIME", new String[] { String.valueOf(this.mNewTime) });
                     }
-                    this.owner.l().startService(intent4);
+                    this.owner.getActivity().startService(intent4);
                 }
             }
         }

@@ -45,13 +45,13 @@ class Rotate180ClickListener implements View.OnClickListener {
             layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
             // The "rotate" bundle value is what ViewerLoadRunnable reads back when the viewer is
             // laid out again.
-            settings.j().putFloat("rotate", 180);
+            settings.getArguments().putFloat("rotate", 180);
             imageView.setTag(Float.valueOf(180));
             imageView.setImageWithRotation(path, 180, false);
             // Only the label for the chosen angle turns blue; the other three go back to white.
             labelOne.setTextColor(Color.WHITE);
             labelTwo.setTextColor(Color.WHITE);
-            labelThree.setTextColor(host.m().getColor(Colors.holo_blue));
+            labelThree.setTextColor(host.getResources().getColor(Colors.holo_blue));
             labelFour.setTextColor(Color.WHITE);
         }
     }

@@ -44,13 +44,13 @@ class Rotate270ClickListener implements View.OnClickListener {
             // the layout keeps its size.
             layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
             // The "rotate" value is read back by ViewerLoadRunnable when the view is reloaded.
-            settings.j().putFloat("rotate", 270);
+            settings.getArguments().putFloat("rotate", 270);
             imageView.setTag(Float.valueOf(270));
             imageView.setImageWithRotation(path, 270, false);
             labelOne.setTextColor(Color.WHITE);
             labelTwo.setTextColor(Color.WHITE);
             labelThree.setTextColor(Color.WHITE);
-            labelFour.setTextColor(host.m().getColor(Colors.holo_blue));
+            labelFour.setTextColor(host.getResources().getColor(Colors.holo_blue));
         }
     }
 }

@@ -87,12 +87,12 @@ class RotateNinetyClickListener implements View.OnClickListener {
             container.setLayoutParams(
                     new FrameLayout.LayoutParams(container.getWidth(), container.getHeight()));
             // Stores the angle in the dialog arguments and in the view tag so both agree.
-            dialog.j().putFloat("rotate", 90.0f);
+            dialog.getArguments().putFloat("rotate", 90.0f);
             rotateView.setTag(90.0f);
             rotateView.setImageWithRotation(path, 90.0f, false);
             tv0.setTextColor(Color.WHITE);
             // Highlights 90 and resets the other angles to white.
-            tv90.setTextColor(fragment.m().getColor(Colors.holo_blue));
+            tv90.setTextColor(fragment.getResources().getColor(Colors.holo_blue));
             tv180.setTextColor(Color.WHITE);
             tv270.setTextColor(Color.WHITE);
         }

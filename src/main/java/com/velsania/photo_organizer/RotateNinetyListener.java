@@ -35,11 +35,11 @@ class RotateNinetyListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if((Float) imageTrimView.getTag() != 90) {
 			layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
-			dialogFragment.j().putFloat("rotate", 90f);
+			dialogFragment.getArguments().putFloat("rotate", 90f);
 			imageTrimView.setTag(90f);
 			imageTrimView.setImageWithRotation(filePath, 90f, false);
 			txtDegZero.setTextColor(0xffffffff);
-			txtDegNinety.setTextColor(owner.m().getColor(Colors.holo_blue));
+			txtDegNinety.setTextColor(owner.getResources().getColor(Colors.holo_blue));
 			txtDegOneEighty.setTextColor(0xffffffff);
 			txtDegTwoSeventy.setTextColor(0xffffffff);
 		}

@@ -35,12 +35,12 @@ class RotateOneEightyListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if ((Float)imageTrimView.getTag() != 180f) {
 			layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
-			dialogFragment.j().putFloat("rotate", 180f);
+			dialogFragment.getArguments().putFloat("rotate", 180f);
 			imageTrimView.setTag(180f);
 			imageTrimView.setImageWithRotation(filePath, 180f, false);
 			txtDegZero.setTextColor(0xffffffff);
 			txtDegNinety.setTextColor(0xffffffff);
-			txtDegOneEighty.setTextColor(owner.m().getColor(Colors.holo_blue));
+			txtDegOneEighty.setTextColor(owner.getResources().getColor(Colors.holo_blue));
 			txtDegTwoSeventy.setTextColor(0xffffffff);
 		}
 	}

@@ -35,13 +35,13 @@ class RotateTwoSeventyListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if ((Float)imageTrimView.getTag() != 270f) {
 			layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
-			dialogFragment.j().putFloat("rotate", 270f);
+			dialogFragment.getArguments().putFloat("rotate", 270f);
 			imageTrimView.setTag(270f);
 			imageTrimView.setImageWithRotation(filePath, 270f, false);
 			txtDegZero.setTextColor(0xffffffff);
 			txtDegNinety.setTextColor(0xffffffff);
 			txtDegOneEighty.setTextColor(0xffffffff);
-			txtDegTwoSeventy.setTextColor(owner.m().getColor(Colors.holo_blue));
+			txtDegTwoSeventy.setTextColor(owner.getResources().getColor(Colors.holo_blue));
 		}
 	}
 }

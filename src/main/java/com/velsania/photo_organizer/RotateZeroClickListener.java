@@ -86,11 +86,11 @@ class RotateZeroClickListener implements View.OnClickListener {
             container.setLayoutParams(
                     new FrameLayout.LayoutParams(container.getWidth(), container.getHeight()));
             // Stores the angle in the dialog arguments so it is kept with the dialog state.
-            dialog.j().putFloat("rotate", 0.0f);
+            dialog.getArguments().putFloat("rotate", 0.0f);
             rotateView.setTag(0.0f);
             rotateView.setImageWithRotation(path, 0.0f, false);
             // Only the selected angle is highlighted; the other three are reset to white.
-            tv0.setTextColor(fragment.m().getColor(Colors.holo_blue));
+            tv0.setTextColor(fragment.getResources().getColor(Colors.holo_blue));
             tv90.setTextColor(Color.WHITE);
             tv180.setTextColor(Color.WHITE);
             tv270.setTextColor(Color.WHITE);

@@ -35,10 +35,10 @@ class RotateZeroListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if ((Float)imageTrimView.getTag() != 0f) {
 			layout.setLayoutParams(new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight()));
-			dialogFragment.j().putFloat("rotate", 0f);
+			dialogFragment.getArguments().putFloat("rotate", 0f);
 			imageTrimView.setTag(0f);
 			imageTrimView.setImageWithRotation(filePath, 0f, false);
-			txtDegZero.setTextColor(owner.m().getColor(Colors.holo_blue));
+			txtDegZero.setTextColor(owner.getResources().getColor(Colors.holo_blue));
 			txtDegNinety.setTextColor(0xffffffff);
 			txtDegOneEighty.setTextColor(0xffffffff);
 			txtDegTwoSeventy.setTextColor(0xffffffff);

@@ -16,7 +16,7 @@ class SaveMediaInfoTask implements Runnable {
     @Override
     public void run() {
         try {
-            MainActivity.getDatabaseHelper(this.loader.owner.l()).saveEntries(MainActivity.openMediaDatabase(this.loader.owner.l()), this.mMediaInfo);
+            MainActivity.getDatabaseHelper(this.loader.owner.getActivity()).saveEntries(MainActivity.openMediaDatabase(this.loader.owner.getActivity()), this.mMediaInfo);
         }
         catch (Exception ex) {}
     }

@@ -19,16 +19,16 @@ class ScanCompleteRunnable implements Runnable {
 	 */
 	public void run() {
 		try {
-			UtilityDialogFragment wait_dialog = (UtilityDialogFragment)owner.fragment.n().a("WaitDialog");
-			wait_dialog.a();
+			UtilityDialogFragment wait_dialog = (UtilityDialogFragment)owner.fragment.getFragmentManager().findFragmentByTag("WaitDialog");
+			wait_dialog.dismiss();
 		} catch (Exception e) {}
 		try {
 			owner.fragment.setSelectionMode(false);
 			// -1 marks that no scroll position should be restored.
-			owner.fragment.j().putInt("LAST_THUMBNAIL_SCROLL", -1);
-			owner.fragment.j().remove("LAST_THUMBNAIL_COLUMN");
-			owner.fragment.j().remove("CURTRENT_POSITION");
-			owner.fragment.loadThumbnails((ViewGroup)owner.fragment.s().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
+			owner.fragment.getArguments().putInt("LAST_THUMBNAIL_SCROLL", -1);
+			owner.fragment.getArguments().remove("LAST_THUMBNAIL_COLUMN");
+			owner.fragment.getArguments().remove("CURTRENT_POSITION");
+			owner.fragment.loadThumbnails((ViewGroup)owner.fragment.getView().findViewById(Ids.fragment_thumbnail_thumbnail_panel));
 		} catch (Exception e) {}
 	}
 }

@@ -20,8 +20,8 @@ class ScanResultRunnable implements Runnable {
 		try {
 			// The wait dialog is looked up by its tag and closed before the result is handled. If
 			// it is already gone, the exception is swallowed.
-			UtilityDialogFragment dialog = (UtilityDialogFragment) callback.fragment.n().a("WaitDialog");
-			dialog.a();
+			UtilityDialogFragment dialog = (UtilityDialogFragment) callback.fragment.getFragmentManager().findFragmentByTag("WaitDialog");
+			dialog.dismiss();
 		}
 		catch (Exception e) {}
 
@@ -30,17 +30,17 @@ class ScanResultRunnable implements Runnable {
 		if(result != null && result[0] != null) {
 			try {
 				callback.fragment.homeDirectoryTable.addHomeDirectory((String) result[0]);
-				AppPreferences.setHomeChecked(callback.fragment.l(), false); 
+				AppPreferences.setHomeChecked(callback.fragment.getActivity(), false); 
 			}
 			catch(Exception e) {}
 			try {
-				ExcludeDirectoryTable.getExcludeDirectoryTable(callback.fragment.l().getFileStreamPath("exclude.dat")).removeExcludeDirectory((String) result[0]);
+				ExcludeDirectoryTable.getExcludeDirectoryTable(callback.fragment.getActivity().getFileStreamPath("exclude.dat")).removeExcludeDirectory((String) result[0]);
 			}
 			catch(Exception e) {}
 			// 処理結果をトーストで表示
-			Toast.makeText(callback.fragment.l(), callback.fragment.a(StringResources.home_directory)+" : "+(String) result[0], Toast.LENGTH_LONG).show();
+			Toast.makeText(callback.fragment.getActivity(), callback.fragment.getString(StringResources.home_directory)+" : "+(String) result[0], Toast.LENGTH_LONG).show();
 			// 読み直し
-			callback.fragment.j().remove("ALBUM_INFO");
+			callback.fragment.getArguments().remove("ALBUM_INFO");
 			try {
 				// refreshList can fail if the fragment's views were released while the scan was
 				// running, so the failure is ignored.
@@ -51,10 +51,10 @@ class ScanResultRunnable implements Runnable {
 		else {
 			try {
 				Bundle args = new Bundle();
-				args.putString("TITLE", callback.fragment.a(StringResources.home_directory));
-				args.putString("BUTTON_POSITIVE", callback.fragment.a(android.R.string.ok));
-				args.putString("BUTTON_NEGATIVE", callback.fragment.a(android.R.string.cancel));
-				((MainActivity) callback.fragment.l()).showDirectorySelector("Home", args, false);
+				args.putString("TITLE", callback.fragment.getString(StringResources.home_directory));
+				args.putString("BUTTON_POSITIVE", callback.fragment.getString(android.R.string.ok));
+				args.putString("BUTTON_NEGATIVE", callback.fragment.getString(android.R.string.cancel));
+				((MainActivity) callback.fragment.getActivity()).showDirectorySelector("Home", args, false);
 			}
 			catch(Exception e) {}
 		}

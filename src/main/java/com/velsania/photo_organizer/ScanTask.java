@@ -18,7 +18,7 @@ class ScanTask implements Runnable {
 
 	@Override
 	public void run() {
-		String path = PhotoLibraryStore.findMainPhotoDirectory(fragment.l());
+		String path = PhotoLibraryStore.findMainPhotoDirectory(fragment.getActivity());
 		// The path may be null. ScanResultRunnable handles that case by showing the directory
 		// selector.
 		mCallback.execute(mCallback.getHandler(), path);

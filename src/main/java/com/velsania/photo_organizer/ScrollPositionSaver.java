@@ -28,35 +28,35 @@ class ScrollPositionSaver implements Runnable{
 	public void run(){
 		try {
 
-			((UtilityDialogFragment) host.fragment.n().a("WaitDialog")).close();
+			((UtilityDialogFragment) host.fragment.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
 		} catch (Exception e) {}
 		// Check file
-		if (!file.exists()) Toast.makeText(host.fragment.l(), host.fragment.a(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+		if (!file.exists()) Toast.makeText(host.fragment.getActivity(), host.fragment.getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
 		
 		// Store scroll position
 		try {
 			// Orientation is unlocked before being restored, so the saved default orientation
 			// takes effect.
-			host.fragment.j().putBoolean("ORIENTATION_LOCKED", false);
-			host.fragment.l().setRequestedOrientation(host.fragment.j().getInt("DEFAULT_ORIENTATION"));
+			host.fragment.getArguments().putBoolean("ORIENTATION_LOCKED", false);
+			host.fragment.getActivity().setRequestedOrientation(host.fragment.getArguments().getInt("DEFAULT_ORIENTATION"));
 			try {
 				// Keys are indexed by album position, e.g. LAST_TOP_POSITION0 and LAST_TOP_Y0 for
 				// the first album. Any failure here skips only the scroll save.
-				ArrayList albums = ((AlbumInfo) host.fragment.j().getSerializable("ALBUM_INFO")).getAlbumPaths();
+				ArrayList albums = ((AlbumInfo) host.fragment.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
 				for (int i = 0; i <= albums.size() - 1; i++) {
 					ListView list = (ListView) host.fragment.albumListViews.get(albums.get(i));
 					try {
-						host.fragment.j().putInt("LAST_TOP_POSITION" + String.valueOf(i), list.getFirstVisiblePosition());
+						host.fragment.getArguments().putInt("LAST_TOP_POSITION" + String.valueOf(i), list.getFirstVisiblePosition());
 						// getChildAt(0) is null for an empty list; the exception skips that
 						// album's Y offset. Its position may already be stored by then.
-						host.fragment.j().putInt("LAST_TOP_Y" + String.valueOf(i), list.getChildAt(0).getTop());
+						host.fragment.getArguments().putInt("LAST_TOP_Y" + String.valueOf(i), list.getChildAt(0).getTop());
 					} catch (Exception e1) {}
 				}
 			} catch (Exception e1) {}
 			// The album info is removed even when saving failed, so stale paths are not reused.
-			host.fragment.j().remove("ALBUM_INFO");
+			host.fragment.getArguments().remove("ALBUM_INFO");
 			
-			host.fragment.b();
+			host.fragment.showAlbumList();
 		} catch (NullPointerException exception) {}
 	}
 }

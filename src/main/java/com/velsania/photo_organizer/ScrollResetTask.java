@@ -19,14 +19,14 @@ class ScrollResetTask implements Runnable {
     @Override
     public void run() {
         try {
-            ((UtilityDialogFragment)this.callback.owner.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment)this.callback.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         }
         catch (Exception ex) {}
         try {
             this.callback.owner.setSelectionMode(false);
-            this.callback.owner.j().putInt("LAST_MEDIALIST_SCROLL", -1);
-            this.callback.owner.j().remove("CURTRENT_POSITION");
-            this.callback.owner.setupMediaList((ViewGroup)this.callback.owner.s().findViewById(Ids.fragment_media_list_media_list_panel));
+            this.callback.owner.getArguments().putInt("LAST_MEDIALIST_SCROLL", -1);
+            this.callback.owner.getArguments().remove("CURTRENT_POSITION");
+            this.callback.owner.setupMediaList((ViewGroup)this.callback.owner.getView().findViewById(Ids.fragment_media_list_media_list_panel));
         }
         catch (Exception ex2) {}
     }

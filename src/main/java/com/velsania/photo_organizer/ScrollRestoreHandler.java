@@ -32,7 +32,7 @@ class ScrollRestoreHandler extends Handler {
                 if (this.mScrollPosition == 0 || !MediaListView.scrollable) {
                     this.mListView.setVisibility(View.VISIBLE);
                     try {
-                        ((UtilityDialogFragment)this.owner.n().a("ThumbnailCreateWaiting")).a();
+                        ((UtilityDialogFragment)this.owner.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
                     }
                     catch (NullPointerException ex) {}
                     catch (IllegalStateException ex) {}
@@ -48,7 +48,7 @@ class ScrollRestoreHandler extends Handler {
                         this.mListView.setScrollChangedObserverEnable(true);
                         this.mListView.setVisibility(View.VISIBLE);
                         try {
-                            ((UtilityDialogFragment)this.owner.n().a("ThumbnailCreateWaiting")).a();
+                            ((UtilityDialogFragment)this.owner.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
                         }
                         catch (NullPointerException ex2) {}
                         catch (IllegalStateException ex3) {}

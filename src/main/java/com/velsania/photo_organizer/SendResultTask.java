@@ -17,6 +17,6 @@ class SendResultTask implements Runnable {
 	@Override
 	public void run() {
 		this.callback.execute(this.callback.getHandler(), PhotoLibraryStore
-				.findMainPhotoDirectory(this.fragment.l()));
+				.findMainPhotoDirectory(this.fragment.getActivity()));
 	}
 }

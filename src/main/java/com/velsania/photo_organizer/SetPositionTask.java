@@ -20,7 +20,7 @@ class SetPositionTask implements Runnable {
     @Override
     public void run() {
         try {
-            ((MediaInfo)this.owner.j().getSerializable("MEDIA_INFO")).applyFilter(this.mPosition);
+            ((MediaInfo)this.owner.getArguments().getSerializable("MEDIA_INFO")).applyFilter(this.mPosition);
         }
         catch (Exception ex) {}
         this.mCallback.execute(this.mCallback.getHandler(), null);

@@ -19,24 +19,24 @@ class ShowAlbumListRunnable implements Runnable {
 	public void run() {
 		try {
 			final AlbumListFragment albumListFragment = new AlbumListFragment();
-			albumListFragment.g(((MainActivity) callback.host).state);
-			callback.host.f().a().a().a(Ids.fragment_panel, albumListFragment, "Album").b();
+			albumListFragment.setArguments(((MainActivity) callback.host).state);
+			callback.host.getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(Ids.fragment_panel, albumListFragment, "Album").commit();
 			final int mode = PreferenceManager.getDefaultSharedPreferences(callback.host.getApplicationContext()).getInt("PREFERENCE_MODE", 0);
 			// Mode 0 stacks Thumbnail then Media. Any other mode stacks MediaList then Media.
 			if (mode == 0) {
 				final PhotoListFragment photoListFragment = new PhotoListFragment();
-				photoListFragment.g(((MainActivity) callback.host).state);
-				callback.host.f().a().a("Album").b(Ids.fragment_panel, photoListFragment, "Thumbnail").b();
+				photoListFragment.setArguments(((MainActivity) callback.host).state);
+				callback.host.getSupportFragmentManager().beginTransaction().addToBackStack("Album").replace(Ids.fragment_panel, photoListFragment, "Thumbnail").commit();
 				final MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
-				mediaViewerFragment.g(((MainActivity) callback.host).state);
-				callback.host.f().a().a("Thumbnail").b(Ids.fragment_panel, mediaViewerFragment, "Media").b();
+				mediaViewerFragment.setArguments(((MainActivity) callback.host).state);
+				callback.host.getSupportFragmentManager().beginTransaction().addToBackStack("Thumbnail").replace(Ids.fragment_panel, mediaViewerFragment, "Media").commit();
 			} else {
 				final MediaListFragment mediaListFragment = new MediaListFragment();
-				mediaListFragment.g(((MainActivity) callback.host).state);
-				callback.host.f().a().a("Album").b(Ids.fragment_panel, mediaListFragment, "MediaList").b();
+				mediaListFragment.setArguments(((MainActivity) callback.host).state);
+				callback.host.getSupportFragmentManager().beginTransaction().addToBackStack("Album").replace(Ids.fragment_panel, mediaListFragment, "MediaList").commit();
 				final MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
-				mediaViewerFragment.g(((MainActivity) callback.host).state);
-				callback.host.f().a().a("MediaList").b(Ids.fragment_panel, mediaViewerFragment, "Media").b();
+				mediaViewerFragment.setArguments(((MainActivity) callback.host).state);
+				callback.host.getSupportFragmentManager().beginTransaction().addToBackStack("MediaList").replace(Ids.fragment_panel, mediaViewerFragment, "Media").commit();
 			}
 		} catch (final IllegalStateException e) {
 		} catch (final Exception e) {

@@ -32,7 +32,7 @@ class ShowItemRunnable implements Runnable {
 
         try {
 
-            ((MediaInfo)owner.j().getSerializable("MEDIA_INFO")).sort(owner.l(), dialog.j().getIntArray("list")[index]);
+            ((MediaInfo)owner.getArguments().getSerializable("MEDIA_INFO")).sort(owner.getActivity(), dialog.getArguments().getIntArray("list")[index]);
         }
         catch (Exception e) {}
 

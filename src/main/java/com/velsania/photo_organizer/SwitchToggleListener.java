@@ -42,20 +42,20 @@ class SwitchToggleListener implements View.OnClickListener {
                 // When "PREFERENCE_KEY" exists, turning the switch on leaves the icon off. The
                 // activity receives switchView, so it can set the icon itself once the key is
                 // checked.
-                if (!PreferenceManager.getDefaultSharedPreferences(fragment.l()).contains("PREFERENCE_KEY") || !checked) {
+                if (!PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).contains("PREFERENCE_KEY") || !checked) {
 
                     switchView.setImageResource(checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
                 }
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, checked, switchView);
-                ((MainActivity)fragment.l()).closeSubMenu();
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, checked, switchView);
+                ((MainActivity)fragment.getActivity()).closeSubMenu();
             }
             else if (id == Ids.fragment_sub_menu_two_column_list) {
 
                 switchView.setImageResource(checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, checked);
-                ((MainActivity)fragment.l()).closeSubMenu();
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, checked);
+                ((MainActivity)fragment.getActivity()).closeSubMenu();
             }
             else if (id == Ids.fragment_sub_menu_filter_image || id == Ids.fragment_sub_menu_filter_video || id == Ids.fragment_sub_menu_filter_unsupported) {
 
@@ -65,32 +65,32 @@ class SwitchToggleListener implements View.OnClickListener {
 
                 int filter = 0;
 
-                filter |= ((boolean)fragment.s().findViewById(Ids.fragment_sub_menu_filter_image).getTag()? 0x01 : 0x00);
-                filter |= ((boolean)fragment.s().findViewById(Ids.fragment_sub_menu_filter_video).getTag()? 0x02 : 0x00);
-                filter |= ((boolean)fragment.s().findViewById(Ids.fragment_sub_menu_filter_unsupported).getTag()? 0x04 : 0x00);
+                filter |= ((boolean)fragment.getView().findViewById(Ids.fragment_sub_menu_filter_image).getTag()? 0x01 : 0x00);
+                filter |= ((boolean)fragment.getView().findViewById(Ids.fragment_sub_menu_filter_video).getTag()? 0x02 : 0x00);
+                filter |= ((boolean)fragment.getView().findViewById(Ids.fragment_sub_menu_filter_unsupported).getTag()? 0x04 : 0x00);
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, filter);
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, filter);
             }
             else if (id == Ids.fragment_sub_menu_hide_titlebar) {
 
                 switchView.setImageResource(checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, checked);
-                ((MainActivity)fragment.l()).closeSubMenu();
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, checked);
+                ((MainActivity)fragment.getActivity()).closeSubMenu();
             }
             else if (id == Ids.fragment_sub_menu_rotate_display) {
 
                 switchView.setImageResource(checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, checked);
-                ((MainActivity)fragment.l()).closeSubMenu();
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, checked);
+                ((MainActivity)fragment.getActivity()).closeSubMenu();
             }
             else if (id == Ids.fragment_sub_menu_rotate_image) {
 
                 switchView.setImageResource(checked? Drawables.ic_switch_on : Drawables.ic_switch_off);
 
-                ((MenuOptionListener)fragment.l()).onOptionChanged(view, checked);
-                ((MainActivity)fragment.l()).closeSubMenu();
+                ((MenuOptionListener)fragment.getActivity()).onOptionChanged(view, checked);
+                ((MainActivity)fragment.getActivity()).closeSubMenu();
             }
         }
         catch (Exception e) {}

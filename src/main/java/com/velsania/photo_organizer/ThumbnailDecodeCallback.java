@@ -54,7 +54,7 @@ class ThumbnailDecodeCallback implements BooleanListener {
 						String albumAbsolutePath = ((File)subDirectories
 								.get(indexSubDirectory)).getAbsolutePath();
 						String path = PhotoLibraryStore.getAlbumCoverPath(
-								this.task.fragment.l(),
+								this.task.fragment.getActivity(),
 								albumAbsolutePath);
 						Bitmap coverBitmap = null;
 						// A cover file path is decoded directly, rotated by its EXIF orientation.

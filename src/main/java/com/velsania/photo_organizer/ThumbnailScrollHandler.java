@@ -35,7 +35,7 @@ class ThumbnailScrollHandler extends Handler {
 					thumbnailsView.setScrollChangedObserverEnable(true);
 					thumbnailsView.setVisibility(View.VISIBLE);
 					try {
-						((UtilityDialogFragment)fragment.n().a("ThumbnailCreateWaiting")).a();
+						((UtilityDialogFragment)fragment.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
 					} catch (NullPointerException e) {} catch (IllegalStateException e) {}
 				} else {
 					final Message new_msg = this.obtainMessage(2);
@@ -52,7 +52,7 @@ class ThumbnailScrollHandler extends Handler {
 			} else if (thumbnailsView != null) {
 				thumbnailsView.setVisibility(View.VISIBLE);
 				try {
-					((UtilityDialogFragment)fragment.n().a("ThumbnailCreateWaiting")).a();
+					((UtilityDialogFragment)fragment.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
 				} catch (NullPointerException e) {} catch (IllegalStateException e) {}
 			} else {
 				final Message new_msg = this.obtainMessage(2);

@@ -53,32 +53,32 @@ class ThumbnailUpdateRunnable implements Runnable {
             thumbnails.setScrollChangedObserverEnable(false);
             owner.owner.showThumbnails(thumbnails, thumbnails.getLineHeight() * ((position - position % column) / column));
         }
-        else if (owner.owner.j().getInt("LAST_THUMBNAIL_SCROLL", 0) > 0 && owner.owner.j().getInt("LAST_THUMBNAIL_COLUMN", 0) == column) {
+        else if (owner.owner.getArguments().getInt("LAST_THUMBNAIL_SCROLL", 0) > 0 && owner.owner.getArguments().getInt("LAST_THUMBNAIL_COLUMN", 0) == column) {
 
             thumbnails.setVisibility(View.INVISIBLE);
-            owner.owner.showThumbnails(thumbnails, owner.owner.j().getInt("LAST_THUMBNAIL_SCROLL", 0));
+            owner.owner.showThumbnails(thumbnails, owner.owner.getArguments().getInt("LAST_THUMBNAIL_SCROLL", 0));
         }
         else {
 
             try {
 
-                ((UtilityDialogFragment)owner.owner.n().a("ThumbnailCreateWaiting")).a();
+                ((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
             }
             catch (NullPointerException e) {}
             catch (IllegalStateException e) {}
         }
 
         // The saved-position keys are used once and cleared, so later loads start from the top.
-        owner.owner.j().remove("CURTRENT_POSITION");
-        owner.owner.j().remove("LAST_THUMBNAIL_SCROLL");
-        owner.owner.j().remove("LAST_THUMBNAIL_COLUMN");
+        owner.owner.getArguments().remove("CURTRENT_POSITION");
+        owner.owner.getArguments().remove("LAST_THUMBNAIL_SCROLL");
+        owner.owner.getArguments().remove("LAST_THUMBNAIL_COLUMN");
 
         try {
 
-            TextView titleSubTextArea = (TextView)owner.owner.l().findViewById(Ids.title_panel_sub_text_area);
+            TextView titleSubTextArea = (TextView)owner.owner.getActivity().findViewById(Ids.title_panel_sub_text_area);
 
             titleSubTextArea.setText("(" + String.valueOf(((MediaInfo)result[0]).getVisibleCount()) + ") ");
-            owner.owner.l().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.VISIBLE);
+            owner.owner.getActivity().findViewById(Ids.title_panel_sub_text_area).setVisibility(View.VISIBLE);
         }
         catch (NullPointerException e) {}
 

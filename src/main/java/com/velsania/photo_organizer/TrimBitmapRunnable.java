@@ -24,13 +24,13 @@ class TrimBitmapRunnable implements Runnable {
     }
 
     public void run() {
-        MediaList mediaList = (MediaList)host.j().getSerializable("MEDIA_INFO");
+        MediaList mediaList = (MediaList)host.getArguments().getSerializable("MEDIA_INFO");
         // Both the path and the rotation come from the current position in the media list stored
         // in the arguments, using the key exactly as spelled.
-        File fle = new File(mediaList.getPath(host.j().getInt("CURTRENT_POSITION", 0)));
+        File fle = new File(mediaList.getPath(host.getArguments().getInt("CURTRENT_POSITION", 0)));
         // The list description must parse as a float angle, or the exception escapes before the
         // callback runs.
-        float rot = Float.parseFloat(mediaList.getDescription(host.j().getInt("CURTRENT_POSITION", 0)));
+        float rot = Float.parseFloat(mediaList.getDescription(host.getArguments().getInt("CURTRENT_POSITION", 0)));
         if(bitmap != null) {
             try {
                 File temp = null;
@@ -47,7 +47,7 @@ class TrimBitmapRunnable implements Runnable {
 
                 // The same source file always maps to the same cache name, so trimming again
                 // overwrites the earlier trim.
-                temp = new File(host.l().getExternalCacheDir().getAbsolutePath() + File.separator + fl + "_trim.jpg");
+                temp = new File(host.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + fl + "_trim.jpg");
 
                 FileOutputStream fos = new FileOutputStream(temp);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -55,18 +55,18 @@ class TrimBitmapRunnable implements Runnable {
                 // Only 0, 90, 180 and 270 set an orientation; any other angle leaves the JPEG with
                 // no orientation tag written.
                 if(rot == 0) {
-                    MediaFiles.setOrientation(host.l(), temp, ExifInterface.ORIENTATION_NORMAL);
+                    MediaFiles.setOrientation(host.getActivity(), temp, ExifInterface.ORIENTATION_NORMAL);
                 }
                 else if(rot == 90) {
-                    MediaFiles.setOrientation(host.l(), temp, ExifInterface.ORIENTATION_ROTATE_90);
+                    MediaFiles.setOrientation(host.getActivity(), temp, ExifInterface.ORIENTATION_ROTATE_90);
                 }
                 else if(rot == 180) {
-                    MediaFiles.setOrientation(host.l(), temp, ExifInterface.ORIENTATION_ROTATE_180);
+                    MediaFiles.setOrientation(host.getActivity(), temp, ExifInterface.ORIENTATION_ROTATE_180);
                 }
                 else if(rot == 270) {
-                    MediaFiles.setOrientation(host.l(), temp, ExifInterface.ORIENTATION_ROTATE_270);
+                    MediaFiles.setOrientation(host.getActivity(), temp, ExifInterface.ORIENTATION_ROTATE_270);
                 }
-                MainActivity.getDatabaseHelper(host.l()).addMediaFile(host.l(), MainActivity.openMediaDatabase(host.l()), temp);
+                MainActivity.getDatabaseHelper(host.getActivity()).addMediaFile(host.getActivity(), MainActivity.openMediaDatabase(host.getActivity()), temp);
                 // The bitmap is recycled on both success and failure, so the caller must not use
                 // it after this runs.
                 bitmap.recycle();

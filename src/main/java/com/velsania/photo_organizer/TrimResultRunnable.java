@@ -17,7 +17,7 @@ class TrimResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((UtilityDialogFragment) owner.owner.n().a("WaitDialog")).a();
+			((UtilityDialogFragment) owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
 		} catch (Exception e) {
 			// ignore
 		}

@@ -20,10 +20,10 @@ class ViewStateClickListener implements View.OnClickListener {
 		try{
 			final int mode = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext()).getInt("PREFERENCE_MODE", 0);
 			if (mode == 0) {
-				final PhotoListFragment fragment = (PhotoListFragment) host.f().a("Thumbnail");
+				final PhotoListFragment fragment = (PhotoListFragment) host.getSupportFragmentManager().findFragmentByTag("Thumbnail");
 				host.showShareDialog("Thumbnail", fragment.getSelectedFiles3());
 			} else {
-				final MediaListFragment fragment = (MediaListFragment) host.f().a("MediaList");
+				final MediaListFragment fragment = (MediaListFragment) host.getSupportFragmentManager().findFragmentByTag("MediaList");
 				host.showShareDialog("MediaList", fragment.getSelectedFiles2());
 			}
 		}catch (Exception e){}

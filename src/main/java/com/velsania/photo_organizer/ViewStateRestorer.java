@@ -23,30 +23,30 @@ class ViewStateRestorer implements Runnable {
     public void run() {
         //待機メッセージを閉じる
         try {
-            ((UtilityDialogFragment)owner.owner.n().a("WaitDialog")).a();
+            ((UtilityDialogFragment)owner.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
         } catch (Exception e) {
 
         }
 
         try {
             //画面の向き固定状態を解除する
-            owner.owner.j().putBoolean("ORIENTATION_LOCKED", false);
-            owner.owner.l().setRequestedOrientation(owner.owner.j().getInt("DEFAULT_ORIENTATION"));
+            owner.owner.getArguments().putBoolean("ORIENTATION_LOCKED", false);
+            owner.owner.getActivity().setRequestedOrientation(owner.owner.getArguments().getInt("DEFAULT_ORIENTATION"));
 
             //表示位置を保存する
             try {
                 ArrayList paths;
 
-                paths = ((PhotoLibraryStore)owner.owner.j().getSerializable("ALBUM_INFO")).getAlbumPaths();
+                paths = ((PhotoLibraryStore)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
                 for (int i=0; i<=paths.size()-1; i++) {
                     ListView listView;
 
                     listView = (ListView)owner.owner.albumViews.get(paths.get(i));
                     try {
-                        owner.owner.j().putInt("LAST_TOP_POSITION" + String.valueOf(i), listView.getFirstVisiblePosition());
+                        owner.owner.getArguments().putInt("LAST_TOP_POSITION" + String.valueOf(i), listView.getFirstVisiblePosition());
                         // getChildAt(0) is null for an empty list; the catch then skips saving
                         // that list's offset.
-                        owner.owner.j().putInt("LAST_TOP_Y" + String.valueOf(i), listView.getChildAt(0).getTop());
+                        owner.owner.getArguments().putInt("LAST_TOP_Y" + String.valueOf(i), listView.getChildAt(0).getTop());
                     } catch (Exception e) {
 
                     }
@@ -56,8 +56,8 @@ class ViewStateRestorer implements Runnable {
             }
 
             // Clearing ALBUM_INFO makes b() rebuild the album lists from scratch.
-            owner.owner.j().remove("ALBUM_INFO");
-            owner.owner.b();
+            owner.owner.getArguments().remove("ALBUM_INFO");
+            owner.owner.showAlbumList();
         } catch (NullPointerException e) {
 
         }

@@ -25,10 +25,10 @@ class ViewerLoadRunnable implements Runnable {
         try {
             // Pins the view at its laid-out size before the image is set at the stored angle.
             this.view.setLayoutParams(new FrameLayout.LayoutParams(this.view.getWidth(), this.view.getHeight()));
-            ((ImageTrimLayout)this.view.findViewWithTag("ImageViewerView")).setImageWithRotation(this.settings.j().getString("path"), this.settings.j().getFloat("rotate"), false);
+            ((ImageTrimLayout)this.view.findViewWithTag("ImageViewerView")).setImageWithRotation(this.settings.getArguments().getString("path"), this.settings.getArguments().getFloat("rotate"), false);
             // Keeps the tag in step with the drawn angle, since the rotate click listeners read it
             // as a Float.
-            this.view.findViewWithTag("ImageViewerView").setTag(Float.valueOf(this.settings.j().getFloat("rotate")));
+            this.view.findViewWithTag("ImageViewerView").setTag(Float.valueOf(this.settings.getArguments().getFloat("rotate")));
         }
         catch(Exception e) {
         }

@@ -17,14 +17,14 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		try {
-			if (fragment.k() == null)
-				((OnDialogButtonListener) fragment.l()).onDialogButton(fragment, Dialog.BUTTON_NEGATIVE);
+			if (fragment.getTargetFragment() == null)
+				((OnDialogButtonListener) fragment.getActivity()).onDialogButton(fragment, Dialog.BUTTON_NEGATIVE);
 			else
-				((OnDialogButtonListener) fragment.k()).onDialogButton(fragment, Dialog.BUTTON_NEGATIVE);
+				((OnDialogButtonListener) fragment.getTargetFragment()).onDialogButton(fragment, Dialog.BUTTON_NEGATIVE);
 		} catch (ClassCastException e) {
-			throw new ClassCastException(fragment.l().toString() + " must implement UtilityDialogFragment.OnClickListener");
+			throw new ClassCastException(fragment.getActivity().toString() + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
-			fragment.a();
+			fragment.dismiss();
 		}
 	}
 }

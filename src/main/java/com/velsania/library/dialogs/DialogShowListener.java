@@ -22,10 +22,10 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 	public void onShow(DialogInterface dialog) {
 		try {
 			// Show Listener for Dialog
-			if (fragment.k() == null)
-				((OnDialogShowViewListener) fragment.l()).onDialogShown(fragment, fragment.customView);
+			if (fragment.getTargetFragment() == null)
+				((OnDialogShowViewListener) fragment.getActivity()).onDialogShown(fragment, fragment.customView);
 			else
-				((OnDialogShowViewListener) fragment.k()).onDialogShown(fragment, fragment.customView);
+				((OnDialogShowViewListener) fragment.getTargetFragment()).onDialogShown(fragment, fragment.customView);
 		} catch (Exception e) {
 		}
 
@@ -45,7 +45,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 			// The keyboard is only requested when an EditText already holds focus as the dialog
 			// appears.
 			if (((AlertDialog) dialog).getCurrentFocus() instanceof EditText) {
-				InputMethodManager mgr = (InputMethodManager) fragment.l().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager mgr = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput((EditText) ((AlertDialog) dialog).getCurrentFocus(), 0);
 			}
 

@@ -16,10 +16,10 @@ class MultiChoiceClickListener implements DialogInterface.OnMultiChoiceClickList
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 		// Assumes CHECKED_ITEMS exists and is at least as long as ITEMS; which indexes into it
 		// directly.
-		boolean[] testArr = fragment.j().getBooleanArray("CHECKED_ITEMS");
+		boolean[] testArr = fragment.getArguments().getBooleanArray("CHECKED_ITEMS");
 		testArr[which] = isChecked;
 		// Save check state
-		fragment.j().putBooleanArray("CHECKED_ITEMS", testArr);
+		fragment.getArguments().putBooleanArray("CHECKED_ITEMS", testArr);
 	}
 
 }

@@ -16,14 +16,14 @@ class NegativeButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			if (owner.fragment.k() == null)
-				((OnDialogButtonListener) owner.fragment.l()).onDialogButton(owner.fragment, Dialog.BUTTON_NEGATIVE);
+			if (owner.fragment.getTargetFragment() == null)
+				((OnDialogButtonListener) owner.fragment.getActivity()).onDialogButton(owner.fragment, Dialog.BUTTON_NEGATIVE);
 			else
-				((OnDialogButtonListener) owner.fragment.k()).onDialogButton(owner.fragment, Dialog.BUTTON_NEGATIVE);
+				((OnDialogButtonListener) owner.fragment.getTargetFragment()).onDialogButton(owner.fragment, Dialog.BUTTON_NEGATIVE);
 		} catch (ClassCastException e) {
-			throw new ClassCastException(owner.fragment.l().toString() + " must implement UtilityDialogFragment.OnClickListener");
+			throw new ClassCastException(owner.fragment.getActivity().toString() + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
-			owner.fragment.a();
+			owner.fragment.dismiss();
 		}
 	}
 }

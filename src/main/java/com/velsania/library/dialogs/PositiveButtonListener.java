@@ -16,15 +16,15 @@ class PositiveButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			if (owner.fragment.k() == null)
-				((OnDialogButtonListener) owner.fragment.l()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
+			if (owner.fragment.getTargetFragment() == null)
+				((OnDialogButtonListener) owner.fragment.getActivity()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
 			else
-				((OnDialogButtonListener) owner.fragment.k()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
+				((OnDialogButtonListener) owner.fragment.getTargetFragment()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
 		} catch (ClassCastException e) {
 			// Names k() in the error when it is set, otherwise l().
-			throw new ClassCastException((owner.fragment.k() == null ? owner.fragment.l().toString() : owner.fragment.k()) + " must implement UtilityDialogFragment.OnClickListener");
+			throw new ClassCastException((owner.fragment.getTargetFragment() == null ? owner.fragment.getActivity().toString() : owner.fragment.getTargetFragment()) + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
-			owner.fragment.a();
+			owner.fragment.dismiss();
 		}
 	}
 }

@@ -15,14 +15,14 @@ class SingleChoiceClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			if (fragment.k() == null)
-				((OnDialogButtonListener) fragment.l()).onDialogButton(fragment, which);
+			if (fragment.getTargetFragment() == null)
+				((OnDialogButtonListener) fragment.getActivity()).onDialogButton(fragment, which);
 			else
-				((OnDialogButtonListener) fragment.k()).onDialogButton(fragment, which);
+				((OnDialogButtonListener) fragment.getTargetFragment()).onDialogButton(fragment, which);
 		} catch (ClassCastException e) {
-			throw new ClassCastException(fragment.l().toString() + " must implement UtilityDialogFragment.OnClickListener");
+			throw new ClassCastException(fragment.getActivity().toString() + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
-			fragment.a();
+			fragment.dismiss();
 		}
 	}
 }

@@ -42,87 +42,87 @@ public class UtilityDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstance) {
-		super.c(savedInstance);
+	public Dialog onCreateDialog(Bundle savedInstance) {
+		super.onCreateDialog(savedInstance);
 
 		// The attach callback is optional; a listener that does not implement the interface is
 		// skipped silently.
 		try {
-			if (k() == null)
-				((OnDialogAttachListener) l()).onDialogAttach(this);
+			if (getTargetFragment() == null)
+				((OnDialogAttachListener) getActivity()).onDialogAttach(this);
 			else
-				((OnDialogAttachListener) k()).onDialogAttach(this);
+				((OnDialogAttachListener) getTargetFragment()).onDialogAttach(this);
 		} catch (ClassCastException e) {
 		}
 
 		// -1 means no theme; a theme is only applied from Honeycomb on, where the themed
 		// constructors exist.
-		theme = j().getInt("THEME", -1);
+		theme = getArguments().getInt("THEME", -1);
 		Dialog dialog;
 		android.app.AlertDialog.Builder builder;
 
 		// TYPE 1 builds a spinner ProgressDialog; any other value, including a missing key, builds
 		// an AlertDialog.
-		if (j().getInt("TYPE", 0) == 1) { // Progress Dialog
+		if (getArguments().getInt("TYPE", 0) == 1) { // Progress Dialog
 
 			if (theme != -1 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-				dialog = new ProgressDialog(l(), theme);
+				dialog = new ProgressDialog(getActivity(), theme);
 			else
-				dialog = new ProgressDialog(l());
+				dialog = new ProgressDialog(getActivity());
 
-			dialog.setCancelable(j().getBoolean("CANCELABLE", true));
+			dialog.setCancelable(getArguments().getBoolean("CANCELABLE", true));
 			((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// Message
-			if (j().containsKey("MESSAGE"))
-				((ProgressDialog) dialog).setMessage(j().getString("MESSAGE"));
+			if (getArguments().containsKey("MESSAGE"))
+				((ProgressDialog) dialog).setMessage(getArguments().getString("MESSAGE"));
 
-			dialog.setCanceledOnTouchOutside(j().getBoolean("CANCELED_ON_TOUCH_OUTSIDE", false));
+			dialog.setCanceledOnTouchOutside(getArguments().getBoolean("CANCELED_ON_TOUCH_OUTSIDE", false));
 
 		} else { // Alert Dialog
 
 			if (theme != -1 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-				builder = (new AlertDialog.Builder(l(), theme).setCancelable(j().getBoolean("CANCELABLE", true)));
+				builder = (new AlertDialog.Builder(getActivity(), theme).setCancelable(getArguments().getBoolean("CANCELABLE", true)));
 			else
-				builder = (new AlertDialog.Builder(l()).setCancelable(j().getBoolean("CANCELABLE", true)));
+				builder = (new AlertDialog.Builder(getActivity()).setCancelable(getArguments().getBoolean("CANCELABLE", true)));
 			// Title
-			if (j().containsKey("TITLE"))
-				builder.setTitle(j().getString("TITLE"));
+			if (getArguments().containsKey("TITLE"))
+				builder.setTitle(getArguments().getString("TITLE"));
 			// Positive Button
-			if (j().containsKey("BUTTON_POSITIVE"))
-				builder.setPositiveButton(j().getString("BUTTON_POSITIVE"), null);
+			if (getArguments().containsKey("BUTTON_POSITIVE"))
+				builder.setPositiveButton(getArguments().getString("BUTTON_POSITIVE"), null);
 			// Negative Button
-			if (j().containsKey("BUTTON_NEGATIVE"))
-				builder.setNegativeButton(j().getString("BUTTON_NEGATIVE"), null);
+			if (getArguments().containsKey("BUTTON_NEGATIVE"))
+				builder.setNegativeButton(getArguments().getString("BUTTON_NEGATIVE"), null);
 			// Message
-			if (j().containsKey("MESSAGE"))
-				builder.setMessage(j().getString("MESSAGE"));
+			if (getArguments().containsKey("MESSAGE"))
+				builder.setMessage(getArguments().getString("MESSAGE"));
 
 			// Adapter
 			if (this.adapter != null) {
 				// With an adapter, MODE 0 gives a plain list and MODE 1 single choice; other modes
 				// add no list.
-				int mode = j().getInt("MODE", 0);
+				int mode = getArguments().getInt("MODE", 0);
 				if (mode == 0) // Normal
 					builder.setAdapter(this.adapter, new AdapterClickListener(this));
 				else if (mode == 1)
 					// SingleChoice
-					builder.setSingleChoiceItems(this.adapter, j().getInt("CHECKED_ITEM", -1), new SingleChoiceClickListener(this));
+					builder.setSingleChoiceItems(this.adapter, getArguments().getInt("CHECKED_ITEM", -1), new SingleChoiceClickListener(this));
 
-			} else if (j().containsKey("ITEMS")) { // Items
+			} else if (getArguments().containsKey("ITEMS")) { // Items
 				// ITEMS is only read when no adapter is set; MODE 2 also needs CHECKED_ITEMS in
 				// the arguments.
-				int mode = j().getInt("MODE", 0);
+				int mode = getArguments().getInt("MODE", 0);
 				if (mode == 0) // Normal
-					builder.setItems(j().getStringArray("ITEMS"), new ItemsClickListener(this));
+					builder.setItems(getArguments().getStringArray("ITEMS"), new ItemsClickListener(this));
 				else if (mode == 1) // SingleChoice
-					builder.setSingleChoiceItems(j().getStringArray("ITEMS"), j().getInt("CHECKED_ITEM", -1), new SingleChoiceItemsListener(this));
+					builder.setSingleChoiceItems(getArguments().getStringArray("ITEMS"), getArguments().getInt("CHECKED_ITEM", -1), new SingleChoiceItemsListener(this));
 				else if (mode == 2) // MultiChoice
-					builder.setMultiChoiceItems(j().getStringArray("ITEMS"), j().getBooleanArray("CHECKED_ITEMS"), new MultiChoiceClickListener(this));
+					builder.setMultiChoiceItems(getArguments().getStringArray("ITEMS"), getArguments().getBooleanArray("CHECKED_ITEMS"), new MultiChoiceClickListener(this));
 
 			}
 
 			// Spacing in the Dialog
-			if (j().getBoolean("NOT_SPACING", true)) {
+			if (getArguments().getBoolean("NOT_SPACING", true)) {
 				// NOT_SPACING defaults to true, so the custom view is set after create with zero
 				// padding on all sides.
 				dialog = builder.create();
@@ -134,15 +134,15 @@ public class UtilityDialogFragment extends DialogFragment {
 			}
 
 			// Inverse Background
-			if (j().getBoolean("INVERSE_BACKGROUND", false))
+			if (getArguments().getBoolean("INVERSE_BACKGROUND", false))
 				((AlertDialog) dialog).setInverseBackgroundForced(true);
 
 			// Fullscreen in the Dialog
-			if (j().getBoolean("FULL_SCREEN", false))
+			if (getArguments().getBoolean("FULL_SCREEN", false))
 				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			// Canceled on touch outside
-			dialog.setCanceledOnTouchOutside(j().getBoolean("CANCELED_ON_TOUCH_OUTSIDE", false));
+			dialog.setCanceledOnTouchOutside(getArguments().getBoolean("CANCELED_ON_TOUCH_OUTSIDE", false));
 
 			// Show Listener for Dialog
 			dialog.setOnShowListener(new DialogShowListener(this));
@@ -150,7 +150,7 @@ public class UtilityDialogFragment extends DialogFragment {
 
 		// Fragment cancelable mirrors the dialog's own CANCELABLE so back handling stays
 		// consistent.
-		b(j().getBoolean("CANCELABLE", true));
+		setCancelable(getArguments().getBoolean("CANCELABLE", true));
 		// Cancel action from Back Key or Touch outside
 		dialog.setOnCancelListener(new DialogCancelListener(this));
 
@@ -162,18 +162,18 @@ public class UtilityDialogFragment extends DialogFragment {
 	 * missing or of the wrong type.
 	 */
 	@Override
-	public void e(Bundle savedInstance) {
+	public void onSaveInstanceState(Bundle savedInstance) {
 
 		try {
-			if (k() == null)
-				((OnFragmentAttachListener) l()).onFragmentAttach(this);
+			if (getTargetFragment() == null)
+				((OnFragmentAttachListener) getActivity()).onFragmentAttach(this);
 			else
-				((OnFragmentAttachListener) k()).onFragmentAttach(this);
+				((OnFragmentAttachListener) getTargetFragment()).onFragmentAttach(this);
 		} catch (ClassCastException e) {
 		} catch (NullPointerException e) {
 		}
 
-		super.e(savedInstance);
+		super.onSaveInstanceState(savedInstance);
 	}
 
 	/**
@@ -184,14 +184,14 @@ public class UtilityDialogFragment extends DialogFragment {
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		try {
-			if (k() == null)
-				((OnDialogButtonListener) l()).onDialogButton(this, Dialog.BUTTON_NEGATIVE);
+			if (getTargetFragment() == null)
+				((OnDialogButtonListener) getActivity()).onDialogButton(this, Dialog.BUTTON_NEGATIVE);
 			else
-				((OnDialogButtonListener) k()).onDialogButton(this, Dialog.BUTTON_NEGATIVE);
+				((OnDialogButtonListener) getTargetFragment()).onDialogButton(this, Dialog.BUTTON_NEGATIVE);
 		} catch (ClassCastException e) {
-			throw new ClassCastException(l().toString() + " must implement UtilityDialogFragment.OnClickListener");
+			throw new ClassCastException(getActivity().toString() + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
-			this.a();
+			this.dismiss();
 		}
 	}
 
@@ -217,15 +217,15 @@ public class UtilityDialogFragment extends DialogFragment {
 	 * swallowed.
 	 */
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 
 		try {
 			// CreateView Listener for Dialog
-			if (k() == null)
-				((OnDialogViewListener) l()).onDialogViewCreated(this, this.customView);
+			if (getTargetFragment() == null)
+				((OnDialogViewListener) getActivity()).onDialogViewCreated(this, this.customView);
 			else
-				((OnDialogViewListener) k()).onDialogViewCreated(this, this.customView);
+				((OnDialogViewListener) getTargetFragment()).onDialogViewCreated(this, this.customView);
 		} catch (Exception e) {
 		}
 

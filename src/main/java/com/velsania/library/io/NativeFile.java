@@ -19,7 +19,7 @@ public class NativeFile extends File {
 			// Any Exception from loading is ignored. Native methods then fail when called, and the
 			// callers fall back to the Java result.
 			System.loadLibrary("native_file");
-		} catch (Exception e) {}
+		} catch (Exception | UnsatisfiedLinkError e) {}
 	}
 
     private String mMD5 = null;
@@ -264,7 +264,7 @@ public class NativeFile extends File {
 			// The native call runs only if the Java call returned false or threw. An IOException
 			// is rethrown only when both failed.
 			allgood = allgood || createNewFile(this.getAbsolutePath());
-		} catch (Exception ioex) {}
+		} catch (Exception | UnsatisfiedLinkError ioex) {}
 		if (!allgood && ex != null) throw ex;
 		return allgood;
 	}
@@ -281,7 +281,7 @@ public class NativeFile extends File {
 			// The native delete is tried only when File.delete() reports false. Any exception is
 			// swallowed and yields false.
 			allgood = allgood || delete(this.getAbsolutePath());
-		} catch (Exception ioex) {}
+		} catch (Exception | UnsatisfiedLinkError ioex) {}
 		return allgood;
 	}
 
@@ -295,7 +295,7 @@ public class NativeFile extends File {
 		try {
 			allgood = super.mkdir();
 			allgood = allgood || mkdir(this.getAbsolutePath());
-		} catch (Exception ioex) {}
+		} catch (Exception | UnsatisfiedLinkError ioex) {}
 		return allgood;
 	}
 
@@ -324,7 +324,7 @@ public class NativeFile extends File {
 					allgood = allgood && (fileptr.mkdir() || mkdir(fileptr.getAbsolutePath()));
 				}
 			}
-		} catch (Exception ioex) {
+		} catch (Exception | UnsatisfiedLinkError ioex) {
 			allgood = false;
 		}
 		return allgood;
@@ -443,7 +443,7 @@ public class NativeFile extends File {
 					// tmpin then throws here and leaves renamed false.
 					renamed = rename(exists() ? this.getAbsolutePath() : tmpin.getAbsolutePath(), dst.getAbsolutePath()) &&
 							fromFile(dst).getMD5().equals(mMD5);
-				} catch (Exception ex) {
+				} catch (Exception | UnsatisfiedLinkError ex) {
 				} finally {
 					allgood = false;
 					try {
