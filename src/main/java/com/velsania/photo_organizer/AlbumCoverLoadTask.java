@@ -75,7 +75,7 @@ class AlbumCoverLoadTask implements Runnable {
 								.getAdapter()).hasThumbnail(albumPath)) {
 							Bitmap tempCover;
 							try {
-								degrees = MimeTypes
+								degrees = MediaFiles
 										.orientationToDegrees(Integer
 												.parseInt(new ExifInterface(
 														thumbCoverPath)

@@ -22,9 +22,9 @@ class AlbumInfoLoader implements Runnable {
 	public void run() {
 
 		// This runs before the load, so the load happens only after this path has been added.
-		AlbumInfo.addHomeDirectory(this.activity.getApplicationContext(), this.path);
+		PhotoLibraryStore.addHomeDirectory(this.activity.getApplicationContext(), this.path);
 
-		((AlbumInfo) this.activity.state
+		((PhotoLibraryStore) this.activity.state
 				.getSerializable("ALBUM_INFO"))
 				.load(this.activity.getApplicationContext(),
 						new AlbumLoadCallback(this, this.callback));

@@ -87,7 +87,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					if(dirs.get(i) == null || !((File) dirs.get(i)).exists()) continue;
 					// A missing context or storage list throws NullPointerException, which marks
 					// the whole check as failed.
-					final ArrayList paths0 = MimeTypes.getStoragePaths(getActivity().getApplicationContext(), true);
+					final ArrayList paths0 = MediaFiles.getStoragePaths(getActivity().getApplicationContext(), true);
 					boolean found = false;
 					for(int j = 0; j <= paths0.size() - 1 && !found; j++) {
 						// Both sides get a leading space and a trailing separator, so only a whole
@@ -230,11 +230,11 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 			Bitmap b = null;
 			
 			String path = null;
-			try {path = MimeTypes.resolvePath(getActivity(), resultData.getData(), getActivity().getFileStreamPath("tmp_file"));
+			try {path = MediaFiles.resolvePath(getActivity(), resultData.getData(), getActivity().getFileStreamPath("tmp_file"));
 			} catch(Exception e) {}
 			if(path != null) {
 				b = MainActivity.getDatabaseHelper(getActivity()).loadThumbnail(getActivity().getApplicationContext(), path, null, true);
-				final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
+				final ArrayList paths = ((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				// index of the storage that contains the album
 				int position = -1;
 				int i = 0;
@@ -252,8 +252,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					File file = null;
 					// An existing cover file for the album is overwritten. Otherwise the first
 					// free name cover0.jpg, cover1.jpg, ... in the app files directory is used.
-					if(AlbumInfo.getAlbumCoverPath(getActivity(), pendingCoverPath) != null) {
-						file = new File(AlbumInfo.getAlbumCoverPath(getActivity(), pendingCoverPath));
+					if(PhotoLibraryStore.getAlbumCoverPath(getActivity(), pendingCoverPath) != null) {
+						file = new File(PhotoLibraryStore.getAlbumCoverPath(getActivity(), pendingCoverPath));
 					} else {
 					
 						file = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "cover" + String.valueOf(0) + ".jpg");
@@ -273,13 +273,13 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 							ExifInterface exif = new ExifInterface(path); 
 							orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION)); 
 							} catch (Exception e) {}
-						MimeTypes.setOrientation(getActivity(), file, orientation);
-						AlbumInfo.saveAlbumCover(getActivity(), pendingCoverPath, file.getAbsolutePath());
+						MediaFiles.setOrientation(getActivity(), file, orientation);
+						PhotoLibraryStore.saveAlbumCover(getActivity(), pendingCoverPath, file.getAbsolutePath());
 						// The saved JPEG keeps the unrotated pixels. Only the bitmap handed to the
 						// adapter cache is rotated.
-						if(MimeTypes.orientationToDegrees(orientation) != 0) {
+						if(MediaFiles.orientationToDegrees(orientation) != 0) {
 							final Matrix matrix = new Matrix();
-							matrix.postRotate(MimeTypes.orientationToDegrees(orientation));
+							matrix.postRotate(MediaFiles.orientationToDegrees(orientation));
 							// retried after OutOfMemoryError while the fragment is active
 							boolean loop = true;
 							// An OutOfMemoryError repeats the rotation until it succeeds or the
@@ -324,7 +324,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		final int position1;
 		final String albumPath;
 		
-		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+		final PhotoLibraryStore albumInfo = (PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		
 		// A reload picks its target index and path from the arrays at the RELOADED_ALBUM_COUNT
@@ -355,7 +355,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		notifier.setActive(active);
 
 		loadedFlags.clear();
-		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+		final PhotoLibraryStore albumInfo = (PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		final int[] a = new int[paths.size()];
 		// Integer division runs before Math.ceil, so c is the whole number of albums each storage
@@ -627,7 +627,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					} catch (final Exception e) {}
 				}
 				if(d != null && d.exists() && d.canWrite()) {
-					AlbumInfo.addHomeDirectory(getActivity(), d.getAbsolutePath());
+					PhotoLibraryStore.addHomeDirectory(getActivity(), d.getAbsolutePath());
 					// The cached album info is dropped so showAlbumList rebuilds it with the new
 					// home directory.
 					getArguments().remove("ALBUM_INFO");
@@ -803,7 +803,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	public void onPageSelected(int position) {
 		if(active) {
 			try {
-				final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+				final PhotoLibraryStore albumInfo = (PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO");
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				// The selected storage is saved to preferences and to the fragment state. Any
 				// failure, such as a stale position, is ignored.
@@ -820,7 +820,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	public void showAlbumList() {
 		// Nothing is rebuilt while an orientation lock is held for a running file operation.
 		if(getArguments() != null && !getArguments().getBoolean("ORIENTATION_LOCKED", false)) {
-			if(AlbumInfo.getHomeDirectories(getActivity()).size() == 0) {
+			if(PhotoLibraryStore.getHomeDirectories(getActivity()).size() == 0) {
 				showEmptyState();
 			} else {
 				try {
@@ -841,8 +841,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 				
 				// Each rebuild starts from a new AlbumInfo. Loaders keep a reference to this
 				// instance.
-				getArguments().putSerializable("ALBUM_INFO", new AlbumInfo());
-				final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+				getArguments().putSerializable("ALBUM_INFO", new PhotoLibraryStore());
+				final PhotoLibraryStore albumInfo = (PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO");
 				final ActiveToken at = new ActiveToken();
 				final BuildAlbumListAction r = new BuildAlbumListAction(AlbumListFragment.this, new Handler(), at, f0, albumInfo);
 				new Thread(new AlbumLoadTask(AlbumListFragment.this, at, albumInfo, r)).start();
@@ -856,7 +856,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		final Counter c = (Counter) data.getSerializable("LOADED_ALBUM_COUNT");
 		final int position0 = data.getInt("STORAGE_POSITION");
 		final boolean[] rejections = data.getBooleanArray("LOADED_INFO");
-		final AlbumInfo albumInfo = (AlbumInfo) getArguments().getSerializable("ALBUM_INFO");
+		final PhotoLibraryStore albumInfo = (PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO");
 		final ArrayList paths = albumInfo.getPaths();
 		final int position1 = data.getInt("TARGET_ALBUM_POSITION");
 		// The target album is marked as taken before its cover load thread starts.
@@ -944,7 +944,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		// changed.
 		if(current != getArguments().getInt("CURRENT_ORIENTATION", -1)) {
 			try {
-				final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
+				final ArrayList paths = ((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				for(int i = 0; i <= paths.size() - 1; i++) {
 					try {
 						final ListView current0 = (ListView) albumViews.get(paths.get(i));
@@ -1013,7 +1013,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	public void onPause() {
 		
 		try {
-			final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
+			final ArrayList paths = ((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 			for(int i = 0; i <= paths.size() - 1; i++) {
 				final ListView current0 = (ListView) albumViews.get(paths.get(i));
 				try {
@@ -1032,7 +1032,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	
 	private void restoreScrollPositions() {
 		try {
-			final ArrayList paths = ((AlbumInfo) getArguments().getSerializable("ALBUM_INFO")).getPaths();
+			final ArrayList paths = ((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO")).getPaths();
 			for(int i = 0; i <= paths.size() - 1; i++) {
 				try {
 					final ListView current = (ListView) albumViews.get(paths.get(i));

@@ -27,9 +27,9 @@ class AlbumOpenCallback implements BooleanListener {
 
 	@Override
 	public void onValueChanged(final boolean isLoaded) {
-		final MediaDatabase helper = MainActivity.getDatabaseHelper(openTask.host.getApplicationContext());
+		final MediaScanner helper = MainActivity.getDatabaseHelper(openTask.host.getApplicationContext());
 		final SQLiteDatabase db = MainActivity.openMediaDatabase(openTask.host.getApplicationContext());
-		final MediaList mediaInfo = helper.scanFolder(openTask.host.getApplicationContext(), db, (AlbumInfo) ((MainActivity) openTask.host).state.getSerializable("ALBUM_INFO"), albumDir.getAbsolutePath(), 3, null);
+		final MediaInfo mediaInfo = helper.scanFolder(openTask.host.getApplicationContext(), db, (PhotoLibraryStore) ((MainActivity) openTask.host).state.getSerializable("ALBUM_INFO"), albumDir.getAbsolutePath(), 3, null);
 		// The opened file is looked up as parentPath plus its name, not by its absolute path. So
 		// parentPath must be the file's directory.
 		final int index = mediaInfo.indexOf((parentPath) + File.separator + mediaFile.getName());
@@ -52,7 +52,7 @@ class AlbumOpenCallback implements BooleanListener {
 			mediaInfo.applyFilter(filter);
 		}
 		if (hasVisibleMedia) {
-			final MediaList visibleList = mediaInfo.filterExisting(openTask.host.getApplicationContext());
+			final MediaInfo visibleList = mediaInfo.filterExisting(openTask.host.getApplicationContext());
 			if (visibleList.getVisibleCount() > 0) {
 				// Existing entries are saved on a background thread so the callback does not wait
 				// on database writes.

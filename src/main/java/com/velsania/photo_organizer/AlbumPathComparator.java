@@ -8,10 +8,10 @@ import java.util.Comparator;
  * paths.
  */
 class AlbumPathComparator implements Comparator {
-	private final AlbumInfo albumCache;
+	private final PhotoLibraryStore albumCache;
 	final MainActivity host;
 
-	AlbumPathComparator(final MainActivity host, final AlbumInfo albumCache) {
+	AlbumPathComparator(final MainActivity host, final PhotoLibraryStore albumCache) {
 		this.host = host;
 		this.albumCache = albumCache;
 	}

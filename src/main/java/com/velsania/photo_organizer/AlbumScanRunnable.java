@@ -13,9 +13,9 @@ class AlbumScanRunnable implements Runnable {
     private final Context context;
     private final ActiveToken settings;
     private final BooleanListener callback;
-    final AlbumInfo albumInfo;
+    final PhotoLibraryStore albumInfo;
 
-    AlbumScanRunnable(final AlbumInfo albumInfo, final Context context, final ActiveToken settings, final BooleanListener callback) {
+    AlbumScanRunnable(final PhotoLibraryStore albumInfo, final Context context, final ActiveToken settings, final BooleanListener callback) {
         this.albumInfo = albumInfo;
         this.context = context;
         this.settings = settings;
@@ -25,18 +25,18 @@ class AlbumScanRunnable implements Runnable {
     @Override
     public void run() {
         // Reset caches before rescanning
-        AlbumInfo.albumCache = null;
-        AlbumInfo.coverCache = null;
-        AlbumInfo.countCache = null;
-        AlbumInfo.dateCache = null;
-        AlbumInfo.nameCache = null;
+        PhotoLibraryStore.albumCache = null;
+        PhotoLibraryStore.coverCache = null;
+        PhotoLibraryStore.countCache = null;
+        PhotoLibraryStore.dateCache = null;
+        PhotoLibraryStore.nameCache = null;
         albumInfo.mediaByDirectory.clear();
         albumInfo.itemIndex.clear();
         albumInfo.paths.clear();
         albumInfo.pathMap.clear();
-        final ArrayList<String> excludedDirs = AlbumInfo.getExcludeDirectories(context, true);
+        final ArrayList<String> excludedDirs = PhotoLibraryStore.getExcludeDirectories(context, true);
         final boolean showHidden = AppPreferences.isShowHidden(context);
-        final ArrayList<String> rootDirs = AlbumInfo.getHomeDirectories(context);
+        final ArrayList<String> rootDirs = PhotoLibraryStore.getHomeDirectories(context);
         for (int i = 0; i <= rootDirs.size() - 1; i++) {
             if (new File(((rootDirs.get(i)))).canRead()) {
                 albumInfo.paths.add((rootDirs.get(i)));

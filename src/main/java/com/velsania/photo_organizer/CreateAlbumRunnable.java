@@ -54,7 +54,7 @@ class CreateAlbumRunnable implements Runnable {
                         "TrimmedBitmapPreviewDialog")).getArguments().getString("path"));
             } else {
                 b.putString("filePath",
-                        ((MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
+                        ((MediaInfo) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
                                 getPath(handler.fragment.getArguments().getInt("CURTRENT_POSITION", 0)));
             }
             f.setArguments(b);

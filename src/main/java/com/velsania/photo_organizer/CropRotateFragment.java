@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velsania.R.Colors;
-import com.velsania.R.Drawables;
-import com.velsania.R.Ids;
-import com.velsania.R.StringResources;
+import com.velsania.resources.Colors;
+import com.velsania.resources.Drawables;
+import com.velsania.resources.Ids;
+import com.velsania.resources.StringResources;
 import com.velsania.library.dialogs.OnDialogButtonListener;
 import com.velsania.library.dialogs.OnDialogViewListener;
 import com.velsania.library.dialogs.UtilityDialogFragment;

@@ -10,9 +10,9 @@ import java.io.File;
  */
 class DeletePhotosTask implements Runnable {
 
-	final MediaDatabase owner;
+	final MediaScanner owner;
 
-	DeletePhotosTask(final MediaDatabase owner, final String[] filenames) {
+	DeletePhotosTask(final MediaScanner owner, final String[] filenames) {
 		super();
 		this.owner = owner;
 		this.filenames = filenames;

@@ -34,7 +34,7 @@ class DeleteRunnable implements Runnable{
     public void run() {
         // results[0] must be a Boolean; on success results[1] is the deleted path.
         if ((Boolean) results[0]) {
-            ((MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
+            ((MediaInfo) handler.fragment.getArguments().getSerializable("MEDIA_INFO")).
                     remove((String) results[1]);
             try {
                 ((MediaPagerAdapter) ((ViewPager) handler.fragment.getView().

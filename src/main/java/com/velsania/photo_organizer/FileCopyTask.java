@@ -50,7 +50,7 @@ class FileCopyTask implements Runnable {
 				String[]			dstPathList2 = null;
 				ArrayList			fileList1;
 				ArrayList			fileList2;
-				MediaDatabase		db;
+				MediaScanner		db;
 				SQLiteDatabase		sDb;
 				ArrayList			result;
 		final	int					count;
@@ -60,7 +60,7 @@ class FileCopyTask implements Runnable {
 				ArrayList			successList2;
 				ArrayList			successList3;
 				ArrayList			successList4;
-				MediaList			mediaList;
+				MediaInfo			mediaList;
 				String[]			fileTimes;
 				String[]			fileOrientations;
 				boolean				cameraFolder = false;
@@ -274,7 +274,7 @@ class FileCopyTask implements Runnable {
 		// Only successfully moved pairs reach the database, in matching order in both arrays.
 		db.renameEntries(sDb, (File[]) fileList1.toArray(new File[0]), (File[]) fileList2.toArray(new File[0]));
 		
-		mediaList = (MediaList) fragment.getArguments().getSerializable("MEDIA_INFO");
+		mediaList = (MediaInfo) fragment.getArguments().getSerializable("MEDIA_INFO");
 		fileTimes = null;
 		fileOrientations = null;
 		

@@ -6,5 +6,5 @@ import java.io.File;
  * Receives a directory together with the media list produced for it.
  */
 interface FileProcessCallback {
-	abstract public void onFileProcessed(File dir, MediaList listData);
+	abstract public void onFileProcessed(File dir, MediaInfo listData);
 }

@@ -187,8 +187,8 @@ class FileTransferTask implements Runnable {
             }
         }catch(Exception ignored){
         }
-        MediaDatabase mediaDatabase = DatabaseAccess.getDatabaseHelper(fragment.getActivity());
-        SQLiteDatabase db = DatabaseAccess.openMediaDatabase(fragment.getActivity());
+        MediaScanner mediaDatabase = MainActivity.getDatabaseHelper(fragment.getActivity());
+        SQLiteDatabase db = MainActivity.openMediaDatabase(fragment.getActivity());
         ArrayList<String> success_path = new ArrayList<>();
         ArrayList<File> original_source_list = new ArrayList<>();
         ArrayList<File> original_file_list = new ArrayList<>();
@@ -265,7 +265,7 @@ class FileTransferTask implements Runnable {
         // Only pairs that passed the size check are renamed in the database; the two arrays stay
         // index-aligned.
         mediaDatabase.renameEntries(db, original_source_list.toArray(new File[0]), original_file_list.toArray(new File[0]));
-        MediaList ml = (MediaList)fragment.getArguments().getSerializable("MEDIA_INFO");
+        MediaInfo ml = (MediaInfo)fragment.getArguments().getSerializable("MEDIA_INFO");
         if(old_root_path.size() != 0){
             String [] old_time;
             String [] old_orientation;

@@ -79,14 +79,14 @@ public class FolderAlbum implements Serializable {
 			// Strips a single leading dot, which the replace above does not reach.
 			displayName = displayName.startsWith(".") ? displayName.substring(1) : displayName;
 
-			accessible = MimeTypes.canWriteDirectory(app, this.directory);
+			accessible = MediaFiles.canWriteDirectory(app, this.directory);
 
 			// The anchor is used when it contains the directory; otherwise the first storage path
 			// that contains it is taken.
 			if ((anchorPath != null) && (this.directory.getAbsolutePath() + File.separator).startsWith(anchorPath + File.separator)) {
 				rootPath = anchorPath;
 			} else {
-				final ArrayList paths = MimeTypes.getStoragePaths(app, true);
+				final ArrayList paths = MediaFiles.getStoragePaths(app, true);
 				for (int i = 0; (i <= paths.size() - 1) && (rootPath == null); i++) {
 					// Compares using the raw directory argument, not the absolute path.
 					rootPath = (directory + File.separator).startsWith(paths.get(i) + File.separator) ? (String) paths.get(i) : null;
@@ -96,7 +96,7 @@ public class FolderAlbum implements Serializable {
 				return false;
 			}
 
-			writable = MimeTypes.isHiddenFromMedia(app, rootPath, this.directory.getAbsolutePath());
+			writable = MediaFiles.isHiddenFromMedia(app, rootPath, this.directory.getAbsolutePath());
 
 			returnValue = true; loaded = true;
 		} catch (Exception e) { }

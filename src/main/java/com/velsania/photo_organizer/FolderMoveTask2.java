@@ -53,9 +53,9 @@ class FolderMoveTask2 implements Runnable {
 			if (lastModified <= 0) lastModified = 0;
 			// Sort order, cover and excludes are read before the move, while they are still keyed
 			// by the source path.
-			int sortOrder = AlbumInfo.getSortOrder(host.getActivity(), sourceDir.getAbsolutePath());
-			String coverPath = AlbumInfo.getAlbumCoverPath(host.getActivity(), sourceDir.getAbsolutePath());
-			ArrayList excludeList = AlbumInfo.getExcludeDirectories(host.getActivity(), true);
+			int sortOrder = PhotoLibraryStore.getSortOrder(host.getActivity(), sourceDir.getAbsolutePath());
+			String coverPath = PhotoLibraryStore.getAlbumCoverPath(host.getActivity(), sourceDir.getAbsolutePath());
+			ArrayList excludeList = PhotoLibraryStore.getExcludeDirectories(host.getActivity(), true);
 			
 			// Create nomedia
 			new NativeFile(sourceDir.getAbsolutePath() + File.separator + ".nomedia").createNewFile();
@@ -69,21 +69,21 @@ class FolderMoveTask2 implements Runnable {
 				targetDir.setLastModified(lastModified);
 				
 				// Move AlbumInfo entries
-				excludeList = AlbumInfo.getExcludeDirectories(host.getActivity(), false);
+				excludeList = PhotoLibraryStore.getExcludeDirectories(host.getActivity(), false);
 				// Only exclude entries inside the source are remapped. The trailing separator
 				// stops /a/Old2 matching /a/Old.
 				for (int i = 0; i <= excludeList.size() - 1; i++) {
 					if ((excludeList.get(i) + File.separator).startsWith(sourceDir.getAbsolutePath() + File.separator)) {
-						AlbumInfo.removeExcludeDirectory(host.getActivity(), sourceDir.getAbsolutePath());
+						PhotoLibraryStore.removeExcludeDirectory(host.getActivity(), sourceDir.getAbsolutePath());
 						// Math.min keeps substring in range when the entry equals the source path
 						// itself, leaving an empty suffix.
-						AlbumInfo.addExcludeDirectory(host.getActivity(), targetDir.getAbsolutePath() + File.separator + ((String) excludeList.get(i)).substring(Math.min(((String) excludeList.get(i)).length(), sourceDir.getAbsolutePath().length() + 1)));
+						PhotoLibraryStore.addExcludeDirectory(host.getActivity(), targetDir.getAbsolutePath() + File.separator + ((String) excludeList.get(i)).substring(Math.min(((String) excludeList.get(i)).length(), sourceDir.getAbsolutePath().length() + 1)));
 					}
 				}
-				AlbumInfo.saveSortOrder(host.getActivity(), targetDir.getAbsolutePath(), sortOrder);
+				PhotoLibraryStore.saveSortOrder(host.getActivity(), targetDir.getAbsolutePath(), sortOrder);
 				if(coverPath != null){
-					AlbumInfo.removeAlbumCover(host.getActivity(), sourceDir.getAbsolutePath());
-					AlbumInfo.saveAlbumCover(host.getActivity(), targetDir.getAbsolutePath(), coverPath);
+					PhotoLibraryStore.removeAlbumCover(host.getActivity(), sourceDir.getAbsolutePath());
+					PhotoLibraryStore.saveAlbumCover(host.getActivity(), targetDir.getAbsolutePath(), coverPath);
 				}
 				
 				// Update media database
@@ -93,7 +93,7 @@ class FolderMoveTask2 implements Runnable {
 				if (newFolderName != null && targetFolderName != null) {
 					// The dates and descriptions gathered here fall back to 0 and -1.0 when an
 					// item is missing, but they are not sent in the intent.
-					MediaList previousPendingItems = (MediaList) AlbumListFragment.pendingPaths.get(sourceDir.getAbsolutePath());
+					MediaInfo previousPendingItems = (MediaInfo) AlbumListFragment.pendingPaths.get(sourceDir.getAbsolutePath());
 					if (previousPendingItems != null) {
 						String[] previousPendingDates = new String[pendingFiles.length];
 						String[] previousPendingDesc = new String[pendingFiles.length];

@@ -30,11 +30,11 @@ class LoadMediaInfoTask implements Runnable {
                 final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.getActivity());
                 final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.getActivity());
                 if (this.owner.getArguments().getBoolean("SCAN_ALL", false)) {
-                    mediaInfo = databaseHelper.scanAll(this.owner.getActivity(), openMediaDatabase, (AlbumInfo)this.owner.getArguments().getSerializable("ALBUM_INFO"), filter, null);
+                    mediaInfo = databaseHelper.scanAll(this.owner.getActivity(), openMediaDatabase, (PhotoLibraryStore)this.owner.getArguments().getSerializable("ALBUM_INFO"), filter, null);
                 }
                 else {
                     // The value 3 is passed to scanFolder unchanged.
-                    mediaInfo = databaseHelper.scanFolder(this.owner.getActivity(), openMediaDatabase, (AlbumInfo)this.owner.getArguments().getSerializable("ALBUM_INFO"), this.owner.getArguments().getString("PARENT_PATH"), 3, null);
+                    mediaInfo = databaseHelper.scanFolder(this.owner.getActivity(), openMediaDatabase, (PhotoLibraryStore)this.owner.getArguments().getSerializable("ALBUM_INFO"), this.owner.getArguments().getString("PARENT_PATH"), 3, null);
                 }
                 // Store pending entries in the database on a background thread
                 if (mediaInfo.getUnsavedCount() > 0 || mediaInfo.getChangedCount() > 0) {

@@ -50,10 +50,10 @@ import android.widget.Toast;
 import com.velsania.library.dialogs.OnDialogButtonListener;
 import com.velsania.library.dialogs.UtilityDialogFragment;
 import com.velsania.library.io.NativeFile;
-import com.velsania.res.color;
-import com.velsania.res.drawable;
-import com.velsania.res.id;
-import com.velsania.res.string;
+import com.velsania.photo_organizer.R.color;
+import com.velsania.photo_organizer.R.drawable;
+import com.velsania.photo_organizer.R.id;
+import com.velsania.photo_organizer.R.string;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -814,7 +814,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 						// out. Any failure in registering the directory is ignored, and the key is
 						// removed anyway.
 						File file = new File(preferences.getString("PREFERENCE_HOME_DIR", null));
-						AlbumInfo.addHomeDirectory(getApplicationContext(), file.getAbsolutePath());
+						PhotoLibraryStore.addHomeDirectory(getApplicationContext(), file.getAbsolutePath());
 					} catch (Exception e) {
 					}
 				}
@@ -1123,7 +1123,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				// This assumes MEDIA_INFO is present in state. If it is not, this throws, and the
 				// exception is not caught here.
 				int position = mediaInfo.getPosition(file.getAbsolutePath());
-				if (MimeTypes.getMimeType(file.getName()).startsWith("image/")
+				if (MediaFiles.getMimeType(file.getName()).startsWith("image/")
 						&& mediaInfo.isViewable(position)) {
 					
 					this.state.putInt("TARGET_POSITION", position);
@@ -1141,15 +1141,15 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				try {
 					// A content URI from the media store is preferred. A file URI is used only
 					// when no media entry is found.
-					Uri uri = MimeTypes.toMediaUri(getApplicationContext(), file);
+					Uri uri = MediaFiles.toMediaUri(getApplicationContext(), file);
 					if (uri == null) {
 						uri = Uri.fromFile(file);
 					} else {
-						if (MimeTypes.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
-							String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
+						if (MediaFiles.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
+							String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 							// The resolved path is scheduled for deletion 10 minutes from now (10
 							// × 60 × 1000 = 600000 ms).
-							AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+							PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 							Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 							intent.putExtra("WHAT", 5);
 							// Only paths inside the external cache directory are passed to the
@@ -1171,13 +1171,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			}
 		} else if (this.getIntent() != null && this.getIntent().getAction() != null && this.getIntent().getAction().equals(Intent.ACTION_PICK)) {
 			try {
-				Uri uri = MimeTypes.toMediaUri(getApplicationContext(), file);
+				Uri uri = MediaFiles.toMediaUri(getApplicationContext(), file);
 				if (uri == null) {
 					uri = Uri.fromFile(file);
 				} else {
-					if (MimeTypes.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
-						String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
-						AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
+						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
+						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 5);
 						intent.putExtra("FILE_PATH", pathArray[0].startsWith(getExternalCacheDir().getAbsolutePath() + File.separator) ? pathArray : new String[0]);
@@ -1198,7 +1198,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				MediaInfo mediaInfo = (MediaInfo) this.state.getSerializable("MEDIA_INFO");
 				b = mediaInfo.isViewable(mediaInfo.getPosition(file.getAbsolutePath()));
 			} catch (Exception e) {
-				b = MimeTypes.isMedia(file);
+				b = MediaFiles.isMedia(file);
 			}
 			if (b) {
 				// "CURTRENT_POSITION" is the key the viewer reads, so the spelling must stay in
@@ -1346,14 +1346,14 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	 */
 	public void showAlbumSelector(final String tag, Bundle args, boolean allowHidden) {
 		// This assumes ALBUM_INFO is in state. A missing value throws at getPaths.
-		AlbumInfo albumInfo = (AlbumInfo) this.state.getSerializable("ALBUM_INFO");
+		PhotoLibraryStore albumInfo = (PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO");
 		List<String> storageList = new ArrayList<String>();
 
 		storageList.addAll(albumInfo.getPaths());
 		// The loop runs backwards so removing an index does not shift entries still to be checked.
 		for(int index = storageList.size() - 1; index >= 0; index--) {
 			// Only writable paths that pass isPathHidden are kept as destinations.
-			if (!(new File(storageList.get(index))).canWrite() || !((AlbumInfo) this.state.getSerializable("ALBUM_INFO")).isPathHidden(this.getApplicationContext(), storageList.get(index))) {
+			if (!(new File(storageList.get(index))).canWrite() || !((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathHidden(this.getApplicationContext(), storageList.get(index))) {
 				storageList.remove(index);
 			}
 		}
@@ -1683,14 +1683,14 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			// Twitter is offered only for a single image. Multiple files or a video never list it.
 			if (sharePathList.size() == 1) {
 				if (appTwitterIsInstalled) {
-					if (MimeTypes.getMimeType(sharePathList.get(0).getName()).startsWith("image/")) {
+					if (MediaFiles.getMimeType(sharePathList.get(0).getName()).startsWith("image/")) {
 						canShareToTwitter = true;
 					}
 				}
 			} else if (sharePathList.size() > 1) {
 				int videoNumber = 0;
 				for (int i = 0; i <= sharePathList.size() - 1; i++) {
-					if (MimeTypes.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
+					if (MediaFiles.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
 						videoNumber++;
 					}
 				}
@@ -1759,16 +1759,16 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	 */
 	public void shareSingleImageToTwitter(ArrayList<File> sharePathList) {
 		// This does nothing unless exactly one image is passed.
-		if (sharePathList.size() == 1 && MimeTypes.getMimeType(sharePathList.get(0).getAbsolutePath()).startsWith("image/")) {
+		if (sharePathList.size() == 1 && MediaFiles.getMimeType(sharePathList.get(0).getAbsolutePath()).startsWith("image/")) {
 			Uri uri = null;
 			try {
-				uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(0));
+				uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(0));
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
-						String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
-						AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
+						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 5);
 						intent.putExtra("FILE_PATH", pathArray[0].startsWith(getExternalCacheDir().getAbsolutePath() + File.separator) ? pathArray : new String[0]);
@@ -1781,7 +1781,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			// uri may still be null if conversion threw. The intent is then sent without a stream.
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setType(MimeTypes.getMimeType(sharePathList.get(0).getAbsolutePath()));
+			intent.setType(MediaFiles.getMimeType(sharePathList.get(0).getAbsolutePath()));
 			boolean appIsInstalled = false;
 			// The intent is pinned to the first matching activity of the Twitter package. Other
 			// apps are never offered.
@@ -1835,9 +1835,9 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 		// allowHidden selects the other overload of getStoragePaths.
 		if (allowHidden) {
-			storageList.addAll(MimeTypes.getStoragePaths(getApplicationContext(), true));
+			storageList.addAll(MediaFiles.getStoragePaths(getApplicationContext(), true));
 		} else {
-			storageList.addAll(MimeTypes.getStoragePaths(getApplicationContext()));
+			storageList.addAll(MediaFiles.getStoragePaths(getApplicationContext()));
 		}
 		// Unreadable storages are dropped. The loop runs backwards so removal is safe.
 		for(int index = storageList.size() - 1; index >= 0; index--) {
@@ -1860,7 +1860,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		int usbCount = 0;
 		// The first storage is labelled internal storage, USB or SD card. The USB test is a
 		// case-sensitive substring match on "usb" or "USB" only.
-		if (MimeTypes.isExternalStorageRoot(getApplicationContext(), storageList.get(0))) {
+		if (MediaFiles.isExternalStorageRoot(getApplicationContext(), storageList.get(0))) {
 			// Storages whose listing returns null get no label, and their title later shows
 			// "null/".
 			if (new File(storageList.get(0)).listFiles() != null) {
@@ -2049,7 +2049,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 			// Read-only storages get a second line and may wrap to two lines. Writable ones stay
 			// on a single line.
-			boolean canwrite = MimeTypes.canWriteDirectory(getApplicationContext(), new File(storageList.get(index)));
+			boolean canwrite = MediaFiles.canWriteDirectory(getApplicationContext(), new File(storageList.get(index)));
 			TextView label = new TextView(this);
 			label.setTextAppearance(this.getApplicationContext(), android.R.style.TextAppearance_Small);
 			label.setTextColor(colorStateList);
@@ -2137,13 +2137,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 			Uri uri = null;
 			try {
-				uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(0));
+				uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(0));
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
-						String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
-						AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
+						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 5);
 						intent.putExtra("FILE_PATH", pathArray[0].startsWith(getExternalCacheDir().getAbsolutePath() + File.separator) ? pathArray : new String[0]);
@@ -2155,7 +2155,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setType(MimeTypes.getMimeType(filePath));
+			intent.setType(MediaFiles.getMimeType(filePath));
 			boolean appIsInstalled = false;
 			for (ResolveInfo info : this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
 				if (info.activityInfo.packageName.startsWith("com.facebook")) {
@@ -2178,7 +2178,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			// nothing happens and no message is shown.
 			int videoNumber = 0;
 			for (int i = 0; i <= sharePathList.size() - 1; i++) {
-				if (MimeTypes.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
+				if (MediaFiles.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
 					videoNumber++;
 				}
 			}
@@ -2188,13 +2188,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				for (int i = 0; i <= sharePathList.size() - 1; i++) {
 					Uri uri = null;
 					try {
-						uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(i));
+						uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(i));
 						if (uri == null) {
 							uri = Uri.fromFile(sharePathList.get(i));
 						} else {
-							if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
-								String path = MimeTypes.resolvePath(getApplicationContext(), uri, null);
-								AlbumInfo.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+							if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
+								String path = MediaFiles.resolvePath(getApplicationContext(), uri, null);
+								PhotoLibraryStore.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 								if (path.startsWith(getExternalCacheDir().getAbsolutePath() + File.separator)) {
 									pathList.add(path);
 								}
@@ -2248,7 +2248,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			try {
 				// The remove state is computed only while enabling. Any exception leaves it true.
 				enableRemove = state.getString("PARENT_PATH") == null ||
-						((AlbumInfo) this.state.getSerializable("ALBUM_INFO")).isPathHidden(getApplicationContext(), state.getString("PARENT_PATH"));
+						((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathHidden(getApplicationContext(), state.getString("PARENT_PATH"));
 			} catch (Exception e){
 			}
 		}
@@ -2312,7 +2312,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		options.putStringArray("ITEMS", menuTitleList.toArray(new String[0]));		
 		options.putInt("MODE", 1);
 		// indexOf returns -1 when the stored order is not 0 to 5, and then no row is checked.
-		options.putInt("CHECKED_ITEM", menuIdList.indexOf(AlbumInfo.getSortOrder(this.getApplicationContext(), state.getString("PARENT_PATH"))));
+		options.putInt("CHECKED_ITEM", menuIdList.indexOf(PhotoLibraryStore.getSortOrder(this.getApplicationContext(), state.getString("PARENT_PATH"))));
 
 		UtilityDialogFragment sortDialog = new UtilityDialogFragment();
 
@@ -2337,13 +2337,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			String filePath = file.getAbsolutePath();
 			Uri uri = null;
 			try {
-				uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(0));
+				uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(0));
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
-						String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
-						AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
+						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 5);
 						intent.putExtra("FILE_PATH", pathArray[0].startsWith(getExternalCacheDir().getAbsolutePath() + File.separator) ? pathArray : new String[0]);
@@ -2354,7 +2354,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setType(MimeTypes.getMimeType(filePath));
+			intent.setType(MediaFiles.getMimeType(filePath));
 			boolean appIsInstalled = false;
 			for (ResolveInfo info : this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
 				if (info.activityInfo.packageName.startsWith("jp.naver.line.android")) {
@@ -2377,7 +2377,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			// several files with no video.
 			int videoNumber = 0;
 			for (int i = 0; i <= sharePathList.size() - 1; i++) {
-				if (MimeTypes.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
+				if (MediaFiles.getMimeType(sharePathList.get(i).getName()).startsWith("video/")) {
 					videoNumber++;
 				}
 			}
@@ -2387,13 +2387,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				for (int i = 0; i <= sharePathList.size() - 1; i++) {
 					Uri uri = null;
 					try {
-						uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(i));
+						uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(i));
 						if (uri == null) {
 							uri = Uri.fromFile(sharePathList.get(i));
 						} else {
-							if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
-								String path = MimeTypes.resolvePath(getApplicationContext(), uri, null);
-								AlbumInfo.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+							if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
+								String path = MediaFiles.resolvePath(getApplicationContext(), uri, null);
+								PhotoLibraryStore.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 								if (path.startsWith(getExternalCacheDir().getAbsolutePath() + File.separator)) {
 									pathList.add(path);
 								}
@@ -2441,13 +2441,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		if (sharePathList.size() == 1) {
 			Uri uri = null;
 			try {
-				uri = MimeTypes.toMediaUri(getApplicationContext(), sharePathList.get(0));
+				uri = MediaFiles.toMediaUri(getApplicationContext(), sharePathList.get(0));
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MimeTypes.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
-						String[] pathArray = new String[] {MimeTypes.resolvePath(getApplicationContext(), uri, null)};
-						AlbumInfo.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
+					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
+						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
 						intent.putExtra("WHAT", 5);
 						intent.putExtra("FILE_PATH", pathArray[0].startsWith(getExternalCacheDir().getAbsolutePath() + File.separator) ? pathArray : new String[0]);
@@ -2463,7 +2463,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			intent.setData(uri);
 			intent.putExtra(Intent.EXTRA_TEXT, sharePathList.get(0).getAbsolutePath());
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharePathList.get(0)));
-			intent.setType(MimeTypes.getMimeType(sharePathList.get(0).getAbsolutePath()));
+			intent.setType(MediaFiles.getMimeType(sharePathList.get(0).getAbsolutePath()));
 			try {
 				this.startActivity(intent);
 			} catch(ActivityNotFoundException e) {
@@ -2561,12 +2561,12 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					if (uri != null) {
 						// The resolved path can point at the "tmp_file" stream file when the URI
 						// has no real path.
-						tmpFile = new File(MimeTypes.resolvePath(getApplicationContext(), uri, this.getFileStreamPath("tmp_file")));
+						tmpFile = new File(MediaFiles.resolvePath(getApplicationContext(), uri, this.getFileStreamPath("tmp_file")));
 					} else {
 						tmpFile = new File(this.getIntent().getData().getPath());
 					}
-					String tmpFileParentPath = MimeTypes.getWritableAlternative(getApplicationContext(), tmpFile.getParent());
-					List<String> paths = AlbumInfo.getHomeDirectories(getApplicationContext());
+					String tmpFileParentPath = MediaFiles.getWritableAlternative(getApplicationContext(), tmpFile.getParent());
+					List<String> paths = PhotoLibraryStore.getHomeDirectories(getApplicationContext());
 					boolean isBaseDirectory = false;
 					for (int i = 0; i <= paths.size() - 1; i++) {
 						// Appending a separator to both sides stops a false prefix match. For
@@ -2819,6 +2819,6 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		super.onStop();
 		// The writable table is written to the files directory each time the activity leaves the
 		// screen.
-		MimeTypes.getWritableTable(this.getApplicationContext()).save(this.getFileStreamPath("writable.dat"));
+		MediaFiles.getWritableTable(this.getApplicationContext()).save(this.getFileStreamPath("writable.dat"));
 	}
 }

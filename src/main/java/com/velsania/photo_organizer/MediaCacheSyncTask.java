@@ -49,7 +49,7 @@ class MediaCacheSyncTask implements Runnable {
 							db.delete("media_data", "path =?", new String[]{cursor.getString(0)});
 							// Do not delete thumbnail immediately, because it might be referred by other files.
 							if(cursor.getString(1) != null) {
-								deletedThumbnails.add(MimeTypes.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
+								deletedThumbnails.add(MediaFiles.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
 							}
 						}
 					} catch(Exception e) {
@@ -74,12 +74,12 @@ class MediaCacheSyncTask implements Runnable {
 					try {
 						File file = new File(cursor.getString(0));
 						if(file.exists()) {
-							File thumbnail = new File(MimeTypes.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
+							File thumbnail = new File(MediaFiles.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
 							// A file that still exists keeps its thumbnail, even when a deleted
 							// row had the same md5.
-							deletedThumbnails.remove(MimeTypes.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
+							deletedThumbnails.remove(MediaFiles.thumbnailDir + File.separator + cursor.getString(1) + ".jpg");
 							if(!thumbnail.exists()) {
-								MimeTypes.createThumbnailFile(context, cursor.getString(0), thumbnail.getAbsolutePath());
+								MediaFiles.createThumbnailFile(context, cursor.getString(0), thumbnail.getAbsolutePath());
 							}
 						}
 					} catch(Exception e) {
@@ -105,15 +105,15 @@ class MediaCacheSyncTask implements Runnable {
 					try {
 						File file = new File(cursor.getString(0));
 						if(file.exists()) {
-							String [] info = MimeTypes.getMediaInfo(context, file);
+							String [] info = MediaFiles.getMediaInfo(context, file);
 							if(info != null) {
-								String md5 = MimeTypes.computeMd5(context, file);
+								String md5 = MediaFiles.computeMd5(context, file);
 								parent.putEntry(db, info[0], md5, Long.parseLong(info[2]), Long.parseLong(info[3]), info[4]);
 								// The new md5 may match a queued thumbnail, which must then be
 								// kept.
-								deletedThumbnails.remove(MimeTypes.thumbnailDir + File.separator + md5 + ".jpg");
-								if(!(new File(MimeTypes.thumbnailDir + File.separator + md5 + ".jpg")).exists()) {
-									MimeTypes.createThumbnailFile(context, cursor.getString(0), MimeTypes.thumbnailDir + File.separator + md5 + ".jpg");
+								deletedThumbnails.remove(MediaFiles.thumbnailDir + File.separator + md5 + ".jpg");
+								if(!(new File(MediaFiles.thumbnailDir + File.separator + md5 + ".jpg")).exists()) {
+									MediaFiles.createThumbnailFile(context, cursor.getString(0), MediaFiles.thumbnailDir + File.separator + md5 + ".jpg");
 								}
 							}
 						}

@@ -33,14 +33,14 @@ class MediaFileFilter implements FileFilter {
 			// Only entries that are files and cannot be listed are checked by MIME type; images
 			// and videos are collected.
 			if (file.isFile() && file.list() == null) {
-				String mimeType = MimeTypes.getMimeType(file.getAbsolutePath());
+				String mimeType = MediaFiles.getMimeType(file.getAbsolutePath());
 				if (mimeType.startsWith("image/")
 						|| mimeType.startsWith("video/")) {
 					this.files.add(file);
 					this.paths.add(file.getAbsolutePath());
 				}
 			} else {
-				boolean isHiddenFromMedia = MimeTypes.isHiddenFromMedia(
+				boolean isHiddenFromMedia = MediaFiles.isHiddenFromMedia(
 						this.context,
 						this.fragment.rootPath, file.getAbsolutePath());
 				// A hidden directory not yet excluded from media gets a .nomedia marker. Failure

@@ -34,9 +34,9 @@ class MediaInfoLoader implements Runnable {
 				final MediaScanner scanner = MainActivity.getDatabaseHelper(fragment.getActivity());
 				final SQLiteDatabase db = MainActivity.openMediaDatabase(fragment.getActivity());
 				if (fragment.getArguments().getBoolean("SCAN_ALL", false)) {
-					media_info = scanner.scanAll(fragment.getActivity(), db, (AlbumInfo)fragment.getArguments().getSerializable("ALBUM_INFO"), 3, null);
+					media_info = scanner.scanAll(fragment.getActivity(), db, (PhotoLibraryStore)fragment.getArguments().getSerializable("ALBUM_INFO"), 3, null);
 				} else {
-					media_info = scanner.scanFolder(fragment.getActivity(), db, (AlbumInfo)fragment.getArguments().getSerializable("ALBUM_INFO"), fragment.getArguments().getString("PARENT_PATH"), 3, null);
+					media_info = scanner.scanFolder(fragment.getActivity(), db, (PhotoLibraryStore)fragment.getArguments().getSerializable("ALBUM_INFO"), fragment.getArguments().getString("PARENT_PATH"), 3, null);
 				}
 				// Scan results with any entries are checked against existing files and saved on a
 				// separate thread so this run does not wait for the write.

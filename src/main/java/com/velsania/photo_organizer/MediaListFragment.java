@@ -349,7 +349,7 @@ IndexedFileFilter, FileAcceptor{
 				String innerName = ((EditText)fragment.getCustomView()
 						.findViewById(Ids.edit1)).getText().toString();
 
-				innerName = MediaDatabase.trimTrailing(innerName);
+				innerName = MediaScanner.trimTrailing(innerName);
 				String parentPath = fragment.getArguments().getString("parent");
 
 				// 空の名前、"."始まり、区切り文字を含む名前は追加させないようにする
@@ -512,7 +512,7 @@ IndexedFileFilter, FileAcceptor{
 			// The extension from the original file is appended before trimming, so the user edits
 			// only the base name. A blank entry still yields a name starting with ".", which the
 			// check below rejects.
-			innerName = MediaDatabase.trimTrailing(innerName + "." + fragment.getArguments().getString("ext"));
+			innerName = MediaScanner.trimTrailing(innerName + "." + fragment.getArguments().getString("ext"));
 			String parentPath = fragment.getArguments().getString("parent");	
 
 			// Rename
@@ -706,7 +706,7 @@ IndexedFileFilter, FileAcceptor{
 				try{
 					// タッチした画像・動画の位置を記憶しておく
 					getArguments().putInt("CURTRENT_POSITION", 
-							((MediaList)getArguments().getSerializable("MEDIA_INFO")).indexOf(pathname.getAbsolutePath()));
+							((MediaInfo)getArguments().getSerializable("MEDIA_INFO")).indexOf(pathname.getAbsolutePath()));
 
 					((MainActivity2)getActivity()).accept(pathname);
 				}catch(ClassCastException e){
@@ -718,7 +718,7 @@ IndexedFileFilter, FileAcceptor{
 			}
 		}else{
 
-			MediaList list = (MediaList)getArguments().getSerializable("MEDIA_INFO");
+			MediaInfo list = (MediaInfo)getArguments().getSerializable("MEDIA_INFO");
 
 			// lastIndexOf('.') is -1 when there is no dot. In that case ext becomes the whole
 			// name, and substring(0, -1) throws.

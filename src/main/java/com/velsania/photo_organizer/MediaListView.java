@@ -104,7 +104,7 @@ public class MediaListView extends ScrollView implements
 
 	private final int screenHeight;
 
-	MediaList dataSource;
+	MediaInfo dataSource;
 
 	private final int unitOne = 1;
 	private final int defaultScale = 1;
@@ -1092,7 +1092,7 @@ public class MediaListView extends ScrollView implements
 	 * 2.0: thumbnail 130 px, padding (int)(3 * 2 + 0.5) = 6, rowHeight 142. On a 1280 px screen
 	 * that gives 9 screen rows.
 	 */
-	public void setParamaters(MediaList samelist) {
+	public void setParamaters(MediaInfo samelist) {
 		dataSource = samelist;
 		thumbnailSize = (int) (65 * getContext().getResources()
 				.getDisplayMetrics().density + 0.5f); // 65dp in pixels

@@ -40,7 +40,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	boolean slideShowActive = false;
 	boolean waitingForVideo = false;
 	long scheduledTime;
-	MediaList source;
+	MediaInfo source;
 	/**
 	 * Live pages keyed by boxed Integer position; set to null by release(), so nothing may use the
 	 * adapter after that.
@@ -61,7 +61,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	private long slideDelay = -1;
 	private float textScale;
 
-	public MediaPagerAdapter(Context context, MediaList source) {
+	public MediaPagerAdapter(Context context, MediaInfo source) {
 		this.source = source;
 		this.standbyTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("PREFERENCE_STANDBY_TIME", 1500);
 		this.rotateImages = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREFERENCE_ROTATE_IMAGE", false);
@@ -346,7 +346,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 		} catch (NullPointerException e) {}
 	}
 
-	public void reloadSettings(Context context, MediaList source) {
+	public void reloadSettings(Context context, MediaInfo source) {
 		this.source = source;
 		this.rotateImages = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREFERENCE_ROTATE_IMAGE", false);
 	}

@@ -101,7 +101,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 	
 	// ストレージルートまでの親フォルダーと各ストレージの DCIM から .nomedia を削除
 	public static void removeNoMedia(Context context, File file) {
-		ArrayList<String> storageRoots = MimeTypes.getStorageRoots(context);
+		ArrayList<String> storageRoots = MediaFiles.getStoragePaths(context, true);
 		try {
 			String path = file.getAbsolutePath();
 			// Deletes .nomedia in each folder from the file up to, but not including, a storage
@@ -175,8 +175,8 @@ public class MediaScanner extends SQLiteOpenHelper {
 				// row.
 				if (result[3] == null || (result[2] != null && Long.parseLong(result[2]) != file.length())) {
 					// キャッシュ更新
-					if (MimeTypes.isMedia(file) == true) {
-						result = MimeTypes.getMediaInfo(context, file);
+					if (MediaFiles.isMedia(file) == true) {
+						result = MediaFiles.getMediaInfo(context, file);
 					} else {
 						result = null;
 					}
@@ -218,10 +218,10 @@ public class MediaScanner extends SQLiteOpenHelper {
 				if (fileName == null) {
 					// With no cache file name the thumbnail is decoded directly; reduce selects 10
 					// rather than -1 for MimeTypes.loadThumbnail.
-					bitmap = MimeTypes.loadThumbnail(context, path, (reduce == true) ? 10 : -1);
+					bitmap = MediaFiles.loadThumbnail(context, path, (reduce == true) ? 10 : -1);
 				} else {
-					String thumbnail = MimeTypes.thumbnailDir + File.separator + fileName + ".jpg";
-					if (new File(thumbnail).exists() == true || MimeTypes.createThumbnailFile(context, path, thumbnail) == true) {
+					String thumbnail = MediaFiles.thumbnailDir + File.separator + fileName + ".jpg";
+					if (new File(thumbnail).exists() == true || MediaFiles.createThumbnailFile(context, path, thumbnail) == true) {
 						try {
 							bitmap = BitmapFactory.decodeFile(thumbnail);
 						} catch (NullPointerException e) {
@@ -243,8 +243,8 @@ public class MediaScanner extends SQLiteOpenHelper {
 		return bitmap;
 	}
 	
-	public MediaList scanFolder(final Context context, SQLiteDatabase db, PhotoLibraryStore libraryStore, String folder, int type, ActiveToken activeToken) {
-		MediaList mediaList = new MediaList(type);
+	public MediaInfo scanFolder(final Context context, SQLiteDatabase db, PhotoLibraryStore libraryStore, String folder, int type, ActiveToken activeToken) {
+		MediaInfo mediaList = new MediaInfo(type);
 		
 		if (activeToken == null || activeToken.isActive() == true) {
 			int sort = PhotoLibraryStore.getSortOrder(context, folder);
@@ -257,7 +257,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 				// 全てのアイテムを読み込む
 				
 				//	読み込む対象から除外するディレクトリを集める (/Android と DCIM/.thumbnails)
-				final ArrayList<String> storagePaths = MimeTypes.getStoragePaths(context, true);
+				final ArrayList<String> storagePaths = MediaFiles.getStoragePaths(context, true);
 				
 				for (int i = 0; i <= storagePaths.size() - 1; i++) {
 					excludePath.add((storagePaths.get(i) + File.separator + "Android").toLowerCase());
@@ -345,7 +345,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 			}
 			
 			if ((activeToken == null || activeToken.isActive() == true) && mediaCollection != null) {
-				MediaList mediaInfoRefreshList = new MediaList();
+				MediaInfo mediaInfoRefreshList = new MediaInfo();
 				Cursor cursor = null;
 				ArrayList<String> mediaStoreList = new ArrayList<String>();	// MD5 が未登録のメディア
 				
@@ -373,7 +373,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 						// For folders on a storage root rows without MD5 are not queued as
 						// missing-MD5; they go to the size check like any other row.
 						try {
-							isStorageRoot = MimeTypes.isUnderStorageRoot(context, folder);
+							isStorageRoot = MediaFiles.isUnderStorageRoot(context, folder);
 						} catch (Exception e) {
 							isStorageRoot = false;
 						}
@@ -394,7 +394,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(3));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(cursor.getString(0)));
+											time = MediaFiles.getDateTaken(context, new File(cursor.getString(0)));
 											mediaInfoRefreshList.add(cursor.getString(0), null, cursor.getString(1), Long.parseLong(cursor.getString(2)), time, cursor.getString(4), true);
 										}
 										mediaList.add(cursor.getString(0), null, cursor.getString(1), Long.parseLong(cursor.getString(2)), time, cursor.getString(4), true);
@@ -458,7 +458,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN)));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(path));
+											time = MediaFiles.getDateTaken(context, new File(path));
 										}
 										
 										// Images default to orientation "0"; videos always get
@@ -512,7 +512,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN)));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(path));
+											time = MediaFiles.getDateTaken(context, new File(path));
 										}
 										boolean isMd5Missing = false;
 										try {
@@ -536,11 +536,11 @@ public class MediaScanner extends SQLiteOpenHelper {
 				// Whatever no cache row or MediaStore row matched is read straight from the file;
 				// if that fails only length and date are filled in.
 				for (int i = 0; i <= mediaCollection.size() - 1 && (activeToken == null || activeToken.isActive() == true); ++i) {
-					String[] mediaInfo = MimeTypes.getMediaInfo(context, new File(mediaCollection.get(i)));
+					String[] mediaInfo = MediaFiles.getMediaInfo(context, new File(mediaCollection.get(i)));
 					if (mediaInfo != null) {
 						mediaList.add(mediaInfo[0], null, mediaInfo[1], Long.parseLong(mediaInfo[2]), Long.parseLong(mediaInfo[3]), mediaInfo[4], false);
 					} else {
-						mediaList.add(mediaCollection.get(i), null, null, new File(mediaCollection.get(i)).length(), MimeTypes.getDateTaken(context, new File(mediaCollection.get(i))), "0", false);
+						mediaList.add(mediaCollection.get(i), null, null, new File(mediaCollection.get(i)).length(), MediaFiles.getDateTaken(context, new File(mediaCollection.get(i))), "0", false);
 					}
 				}
 				
@@ -554,8 +554,8 @@ public class MediaScanner extends SQLiteOpenHelper {
 		return mediaList;
 	}
 	
-	public MediaList scanAll(final Context context, SQLiteDatabase db, PhotoLibraryStore libraryStore, int type, ActiveToken activeToken) {
-		MediaList mediaList = new MediaList(type);
+	public MediaInfo scanAll(final Context context, SQLiteDatabase db, PhotoLibraryStore libraryStore, int type, ActiveToken activeToken) {
+		MediaInfo mediaList = new MediaInfo(type);
 		
 		if (activeToken == null || activeToken.isActive() == true) {
 			int sort = PhotoLibraryStore.getSortOrder(context, null);
@@ -573,7 +573,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 			for (int i = 0; i <= excludeFolder.size() - 1; ++i) {
 				excludePath.add(excludeFolder.get(i).toLowerCase());
 			}
-			final ArrayList<String> storagePaths = MimeTypes.getStoragePaths(context, true);
+			final ArrayList<String> storagePaths = MediaFiles.getStoragePaths(context, true);
 			
 			mediaCollection = new ArrayList<String>();
 			
@@ -581,14 +581,14 @@ public class MediaScanner extends SQLiteOpenHelper {
 			for (int i = 0; i <= storagePaths.size() - 1; i++) {
 				// Files are listed from every storage root by walking the filesystem rather than
 				// taken from MediaStore.
-				ArrayList<File> tmp = MimeTypes.listMediaFiles(context, new File(storagePaths.get(i)), true, sort, excludePath);
+				ArrayList<File> tmp = MediaFiles.listMediaFiles(context, new File(storagePaths.get(i)), true, sort, excludePath);
 				for (int x = 0; x <= tmp.size() - 1; x++) {
 					mediaCollection.add(tmp.get(x).getAbsolutePath());
 				}
 			}
 			
 			if ((activeToken == null || activeToken.isActive() == true) && mediaCollection != null) {
-				MediaList mediaInfoRefreshList = new MediaList();
+				MediaInfo mediaInfoRefreshList = new MediaInfo();
 				
 				Cursor cursor = null;
 				ArrayList<String> mediaStoreList = new ArrayList<String>();	// MD5 が未登録のメディア
@@ -623,7 +623,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(3));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(cursor.getString(0)));
+											time = MediaFiles.getDateTaken(context, new File(cursor.getString(0)));
 											mediaInfoRefreshList.add(cursor.getString(0), null, cursor.getString(1), Long.parseLong(cursor.getString(2)), time, cursor.getString(4), true);
 										}
 										mediaList.add(cursor.getString(0), null, cursor.getString(1), Long.parseLong(cursor.getString(2)), time, cursor.getString(4), true);
@@ -679,7 +679,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN)));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(path));
+											time = MediaFiles.getDateTaken(context, new File(path));
 										}
 										
 										String desc = "0";
@@ -731,7 +731,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 										try {
 											time = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN)));
 										} catch (Exception e) {
-											time = MimeTypes.getDateTaken(context, new File(path));
+											time = MediaFiles.getDateTaken(context, new File(path));
 										}
 										boolean isMd5Missing = false;
 										try {
@@ -753,11 +753,11 @@ public class MediaScanner extends SQLiteOpenHelper {
 				}
 				
 				for (int i = 0; i <= mediaCollection.size() - 1 && (activeToken == null || activeToken.isActive() == true); ++i) {
-					String[] mediaInfo = MimeTypes.getMediaInfo(context, new File(mediaCollection.get(i)));
+					String[] mediaInfo = MediaFiles.getMediaInfo(context, new File(mediaCollection.get(i)));
 					if (mediaInfo != null) {
 						mediaList.add(mediaInfo[0], null, mediaInfo[1], Long.parseLong(mediaInfo[2]), Long.parseLong(mediaInfo[3]), mediaInfo[4], false);
 					} else {
-						mediaList.add(mediaCollection.get(i), null, null, new File(mediaCollection.get(i)).length(), MimeTypes.getDateTaken(context, new File(mediaCollection.get(i))), "0", false);
+						mediaList.add(mediaCollection.get(i), null, null, new File(mediaCollection.get(i)).length(), MediaFiles.getDateTaken(context, new File(mediaCollection.get(i))), "0", false);
 					}
 				}
 				
@@ -772,16 +772,16 @@ public class MediaScanner extends SQLiteOpenHelper {
 	}
 	
 	public void setOrientation(Context context, SQLiteDatabase db, File file, int newValue) {
-		MimeTypes.setOrientation(context, file, newValue);
+		MediaFiles.setOrientation(context, file, newValue);
 		
 		if (db != null && isEntryValid(db, file.getAbsolutePath()) == true) {
 			String[] entry = readEntry(context, db, file);
 			try {
 				// Stores the orientation as whole degrees in the extra column; the old row is
 				// removed and written again without an md5, and its time is kept.
-				entry[4] = String.valueOf((int) MimeTypes.orientationToDegrees(newValue));
+				entry[4] = String.valueOf((int) MediaFiles.orientationToDegrees(newValue));
 				removePathFromIndex(context, db, file.getAbsolutePath());
-				putEntry(db, file.getAbsolutePath(), null, file.length(), Long.parseLong(entry[3]), String.valueOf((int) MimeTypes.orientationToDegrees(newValue)));
+				putEntry(db, file.getAbsolutePath(), null, file.length(), Long.parseLong(entry[3]), String.valueOf((int) MediaFiles.orientationToDegrees(newValue)));
 			} catch (Exception e) {
 			}
 		}
@@ -814,7 +814,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 				String[] entry = readEntry(context, db, file);
 				
 				// サムネイルの削除
-				new NativeFile(MimeTypes.thumbnailDir + File.separator + entry[1] + ".jpg").delete();
+				new NativeFile(MediaFiles.thumbnailDir + File.separator + entry[1] + ".jpg").delete();
 			} catch (Exception e) {
 			} finally {
 				// DBエントリーを削除
@@ -897,7 +897,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
-	public void saveEntries(SQLiteDatabase db, MediaList mediaList) {
+	public void saveEntries(SQLiteDatabase db, MediaInfo mediaList) {
 		// Only entries still visible after filter 7 are saved.
 		mediaList.applyFilter(7);
 		int count = mediaList.getVisibleCount();

@@ -33,7 +33,7 @@ class MediaSortComparator implements Comparator {
     /**
      * {@link MediaList} instance containing file information
      */
-    final MediaList mediaList;
+    final MediaInfo mediaList;
     /**
      * Sort mode
      */
@@ -45,7 +45,7 @@ class MediaSortComparator implements Comparator {
      * @param mediaList {@link MediaList} instance containing file information
      * @param sortMode  Sort mode
      */
-    MediaSortComparator(MediaList mediaList, int sortMode) {
+    MediaSortComparator(MediaInfo mediaList, int sortMode) {
         this.mediaList = mediaList;
         this.sortMode = sortMode;
     }

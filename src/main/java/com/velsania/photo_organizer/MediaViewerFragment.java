@@ -42,7 +42,7 @@ import com.velsania.resources.Colors;
 import com.velsania.resources.Drawables;
 import com.velsania.resources.Ids;
 import com.velsania.resources.StringResources;
-import com.velsania.resources.Styles;
+import com.velsania.resources.StyleResources;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class MediaViewerFragment extends Fragment implements
 		}
 
 		// Refresh pager and title with current media info.
-		final MediaList mediaInfo = (MediaList) getArguments().getSerializable(
+		final MediaInfo mediaInfo = (MediaInfo) getArguments().getSerializable(
 				"MEDIA_INFO");
 
 		// Nothing visible is left, for example after the last file was moved or deleted, so the
@@ -201,7 +201,7 @@ public class MediaViewerFragment extends Fragment implements
 	public ArrayList getCurrentFileList() {
 		ArrayList array = new ArrayList();
 		try {
-			File file = new File(((MediaList) getArguments().getSerializable("MEDIA_INFO")).getPath(getArguments().getInt(
+			File file = new File(((MediaInfo) getArguments().getSerializable("MEDIA_INFO")).getPath(getArguments().getInt(
 					"CURTRENT_POSITION", 0)));
 			array.add(file);
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public class MediaViewerFragment extends Fragment implements
 	 * Show rotate dialog for current media.
 	 */
 	public void showRotateDialogForCurrent() {
-		final MediaList mediaInfo = (MediaList) getArguments().getSerializable("MEDIA_INFO");
+		final MediaInfo mediaInfo = (MediaInfo) getArguments().getSerializable("MEDIA_INFO");
 		showRotateDialog(mediaInfo.getPath(getArguments().getInt(
 				"CURTRENT_POSITION", 0)), Float.parseFloat(mediaInfo
 				.getDescription(getArguments().getInt("CURTRENT_POSITION", 0))), null);
@@ -230,7 +230,7 @@ public class MediaViewerFragment extends Fragment implements
 		try {
 			// Falls back to -1 when the theme resource cannot be read.
 			bundle.putInt("THEME",
-					Styles.Theme_Dialog_NoBackground);
+					StyleResources.Theme_Dialog_NoBackground);
 		} catch (Exception e) {
 			bundle.putInt("THEME", -1);
 		}
@@ -475,7 +475,7 @@ public class MediaViewerFragment extends Fragment implements
 		base.setBackgroundColor(Color.BLACK);
 
 		final MediaPagerAdapter pagerAdapter = new MediaPagerAdapter(getActivity(),
-				(MediaList) getArguments().getSerializable("MEDIA_INFO"));
+				(MediaInfo) getArguments().getSerializable("MEDIA_INFO"));
 		final boolean isAlbum;
 		// The rotate button and page moving are disabled only for a parent path that is set and
 		// not hidden; with no parent path or a hidden one both stay enabled.
@@ -610,7 +610,7 @@ public class MediaViewerFragment extends Fragment implements
 							dialog, position, type, handler)).start();
 				} else {
 					// Drop the entry if the file has already been deleted.
-					((MediaList) getArguments().getSerializable("MEDIA_INFO")).remove(dialog
+					((MediaInfo) getArguments().getSerializable("MEDIA_INFO")).remove(dialog
 							.getArguments().getString("filePath"));
 
 					try {
@@ -684,7 +684,7 @@ public class MediaViewerFragment extends Fragment implements
 												"TrimmedBitmapPreviewDialog"))
 										.getArguments().getString("path"));
 					} else {
-						bundle.putString("filePath", ((MediaList) getArguments()
+						bundle.putString("filePath", ((MediaInfo) getArguments()
 								.getSerializable("MEDIA_INFO")).getPath(getArguments()
 								.getInt("CURTRENT_POSITION", 0)));
 					}
@@ -701,7 +701,7 @@ public class MediaViewerFragment extends Fragment implements
 			if (type == AlertDialog.BUTTON_NEGATIVE) {
 				dialog.dismiss();
 			} else {
-				String inputName = MediaDatabase.trimTrailing(((EditText) dialog
+				String inputName = MediaScanner.trimTrailing(((EditText) dialog
 						.getCustomView().findViewById(Ids.edit1))
 						.getText().toString());
 				String parent = dialog.getArguments().getString("parent");
@@ -794,7 +794,7 @@ public class MediaViewerFragment extends Fragment implements
 				// orientation is written through the database helper on every confirm.
 				if (dialog.getArguments().getFloat("rotate") != dialog
 						.getArguments().getFloat("initial")) {
-					MediaList mediaInfo = (MediaList) getArguments().getSerializable(
+					MediaInfo mediaInfo = (MediaInfo) getArguments().getSerializable(
 							"MEDIA_INFO");
 					mediaInfo.setDescription(
 							mediaInfo.indexOf(filePath),
@@ -1042,7 +1042,7 @@ public class MediaViewerFragment extends Fragment implements
 							file, handler)).start();
 				} else {
 					// Drop the entry if this file has already been deleted.
-					((MediaList) getArguments().getSerializable("MEDIA_INFO")).remove(file
+					((MediaInfo) getArguments().getSerializable("MEDIA_INFO")).remove(file
 							.getAbsolutePath());
 
 					try {
@@ -1328,7 +1328,7 @@ public class MediaViewerFragment extends Fragment implements
 			((TextView) getActivity().findViewById(Ids.title_panel_sub_text_area)).setText("("
 					+ String.valueOf(getArguments().getInt("CURTRENT_POSITION", 0) + 1)
 					+ "/"
-					+ String.valueOf(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
+					+ String.valueOf(((MediaInfo) getArguments().getSerializable("MEDIA_INFO"))
 							.getVisibleCount()) + ") ");
 
 			if (getArguments().getString("PARENT_PATH") == null) {
@@ -1350,7 +1350,7 @@ public class MediaViewerFragment extends Fragment implements
 		} finally {
 			try {
 				// Any failure to read the MIME type leaves isImage false, disabling both buttons.
-				isImage = MediaFiles.getMimeType(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
+				isImage = MediaFiles.getMimeType(((MediaInfo) getArguments().getSerializable("MEDIA_INFO"))
 						.getPath(position)).startsWith("image/");
 			} catch (Exception e2) {
 
@@ -1654,7 +1654,7 @@ public class MediaViewerFragment extends Fragment implements
 
 			boolean isImage = false;
 			try {
-				isImage = MediaFiles.getMimeType(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
+				isImage = MediaFiles.getMimeType(((MediaInfo) getArguments().getSerializable("MEDIA_INFO"))
 						.getPath(getArguments().getInt("CURTRENT_POSITION", 0)))
 						.startsWith("image/");
 			} catch (Exception e) {
@@ -1696,7 +1696,7 @@ public class MediaViewerFragment extends Fragment implements
 			((TextView) getActivity().findViewById(Ids.title_panel_sub_text_area)).setText("("
 					+ String.valueOf(getArguments().getInt("CURTRENT_POSITION", 0) + 1)
 					+ "/"
-					+ String.valueOf(((MediaList) getArguments().getSerializable("MEDIA_INFO"))
+					+ String.valueOf(((MediaInfo) getArguments().getSerializable("MEDIA_INFO"))
 							.getVisibleCount()) + ") ");
 
 			if (getArguments().getString("PARENT_PATH") == null) {

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.velsania.R.Colors;
-import com.velsania.R.Drawables;
-import com.velsania.R.Ids;
-import com.velsania.R.StringResources;
+import com.velsania.resources.Colors;
+import com.velsania.resources.Drawables;
+import com.velsania.resources.Ids;
+import com.velsania.resources.StringResources;
 
 /**
  * Side menu fragment whose rows depend on the "MENU_PATTERN" argument: "Album", "Thumbnail",

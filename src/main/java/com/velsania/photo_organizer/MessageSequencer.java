@@ -21,7 +21,7 @@ public class MessageSequencer extends Service {
 	static boolean processing = false;
 	private static boolean sequenceActive = false;
 	private static boolean restartNeeded = false;
-	private static ScanToken cancelToken = new ScanToken(false);
+	private static ActiveToken cancelToken = new ActiveToken(false);
 	private void handleMessage(final int what, final HashMap extras) {
 		// Code 5 is not queued directly; it is queued later by the delayed scan, 660000 ms (11
 		// minutes) after this call.
@@ -101,7 +101,7 @@ public class MessageSequencer extends Service {
 	private void scheduleDelayedScan(final String[] filePaths, final long delay) {
 		// Replacing the shared token means only the most recent delayed scan is tracked by
 		// completeMessage.
-		final ScanToken token = MessageSequencer.cancelToken = new ScanToken(
+		final ActiveToken token = MessageSequencer.cancelToken = new ActiveToken(
 				true);
 		new Handler().postDelayed(new DelayedScanRunnable(this, filePaths,
 				token), delay);
@@ -130,7 +130,7 @@ public class MessageSequencer extends Service {
 				extras, r)).start();
 	}
 	private void processNextTask() {
-		final AlbumInfo alb = new AlbumInfo();
+		final PhotoLibraryStore alb = new PhotoLibraryStore();
 		alb.load(
 				this.getApplicationContext(),
 				new AlbumInfoCallback(this, alb));

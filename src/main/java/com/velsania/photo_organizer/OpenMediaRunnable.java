@@ -22,7 +22,7 @@ class OpenMediaRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			final MediaList mediaInfo = new MediaList();
+			final MediaInfo mediaInfo = new MediaInfo();
 			final String[] mediaInfoValues = MediaFiles.getMediaInfo(host.getApplicationContext(), file);
 			// Without metadata, the entry is built from the file's path, length and date taken.
 			if (mediaInfoValues != null) {
@@ -46,8 +46,8 @@ class OpenMediaRunnable implements Runnable {
 			((MainActivity) host).state.putString("PARENT_PATH", null);
 			((MainActivity) host).state.putSerializable("MEDIA_INFO", mediaInfo);
 			((MainActivity) host).state.putInt("CURTRENT_POSITION", mediaInfo.indexOf(file.getAbsolutePath()));
-			((MainActivity) host).state.putSerializable("ALBUM_INFO", new AlbumInfo());
-			((AlbumInfo) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).load(host.getApplicationContext(), new OpenMediaCallback(this, callback));
+			((MainActivity) host).state.putSerializable("ALBUM_INFO", new PhotoLibraryStore());
+			((PhotoLibraryStore) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).load(host.getApplicationContext(), new OpenMediaCallback(this, callback));
 		} catch (final Exception e) {
 			// Any failure closes the activity.
 			host.finish();

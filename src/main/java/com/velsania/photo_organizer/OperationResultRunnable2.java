@@ -3,8 +3,8 @@ package com.velsania.photo_organizer;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.velsania.R.Ids;
-import com.velsania.R.StringResources;
+import com.velsania.resources.Ids;
+import com.velsania.resources.StringResources;
 import com.velsania.library.dialogs.UtilityDialogFragment;
 
 /**

@@ -23,7 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velsania.R;
+import com.velsania.photo_organizer.R;
 
 /**
  * Keypad for entering a paging interval of up to two digits in seconds; Start returns it as the

@@ -83,7 +83,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			}else{
 				try{
 					((TextView)getActivity().findViewById(Ids.title_panel_main_text_area))
-					.setText(((AlbumInfo)getArguments().getSerializable("ALBUM_INFO")).getMappedName(getArguments().getString("PARENT_PATH")));
+					.setText(((PhotoLibraryStore)getArguments().getSerializable("ALBUM_INFO")).getMappedName(getArguments().getString("PARENT_PATH")));
 				}catch(Exception e){
 					((TextView)getActivity().findViewById(Ids.title_panel_main_text_area)).setText("");
 				}
@@ -289,7 +289,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				// set and which = 0.
 				if(selectedFolder != null && selectedFolder.exists() && selectedFolder.canWrite()){
 					try{
-						AlbumInfo.removeExcludeDirectory(getActivity(), selectedFolder.getAbsolutePath());
+						PhotoLibraryStore.removeExcludeDirectory(getActivity(), selectedFolder.getAbsolutePath());
 					}catch(Exception e){}
 
 					final UtilityDialogFragment tempDialog = new UtilityDialogFragment();
@@ -356,7 +356,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			dialog.dismiss();
 
 			if(which != DialogInterface.BUTTON_NEGATIVE){
-				if(AlbumInfo.saveSortOrder(
+				if(PhotoLibraryStore.saveSortOrder(
 						getActivity(), getArguments().getString("PARENT_PATH"), dialog.getArguments().getIntArray("list")[which])){
 					Bundle args = new Bundle();
 					args.putInt("TYPE", 1);
@@ -792,7 +792,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			}else{
 				// A "read only" suffix is added unless AlbumInfo reports the path as hidden. Any
 				// failure shows the "outside" label.
-				if(((AlbumInfo)getArguments().getSerializable("ALBUM_INFO"))
+				if(((PhotoLibraryStore)getArguments().getSerializable("ALBUM_INFO"))
 						.isPathHidden(getActivity().getApplicationContext(), getArguments().getString("PARENT_PATH"))){
 					((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getArguments().getString("PARENT_PATH"));
 				}else{

@@ -45,8 +45,8 @@ class ReloadRunnable implements Runnable{
             // Expected layout: results[0] success Boolean, results[1] old path, results[2] new
             // File. Fewer than two entries skips the list update.
             if(results.length >= 2){
-                MediaList mediaList =
-                        (MediaList) handler.fragment.getArguments().getSerializable("MEDIA_INFO");
+                MediaInfo mediaList =
+                        (MediaInfo) handler.fragment.getArguments().getSerializable("MEDIA_INFO");
                 // Only while the trim preview dialog is open is the newly written file added to
                 // the list.
                 if(handler.fragment.getFragmentManager().findFragmentByTag(

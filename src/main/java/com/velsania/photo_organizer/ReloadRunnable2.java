@@ -2,7 +2,7 @@ package com.velsania.photo_organizer;
 
 import android.view.ViewGroup;
 
-import com.velsania.R.Ids;
+import com.velsania.resources.Ids;
 import com.velsania.library.dialogs.UtilityDialogFragment;
 
 class ReloadRunnable2 implements Runnable {

@@ -38,7 +38,7 @@ class RenameFileTask implements Runnable {
         // succeeded.
         final long length = this.mOldFile.length();
         // When old and new paths are equal no move is tried, and only the time changes.
-        if (this.mOldFile.getAbsolutePath().equals(this.mNewFile.getAbsolutePath()) || MimeTypes.moveFile(this.owner.getActivity(), this.mOldFile, this.mNewFile, null)) {
+        if (this.mOldFile.getAbsolutePath().equals(this.mNewFile.getAbsolutePath()) || MediaFiles.moveFile(this.owner.getActivity(), this.mOldFile, this.mNewFile, null)) {
             if (this.mNewFile.exists() && this.mNewFile.length() == length) {
                 final MediaScanner databaseHelper = MainActivity.getDatabaseHelper(this.owner.getActivity());
                 final SQLiteDatabase openMediaDatabase = MainActivity.openMediaDatabase(this.owner.getActivity());
@@ -53,12 +53,12 @@ class RenameFileTask implements Runnable {
                     this.mNewFile.setLastModified(max);
                 }
                 else {
-                    MimeTypes.setDateTaken(this.owner.getActivity(), this.mNewFile, this.mNewTime);
+                    MediaFiles.setDateTaken(this.owner.getActivity(), this.mNewFile, this.mNewTime);
                     databaseHelper.updateTime(openMediaDatabase, this.mNewFile.getAbsolutePath(), this.mNewTime);
                 }
                 // Under the storage root only a WHAT 2 message for the old path is sent; elsewhere
                 // WHAT 1 (old to new), WHAT 2 (old) and WHAT 0 (new) are sent in that order.
-                if (MimeTypes.isUnderStorageRoot(this.owner.getActivity(), this.mNewFile.getParent())) {
+                if (MediaFiles.isUnderStorageRoot(this.owner.getActivity(), this.mNewFile.getParent())) {
                     final Intent intent = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[] { this.mOldFile.getAbsolutePath() });

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.velsania.R.Colors;
+import com.velsania.resources.Colors;
 import com.velsania.library.dialogs.UtilityDialogFragment;
 
 class RotateTwoSeventyListener implements View.OnClickListener {

@@ -26,7 +26,7 @@ class ScanFileRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (MimeTypes.deleteFile(owner.getActivity(), file, null, false)) {
+		if (MediaFiles.deleteFile(owner.getActivity(), file, null, false)) {
 			try {
 				best_effort_delete: {
 					String path = file.getAbsolutePath();

@@ -37,10 +37,10 @@ class ScanFinishTask implements Runnable {
             ((MediaInfo)this.callback.owner.getArguments().getSerializable("MEDIA_INFO")).remove(s);
             // Size and date taken are read from the file now, so they reflect the renamed or
             // retimed file.
-            mediaInfo.add(this.mFile.getAbsolutePath(), title, caption, this.mFile.length(), MimeTypes.getDateTaken(this.callback.owner.getActivity(), this.mFile), description, local);
+            mediaInfo.add(this.mFile.getAbsolutePath(), title, caption, this.mFile.length(), MediaFiles.getDateTaken(this.callback.owner.getActivity(), this.mFile), description, local);
             // Re-sorted because the new path or time can move the entry within the album's sort
             // order.
-            mediaInfo.sort(this.callback.owner.getActivity(), AlbumInfo.getSortOrder(this.callback.owner.getActivity(), this.mFile.getParent()));
+            mediaInfo.sort(this.callback.owner.getActivity(), PhotoLibraryStore.getSortOrder(this.callback.owner.getActivity(), this.mFile.getParent()));
         }
         try {
             ((UtilityDialogFragment)this.callback.owner.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();

@@ -42,7 +42,7 @@ class ScrollPositionSaver implements Runnable{
 			try {
 				// Keys are indexed by album position, e.g. LAST_TOP_POSITION0 and LAST_TOP_Y0 for
 				// the first album. Any failure here skips only the scroll save.
-				ArrayList albums = ((AlbumInfo) host.fragment.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
+				ArrayList albums = ((PhotoLibraryStore) host.fragment.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
 				for (int i = 0; i <= albums.size() - 1; i++) {
 					ListView list = (ListView) host.fragment.albumListViews.get(albums.get(i));
 					try {

@@ -30,7 +30,7 @@ class ServiceNotifier implements Runnable {
 		} catch (Exception ignored) { }
 		// Each step has its own try, so a failure does not skip the later ones.
 		try {
-			HashMap<String, String[]> mediaEntries = MediaDatabase.loadAllEntries(context);
+			HashMap<String, String[]> mediaEntries = MediaScanner.loadAllEntries(context);
 			String[] paths = mediaEntries.keySet().toArray(new String[0]);
 			String[] times = new String[paths.length];
 			String[] orients = new String[paths.length];

@@ -4,8 +4,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velsania.R.Drawables;
-import com.velsania.R.Ids;
+import com.velsania.resources.Drawables;
+import com.velsania.resources.Ids;
 
 /**
  * Flips a switch row's Boolean tag, updates its icon, and reports the new state to the activity.

@@ -63,7 +63,7 @@ class ThumbnailDecodeCallback implements BooleanListener {
 						if (path != null) {
 							float degrees;
 							try {
-								degrees = MimeTypes
+								degrees = MediaFiles
 										.orientationToDegrees(Integer
 												.parseInt(new ExifInterface(path)
 														.getAttribute(ExifInterface.TAG_ORIENTATION)));
@@ -109,7 +109,7 @@ class ThumbnailDecodeCallback implements BooleanListener {
 							}
 							try {
 								coverBitmap = BitmapFactory
-										.decodeFile(MimeTypes.thumbnailDir
+										.decodeFile(MediaFiles.thumbnailDir
 												+ File.separator
 												+ ((MediaInfo) AlbumListFragment.albumAdapters
 														.get(albumAbsolutePath))

@@ -65,7 +65,7 @@ class ThumbnailDecoder implements Runnable {
         thumbnails.dataSource.setRotation(position, "0");
         rotation = 0.0f;
       }
-      MediaDatabase db = MainActivity.getDatabaseHelper(thumbnails.getContext());
+      MediaScanner db = MainActivity.getDatabaseHelper(thumbnails.getContext());
       Matrix rotationMatrix = new Matrix();
       rotationMatrix.postRotate(rotation);
       // An OutOfMemoryError leaves the flag set, so decoding is attempted again

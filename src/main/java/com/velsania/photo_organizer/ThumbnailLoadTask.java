@@ -76,7 +76,7 @@ class ThumbnailLoadTask implements Runnable
         float rotation = 0;
 
         // Only images carry a rotation; other types get "0" stored so they are drawn upright.
-        if (MimeTypes.getMimeType(listView.dataSource.getPath(position))
+        if (MediaFiles.getMimeType(listView.dataSource.getPath(position))
                 .startsWith("image/"))
         {
             try
@@ -91,7 +91,7 @@ class ThumbnailLoadTask implements Runnable
             listView.dataSource.setRotation(position, "0");
         }
 
-        MediaDatabase mediaDatabase =
+        MediaScanner mediaDatabase =
                 MainActivity.getDatabaseHelper(listView.getContext());
         Matrix bmpMat = new Matrix();
         bmpMat.postRotate(rotation);
@@ -106,7 +106,7 @@ class ThumbnailLoadTask implements Runnable
                 // database with their stored thumbnail data.
                 if (listView.dataSource.getMediaId(position) != null)
                 {
-                    if (MimeTypes.getMimeType(listView.dataSource.getPath(position))
+                    if (MediaFiles.getMimeType(listView.dataSource.getPath(position))
                             .startsWith("video/"))
                     {
                         bmp = MediaStore.Video.Thumbnails.getThumbnail(

@@ -4,10 +4,10 @@ package com.velsania.photo_organizer;
  * Saves the filtered media list to the database off the calling thread. Failures are swallowed.
  */
 class ThumbnailPrefetchRunnable implements Runnable {
-	private final MediaList mediaInfo;
+	private final MediaInfo mediaInfo;
 	final AlbumOpenCallback host;
 
-	ThumbnailPrefetchRunnable(final AlbumOpenCallback host, final MediaList mediaInfo) {
+	ThumbnailPrefetchRunnable(final AlbumOpenCallback host, final MediaInfo mediaInfo) {
 		this.host = host;
 		this.mediaInfo = mediaInfo;
 	}
@@ -15,7 +15,7 @@ class ThumbnailPrefetchRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			final MediaDatabase helper = MainActivity.getDatabaseHelper(host.openTask.host.getApplicationContext());
+			final MediaScanner helper = MainActivity.getDatabaseHelper(host.openTask.host.getApplicationContext());
 			helper.saveEntries(MainActivity.openMediaDatabase(host.openTask.host.getApplicationContext()), mediaInfo);
 		} catch (final Exception e) {
 		}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velsania.R.Ids;
+import com.velsania.resources.Ids;
 import com.velsania.library.dialogs.UtilityDialogFragment;
 
 /**

@@ -260,7 +260,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 						imageView.getDrawable().setCallback(null);
 
 						cell.addView(imageView, cellParams);
-						if(MimeTypes.getMimeType(mediaInfo.getPath(j)).startsWith("video/")){
+						if(MediaFiles.getMimeType(mediaInfo.getPath(j)).startsWith("video/")){
 							ImageView videoMarker = new ImageView(getContext());
 							videoMarker.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							videoMarker.setTag("video_marker");
@@ -315,7 +315,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 					
 					ImageView videoMarker = (ImageView)cell.findViewWithTag("video_marker");	
 					
-					boolean isVideo = MimeTypes.getMimeType(mediaInfo.getPath(j)).startsWith("video/");
+					boolean isVideo = MediaFiles.getMimeType(mediaInfo.getPath(j)).startsWith("video/");
 					if(videoMarker == null && isVideo){
 						videoMarker = new ImageView(getContext());
 						videoMarker.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -452,7 +452,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 				imageView.getDrawable().setCallback(null);
 
 				cell.addView(imageView, cellParams);
-				if(MimeTypes.getMimeType(mediaInfo.getPath(i)).startsWith("video/")){
+				if(MediaFiles.getMimeType(mediaInfo.getPath(i)).startsWith("video/")){
 					ImageView videoMarker = new ImageView(getContext());
 					videoMarker.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					videoMarker.setTag("video_marker");

@@ -24,7 +24,7 @@ class TrimBitmapRunnable implements Runnable {
     }
 
     public void run() {
-        MediaList mediaList = (MediaList)host.getArguments().getSerializable("MEDIA_INFO");
+        MediaInfo mediaList = (MediaInfo)host.getArguments().getSerializable("MEDIA_INFO");
         // Both the path and the rotation come from the current position in the media list stored
         // in the arguments, using the key exactly as spelled.
         File fle = new File(mediaList.getPath(host.getArguments().getInt("CURTRENT_POSITION", 0)));

@@ -3,9 +3,9 @@ package com.velsania.library;
 /**
  * View ID constants, inlined into callers at compile time. Callers need rebuilding after a change.
  */
-public final class IdResources {
+public final class ViewIds {
 
-	public IdResources() {
+	public ViewIds() {
 
 	}
 

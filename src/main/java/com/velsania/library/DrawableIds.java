@@ -5,9 +5,9 @@ package com.velsania.library;
  * instances, but they hold nothing, so read the constants statically. Values must match the
  * packaged drawable table.
  */
-public final class DrawableResources {
+public final class DrawableIds {
 
-	public DrawableResources() {
+	public DrawableIds() {
 	};
 
 	public final static int circle_button_base = 2130837506;
