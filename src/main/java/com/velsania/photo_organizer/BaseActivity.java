@@ -26,7 +26,7 @@ import net.app_c.cloud.sdk.AppCMatchApp.OnAppCMatchAppsListener;
  * Activity base that places the ad banner into every layout and tracks the album list views used
  * for match app entries.
  */
-public class BaseActivity extends ActivityBase implements android.support.v4.app.FragmentManager.OnBackStackChangedListener, AdsenseViewListener, OnAppCMatchAppsListener {
+public class BaseActivity extends MainActivity implements android.support.v4.app.FragmentManager.OnBackStackChangedListener, AdsenseViewListener, OnAppCMatchAppsListener {
 	/** Static variables */
 	static final Random random = new Random();
 	
@@ -45,7 +45,7 @@ public class BaseActivity extends ActivityBase implements android.support.v4.app
 	final void createTitlePanel() {
 		// A fresh Handler on the UI thread defers title panel creation until after the current
 		// callback returns.
-		new Handler().post(new TitlePanelCreator(this));
+		new Handler().post(new AdVisibilityUpdater(this));
 	}
 	
 	/**
