@@ -17,11 +17,11 @@ public class ActiveToken implements Serializable {
 		enabled = true;
 	}
 	
-	public void setEnabled(boolean b) {
+	public void setActive(boolean b) {
 		enabled = b;
 	}
 	
-	public boolean getEnabled() {
+	public boolean isActive() {
 		return enabled;
 	}
 }

@@ -63,7 +63,7 @@ class AlbumCoverLoadTask implements Runnable {
 										this, tempInfo)).start();
 					}
 				}
-				this.fragment.pageHelper.finishLoad(handler, state);
+				if (this.fragment.pageHelper.isQueued(albumPath)) this.fragment.pageHelper.finishCurrent(handler, state);
 				String thumbCoverPath = PhotoLibraryStore
 						.getAlbumCoverPath(this.fragment.getActivity(),
 								albumPath);
@@ -197,7 +197,7 @@ class AlbumCoverLoadTask implements Runnable {
 							}
 							if (!this.loadedInfo[directoryNo]
 									&& !this.fragment.pageHelper
-											.isLoading(str)) {
+											.isQueued(str)) {
 								updatesLoaded++;
 								updatePositions.add(
 										Integer.valueOf(directoryNo));

@@ -23,7 +23,7 @@ class AlbumInfoCheckTask implements Runnable {
 		try {
 			boolean validity = ((PhotoLibraryStore) albumFragment.owner.getArguments()
 					.getSerializable("ALBUM_INFO"))
-					.canAddAlbum(
+					.isPathHidden(
 							albumFragment.owner.getActivity().getApplicationContext(),
 									albumDir.getAbsolutePath());
 			albumFragment.owner.getActivity()

@@ -26,7 +26,7 @@ class AlbumInfoLoader implements Runnable {
 
 		((PhotoLibraryStore) this.activity.state
 				.getSerializable("ALBUM_INFO"))
-				.load(this.activity.getApplicationContext(),
+				.scanLibrary(this.activity.getApplicationContext(),
 						new AlbumLoadCallback(this, this.callback));
 	}
 }

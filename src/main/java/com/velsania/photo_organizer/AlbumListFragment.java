@@ -67,7 +67,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	static final HashMap pendingPaths = new HashMap();
 	static final HashMap albumAdapters = new HashMap();
 	
-	private boolean checkPathsEditable(ArrayList paths) {
+	boolean checkPathsEditable(ArrayList paths) {
 		final ArrayList dirs = new ArrayList();
 		for(int i = 0; i <= paths.size() - 1; i++) {
 			dirs.add(new File((String) paths.get(i)));
@@ -75,7 +75,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		
 		// The stored check result is reused. The storage scan below runs only while no positive
 		// result has been recorded.
-		boolean result = ColumnCalculator.isHomeChecked(getActivity());
+		boolean result = AppPreferences.isHomeChecked(getActivity());
 		
 		if(!result) {
 			result = true;
@@ -83,7 +83,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 				try {
 					// .nomedia files are removed before the existence test, so this runs even for
 					// directories that are then skipped.
-					MediaScanner.removeNoMediaFiles(getActivity().getApplicationContext(), (File) dirs.get(i));
+					MediaScanner.removeNoMedia(getActivity().getApplicationContext(), (File) dirs.get(i));
 					if(dirs.get(i) == null || !((File) dirs.get(i)).exists()) continue;
 					// A missing context or storage list throws NullPointerException, which marks
 					// the whole check as failed.
@@ -99,7 +99,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					result = result && found;
 				} catch (NullPointerException e) {result = false;}
 			}
-			ColumnCalculator.setHomeChecked(getActivity(), result);
+			AppPreferences.setHomeChecked(getActivity(), result);
 		}
 		
 		return result;
@@ -145,7 +145,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 			root.setBackgroundColor(getResources().getColor(Colors.panel));
 			
 			panelBackground.setColor(getResources().getColor(Colors.holo_blue)).setAntiAlias(true).setStyle(Paint.Style.FILL_AND_STROKE)
-					.setIndicatorRatio(0.66f, 1.0f).setAlpha(221);
+					.setFractions(0.66f, 1.0f).setAlpha(221);
 			LinearLayout container0 = new LinearLayout(getActivity());
 			container0.setOrientation(LinearLayout.VERTICAL);
 			
@@ -171,7 +171,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 			root.addView(container0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			pager = new PhotoViewPager(this, getActivity());
+			pager = new MeasuringViewPager(this, getActivity());
 			pager.setOnPageChangeListener(this);
 			pager.setAdapter(new AlbumPagerAdapter());
 			pager.setScrollContainer(true);
@@ -218,7 +218,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 	@Override
 	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		try {
-			panelBackground.setScrollPosition(position, offset);
+			panelBackground.setPosition(position, offset);
 		} catch (Exception e) {}
 	}
 	
@@ -330,7 +330,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 		// A reload picks its target index and path from the arrays at the RELOADED_ALBUM_COUNT
 		// index. A first load takes the next value of the shared counter instead.
 		if(data.containsKey("RELOADED_ALBUM_COUNT")) {
-			position1 = data.getIntArray("TARGET_ALBUM_POSITION")[data.getInt("RELOADED_ALBUM_COUNT")];
+			position1 = data.getIntArray("RELOAD_ALBUM_POSITIONS")[data.getInt("RELOADED_ALBUM_COUNT")];
 			albumPath = data.getStringArray("RELOAD_ALBUM_PATHS")[data.getInt("RELOADED_ALBUM_COUNT")];
 		} else {
 			position1 = c.getCount();
@@ -446,7 +446,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					final File a = new File(path);
 					String n = a.getName();
 					while(n.startsWith(".")) {
-						n = a.getName().startsWith(".") ? a.getName().substring(1) : a.getName();
+						n = n.startsWith(".") ? n.substring(1) : n;
 					}
 					// A leading dot is added to the base name, which hides the album folder.
 					n = "." + n;
@@ -478,7 +478,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					final File a = new File(path);
 					String n = a.getName();
 					while(n.startsWith(".")) {
-						n = a.getName().startsWith(".") ? a.getName().substring(1) : a.getName();
+						n = n.startsWith(".") ? n.substring(1) : n;
 					}
 					// The restored name is the folder name without its leading dot.
 					final File b = new File(a.getParent() + File.separator + n);
@@ -497,7 +497,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 						} catch (IllegalStateException e) {}
 						cancelLoads();
 						final File c = new File(a.getParent() + File.separator + n);
-						FolderMoveCallback f0 = new FolderMoveCallback(AlbumListFragment.this, new Handler(), c);
+						FileOperationTask f0 = new FileOperationTask(AlbumListFragment.this, new Handler(), c);
 						new Thread(new MoveFolderTask(AlbumListFragment.this, a, c, f0)).start();
 					}
 				} else if(name.equals(getString(StringResources.menu_common_move)) || name.equals(getString(android.R.string.copy))) {
@@ -1040,7 +1040,7 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					final int previous_margin = getArguments().getInt("LAST_TOP_Y" + String.valueOf(i), 0);
 					final Handler h = new Handler();
 					
-					current.post(new ScrollPositionRestorer(AlbumListFragment.this, h, current,
+					current.post(new ScrollRestoreTask(AlbumListFragment.this, h, current,
 							previous_top, previous_margin));
 					
 					// The keys are removed once the restore is posted, so each saved position

@@ -27,7 +27,7 @@ class AlbumLoadTask implements Runnable {
 		AlbumListFragment.albumPaths.add(cancelToken);
 		// Results from the previous scan in pendingPaths become the lookup cache in albumAdapters,
 		// and pendingPaths is emptied for this scan.
-		if (AlbumListFragment.checkHomeDirectories(this.fragment,
+		if (this.fragment.checkPathsEditable(
 				PhotoLibraryStore.getHomeDirectories(this.fragment.getActivity()))) {
 			this.fragment.pageHelper.clear();
 			AlbumListFragment.albumAdapters.clear();

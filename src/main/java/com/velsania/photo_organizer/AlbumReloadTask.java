@@ -84,7 +84,7 @@ class AlbumReloadTask implements Runnable {
 									!albumPath
 											.equals("ALL_OTHER_MEDIA") ? albumPath
 											: null, 3, cancelToken);
-					int filterCount = ColumnCalculator
+					int filterCount = AppPreferences
 							.getFilter(this.fragment.getActivity());
 					if (mediaInfo.getFilterType() != filterCount) {
 						mediaInfo.applyFilter(filterCount);
@@ -97,7 +97,7 @@ class AlbumReloadTask implements Runnable {
 					// once its page load completes.
 					loadedInfo[albumPosition] = !(mediaInfo.getTotalCount() > 0);
 					if (mediaInfo.getTotalCount() > 0) {
-						this.fragment.pageHelper.startLoad(handler, albumPath, state);
+						this.fragment.pageHelper.enqueue(handler, albumPath, state);
 					} else {
 						this.fragment.loadAlbumByPath(handler, state);
 					}

@@ -25,11 +25,11 @@ class AlbumScanRunnable implements Runnable {
     @Override
     public void run() {
         // Reset caches before rescanning
-        PhotoLibraryStore.albumCache = null;
-        PhotoLibraryStore.coverCache = null;
-        PhotoLibraryStore.countCache = null;
-        PhotoLibraryStore.dateCache = null;
-        PhotoLibraryStore.nameCache = null;
+        PhotoLibraryStore.homeDirectoryTable = null;
+        PhotoLibraryStore.albumCoverTable = null;
+        PhotoLibraryStore.sortOrderTable = null;
+        PhotoLibraryStore.deleteTable = null;
+        PhotoLibraryStore.excludeDirectoryTable = null;
         albumInfo.mediaByDirectory.clear();
         albumInfo.itemIndex.clear();
         albumInfo.paths.clear();
@@ -55,9 +55,9 @@ class AlbumScanRunnable implements Runnable {
                 }
                 albumInfo.itemIndex.put((rootDirs.get(i)), rootDir);
                 final ArrayList albumEntries = new ArrayList<>();
-                // The walk runs only when isCancelled() returns true. Otherwise the directory gets
+                // The walk runs only when isActive() returns true. Otherwise the directory gets
                 // an entry list with no albums.
-                if ((settings.isCancelled())) {
+                if ((settings.isActive())) {
                     File[] currentFolders = {new File((rootDirs.get(i)))};
                     while (currentFolders != null && currentFolders.length > 0) {
                         final ArrayList<File> nextLevelFolders = new ArrayList<>();
@@ -98,10 +98,10 @@ class AlbumScanRunnable implements Runnable {
         }
         // The scanning flag is cleared only after all maps are filled, and before the callback
         // runs.
-        albumInfo.scanAborted = settings.isCancelled();
+        albumInfo.scanAborted = settings.isActive();
         albumInfo.scanning = false;
         try {
-            callback.onValueChanged(settings.isCancelled());
+            callback.onValueChanged(settings.isActive());
         } catch (Exception e) {
         }
     }

@@ -34,7 +34,7 @@ class BitmapSaveTask implements Runnable {
 				bmp.compress(CompressFormat.JPEG, 100, fos);
 				fos.close();
 				
-				MainActivity.getDatabaseHelper(owner.getActivity()).addToLibrary(owner.getActivity(), MainActivity.openMediaDatabase(owner.getActivity()), trimmed);
+				MainActivity.getDatabaseHelper(owner.getActivity()).removeFromIndex(owner.getActivity(), MainActivity.openMediaDatabase(owner.getActivity()), trimmed);
 				bmp.recycle();
 				handler.execute(handler.getHandler(), trimmed);
 			} catch (Exception e) {

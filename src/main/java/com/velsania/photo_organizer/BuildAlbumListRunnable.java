@@ -142,7 +142,7 @@ class BuildAlbumListRunnable implements Runnable {
 					parent.owner.pager.setAdapter(((AlbumPagerAdapter) parent.owner.pager.getAdapter()).setData(albumPaths, parent.owner.albumViews));
 					parent.owner.pager.setCurrentItem(currentItem);
 
-					parent.owner.panelBackground.setCount(albumPaths.size()).setSelection(currentItem);
+					parent.owner.panelBackground.setColumns(albumPaths.size()).setIndex(currentItem);
 					parent.owner.getArguments().putString("STORAGE_PATH", (String) albumPaths.get(currentItem));
 					parent.owner.getArguments().putString("STORAGE_LABEL", albumInfo.resolvePath((String) albumPaths.get(currentItem)));
 
@@ -206,7 +206,7 @@ class BuildAlbumListRunnable implements Runnable {
 					(HashMap) args[2]
 				);
 				try { adapter.setAdListener(((AdsenseViewListener)parent.owner.getActivity())); } catch (Exception e) { }
-				adapter.setColumnCount(ColumnCalculator.isTwoColumnList(parent.owner.getActivity()) ? 2 : 1);
+				adapter.setColumnCount(AppPreferences.isTwoColumnList(parent.owner.getActivity()) ? 2 : 1);
 				adapter.setActionListener(new AlbumItemListener(this, albumPaths, currentItem, itemNameMap));
 				String pattern = null;
 				try { pattern = ((EditText)parent.owner.getActivity().findViewById(Ids.title_panel_search_text_area)).getText().toString();

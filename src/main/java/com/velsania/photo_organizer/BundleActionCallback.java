@@ -21,6 +21,6 @@ class BundleActionCallback extends HandlerTask {
      */
     @Override
     public void execute(Handler handler, Object... params) {
-        this.manager.handleBundle(this.bundle);
+        this.manager.finishMessage(this.bundle);
     }
 }

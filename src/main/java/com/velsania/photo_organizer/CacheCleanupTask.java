@@ -22,7 +22,7 @@ class CacheCleanupTask implements Runnable {
 	public void run() {
 		try {
 			// A failure to store the path is swallowed so the callback still fires.
-			PhotoLibraryStore.addPath(owner.getActivity(), file.getAbsolutePath());
+			PhotoLibraryStore.addExcludeDirectory(owner.getActivity(), file.getAbsolutePath());
 		} catch (Exception e) { }
 		callback.execute(callback.getHandler(), null);
 	}

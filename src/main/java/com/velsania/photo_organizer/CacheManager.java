@@ -51,7 +51,7 @@ public class CacheManager extends Service {
 	 * Remove specified message from the queue
 	 * @param message Message to be removed
 	 */
-	private void finishMessage(Bundle message) {
+	void finishMessage(Bundle message) {
 		messages = obtainMessages(getApplicationContext());
 		messages.removeMessage(message);
 		// The flag is cleared before the next message is taken, or processNextMessage would return
@@ -76,7 +76,7 @@ public class CacheManager extends Service {
 	private void dispatchMessage(Bundle message) {
 		try {
 			BundleActionCallback callback = new BundleActionCallback(this, new Handler(), message);
-			ActivityBase.getDatabaseHelper(getApplicationContext()).execute(getApplicationContext(), callback);
+			MainActivity.getDatabaseHelper(getApplicationContext()).startFullScan(getApplicationContext(), callback);
 		} catch (Exception e) {
 			finishMessage(message);
 		}

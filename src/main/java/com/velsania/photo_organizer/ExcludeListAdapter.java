@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velsania.library.adapters.GroupedListAdapter;
+import com.velsania.library.adapter.SortableExpandableAdapter;
 import com.velsania.resources.StringResources;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.List;
  * Two-group list of exclusion paths; each child row shows the path and a delete button that
  * carries the path as its tag.
  */
-public class ExcludeListAdapter extends GroupedListAdapter{
+public class ExcludeListAdapter extends SortableExpandableAdapter{
 	
 	private final int textAppearance;
 	private final int rowHeight;

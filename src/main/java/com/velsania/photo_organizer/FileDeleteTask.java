@@ -28,7 +28,7 @@ class FileDeleteTask implements Runnable {
 	
 	@Override
 	public void run() {
-		String path, virtualPath = parent.getPrefs().getString("PARENT_PATH");
+		String path, virtualPath = parent.getArguments().getString("PARENT_PATH");
 		ArrayList virtualPaths = new ArrayList();
 		ArrayList paths = new ArrayList();
 		int loop, num_ok = 0, num_ng = 0;
@@ -38,11 +38,11 @@ class FileDeleteTask implements Runnable {
 			path = ((File) this.paths.get(loop)).getAbsolutePath();
 			// A file that is already gone also counts as a success.
 			if(NativeFile.fromFile((File) this.paths.get(loop)).delete() || !((File) this.paths.get(loop)).exists()){
-				((MediaInfo)parent.getPrefs().getSerializable("MEDIA_INFO")).remove(((File) this.paths.get(loop)).getAbsolutePath());
+				((MediaInfo)parent.getArguments().getSerializable("MEDIA_INFO")).remove(((File) this.paths.get(loop)).getAbsolutePath());
 				if(virtualPath != null) {
 					// Swaps the PARENT_PATH prefix for the virtual path; +1 drops the separator.
 					// For example, "/a/b/c.jpg" under "/a" becomes virtual + "/b/c.jpg".
-					virtualPaths.add(virtualPath + File.separator + path.substring(parent.getPrefs().getString("PARENT_PATH").length()+1));
+					virtualPaths.add(virtualPath + File.separator + path.substring(parent.getArguments().getString("PARENT_PATH").length()+1));
 				}
 				paths.add(((File) this.paths.get(loop)).getAbsolutePath());
 				num_ok++;

@@ -44,7 +44,7 @@ class FileOperationFinisher implements Runnable {
 				// Saves each album list's first visible position and its pixel offset under keys
 				// suffixed with the album index. The first album uses LAST_TOP_POSITION0 and
 				// LAST_TOP_Y0.
-				ArrayList<?> albums = ((PhotoLibraryStore)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getAlbums();
+				ArrayList<?> albums = ((PhotoLibraryStore)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				for(int listViewIndex = 0;listViewIndex <= albums.size()-1;listViewIndex++){
 					ListView view = (ListView)owner.owner.albumViews.get(albums.get(listViewIndex));
 					// An album with no view or no visible child skips its keys and keeps any older

@@ -179,7 +179,7 @@ class FolderMoveTask implements Runnable {
             }
 
             //サムネイル・キャッシュを更新する
-            MainActivity.getDatabaseHelper(owner.getActivity()).moveThumbnails(MainActivity.openMediaDatabase(owner.getActivity()), oldFolder, newFolder);
+            MainActivity.getDatabaseHelper(owner.getActivity()).moveEntries(MainActivity.openMediaDatabase(owner.getActivity()), oldFolder, newFolder);
 
             //メディアスキャナに変更を通知する
             if (oldPath != null && newPath != null) {

@@ -87,7 +87,7 @@ class FolderMoveTask2 implements Runnable {
 				}
 				
 				// Update media database
-				MainActivity.getDatabaseHelper(host.getActivity()).moveDirectory(MainActivity.openMediaDatabase(host.getActivity()), sourceDir, targetDir);
+				MainActivity.getDatabaseHelper(host.getActivity()).moveEntries(MainActivity.openMediaDatabase(host.getActivity()), sourceDir, targetDir);
 				
 				// Notify the message sequencer
 				if (newFolderName != null && targetFolderName != null) {

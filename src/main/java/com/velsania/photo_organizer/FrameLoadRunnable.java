@@ -6,17 +6,17 @@ import android.os.Handler;
  * Posts the result to the handler so it is applied on the handler's thread.
  */
 class FrameLoadRunnable implements Runnable {
-  final FrameLoadTask task;
+  final FrameLoadTask owner;
   private final Handler handler;
   private final Object[] args;
 
   FrameLoadRunnable(FrameLoadTask task, Handler handler, Object[] args) {
-    this.task = task;
+    this.owner = task;
     this.handler = handler;
     this.args = args;
   }
 
   public void run() {
-    handler.post(new FrameLoadResultRunnable(this, args));
+    handler.post(new VideoPreviewUpdate(this, args));
   }
 }

@@ -8,11 +8,11 @@ import com.velsania.library.tasks.HandlerTask;
  * Callback that hands the loaded frames off through a thread to the handler.
  */
 class FrameLoadTask extends HandlerTask {
-  final VideoPlayerView player;
+  final VideoPlayerView owner;
 
   FrameLoadTask(VideoPlayerView player, Handler handler) {
     super(handler);
-    this.player = player;
+    this.owner = player;
   }
 
   public void execute(Handler handler, Object... args) {

@@ -27,7 +27,7 @@ class GestureTouchListener implements View.OnTouchListener {
 		final int action = event.getActionMasked();
 
 		// Notify Listener
-		try { display.callback.starter.poster.container.touchEventListener.onTouchEvent(display.callback.starter.poster.container, event);}
+		try { display.callback.starter.poster.container.touchEventListener.onTouchAt(display.callback.starter.poster.container, event);}
 		catch (final Exception e) { /* Ignore */ }
 		
 		// Resize Allowed
@@ -74,7 +74,7 @@ class GestureTouchListener implements View.OnTouchListener {
 					display.callback.starter.poster.container.zoomedIn = true;
 
 					// Change Exclusive Mode Flag
-					try { display.callback.starter.poster.container.exclusiveModeListener.onExclusiveModeChanged(true); }
+					try { display.callback.starter.poster.container.exclusiveModeListener.onLoaded(true); }
 					catch (final NullPointerException e) { }
 
 				}
@@ -110,7 +110,7 @@ class GestureTouchListener implements View.OnTouchListener {
 						display.callback.starter.poster.container.zoomedIn = !zoomedIn;
 
 						// Notify Exclusive Mode Listener
-						try { display.callback.starter.poster.container.exclusiveModeListener.onExclusiveModeChanged(display.callback.starter.poster.container.zoomedIn); }
+						try { display.callback.starter.poster.container.exclusiveModeListener.onLoaded(display.callback.starter.poster.container.zoomedIn); }
 						catch (final NullPointerException e) { }
 
 						// Remove Parameters

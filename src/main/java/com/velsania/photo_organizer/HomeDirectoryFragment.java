@@ -225,7 +225,7 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 					}
 					catch(Exception e) {}
 					try {
-						ExcludeDirectoryTable.getExcludeDirectoryTable(getActivity().getFileStreamPath("exclude.dat")).removeExcludeDirectory(currentDir.getAbsolutePath());
+						PhotoLibraryStore.removeExcludeDirectory(getActivity(), currentDir.getAbsolutePath());
 					}
 					catch(Exception e) {}
 					refreshList();

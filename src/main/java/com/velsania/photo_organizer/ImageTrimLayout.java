@@ -539,7 +539,7 @@ public class ImageTrimLayout extends FrameLayout {
      * every later call that touches imageView falls into its null handlers. The drawable is
      * cleared from the view before bitmap.recycle() so the view never draws a recycled bitmap.
      */
-    private void recycle(boolean keepImage){
+    void recycle(boolean keepImage){
         this.keepImage = keepImage;
         gifPlayable = false;
         removeAllViews();

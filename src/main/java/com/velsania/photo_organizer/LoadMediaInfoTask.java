@@ -22,7 +22,7 @@ class LoadMediaInfoTask implements Runnable {
     @Override
     public void run() {
         try {
-            final int filter = ColumnCalculator.getFilter(this.owner.getActivity());
+            final int filter = AppPreferences.getFilter(this.owner.getActivity());
             boolean deliver;
             MediaInfo mediaInfo;
             // A cached MEDIA_INFO is reused, so rescans happen only when none is stored.
@@ -37,15 +37,15 @@ class LoadMediaInfoTask implements Runnable {
                     mediaInfo = databaseHelper.scanFolder(this.owner.getActivity(), openMediaDatabase, (PhotoLibraryStore)this.owner.getArguments().getSerializable("ALBUM_INFO"), this.owner.getArguments().getString("PARENT_PATH"), 3, null);
                 }
                 // Store pending entries in the database on a background thread
-                if (mediaInfo.getUnsavedCount() > 0 || mediaInfo.getChangedCount() > 0) {
+                if (mediaInfo.getVideoCount() > 0 || mediaInfo.getTotalCount() > 0) {
                     // Saving runs on its own thread so this loader does not wait on database
                     // writes.
-                    final MediaInfo pending = mediaInfo.getUnsavedEntries(this.owner.getActivity());
-                    if (pending.getCount() > 0) {
+                    final MediaInfo pending = mediaInfo.filterExisting(this.owner.getActivity());
+                    if (pending.getVisibleCount() > 0) {
                         new Thread(new SaveMediaInfoTask(this, pending)).start();
                     }
                 }
-                if (mediaInfo.getFilter() != filter) {
+                if (mediaInfo.getFilterType() != filter) {
                     mediaInfo.applyFilter(filter);
                 }
                 // Only use the result if the requested path is still the current one
@@ -68,7 +68,7 @@ class LoadMediaInfoTask implements Runnable {
             if (deliver) {
                 // The cached list may carry an older filter, so it is checked again before
                 // delivery.
-                if (mediaInfo.getFilter() != filter) {
+                if (mediaInfo.getFilterType() != filter) {
                     mediaInfo.applyFilter(filter);
                 }
                 this.mCallback.execute(this.mCallback.getHandler(), mediaInfo);

@@ -68,7 +68,7 @@ import java.util.Map;
  * アプリケーション本体(アルバムリストアクティビティを相当)
  *
  */
-public class MainActivity extends FragmentActivity implements	OnDialogButtonListener, SubMenuListener, FileClickListener, AlbumOpenListener, MediaActionHost {
+public class MainActivity extends FragmentActivity implements	OnDialogButtonListener, MenuOptionListener, FileCallback3, FileProcessCallback {
 	/**
 	 * データベースヘルパー
 	 */
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		cancel_all_button.setImageResource(drawable.ic_cancel_all);
 		cancel_all_button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		cancel_all_button.setPadding(0, 10, 0, 10);
-		cancel_all_button.setOnClickListener(new CancelAllClickListener(this));
+		cancel_all_button.setOnClickListener(new ModeToggleClickListener(this));
 		cancel_all_button.setOnLongClickListener(new CancelAllLongClickListener(this));
 
 		ImageView select_all_button = new ImageView(this);
@@ -843,8 +843,8 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				editor.commit();
 				// The Handler is created on the UI thread, so the callback can post results back
 				// to it from the worker thread.
-				UpgradeCallback callback = new UpgradeCallback(this, new Handler());
-				new Thread(new UpgradeRunnable(this, callback)).start();
+				StartCacheServiceCallback callback = new StartCacheServiceCallback(this, new Handler());
+				new Thread(new DeleteThumbnailsRunnable(this, callback)).start();
 			}
 		}
 	}
@@ -853,7 +853,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	 * サブメニューの項目がタップされた場合を処理する。
 	 */
 	@Override
-	public void onSubMenuItemClick(View view, Object... args) {
+	public void onOptionChanged(View view, Object... args) {
 		// Each sub menu id maps to one action. args carries the new toggle or filter value, and
 		// its type (Boolean or Integer) depends on the item.
 		int viewId = view.getId();
@@ -874,7 +874,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				// flag.
 				this.startActivityForResult(new Intent(getApplicationContext(), PinCheckActivity.class).setAction("ACTION_CHECK_KEY"), 0);
 			} else {
-				FileCallback2Helper.setShowHidden(getApplicationContext(), ((Boolean) args[0]).booleanValue());
+				AppPreferences.setShowHidden(getApplicationContext(), ((Boolean) args[0]).booleanValue());
 				try {
 					// The cached album info is dropped so the album list rebuilds with the new
 					// hidden setting.
@@ -896,7 +896,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				this.startActivity(new Intent(getApplicationContext(), PinCheckActivity.class).setAction("ACTION_DELETE_KEY"));
 			}
 		} else if (viewId == id.fragment_sub_menu_two_column_list) {
-			FileCallback2Helper.setTwoColumnList(getApplicationContext(), ((Boolean) args[0]).booleanValue());
+			AppPreferences.setTwoColumnList(getApplicationContext(), ((Boolean) args[0]).booleanValue());
 			try {
 				((AlbumListFragment) this.getSupportFragmentManager().findFragmentByTag("Album")).showAlbumList();
 			} catch (Exception e) {
@@ -932,25 +932,25 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			}
 		} else if (viewId == id.fragment_sub_menu_column_portrait) {
 			try {
-				((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).changeColumn("PREFERENCE_COLUMN_PORTRAIT");
+				((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).onPreferenceChanged("PREFERENCE_COLUMN_PORTRAIT");
 			} catch (Exception e) {
 			}
 		} else if (viewId == id.fragment_sub_menu_column_landscape) {
 			try {
-				((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).changeColumn("PREFERENCE_COLUMN_LANDSCAPE");
+				((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).onPreferenceChanged("PREFERENCE_COLUMN_LANDSCAPE");
 			} catch (Exception e) {
 			}
 		} else if (viewId == id.fragment_sub_menu_filter_image
 				|| viewId == id.fragment_sub_menu_filter_video
 				|| viewId == id.fragment_sub_menu_filter_unsupported) {
-			FileCallback2Helper.setFilter(getApplicationContext(), ((Integer) args[0]).intValue());
+			AppPreferences.setFilter(getApplicationContext(), ((Integer) args[0]).intValue());
 			try {
 				// The filter is forwarded to whichever media fragment matches the current mode. A
 				// missing fragment is ignored.
 				if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("PREFERENCE_MODE", 0) == 0) {
-					((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).applyFilter(((Integer) args[0]).intValue());
+					((PhotoListFragment) this.getSupportFragmentManager().findFragmentByTag("Thumbnail")).applyColumnCount(((Integer) args[0]).intValue());
 				} else {
-					((MediaListFragment) this.getSupportFragmentManager().findFragmentByTag("MediaList")).applyFilter(((Integer) args[0]).intValue());
+					((MediaListFragment) this.getSupportFragmentManager().findFragmentByTag("MediaList")).runBatchOperation(((Integer) args[0]).intValue());
 				}
 			} catch (Exception e) {
 			}
@@ -979,12 +979,12 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			} else {
 				// Turning rotation off locks to the orientation the media viewer reports. This
 				// assumes the "Media" fragment is present and is not guarded by a try.
-				this.setRequestedOrientation(((MediaViewerFragment) this.getSupportFragmentManager().findFragmentByTag("Media")).getFixedOrientation());
+				this.setRequestedOrientation(((MediaViewerFragment) this.getSupportFragmentManager().findFragmentByTag("Media")).getDefaultOrientation());
 			}
 		} else if (viewId == id.fragment_sub_menu_rotate_image) {
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("PREFERENCE_ROTATE_IMAGE", (Boolean) args[0]).commit();
 			try {
-				((MediaViewerFragment) this.getSupportFragmentManager().findFragmentByTag("Media")).applyImageRotation();
+				((MediaViewerFragment) this.getSupportFragmentManager().findFragmentByTag("Media")).refreshViewer();
 			} catch (Exception e) {
 			}
 		}
@@ -994,7 +994,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	 * ユーティリティダイアログのボタンがタップされた場合を処理する。
 	 */
 	@Override
-	public void onDialogButtonClick(UtilityDialogFragment dialog, int which) {
+	public void onDialogButton(UtilityDialogFragment dialog, int which) {
 		// Dialog results are dispatched by the tag used in show(), so these strings must match the
 		// tags at each show() call.
 		if (dialog.getTag().equals("TermsConditionsDialog")) {
@@ -1016,8 +1016,8 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					// This looks up the list on the current ViewPager page. The page index selects
 					// a path from the "storages" array, and that path keys into the adapter's view
 					// map.
-					ListView listView  = (ListView) ((View) ((PhotoPagerAdapter) ((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getAdapter()).getViewMap().get(dialog.getArguments().getStringArray("storages")[((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getCurrentItem()])).findViewWithTag("ListView");
-					selectedDirectory = ((DirectoryListAdapter) listView.getAdapter()).getSelectedDirectory();
+					ListView listView  = (ListView) ((View) ((AlbumPagerAdapter) ((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getAdapter()).getViewMap().get(dialog.getArguments().getStringArray("storages")[((ViewPager) dialog.getCustomView().findViewById(android.R.id.content)).getCurrentItem()])).findViewWithTag("ListView");
+					selectedDirectory = ((DirectoryListAdapter) listView.getAdapter()).getCurrentDir();
 				} catch (Exception e) {
 				}
 				// The AlertDialog's own list view is the fallback when the pager layout is not
@@ -1025,7 +1025,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (selectedDirectory == null) {
 					try {
 						ListView listView  = ((AlertDialog) dialog.getDialog()).getListView();
-						selectedDirectory = ((DirectoryListAdapter) listView.getAdapter()).getSelectedDirectory();
+						selectedDirectory = ((DirectoryListAdapter) listView.getAdapter()).getCurrentDir();
 					} catch (Exception e) {
 					}
 				}
@@ -1122,9 +1122,9 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				MediaInfo mediaInfo = (MediaInfo) this.state.getSerializable("MEDIA_INFO");
 				// This assumes MEDIA_INFO is present in state. If it is not, this throws, and the
 				// exception is not caught here.
-				int position = mediaInfo.getPosition(file.getAbsolutePath());
+				int position = mediaInfo.indexOf(file.getAbsolutePath());
 				if (MediaFiles.getMimeType(file.getName()).startsWith("image/")
-						&& mediaInfo.isViewable(position)) {
+						&& mediaInfo.isLocal(position)) {
 					
 					this.state.putInt("TARGET_POSITION", position);
 					Fragment fragment = new CropRotateFragment();
@@ -1196,14 +1196,14 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			boolean b = false;
 			try {
 				MediaInfo mediaInfo = (MediaInfo) this.state.getSerializable("MEDIA_INFO");
-				b = mediaInfo.isViewable(mediaInfo.getPosition(file.getAbsolutePath()));
+				b = mediaInfo.isLocal(mediaInfo.indexOf(file.getAbsolutePath()));
 			} catch (Exception e) {
 				b = MediaFiles.isMedia(file);
 			}
 			if (b) {
 				// "CURTRENT_POSITION" is the key the viewer reads, so the spelling must stay in
 				// sync with it.
-				this.state.putInt("CURTRENT_POSITION", ((MediaInfo) this.state.getSerializable("MEDIA_INFO")).getPosition(file.getAbsolutePath()));
+				this.state.putInt("CURTRENT_POSITION", ((MediaInfo) this.state.getSerializable("MEDIA_INFO")).indexOf(file.getAbsolutePath()));
 				// Auto paging is cleared so the viewer does not resume a slideshow for a newly
 				// chosen file.
 				this.state.remove("ON_AUTO_PAGING");
@@ -1225,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				} catch (ActivityNotFoundException e) {
 					// When no external app handles the file, the built-in viewer opens instead.
 					// This path needs MEDIA_INFO in state.
-					this.state.putInt("CURTRENT_POSITION", ((MediaInfo) this.state.getSerializable("MEDIA_INFO")).getPosition(file.getAbsolutePath()));
+					this.state.putInt("CURTRENT_POSITION", ((MediaInfo) this.state.getSerializable("MEDIA_INFO")).indexOf(file.getAbsolutePath()));
 					this.state.remove("ON_AUTO_PAGING");
 					FragmentTransaction ft = null;
 					MediaViewerFragment mediaViewerFragment = new MediaViewerFragment();
@@ -1264,7 +1264,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		this.state.remove("MEDIA_INFO");
 		// An empty MediaInfo is not stored, so fragments see MEDIA_INFO as absent rather than
 		// empty.
-		if (mediaInfo != null && mediaInfo.getCount() != 0) {
+		if (mediaInfo != null && mediaInfo.getVisibleCount() != 0) {
 			this.state.putSerializable("MEDIA_INFO", mediaInfo);
 		}
 
@@ -1347,7 +1347,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	public void showAlbumSelector(final String tag, Bundle args, boolean allowHidden) {
 		// This assumes ALBUM_INFO is in state. A missing value throws at getPaths.
 		PhotoLibraryStore albumInfo = (PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO");
-		List<String> storageList = new ArrayList<String>();
+		ArrayList<String> storageList = new ArrayList<String>();
 
 		storageList.addAll(albumInfo.getPaths());
 		// The loop runs backwards so removing an index does not shift entries still to be checked.
@@ -1385,7 +1385,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		FrameLayout.LayoutParams a1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		a1.gravity = Gravity.CENTER;
 
-		Map<String, View> directoryListMap = new HashMap<String, View>();
+		HashMap<String, View> directoryListMap = new HashMap<String, View>();
 
 		for (int count1 = 0; count1 <= storageList.size() - 1; count1++) {
 			try {
@@ -1525,13 +1525,13 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		}
 
 		PhotoPager viewPagerBalloonTail = new PhotoPager();
-		viewPagerBalloonTail.setPageCount(storageList.size());
+		viewPagerBalloonTail.setColumns(storageList.size());
 		// indexOf returns -1 for an unknown path, and Math.max turns that into the first page.
-		viewPagerBalloonTail.setCurrentPage(this.state.getString("STORAGE_PATH") != null ? Math.max(storageList.indexOf(this.state.getString("STORAGE_PATH")), 0) : 0);
+		viewPagerBalloonTail.setIndex(this.state.getString("STORAGE_PATH") != null ? Math.max(storageList.indexOf(this.state.getString("STORAGE_PATH")), 0) : 0);
 		viewPagerBalloonTail.setColor(this.getResources().getColor(color.holo_blue));
 		viewPagerBalloonTail.setAntiAlias(true);
 		viewPagerBalloonTail.setStyle(Paint.Style.FILL_AND_STROKE);
-		viewPagerBalloonTail.setTailRatio(0.66f, 1.0f);
+		viewPagerBalloonTail.setFractions(0.66f, 1.0f);
 		// With a single storage the pager indicator is fully transparent. Otherwise alpha is 221
 		// of 255.
 		viewPagerBalloonTail.setAlpha(storageList.size() <= 1 ? 0 : 221);
@@ -1585,7 +1585,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 		ViewPager viewPager = new ViewPager(this);
 		viewPager.setId(android.R.id.content);
-		viewPager.setAdapter(new PhotoPagerAdapter(storageList, directoryListMap));
+		viewPager.setAdapter(new AlbumPagerAdapter(storageList, directoryListMap));
 		viewPager.setCurrentItem(current);
 		viewPager.setOnPageChangeListener(new PhotoPagerListener(this, viewPagerBalloonTail));
 
@@ -1740,7 +1740,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (tag != null) {
 					shareDialog.setTargetFragment(this.getSupportFragmentManager().findFragmentByTag(tag), 5);
 				}
-				shareDialog.setAdapter(new ShareTargetAdapter(iconList.toArray(new Drawable[0]), labelList.toArray(new String[0])));
+				shareDialog.setAdapter(new IconLabelAdapter(iconList.toArray(new Drawable[0]), labelList.toArray(new String[0])));
 				shareDialog.setArguments(args);
 				try {
 					shareDialog.show(this.getSupportFragmentManager(), "ShareMenuDialog");
@@ -1831,7 +1831,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 	 * @param allowHidden ストレージ一覧の取得方法を切り替える場合はtrue。
 	 */
 	public void showDirectorySelector(String tag, Bundle args, boolean allowHidden) {
-		List<String> storageList = new ArrayList<String>();
+		ArrayList<String> storageList = new ArrayList<String>();
 
 		// allowHidden selects the other overload of getStoragePaths.
 		if (allowHidden) {
@@ -1940,7 +1940,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		a2dash.gravity = Gravity.CENTER;
 
 
-		Map<String, View> directoryListMap = new HashMap<String, View>();
+		HashMap<String, View> directoryListMap = new HashMap<String, View>();
 
 		int current = 0;
 		for(int index = 0; index <= storageList.size() - 1; index++) {
@@ -2008,7 +2008,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			// The adapter keeps the label and updates it with the browsed path, starting from the
 			// storage name.
 			DirectoryListAdapter.bindTitle(label, directoryLabelNameArray.get(storageList.get(index)) + File.separator);
-			DirectoryListAdapter.setSelectListener(new DirectorySelectListener(this));
+			DirectoryListAdapter.setSelectListener(new CreateDirectoryListener(this));
 			listView.setAdapter(DirectoryListAdapter);
 
 			list_item.addView(label, a2);
@@ -2019,12 +2019,12 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		}
 
 		PhotoPager viewPagerBalloonTail = new PhotoPager();
-		viewPagerBalloonTail.setPageCount(storageList.size());
-		viewPagerBalloonTail.setCurrentPage(this.state.getString("STORAGE_PATH") != null ? Math.max(storageList.indexOf(this.state.getString("STORAGE_PATH")), 0) : 0);
+		viewPagerBalloonTail.setColumns(storageList.size());
+		viewPagerBalloonTail.setIndex(this.state.getString("STORAGE_PATH") != null ? Math.max(storageList.indexOf(this.state.getString("STORAGE_PATH")), 0) : 0);
 		viewPagerBalloonTail.setColor(this.getResources().getColor(color.holo_blue));
 		viewPagerBalloonTail.setAntiAlias(true);
 		viewPagerBalloonTail.setStyle(Paint.Style.FILL_AND_STROKE);
-		viewPagerBalloonTail.setTailRatio(0.66f, 1.0f);
+		viewPagerBalloonTail.setFractions(0.66f, 1.0f);
 		viewPagerBalloonTail.setAlpha(storageList.size() <= 1 ? 0 : 221);
 
 
@@ -2081,7 +2081,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 
 		ViewPager viewPager = new ViewPager(this);
 		viewPager.setId(android.R.id.content);
-		viewPager.setAdapter(new PhotoPagerAdapter(storageList, directoryListMap));
+		viewPager.setAdapter(new AlbumPagerAdapter(storageList, directoryListMap));
 		viewPager.setCurrentItem(current);
 		viewPager.setOnPageChangeListener(new MediaPagerListener(this, viewPagerBalloonTail));
 
@@ -2579,7 +2579,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					// single file alone.
 					if (tmpFileParentPath != null && isBaseDirectory) {
 						File dir = new File(tmpFileParentPath);
-						SetPanelCallback callback = new SetPanelCallback(this, new Handler());
+						PanelSwapCallback callback = new PanelSwapCallback(this, new Handler());
 						new Thread(new OpenAlbumRunnable(this, tmpFileParentPath, dir, tmpFile, callback)).start();
 					} else {
 						ShowAlbumListCallback callback = new ShowAlbumListCallback(this, new Handler());
@@ -2639,7 +2639,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		// flag.
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
-				FileCallback2Helper.setShowHidden(this.getApplicationContext(), !FileCallback2Helper.isShowHidden(this.getApplicationContext()));
+				AppPreferences.setShowHidden(this.getApplicationContext(), !AppPreferences.isShowHidden(this.getApplicationContext()));
 				try {
 					// The album info is dropped so the list reloads with the new hidden setting.
 					this.state.remove("ALBUM_INFO");
@@ -2692,7 +2692,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		this.textScale = this.getScreenDiagonalInches() > 6.0 ? 1.2f : 1.0f;
 		// Hidden mode is reset only on a fresh start. It is kept across configuration changes.
 		if (savedInstanceState == null) {
-			FileCallback2Helper.setShowHidden(this.getApplicationContext(), false);
+			AppPreferences.setShowHidden(this.getApplicationContext(), false);
 		}
 
 		RelativeLayout base_layout = new RelativeLayout(this);

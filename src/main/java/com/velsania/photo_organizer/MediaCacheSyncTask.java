@@ -159,7 +159,7 @@ class MediaCacheSyncTask implements Runnable {
 					
 					// Some entries still have no md5
 					if(hasEntriesWithoutMd5) {
-						parent.updateMediaCache(context, (HandlerTask) null);
+						parent.startFullScan(context, (HandlerTask) null);
 					} else if(new File(context.getCacheDir().getAbsolutePath() + File.separator + "media.db").exists()) {
 						parent.backupToCache(context, db);
 					}

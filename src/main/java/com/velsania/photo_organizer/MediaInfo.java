@@ -23,8 +23,8 @@ public class MediaInfo implements Serializable {
     private final ArrayList videoPaths;
 	private final HashMap titles;
 	private final HashMap captions;
-	final HashMap sizes;
-	final HashMap dates;
+	final HashMap<String, Long> sizes;
+	final HashMap<String, Long> dates;
 	private final HashMap descriptions;
 	private final HashMap localFlags;
     /**

@@ -25,7 +25,7 @@ class MediaInfoActionRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((MediaInfo)parent.getPrefs().getSerializable("MEDIA_INFO")).sort(parent.getActivity(), dialog.getArguments().getIntArray("list")[index]);
+			((MediaInfo)parent.getArguments().getSerializable("MEDIA_INFO")).sort(parent.getActivity(), dialog.getArguments().getIntArray("list")[index]);
 		} catch(Exception e) {
 			// Do nothing
 		}

@@ -22,7 +22,7 @@ class MediaInfoLoader implements Runnable {
 
 	public void run() {
 		try {
-			final int media_filter = ColumnCalculator.getFilter(fragment.getActivity());
+			final int media_filter = AppPreferences.getFilter(fragment.getActivity());
 			MediaInfo media_info;
 			boolean update_cache = false;
 			// A cached MediaInfo is always delivered, only refiltered if the filter setting

@@ -52,7 +52,7 @@ IndexedFileFilter, FileAcceptor{
 
 	long lastScrollTime;
 	
-	private void setupMediaList(ViewGroup container){
+	void setupMediaList(ViewGroup container){
 
 		// Any existing ThumbnailCreateWaiting dialog is dismissed before a new scan starts, so
 		// only one waiting dialog stays on the stack. A missing dialog is ignored.
@@ -708,7 +708,7 @@ IndexedFileFilter, FileAcceptor{
 					getArguments().putInt("CURTRENT_POSITION", 
 							((MediaInfo)getArguments().getSerializable("MEDIA_INFO")).indexOf(pathname.getAbsolutePath()));
 
-					((MainActivity2)getActivity()).accept(pathname);
+					((FileCallback3)getActivity()).accept(pathname);
 				}catch(ClassCastException e){
 					// This is rethrown with a message naming the activity, so it is clear that the
 					// activity is the wrong type.
@@ -919,7 +919,7 @@ IndexedFileFilter, FileAcceptor{
 	/**
 	 * This returns an empty list instead of throwing when the view or list is not available.
 	 */
-	public ArrayList<String> getSelectedFiles2(){
+	public ArrayList getSelectedFiles2(){
 		ArrayList<String> files;
 		try{
 			files = 

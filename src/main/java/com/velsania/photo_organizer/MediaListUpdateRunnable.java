@@ -38,17 +38,17 @@ class MediaListUpdateRunnable implements Runnable {
 			// A row count becomes a pixel offset, so row 10 with 40px lines gives 400.
 			task.parent.showList(listView, position*listView.getLineHeight());
 			
-		} else if(task.parent.getPrefs().getInt("LAST_MEDIALIST_SCROLL", 0) > 0) {
+		} else if(task.parent.getArguments().getInt("LAST_MEDIALIST_SCROLL", 0) > 0) {
 			
 			listView.setVisibility(View.INVISIBLE);
-			task.parent.showList(listView, task.parent.getPrefs().getInt("LAST_MEDIALIST_SCROLL", 0));
+			task.parent.showList(listView, task.parent.getArguments().getInt("LAST_MEDIALIST_SCROLL", 0));
 			
 		} else {
 			
 			// With nothing to restore, the list is already final, so the thumbnail wait dialog can
 			// be closed here. A missing dialog is ignored.
 			try {
-				((UtilityDialogFragment) task.parent.getDialogs().findDialog("ThumbnailCreateWaiting")).dismiss();
+				((UtilityDialogFragment) task.parent.getFragmentManager().findFragmentByTag("ThumbnailCreateWaiting")).dismiss();
 			} catch(NullPointerException e) {
 				// Do nothing
 			} catch(IllegalStateException e) {
@@ -58,8 +58,8 @@ class MediaListUpdateRunnable implements Runnable {
 		}
 		
 		// Both saved positions are used only once and are cleared after every rebuild.
-		task.parent.getPrefs().remove("CURTRENT_POSITION");
-		task.parent.getPrefs().remove("LAST_MEDIALIST_SCROLL");
+		task.parent.getArguments().remove("CURTRENT_POSITION");
+		task.parent.getArguments().remove("LAST_MEDIALIST_SCROLL");
 		
 		try {
 			((TextView)task.parent.getActivity().findViewById(Ids.title_panel_sub_text_area)).setText("(" + String.valueOf(((MediaInfo)args[0]).getVisibleCount()) + ") ");
@@ -68,7 +68,7 @@ class MediaListUpdateRunnable implements Runnable {
 			// Do nothing
 		}
 
-		// Calls the callback's execute with a null argument list.
-		task.execute(null);
+		// Drops the callback's handler so no further results are posted through it.
+		task.setHandler(null);
 	}
 }

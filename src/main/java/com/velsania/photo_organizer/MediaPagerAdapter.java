@@ -45,7 +45,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 	 * Live pages keyed by boxed Integer position; set to null by release(), so nothing may use the
 	 * adapter after that.
 	 */
-	HashMap pages = new HashMap();
+	HashMap<Integer, View> pages = new HashMap<Integer, View>();
 	int currentPosition;
 	/**
 	 * Milliseconds, read once at construction; defaults to 1500 when the preference is absent.
@@ -341,7 +341,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 			// Moves the video surface with the scroll: by the negative offset when the current
 			// page is the left one, otherwise from its right edge.
 			if (pages.get(currentPosition) instanceof VideoPlayerView)
-				((VideoPlayerView)pages.get(currentPosition)).setSurfaceOffset(currentPosition,
+				((VideoPlayerView)pages.get(currentPosition)).onScrollOffsetChanged(currentPosition,
 					currentPosition == position ? -positionOffsetPixels :((View)pages.get(currentPosition)).getWidth() - positionOffsetPixels, 0);
 		} catch (NullPointerException e) {}
 	}
@@ -406,7 +406,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 				((View)pages.get(position)).setOnLongClickListener(this);
 				((View)pages.get(position)).setOnTouchListener(new PanelTouchListener(this));
 				if (!((VideoPlayerView)pages.get(position)).getStatus())
-					((VideoPlayerView)pages.get(position)).recycleAndRestart();
+					((VideoPlayerView)pages.get(position)).reload();
 			}
 		} catch (Exception e) {}
 		if (panelListener != null)
@@ -543,7 +543,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 			} catch (NullPointerException e) {}
 			// The saved position is consumed once, so a later rebuild starts from 0.
 			source.setDescription(position, "0");
-			video.startVideo(source.getPath(position), start);
+			video.loadVideo(source.getPath(position), start);
 			video.setBackgroundColor(Color.BLACK);
 			container.addView(view);
 			pages.put(position, view);

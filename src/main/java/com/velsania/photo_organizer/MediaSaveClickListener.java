@@ -3,7 +3,7 @@ package com.velsania.photo_organizer;
 import android.view.View;
 
 /**
- * Asks for an album name and passes along the current media as a bundle. Does nothing without a
+ * Opens the share dialog with the file the viewer shows. Does nothing without a
  * viewer.
  */
 class MediaSaveClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ class MediaSaveClickListener implements View.OnClickListener {
 		MediaViewerFragment mediaFragment;
 		try {
 			mediaFragment = (MediaViewerFragment) activity.getSupportFragmentManager().findFragmentByTag("Media");
-			activity.showAlbumNameDialog("Media", mediaFragment.buildMediaBundle());
+			activity.showShareDialog("Media", mediaFragment.getCurrentFileList());
 		} catch (Exception ex) {}
 	}
 }

@@ -638,7 +638,7 @@ public class MediaViewerFragment extends Fragment implements
 					// The target directory comes from the list shown on the pager's current
 					// storage page; any failure in this chain falls through to the plain list
 					// dialog below.
-					dir = ((DirectoryListAdapter) ((ListView) ((View) ((StoragePagerAdapter) ((ViewPager) dialog
+					dir = ((DirectoryListAdapter) ((ListView) ((View) ((AlbumPagerAdapter) ((ViewPager) dialog
 							.getCustomView().findViewById(android.R.id.content))
 							.getAdapter()).getViewMap().get(
 							dialog.getArguments()
@@ -1132,7 +1132,7 @@ public class MediaViewerFragment extends Fragment implements
 
 		ImageTrimLayout imageViewerView = new ImageTrimLayout(getActivity());
 		imageViewerView.setTag("ImageViewerView");
-		imageViewerView.loadImage(path, initialRotate, false);
+		imageViewerView.setImageWithRotation(path, initialRotate, false);
 		imageViewerView.setResizeAvailable(false);
 
 		// Create rotate menu into fragment.

@@ -76,7 +76,7 @@ public class MessageSequencer extends Service {
 				if (what == 6) {
 					this.stopService(new Intent(this.getApplicationContext(),
 							MessageSequencer.class));
-				} else if (!MessageSequencer.cancelToken.isPending()) {
+				} else if (!MessageSequencer.cancelToken.isActive()) {
 					if (what == 5) {
 						this.stopService(new Intent(this.getApplicationContext(),
 								MessageSequencer.class));
@@ -103,14 +103,14 @@ public class MessageSequencer extends Service {
 		// completeMessage.
 		final ActiveToken token = MessageSequencer.cancelToken = new ActiveToken(
 				true);
-		new Handler().postDelayed(new DelayedScanRunnable(this, filePaths,
+		new Handler().postDelayed(new MediaReindexRunnable(this, filePaths,
 				token), delay);
 	}
 	/**
 	 * Reads the file only while nothing is cached; afterwards every caller shares the same
 	 * in-memory container.
 	 */
-	private static synchronized MessageContainer loadContainer(
+	static synchronized MessageContainer loadContainer(
 			final Context context) {
 		if (MessageSequencer.cachedContainer != null) {
 			return MessageSequencer.cachedContainer;
@@ -121,19 +121,19 @@ public class MessageSequencer extends Service {
 	}
 	private void startCopyTask(final Bundle extras) {
 		final ContentResolver r = this.getContentResolver();
-		new Thread(new CopyTask(this,
+		new Thread(new MediaScanRunnable(this,
 				extras, r)).start();
 	}
 	private void startRenameTask(final Bundle extras) {
 		final ContentResolver r = this.getContentResolver();
-		new Thread(new RenameTask(this,
+		new Thread(new ScanTask2(this,
 				extras, r)).start();
 	}
 	private void processNextTask() {
 		final PhotoLibraryStore alb = new PhotoLibraryStore();
-		alb.load(
+		alb.scanLibrary(
 				this.getApplicationContext(),
-				new AlbumInfoCallback(this, alb));
+				new MediaIndexTask(this, alb));
 	}
 	private void startDeleteTask(final Bundle extras) {
 		final ContentResolver r = this.getContentResolver();
@@ -141,12 +141,12 @@ public class MessageSequencer extends Service {
 		if (extras.getInt(MessageContainer.KEY_MESSAGE_WHAT) == 3) {
 			MessageSequencer.sequenceActive = false;
 		}
-		new Thread(new DeleteTask(this,
+		new Thread(new ScanTask2(this,
 				extras, r)).start();
 	}
 	private void startMoveTask(final Bundle extras) {
 		final ContentResolver r = this.getContentResolver();
-		new Thread(new MoveTask(this,
+		new Thread(new MediaSyncRunnable(this,
 				extras, r)).start();
 	}
 	private void scanFiles(final Bundle extras) {
@@ -159,7 +159,7 @@ public class MessageSequencer extends Service {
 				for (int i = 0; i <= files.length - 1; i++) {
 					MediaScannerConnection.scanFile(this.getApplicationContext(),
 							new String[] { files[i] },
-							new String[] { "*/*" }, new ScanCompletedListener(this, cnt,
+							new String[] { "*/*" }, new ScanBatchCompleteListener(this, cnt,
 									files, extras));
 				}
 			} catch (final Exception e) {

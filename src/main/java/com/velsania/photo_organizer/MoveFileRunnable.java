@@ -131,7 +131,7 @@ class MoveFileRunnable implements Runnable {
             newFile.setLastModified(date);
             // The database path is updated only for moves from the viewer.
             if (fragment.getFragmentManager().findFragmentByTag("TrimmedBitmapPreviewDialog") == null) {
-                MainActivity.getDatabaseHelper(fragment.getActivity()).updateMediaPath(
+                MainActivity.getDatabaseHelper(fragment.getActivity()).updatePath(
                         MainActivity.openMediaDatabase(fragment.getActivity()), filePath, newFile.getAbsolutePath());
             }
 

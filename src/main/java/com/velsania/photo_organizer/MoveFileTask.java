@@ -46,18 +46,18 @@ class MoveFileTask implements Runnable {
 		// Taken before the move so the moved folder keeps its timestamp, with negatives clamped to
 		// 0.
 		long lastModified = Math.max(sourceDir.lastModified(), 0);
-		int sortType = PhotoLibraryStore.getSortType(owner.getActivity(),
+		int sortType = PhotoLibraryStore.getSortOrder(owner.getActivity(),
 				sourceDir.getAbsolutePath());
-		String albumCover = PhotoLibraryStore.getAlbumCover(owner.getActivity(),
+		String albumCover = PhotoLibraryStore.getAlbumCoverPath(owner.getActivity(),
 				sourceDir.getAbsolutePath());
 		ArrayList<String> excludedAlbumPaths =
-				PhotoLibraryStore.getPathList(owner.getActivity(), true);
-		if (MediaFiles.moveDirectory(owner.getActivity(), sourceDir,
+				PhotoLibraryStore.getExcludeDirectories(owner.getActivity(), true);
+		if (MediaFiles.moveFile(owner.getActivity(), sourceDir,
 				targetDir, excludedAlbumPaths)) {
 			// Cleanup runs only when the target really exists, so the source is not deleted after
 			// a reported success that left no target.
 			if (targetDir.exists()) {
-				MediaFiles.deleteDirectory(owner.getActivity(), sourceDir,
+				MediaFiles.deleteFile(owner.getActivity(), sourceDir,
 						excludedAlbumPaths, true);
 				targetDir.setLastModified(lastModified);
 				String[] timeList = null;
@@ -106,34 +106,34 @@ class MoveFileTask implements Runnable {
 							targetDir.getAbsolutePath(), newMediaInfo);
 				}
 				ArrayList<String> photoSets =
-						PhotoLibraryStore.getPathList(owner.getActivity(), false);
+						PhotoLibraryStore.getExcludeDirectories(owner.getActivity(), false);
 				for (int i = 0; i <= photoSets.size() - 1; i++) {
 					// The trailing separator keeps sibling folders with the same prefix from
 					// matching.
 					if ((photoSets.get(i) + File.separator)
 							.startsWith(sourceDir.getAbsolutePath() + File.separator)) {
-						PhotoLibraryStore.removePath(
+						PhotoLibraryStore.removeExcludeDirectory(
 								owner.getActivity(), sourceDir.getAbsolutePath());
-						PhotoLibraryStore.addPath(owner.getActivity(), targetDir.getAbsolutePath() +
+						PhotoLibraryStore.addExcludeDirectory(owner.getActivity(), targetDir.getAbsolutePath() +
 								File.separator + photoSets.get(i).substring(Math.min(
 								photoSets.get(i).length(),
 								sourceDir.getAbsolutePath().length() + 1)));
 					}
 				}
-				PhotoLibraryStore.setSortType(
+				PhotoLibraryStore.saveSortOrder(
 						owner.getActivity(), targetDir.getAbsolutePath(), sortType);
 				if (albumCover != null) {
 					PhotoLibraryStore.removeAlbumCover(owner.getActivity(), sourceDir.getAbsolutePath());
-					PhotoLibraryStore.setAlbumCover(owner.getActivity(),
+					PhotoLibraryStore.saveAlbumCover(owner.getActivity(),
 							targetDir.getAbsolutePath(), albumCover);
 				}
-				MainActivity.getInstance(owner.getActivity()).updatePaths(
-						MainActivity.getDatabase(owner.getActivity()),
+				MainActivity.getDatabaseHelper(owner.getActivity()).moveEntries(
+						MainActivity.openMediaDatabase(owner.getActivity()),
 						sourceDir, targetDir);
 				if (sourcePath != null && targetPath != null) {
 					// A hidden target gets only a clear (2) of the old paths. Otherwise the copy,
 					// clear, delete sequence runs.
-					if (MediaFiles.isHiddenPath(
+					if (MediaFiles.isUnderStorageRoot(
 							owner.getActivity(),
 							targetDir.getAbsolutePath())) {
 						Intent clearMessage = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);
@@ -175,7 +175,7 @@ class MoveFileTask implements Runnable {
 				}
 				// Removes the source when length() reports 0.
 				if (sourceDir.length() == 0) {
-					MediaFiles.deleteDirectory(owner.getActivity(), sourceDir,
+					MediaFiles.deleteFile(owner.getActivity(), sourceDir,
 							null, true);
 				}
 			}

@@ -61,55 +61,55 @@ class MoveFolderTask implements Runnable {
 			// Sort type, cover and excluded paths are read now because the source entries are gone
 			// once the move completes.
 			int sortType =
-					PhotoLibraryStore.getSortType(
+					PhotoLibraryStore.getSortOrder(
 							activity.getActivity(), sourceDir.getAbsolutePath());
 			String albumCover =
-					PhotoLibraryStore.getAlbumCover(
+					PhotoLibraryStore.getAlbumCoverPath(
 							activity.getActivity(), sourceDir.getAbsolutePath());
 			ArrayList<String> excludedAlbumPaths =
-					PhotoLibraryStore.getPathList(activity.getActivity(), true);
+					PhotoLibraryStore.getExcludeDirectories(activity.getActivity(), true);
 			// The rest runs only if the move succeeded, the target's ".nomedia" marker was deleted
 			// and the target exists.
-			if (MediaFiles.moveDirectory(
+			if (MediaFiles.moveFile(
 					activity.getActivity(), sourceDir, targetDir, excludedAlbumPaths)
 					&& new NativeFile(targetDir.getAbsolutePath() + File.separator +
 						".nomedia").delete() && targetDir.exists()) {
 				// Source removal happens only after the target is confirmed, so a failed move
 				// never loses the originals.
-				MediaFiles.deleteDirectory(
+				MediaFiles.deleteFile(
 						activity.getActivity(), sourceDir,
 						excludedAlbumPaths, true);
 				targetDir.setLastModified(lastModified);
 				ArrayList<String> photoSets =
-						PhotoLibraryStore.getPathList(activity.getActivity(), false);
+						PhotoLibraryStore.getExcludeDirectories(activity.getActivity(), false);
 				for (int i = 0; i <= photoSets.size() - 1; i++) {
 					// A separator is appended to both sides so "/a/old" matches "/a/old/x" but not
 					// "/a/older".
 					if ((photoSets.get(i) + File.separator)
 							.startsWith(sourceDir.getAbsolutePath() + File.separator)) {
-						PhotoLibraryStore.removePath(
+						PhotoLibraryStore.removeExcludeDirectory(
 								activity.getActivity(), sourceDir.getAbsolutePath());
 						// Re-adds each stored path under the target. Math.min keeps substring in
 						// range when the stored path equals the source exactly.
-						PhotoLibraryStore.addPath(
+						PhotoLibraryStore.addExcludeDirectory(
 								activity.getActivity(), targetDir.getAbsolutePath() +
 								File.separator + photoSets.get(i).substring(
 								Math.min(photoSets.get(i).length(),
 				sourceDir.getAbsolutePath().length() + 1)));
 					}
 				}
-				PhotoLibraryStore.setSortType(
+				PhotoLibraryStore.saveSortOrder(
 						activity.getActivity(), targetDir.getAbsolutePath(), sortType);
 				if (albumCover != null) {
 					PhotoLibraryStore.removeAlbumCover(
 							activity.getActivity(), sourceDir.getAbsolutePath());
-					PhotoLibraryStore.setAlbumCover(
+					PhotoLibraryStore.saveAlbumCover(
 							activity.getActivity(),
 							targetDir.getAbsolutePath(), albumCover);
 				}
 				// Rewrites stored database paths from the old folder to the new one.
-				MainActivity.getInstance(activity.getActivity()).updatePaths(
-						MainActivity.getDatabase(activity.getActivity()),
+				MainActivity.getDatabaseHelper(activity.getActivity()).moveEntries(
+						MainActivity.openMediaDatabase(activity.getActivity()),
 						sourceDir, targetDir);
 				try {
 					if (sourcePath != null && targetPath != null) {
@@ -174,12 +174,12 @@ class MoveFolderTask implements Runnable {
 					// File.length() of a directory can be 0 when the platform does not define it,
 					// so this also tries to remove the source on that result.
 					if (sourceDir.length() == 0) {
-						MediaFiles.deleteDirectory(
+						MediaFiles.deleteFile(
 								activity.getActivity(), sourceDir, null, true);
 					}
 				} catch (Exception e) { }
 			} else if (sourceDir.length() == 0) {
-				MediaFiles.deleteDirectory(
+				MediaFiles.deleteFile(
 						activity.getActivity(), sourceDir, null, true);
 			}
 		} catch (Exception e) { }

@@ -8,5 +8,5 @@ public interface OnVideoCompletionListener {
 	/**
 	 * Called from the listener when the video playback has ended
 	 */
-	public void invoke();
+	public void onVideoCompleted();
 }

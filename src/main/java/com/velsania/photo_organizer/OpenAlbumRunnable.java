@@ -31,7 +31,7 @@ class OpenAlbumRunnable implements Runnable {
 			((MainActivity) host).state.putBoolean("SHOW_MEDIALIST", false);
 			((MainActivity) host).state.putString("PARENT_PATH", parentPath);
 			((MainActivity) host).state.putSerializable("ALBUM_INFO", new PhotoLibraryStore());
-			((PhotoLibraryStore) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).load(host.getApplicationContext(), new AlbumOpenCallback(this, albumDir, parentPath, firstFile, callback));
+			((PhotoLibraryStore) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).scanLibrary(host.getApplicationContext(), new AlbumOpenCallback(this, albumDir, parentPath, firstFile, callback));
 		} catch (final Exception e) {
 			// Any failure while setting up state or starting the load closes the activity.
 			host.finish();

@@ -47,7 +47,7 @@ class OpenMediaRunnable implements Runnable {
 			((MainActivity) host).state.putSerializable("MEDIA_INFO", mediaInfo);
 			((MainActivity) host).state.putInt("CURTRENT_POSITION", mediaInfo.indexOf(file.getAbsolutePath()));
 			((MainActivity) host).state.putSerializable("ALBUM_INFO", new PhotoLibraryStore());
-			((PhotoLibraryStore) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).load(host.getApplicationContext(), new OpenMediaCallback(this, callback));
+			((PhotoLibraryStore) ((MainActivity) host).state.getSerializable("ALBUM_INFO")).scanLibrary(host.getApplicationContext(), new OpenMediaCallback(this, callback));
 		} catch (final Exception e) {
 			// Any failure closes the activity.
 			host.finish();

@@ -24,20 +24,20 @@ class OperationResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((UtilityDialogFragment) task.parent.getDialogs().findDialog("WaitDialog")).dismiss();
+			((UtilityDialogFragment) task.parent.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
 		} catch(Exception e) {
 			// Do nothing
 		}
 		
 		try {
-			task.parent.getPrefs().putBoolean("ORIENTATION_LOCKED", false);
-			task.parent.getActivity().setRequestedOrientation(task.parent.getPrefs().getInt("DEFAULT_ORIENTATION"));
+			task.parent.getArguments().putBoolean("ORIENTATION_LOCKED", false);
+			task.parent.getActivity().setRequestedOrientation(task.parent.getArguments().getInt("DEFAULT_ORIENTATION"));
 			task.parent.setSelectionMode(false);
 			
 			MediaListView list = (MediaListView) task.parent.getView().findViewById(Ids.fragment_media_list_media_list_view);
 			// The current scroll is saved so the rebuilt list opens at the same place.
-			task.parent.getPrefs().putInt("LAST_MEDIALIST_SCROLL", list.getScrollY());
-			task.parent.getPrefs().remove("CURTRENT_POSITION");
+			task.parent.getArguments().putInt("LAST_MEDIALIST_SCROLL", list.getScrollY());
+			task.parent.getArguments().remove("CURTRENT_POSITION");
 			
 			task.parent.setupMediaList((ViewGroup) task.parent.getView().findViewById(Ids.fragment_media_list_media_list_panel));
 		} catch(NullPointerException e) {

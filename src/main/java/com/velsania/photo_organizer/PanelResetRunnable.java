@@ -29,7 +29,7 @@ class PanelResetRunnable implements Runnable {
 				parent.host.source.setDescription(position, "0");
 				((VideoPlayerView)parent.host.pages.get(position)).getImageView().setOnLongClickListener(null);
 				((View)parent.host.pages.get(position)).setOnLongClickListener(null);
-				((VideoPlayerView)parent.host.pages.get(position)).resetToThumbnail();
+				((VideoPlayerView)parent.host.pages.get(position)).stop();
 			}
 		} catch (Exception e) {}
 	}

@@ -269,8 +269,8 @@ public class PhotoLibraryStore implements Serializable {
 		return pathList;
 	}
 	
-	public boolean scanLibrary(Context context, ScanCallback scanCallback) {
-		ScanOptions abortToken = new ScanOptions(true);
+	public boolean scanLibrary(Context context, BooleanListener scanCallback) {
+		ActiveToken abortToken = new ActiveToken(true);
 		
 		return startScan(context, abortToken, scanCallback);
 	}
@@ -279,12 +279,12 @@ public class PhotoLibraryStore implements Serializable {
 	 * Starts at most one background scan at a time. The flag is not reset here, and the method
 	 * always returns false, even when a scan was started.
 	 */
-	public boolean startScan(Context context, ScanOptions abortToken, ScanCallback scanCallback) {
+	public boolean startScan(Context context, ActiveToken abortToken, BooleanListener scanCallback) {
 		if (!this.scanning) {
 			this.scanning = true;
 			this.scanAborted = false;
 			
-			new Thread(new ScanTask(this, context, abortToken, scanCallback)).start();
+			new Thread(new AlbumScanRunnable(this, context, abortToken, scanCallback)).start();
 		}
 
 		return false;

@@ -39,12 +39,12 @@ import com.velsania.resources.StringResources;
 import java.io.File;
 import java.util.ArrayList;
 
-public class PhotoListFragment extends Fragment implements OnDialogButtonListener, OnThumbnailClickListener, OnThumbnailLongClickListener{
+public class PhotoListFragment extends Fragment implements OnDialogButtonListener, FileAcceptor2, FileMatcher{
 
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	
-	private void loadThumbnails(final ViewGroup container){
+	void loadThumbnails(final ViewGroup container){
 		// Any "ThumbnailCreateWaiting" dialog left from an earlier load is dismissed and removed
 		// before a new one may be shown, so two scanning dialogs never stack; lookup failures mean
 		// none was showing and are ignored.
@@ -463,7 +463,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.edit().putString("PREFERENCE_COLUMN_PORTRAIT", dialog.getArguments().getStringArray("ITEMS")[which])
 				.commit();
-				applyColumnCount(ColumnCalculator.getFilter(getActivity()));
+				applyColumnCount(AppPreferences.getFilter(getActivity()));
 			}
 
 		}else if(dialog.getTag().equals("SelectLandscapeColumnDialog")){
@@ -473,7 +473,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 				PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.edit().putString("PREFERENCE_COLUMN_LANDSCAPE", dialog.getArguments().getStringArray("ITEMS")[which])
 				.commit();
-				applyColumnCount(ColumnCalculator.getFilter(getActivity()));
+				applyColumnCount(AppPreferences.getFilter(getActivity()));
 			}
 		}
 	}

@@ -15,7 +15,7 @@ class PhotoPagerListener implements android.support.v4.view.ViewPager.OnPageChan
 	@Override
 	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		try {
-			photoView.onPageScrolled(position, positionOffset);
+			photoView.setPosition(position, positionOffset);
 		} catch (final Exception e) {
 		}
 	}

@@ -23,7 +23,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 		// A missing completionListener is allowed. The exception is ignored so the reset is still
 		// scheduled.
 		try{
-			owner.owner.completionListener.invoke();
+			owner.owner.completionListener.onVideoCompleted();
 		}catch(NullPointerException e){}
 		// new Handler() binds to the calling thread's Looper. The reset runs 3000 ms after
 		// completion.

@@ -22,7 +22,7 @@ class PlaybackResetTask implements Runnable {
 			// A nonzero seek position uses the full reset instead of rewinding the existing player
 			// to 0.
 			if(owner.owner.owner.seekPosition != 0){
-				owner.owner.owner.resetToThumbnail();
+				owner.owner.owner.stop();
 			}else{		
 				try{
 					// Hide the MediaController
@@ -39,7 +39,7 @@ class PlaybackResetTask implements Runnable {
 				}
 				// Any missing view or player falls back to resetToThumbnail. Steps done before the
 				// failure stay applied.
-				if(errors){owner.owner.owner.resetToThumbnail();}
+				if(errors){owner.owner.owner.stop();}
 			}
 		}
 	}

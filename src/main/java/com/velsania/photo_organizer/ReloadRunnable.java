@@ -70,7 +70,7 @@ class ReloadRunnable implements Runnable{
                                 // Media files are also written to the database; other files go
                                 // only into the in-memory list.
                                 if(MediaFiles.isMedia(((File) results[2]))){
-                                    MainActivity.getDatabaseHelper(context).insertMedia(
+                                    MainActivity.getDatabaseHelper(context).putEntry(
                                             MainActivity.openMediaDatabase(context),
                                             info[0], info[1], Long.parseLong(info[2]), Long.parseLong(info[3]), info[4]);
 

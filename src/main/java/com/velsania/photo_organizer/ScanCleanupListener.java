@@ -37,7 +37,7 @@ class ScanCleanupListener implements MediaScannerConnection.OnScanCompletedListe
 
         // Every callback checks the token, so the message completes on whichever callback first
         // finds it ready.
-        if(this.wait.isReady()) {
+        if(this.wait.isActive()) {
             this.owner.sequencer.completeMessage(this.bundle);
         }
     }

@@ -36,7 +36,7 @@ class ScanCleanupListenerCopy implements MediaScannerConnection.OnScanCompletedL
         }
 
         // Any callback that finds the token ready completes the message.
-        if(this.wait.isReady()) {
+        if(this.wait.isActive()) {
             this.owner.sequencer.completeMessage(bundle);
         }
     }

@@ -34,7 +34,7 @@ class ScanResultRunnable implements Runnable {
 			}
 			catch(Exception e) {}
 			try {
-				ExcludeDirectoryTable.getExcludeDirectoryTable(callback.fragment.getActivity().getFileStreamPath("exclude.dat")).removeExcludeDirectory((String) result[0]);
+				PhotoLibraryStore.removeExcludeDirectory(callback.fragment.getActivity(), (String) result[0]);
 			}
 			catch(Exception e) {}
 			// 処理結果をトーストで表示

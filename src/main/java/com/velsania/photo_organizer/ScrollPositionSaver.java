@@ -42,9 +42,9 @@ class ScrollPositionSaver implements Runnable{
 			try {
 				// Keys are indexed by album position, e.g. LAST_TOP_POSITION0 and LAST_TOP_Y0 for
 				// the first album. Any failure here skips only the scroll save.
-				ArrayList albums = ((PhotoLibraryStore) host.fragment.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
+				ArrayList albums = ((PhotoLibraryStore) host.fragment.getArguments().getSerializable("ALBUM_INFO")).getPaths();
 				for (int i = 0; i <= albums.size() - 1; i++) {
-					ListView list = (ListView) host.fragment.albumListViews.get(albums.get(i));
+					ListView list = (ListView) host.fragment.albumViews.get(albums.get(i));
 					try {
 						host.fragment.getArguments().putInt("LAST_TOP_POSITION" + String.valueOf(i), list.getFirstVisiblePosition());
 						// getChildAt(0) is null for an empty list; the exception skips that

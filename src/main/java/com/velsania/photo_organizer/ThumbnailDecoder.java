@@ -38,7 +38,7 @@ class ThumbnailDecoder implements Runnable {
     Bitmap bitmap = null;
     // Decoding is tried only while the position is visible and the data source has a loadable path
     // for it.
-    if (position >= thumbnails.firstVisiblePosition && position <= thumbnails.lastVisiblePosition && thumbnails.dataSource != null && thumbnails.dataSource.getPath(position) != null && thumbnails.dataSource.isLoadable(position)) {
+    if (position >= thumbnails.firstBuffered && position <= thumbnails.lastBuffered && thumbnails.mediaInfo != null && thumbnails.mediaInfo.getPath(position) != null && thumbnails.mediaInfo.isLocal(position)) {
       mayBeValid = true;
     } else {
       mayBeValid = false;
@@ -47,7 +47,7 @@ class ThumbnailDecoder implements Runnable {
     try {
       // The view is found by its path tag. A null data source counts as "no view", so the position
       // is skipped.
-      targetView = container.findViewWithTag(thumbnails.dataSource.getPath(position));
+      targetView = container.findViewWithTag(thumbnails.mediaInfo.getPath(position));
     } catch (NullPointerException e) {
       targetView = null;
     }
@@ -55,14 +55,14 @@ class ThumbnailDecoder implements Runnable {
       float rotation;
       // Only images use the stored rotation, and a value that does not parse counts as 0. Other
       // types get their rotation reset to "0".
-      if (MediaFiles.getMimeType(thumbnails.dataSource.getPath(position)).startsWith("image/")) {
+      if (MediaFiles.getMimeType(thumbnails.mediaInfo.getPath(position)).startsWith("image/")) {
         try {
-          rotation = Float.parseFloat(thumbnails.dataSource.getRotation(position));
+          rotation = Float.parseFloat(thumbnails.mediaInfo.getDescription(position));
         } catch (Exception e2) {
           rotation = 0.0f;
         }
       } else {
-        thumbnails.dataSource.setRotation(position, "0");
+        thumbnails.mediaInfo.setDescription(position, "0");
         rotation = 0.0f;
       }
       MediaScanner db = MainActivity.getDatabaseHelper(thumbnails.getContext());
@@ -73,18 +73,18 @@ class ThumbnailDecoder implements Runnable {
         try {
           // Items with a media id use the system thumbnail first. If it is empty, the path is used
           // without the thumbnail key.
-          if (thumbnails.dataSource.getMediaId(position) != null) {
-            if (MediaFiles.getMimeType(thumbnails.dataSource.getPath(position)).startsWith("video/")) {
-              bitmap = MediaStore.Video.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.dataSource.getMediaId(position)), 3, null);
+          if (thumbnails.mediaInfo.getTitle(position) != null) {
+            if (MediaFiles.getMimeType(thumbnails.mediaInfo.getPath(position)).startsWith("video/")) {
+              bitmap = MediaStore.Video.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.mediaInfo.getTitle(position)), 3, null);
             } else {
-              bitmap = MediaStore.Images.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.dataSource.getMediaId(position)), 3, null);
+              bitmap = MediaStore.Images.Thumbnails.getThumbnail(thumbnails.getContext().getContentResolver(), Long.parseLong(thumbnails.mediaInfo.getTitle(position)), 3, null);
             }
             // A null bitmap or one with a zero size counts as a failed system thumbnail.
             if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
-              bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.dataSource.getPath(position), null, true);
+              bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.mediaInfo.getPath(position), null, true);
             }
           } else {
-            bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.dataSource.getPath(position), thumbnails.dataSource.getThumbnailKey(position), true);
+            bitmap = db.loadThumbnail(thumbnails.getContext(), thumbnails.mediaInfo.getPath(position), thumbnails.mediaInfo.getCaption(position), true);
           }
           if (rotation != 0.0f) {
             // A null bitmap throws NullPointerException here, which ends the loop.
@@ -92,7 +92,7 @@ class ThumbnailDecoder implements Runnable {
           }
           // Decoding is repeated only while the result is still unusable and the item is still
           // visible, tagged and loadable.
-          if ((bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) && position >= thumbnails.firstVisiblePosition && position <= thumbnails.lastVisiblePosition && thumbnails.dataSource != null && thumbnails.dataSource.getPath(position) != null && container.findViewWithTag(thumbnails.dataSource.getPath(position)) != null && thumbnails.dataSource.isLoadable(position)) {
+          if ((bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) && position >= thumbnails.firstBuffered && position <= thumbnails.lastBuffered && thumbnails.mediaInfo != null && thumbnails.mediaInfo.getPath(position) != null && container.findViewWithTag(thumbnails.mediaInfo.getPath(position)) != null && thumbnails.mediaInfo.isLocal(position)) {
             mayBeValid = true;
           } else {
             mayBeValid = false;
@@ -104,7 +104,7 @@ class ThumbnailDecoder implements Runnable {
       }
       // Scrolled out while decoding: the bitmap is freed. Only the row steps (2 and 3) move on
       // from here. Directions 0 and 1 wait for the callback, so the chain ends.
-      if (position < thumbnails.firstVisiblePosition || position > thumbnails.lastVisiblePosition) {
+      if (position < thumbnails.firstBuffered || position > thumbnails.lastBuffered) {
         try {
           bitmap.recycle();
         } catch (NullPointerException e5) {

@@ -45,7 +45,7 @@ class ThumbnailLoadTask implements Runnable
                 position <= listView.lastLoadedRow &&
                 listView.dataSource != null &&
                 listView.dataSource.getPath(position) != null &&
-                listView.dataSource.needsThumbnail(position);
+                listView.dataSource.isLocal(position);
 
         try
         {
@@ -82,13 +82,13 @@ class ThumbnailLoadTask implements Runnable
             try
             {
                 // An unparsable or missing rotation leaves the thumbnail unrotated.
-                rotation = Float.parseFloat(listView.dataSource.getRotation(position));
+                rotation = Float.parseFloat(listView.dataSource.getDescription(position));
             }
             catch (Exception e) {}
         }
         else
         {
-            listView.dataSource.setRotation(position, "0");
+            listView.dataSource.setDescription(position, "0");
         }
 
         MediaScanner mediaDatabase =
@@ -104,14 +104,14 @@ class ThumbnailLoadTask implements Runnable
             {
                 // Items with a media id use the system thumbnail first; others load through the
                 // database with their stored thumbnail data.
-                if (listView.dataSource.getMediaId(position) != null)
+                if (listView.dataSource.getTitle(position) != null)
                 {
                     if (MediaFiles.getMimeType(listView.dataSource.getPath(position))
                             .startsWith("video/"))
                     {
                         bmp = MediaStore.Video.Thumbnails.getThumbnail(
                                 listView.getContext().getContentResolver(),
-                                Long.parseLong(listView.dataSource.getMediaId(position)),
+                                Long.parseLong(listView.dataSource.getTitle(position)),
                                 MediaStore.Video.Thumbnails.MICRO_KIND,
                                 null);
                     }
@@ -119,7 +119,7 @@ class ThumbnailLoadTask implements Runnable
                     {
                         bmp = MediaStore.Images.Thumbnails.getThumbnail(
                                 listView.getContext().getContentResolver(),
-                                Long.parseLong(listView.dataSource.getMediaId(position)),
+                                Long.parseLong(listView.dataSource.getTitle(position)),
                                 MediaStore.Video.Thumbnails.MICRO_KIND,
                                 null);
                     }
@@ -137,7 +137,7 @@ class ThumbnailLoadTask implements Runnable
                     bmp = mediaDatabase.loadThumbnail(
                             listView.getContext(),
                             listView.dataSource.getPath(position),
-                            listView.dataSource.getThumbnailData(position), true);
+                            listView.dataSource.getCaption(position), true);
                 }
 
                 // For example a rotation of 90 turns a 96x64 thumbnail into a 64x96 bitmap.
@@ -158,7 +158,7 @@ class ThumbnailLoadTask implements Runnable
                         listView.dataSource.getPath(position) != null &&
                         container.findViewWithTag(
                                 listView.dataSource.getPath(position)) != null &&
-                        listView.dataSource.needsThumbnail(position);
+                        listView.dataSource.isLocal(position);
             }
             catch (NullPointerException e)
             {

@@ -33,7 +33,7 @@ class ThumbnailUpdater implements Runnable {
 
   public void run() {
     // If the item has scrolled out of the visible range, the new bitmap is recycled and not shown.
-    if (position < task.task.thumbnails.firstVisiblePosition || position > task.task.thumbnails.lastVisiblePosition) {
+    if (position < task.task.thumbnails.firstBuffered || position > task.task.thumbnails.lastBuffered) {
       try {
         ((Bitmap) args[1]).recycle();
         args[1] = null;

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class ThumbnailsView extends ScrollView implements OnClickListener, OnLongClickListener{
 
 	public static boolean isScrollable = true;
-	private OnThumbnailClickListener clickListener;
-	private OnThumbnailLongClickListener longClickListener;
+	private FileAcceptor2 clickListener;
+	private FileMatcher longClickListener;
 	private FrameLayout.LayoutParams cellParams;
 	private FrameLayout.LayoutParams videoMarkerParams;
 	private TableLayout.LayoutParams rowParams;
@@ -115,15 +115,15 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 		if(loadMode == loadUpward || loadMode == loadReversed) position = last;
 		else position = first;
 		try{
-			final LoadCallback loadCallback = new LoadCallback(this, uiHandler, position, loadMode, first, last, row);
-			LoadRunnable loadRunnable =
-					new LoadRunnable(this, position, row, loadCallback, loadMode, first, last);
+			final ThumbnailLoadTask2 loadCallback = new ThumbnailLoadTask2(this, uiHandler, position, loadMode, first, last, row);
+			ThumbnailDecoder loadRunnable =
+					new ThumbnailDecoder(this, position, row, loadCallback, loadMode, first, last);
 			Thread loadThread = new Thread(loadRunnable);
 			loadThread.start();
 		}
 		catch(OutOfMemoryError e){
-			DelayedLoadRunnable delayedLoadRunnable =
-					new DelayedLoadRunnable(this, uiHandler, row, first, last, loadMode);
+			ThumbnailsRefresher delayedLoadRunnable =
+					new ThumbnailsRefresher(this, uiHandler, row, first, last, loadMode);
 			uiHandler.postDelayed(delayedLoadRunnable, 5000);
 		}	
 	}
@@ -705,7 +705,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 
 			//notify listener
 			try{
-				clickListener.onThumbnailClick(file);
+				clickListener.accepts(file);
 			}
 			catch(NullPointerException e){}
 		}		
@@ -744,7 +744,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 			//notify listener; it may cancel the selection
 			try{
 				// A listener returning false cancels selection mode and the highlight.
-				if(longClickListener.onThumbnailLongClick(file) == false){
+				if(longClickListener.matches(file) == false){
 					thumbnailColor = Color.WHITE;
 					setSelectable(false);
 				}
@@ -842,11 +842,11 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 		}
 	}
 
-	public void setOnThumbnailClickListener(OnThumbnailClickListener listener){
+	public void setOnThumbnailClickListener(FileAcceptor2 listener){
 		clickListener = listener;
 	}
 
-	public void setOnThumbnailLongClickListener(OnThumbnailLongClickListener listener){
+	public void setOnThumbnailLongClickListener(FileMatcher listener){
 		longClickListener = listener;
 	}
 

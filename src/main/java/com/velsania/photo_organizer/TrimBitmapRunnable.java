@@ -66,7 +66,7 @@ class TrimBitmapRunnable implements Runnable {
                 else if(rot == 270) {
                     MediaFiles.setOrientation(host.getActivity(), temp, ExifInterface.ORIENTATION_ROTATE_270);
                 }
-                MainActivity.getDatabaseHelper(host.getActivity()).addMediaFile(host.getActivity(), MainActivity.openMediaDatabase(host.getActivity()), temp);
+                MainActivity.getDatabaseHelper(host.getActivity()).removeFromIndex(host.getActivity(), MainActivity.openMediaDatabase(host.getActivity()), temp);
                 // The bitmap is recycled on both success and failure, so the caller must not use
                 // it after this runs.
                 bitmap.recycle();

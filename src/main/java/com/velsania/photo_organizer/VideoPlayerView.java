@@ -76,7 +76,7 @@ public class VideoPlayerView extends FrameLayout {
       seekPosition = Math.max(seekTarget, 0);
       setOnClickListener(null);
       thumbnail.setOnClickListener(null);
-      SourceSetupTask sourceSetupTask = new SourceSetupTask(this, handler);
+      BackgroundTask sourceSetupTask = new BackgroundTask(this, handler);
       // A preview frame is grabbed only when resuming from a nonzero position. The old thumbnail
       // bitmap is recycled first.
       if (seekPosition > 0) {
@@ -85,9 +85,9 @@ public class VideoPlayerView extends FrameLayout {
           thumbnail.setImageDrawable(null);
         } catch (Exception e) {
         }
-        new Thread(new FrameGrabRunnable(this, sourceSetupTask)).start();
+        new Thread(new ThumbnailFrameLoader(this, sourceSetupTask)).start();
       }
-      new Thread(new SourceSetupRunnable(this, sourceSetupTask)).start();
+      new Thread(new MediaPlayerResetTask(this, sourceSetupTask)).start();
     } catch (Exception e2) {
     }
   }
@@ -110,8 +110,8 @@ public class VideoPlayerView extends FrameLayout {
     spinAnim.startNow();
     addView(spinner);
     FrameLoadTask postSpinTask = new FrameLoadTask(this, new Handler());
-    new Thread(new PreviewLoadRunnable(this, postSpinTask)).start();
-    new Thread(new PlayerLoadRunnable(this, postSpinTask)).start();
+    new Thread(new VideoFrameLoader(this, postSpinTask)).start();
+    new Thread(new VideoPlayerSetup(this, postSpinTask)).start();
   }
 
   /**

@@ -37,7 +37,7 @@ class ViewStateRestorer implements Runnable {
             try {
                 ArrayList paths;
 
-                paths = ((PhotoLibraryStore)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getAlbumPaths();
+                paths = ((PhotoLibraryStore)owner.owner.getArguments().getSerializable("ALBUM_INFO")).getPaths();
                 for (int i=0; i<=paths.size()-1; i++) {
                     ListView listView;
 

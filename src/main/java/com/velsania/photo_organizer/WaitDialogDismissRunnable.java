@@ -16,7 +16,7 @@ class WaitDialogDismissRunnable implements Runnable {
 	public void run() {
 		// A missing dialog is ignored, so the list is rebuilt either way.
 		try {
-			((UtilityDialogFragment) task.parent.getDialogs().findDialog("WaitDialog")).dismiss();
+			((UtilityDialogFragment) task.parent.getFragmentManager().findFragmentByTag("WaitDialog")).dismiss();
 		} catch(Exception e) {
 			// Do nothing
 		}
@@ -25,8 +25,8 @@ class WaitDialogDismissRunnable implements Runnable {
 			task.parent.setSelectionMode(false);
 			
 			// -1 is not positive, so the next list update does not restore a saved scroll.
-			task.parent.getPrefs().putInt("LAST_MEDIALIST_SCROLL", -1);
-			task.parent.getPrefs().remove("CURTRENT_POSITION");
+			task.parent.getArguments().putInt("LAST_MEDIALIST_SCROLL", -1);
+			task.parent.getArguments().remove("CURTRENT_POSITION");
 			
 			task.parent.setupMediaList((ViewGroup) task.parent.getView().findViewById(Ids.fragment_media_list_media_list_panel));
 		} catch(Exception e) {

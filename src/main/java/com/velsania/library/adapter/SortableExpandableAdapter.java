@@ -11,7 +11,7 @@ import java.util.List;
  * Expandable list adapter backed by a list of group names and a parallel list
  * of child lists.
  */
-public abstract class ExpandableItemAdapter extends BaseExpandableListAdapter {
+public abstract class SortableExpandableAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Both lists must keep equal length, since the group count comes from children while group
@@ -24,7 +24,7 @@ public abstract class ExpandableItemAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Called with no extras, this receives an empty array, not null.
 	 */
-	public ExpandableItemAdapter(Context context, List groups, List children,
+	public SortableExpandableAdapter(Context context, List groups, List children,
 			Object... extras) {
 
 		this.groups = groups;
@@ -79,7 +79,7 @@ public abstract class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
 	}
 
-	public Object[] getExtras() {
+	public Object[] getOptions() {
 		return this.extras;
 	}
 
