@@ -1,0 +1,312 @@
+package com.velsania.photo_organizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velsania.library.dialogs.UtilityDialogFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app under Robolectric as Android would: builds BaseActivity from an intent, runs the
+ * main looper until the app's own threads are done, and hands each service intent the app starts
+ * to its service, as the system does. Also finds and clicks the app's own controls.
+ */
+final class AppDriver {
+	private static final Set<Thread> known = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
+	private AppDriver() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The terms are accepted, as after a first start, so the album list opens at once. */
+	static void acceptTerms() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("PREFERENCE_ACCEPTED", true).commit();
+	}
+
+	static ActivityController<BaseActivity> launch(Intent intent) {
+		services.clear();
+		dcim();
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+		settle();
+		return controller;
+	}
+
+	static BaseActivity launchMain() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return launch(intent).get();
+	}
+
+	/** Runs the main looper, the started services and waits for the app's threads, until all is quiet. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			boolean busy = false;
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			if (!main.isIdle()) {
+				main.idle();
+				busy = true;
+			}
+			main.idleFor(Duration.ofMillis(100));
+			Intent intent;
+			while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+				startService(intent);
+				busy = true;
+			}
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!known.contains(t) && t.isAlive() && !t.isDaemon() && t.getState() != Thread.State.WAITING) {
+					busy = true;
+				}
+			}
+			if (busy) {
+				quiet = 0;
+				sleep(20);
+			} else {
+				quiet++;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
+		if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+			if (controller != null) {
+				controller.destroy();
+			}
+			try {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, controller);
+		}
+		controller.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	static void click(View view) {
+		view.performClick();
+		settle();
+	}
+
+	static void longClick(View view) {
+		view.performLongClick();
+		settle();
+	}
+
+	static UtilityDialogFragment dialog(FragmentActivity activity, String tag) {
+		return (UtilityDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	static UtilityDialogFragment dialog(Fragment fragment, String tag) {
+		return (UtilityDialogFragment) fragment.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Presses a button (Dialog.BUTTON_POSITIVE, BUTTON_NEGATIVE) of a shown dialog. */
+	static void press(UtilityDialogFragment dialog, int which) {
+		click(((AlertDialog) dialog.getDialog()).getButton(which));
+	}
+
+	/** The view in the activity's window or a shown dialog whose text is the given one. */
+	static View findText(FragmentActivity activity, String text) {
+		for (View root : roots(activity)) {
+			View found = findText(root, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view with that id in the activity's window or a shown dialog. */
+	static View find(FragmentActivity activity, int id) {
+		for (View root : roots(activity)) {
+			View found = root.findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts of the activity's window and its shown dialogs. */
+	static List<String> texts(FragmentActivity activity) {
+		List<String> texts = new ArrayList<String>();
+		for (View root : roots(activity)) {
+			collect(root, texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	static List<View> roots(FragmentActivity activity) {
+		List<View> roots = new ArrayList<View>();
+		roots.add(activity.getWindow().getDecorView());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				roots.add(dialog.getWindow().getDecorView());
+			}
+		}
+		return roots;
+	}
+
+	/** Draws the window and its shown dialogs into a PNG. */
+	static void screenshot(FragmentActivity activity, File png) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : roots(activity)) {
+			canvas.save();
+			canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, root == decor ? 0 : (bitmap.getHeight() - root.getHeight()) / 2f);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Robolectric keeps the public folders apart from external storage: put DCIM under it, as on a device. */
+	static File dcim() {
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		return dcim;
+	}
+
+	/** Writes a small picture in one colour: PNG or JPEG by the file's ending. */
+	static File picture(File file, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** Writes a GIF of two 4x4 frames (red, then blue) with 100 ms delays. */
+	static File gif(File file) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("GIF89a".getBytes("US-ASCII"));
+		out.write(new byte[] {4, 0, 4, 0, (byte) 0x80, 0, 0});
+		out.write(new byte[] {(byte) 255, 0, 0, 0, 0, (byte) 255});
+		for (int frame = 0; frame < 2; frame++) {
+			out.write(new byte[] {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0});
+			out.write(new byte[] {0x2C, 0, 0, 0, 0, 4, 0, 4, 0, 0});
+			// Minimum code size 2: clear code 4, end code 5; each pixel is sent as a 3-bit literal
+			// after a clear code, so the code size never grows.
+			int bits = 0;
+			int count = 0;
+			List<Integer> bytes = new ArrayList<Integer>();
+			for (int pixel = 0; pixel <= 16; pixel++) {
+				int[] codes = pixel < 16 ? new int[] {4, frame} : new int[] {5};
+				for (int code : codes) {
+					bits |= code << count;
+					count += 3;
+					while (count >= 8) {
+						bytes.add(bits & 0xFF);
+						bits >>= 8;
+						count -= 8;
+					}
+				}
+			}
+			if (count > 0) {
+				bytes.add(bits & 0xFF);
+			}
+			out.write(2);
+			out.write(bytes.size());
+			for (int b : bytes) {
+				out.write(b);
+			}
+			out.write(0);
+		}
+		out.write(0x3B);
+		file.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(file);
+		fos.write(out.toByteArray());
+		fos.close();
+		return file;
+	}
+}
