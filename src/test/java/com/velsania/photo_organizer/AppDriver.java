@@ -94,16 +94,16 @@ final class AppDriver {
 				busy = true;
 			}
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!known.contains(t) && t.isAlive() && !t.isDaemon() && t.getState() != Thread.State.WAITING) {
+				// The app's own threads (new Thread: "Thread-N") count while they run or sleep; pool
+				// and looper threads of the framework only while they run.
+				Thread.State state = t.getState();
+				if (!known.contains(t) && !t.isDaemon() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+						|| state == Thread.State.TIMED_WAITING && t.getName().startsWith("Thread-"))) {
 					busy = true;
 				}
 			}
-			if (busy) {
-				quiet = 0;
-				sleep(20);
-			} else {
-				quiet++;
-			}
+			quiet = busy ? 0 : quiet + 1;
+			sleep(busy ? 20 : 5);
 		}
 	}
 
@@ -247,6 +247,18 @@ final class AppDriver {
 		out.close();
 	}
 
+	/** Clicks the control that shows the text: the text's nearest clickable ancestor (or itself), as a tap would. */
+	static void clickText(FragmentActivity activity, String text) {
+		View view = findText(activity, text);
+		if (view == null) {
+			throw new AssertionError("No text \"" + text + "\" in " + texts(activity));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		click(view);
+	}
+
 	/** Robolectric keeps the public folders apart from external storage: put DCIM under it, as on a device. */
 	static File dcim() {
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -308,5 +320,44 @@ final class AppDriver {
 		fos.write(out.toByteArray());
 		fos.close();
 		return file;
+	}
+
+	/**
+	 * A new process: the app's static state starts over, as after the system killed it. Robolectric
+	 * keeps statics between the tests of a run, so e.g. the settings tables cached in
+	 * PhotoLibraryStore would still name the previous test's folders.
+	 */
+	static void newProcess() {
+		services.clear();
+		PhotoLibraryStore.sortOrderTable = null;
+		PhotoLibraryStore.excludeDirectoryTable = null;
+		PhotoLibraryStore.albumCoverTable = null;
+		PhotoLibraryStore.deleteTable = null;
+		PhotoLibraryStore.homeDirectoryTable = null;
+		MediaFiles.writableDirectoryTable = null;
+		AlbumListFragment.albumPaths.clear();
+		AlbumListFragment.pendingPaths.clear();
+		AlbumListFragment.albumAdapters.clear();
+		AlbumListFragment.active = false;
+		MediaScanner.backgroundTaskRunning = false;
+		MountEventReceiver.running = false;
+		MainActivity.closeDatabases();
+		try {
+			setStatic(MessageSequencer.class, "cachedContainer", null);
+			setStatic(MessageSequencer.class, "processing", false);
+			setStatic(MessageSequencer.class, "sequenceActive", false);
+			setStatic(MessageSequencer.class, "restartNeeded", false);
+			setStatic(MessageSequencer.class, "cancelToken", new ActiveToken(false));
+			setStatic(CacheManager.class, "messages", null);
+			setStatic(CacheManager.class, "processing", false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 }
