@@ -2119,7 +2119,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		directorySelector.setArguments(args);
 
 		try {
-			// "DirectorySelector" must match the tag checked in onDialogButtonClick.
+			// "DirectorySelector" must match the tag checked in onDialogButton.
 			directorySelector.show(this.getSupportFragmentManager(), "DirectorySelector");
 		} catch(IllegalStateException e) {
 		}

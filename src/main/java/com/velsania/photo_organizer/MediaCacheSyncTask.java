@@ -153,7 +153,7 @@ class MediaCacheSyncTask implements Runnable {
 					if(cursor != null && !cursor.isClosed()) {
 						cursor.close();
 					}
-					// The flag is cleared before updateMediaCache is called, which may start
+					// The flag is cleared before startFullScan is called, which may start
 					// another scan.
 					parent.backgroundTaskRunning = false;
 					

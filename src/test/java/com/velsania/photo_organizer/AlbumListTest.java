@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection.OnScanCompletedListener;
@@ -23,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsania.resources.Ids;
@@ -32,12 +27,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,44 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlbumListTest.AnsweringScanner.class)
 public class AlbumListTest {
-	/**
-	 * The media store of the app's era took a row for any path (Robolectric's fake one refuses
-	 * _data, as Android 10 and later do); it holds no media here, as for files it never scanned.
-	 */
-	public static class EraMediaStore extends ContentProvider {
-		private final AtomicLong rows = new AtomicLong();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, rows.incrementAndGet());
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	/** The system's media scanner answers each scanned path on its own thread (Robolectric's never answers). */
 	@Implements(MediaScannerConnection.class)
 	public static class AnsweringScanner {
@@ -116,7 +71,7 @@ public class AlbumListTest {
 	@Before
 	public void pictures() throws Exception {
 		AppDriver.newProcess();
-		Robolectric.setupContentProvider(EraMediaStore.class, "media");
+		AppDriver.usePathMediaStore();
 		camera = new File(AppDriver.dcim(), "Camera");
 		AppDriver.picture(new File(camera, "Family/kids.png"), Color.RED);
 		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
@@ -219,7 +174,7 @@ public class AlbumListTest {
 	public void moveAlbumIntoAnother() {
 		start();
 		menu("Holiday", "Move");
-		pick("Family");
+		AppDriver.chooseText(main, "Family");
 		assertFalse(new File(camera, "Holiday").exists());
 		assertEquals(3, new File(camera, "Family/Holiday").list().length);
 	}
@@ -244,7 +199,7 @@ public class AlbumListTest {
 		start();
 		menu("Holiday", "Delete");
 		assertTrue(new File(camera, "Holiday").exists());
-		pick("Delete");
+		AppDriver.chooseText(main, "Delete");
 		AppDriver.press(AppDriver.dialog(main, "MessageDialog1"), Dialog.BUTTON_POSITIVE);
 		assertTrue(new File(camera, "Holiday").exists());
 		AppDriver.press(AppDriver.dialog(main, "MessageDialog2"), Dialog.BUTTON_POSITIVE);
@@ -324,8 +279,7 @@ public class AlbumListTest {
 
 	/** Turns on "Show secret albums" in the title panel's sub menu (no PIN is set). */
 	private void showSecretAlbums() {
-		AppDriver.click(main.findViewById(Ids.title_panel_sub_menu_button));
-		AppDriver.click(main.findViewById(Ids.fragment_sub_menu_secret_mode));
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_secret_mode);
 	}
 
 	/** The titles of the list's entries, in the order shown. */
@@ -369,23 +323,7 @@ public class AlbumListTest {
 	/** Long-clicks the album and picks the entry of its menu. */
 	private void menu(String album, String entry) {
 		AppDriver.longClick(item(album));
-		pick(entry);
-	}
-
-	/** Clicks the row of a shown dialog's list that shows the text. */
-	private void pick(String text) {
-		View view = null;
-		for (View root : AppDriver.roots(main).subList(1, AppDriver.roots(main).size())) {
-			view = view != null ? view : AppDriver.findText(root, text);
-		}
-		assertNotNull("No \"" + text + "\" in " + AppDriver.texts(main), view);
-		while (!(view.getParent() instanceof ListView)) {
-			view = (View) view.getParent();
-		}
-		ListView list = (ListView) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		AppDriver.settle();
+		AppDriver.chooseText(main, entry);
 	}
 
 	private EditText nameField() {

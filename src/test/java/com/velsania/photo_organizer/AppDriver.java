@@ -6,19 +6,28 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsania.library.dialogs.UtilityDialogFragment;
+import com.velsania.resources.Ids;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,10 +79,15 @@ final class AppDriver {
 		return controller;
 	}
 
-	static BaseActivity launchMain() {
+	/** The intent the launcher starts the app with (MAIN/LAUNCHER). */
+	static Intent launcherIntent() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		return launch(intent).get();
+		return intent;
+	}
+
+	static BaseActivity launchMain() {
+		return launch(launcherIntent()).get();
 	}
 
 	/** Runs the main looper, the started services and waits for the app's threads, until all is quiet. */
@@ -259,6 +273,45 @@ final class AppDriver {
 		click(view);
 	}
 
+	/** The row (the direct child of a ListView) that holds the view. */
+	static View listRow(View view) {
+		while (!(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** Clicks the row of a shown dialog's list that shows the text, as a tap on it would. */
+	static void chooseText(FragmentActivity activity, String text) {
+		View view = null;
+		List<View> roots = roots(activity);
+		for (View root : roots.subList(1, roots.size())) {
+			view = view != null ? view : findText(root, text);
+		}
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" in " + texts(activity));
+		}
+		View row = listRow(view);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Opens the title panel's sub-menu and taps the item or switch with that id. */
+	static void clickSubMenu(FragmentActivity activity, int item) {
+		click(activity.findViewById(Ids.title_panel_sub_menu_button));
+		click(find(activity, item));
+	}
+
+	/** Taps a Delete button twice (it wants a double tap) and confirms both questions. */
+	static void deleteConfirmed(FragmentActivity activity, View remove) {
+		remove.performClick();
+		click(remove);
+		press(dialog(activity, "MessageDialog1"), Dialog.BUTTON_POSITIVE);
+		press(dialog(activity, "MessageDialog2"), Dialog.BUTTON_POSITIVE);
+	}
+
 	/** Robolectric keeps the public folders apart from external storage: put DCIM under it, as on a device. */
 	static File dcim() {
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -276,6 +329,13 @@ final class AppDriver {
 		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
+	}
+
+	/** Appends that many zero bytes to the file. */
+	static void grow(File file, int bytes) throws IOException {
+		FileOutputStream out = new FileOutputStream(file, true);
+		out.write(new byte[bytes]);
+		out.close();
 	}
 
 	/** Writes a GIF of two 4x4 frames (red, then blue) with 100 ms delays. */
@@ -320,6 +380,62 @@ final class AppDriver {
 		fos.write(out.toByteArray());
 		fos.close();
 		return file;
+	}
+
+	/**
+	 * The media store of the app's era: it takes a row for any path and answers it by id or by
+	 * path (Robolectric's fake one refuses _data, as Android 10 and later do). A path it never took
+	 * has no row, as for files the media scanner never scanned.
+	 */
+	public static class PathMediaStore extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (int i = 0; i < paths.size(); i++) {
+				if (String.valueOf(i + 1).equals(uri.getLastPathSegment()) || args != null && paths.get(i).equals(args[0])) {
+					Object[] row = new Object[columns.length];
+					for (int c = 0; c < columns.length; c++) {
+						row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (i + 1) : paths.get(i);
+					}
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+			return ContentUris.withAppendedId(uri, paths.size());
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	/** Puts PathMediaStore in the place of the system's media store (authority "media"). */
+	static void usePathMediaStore() {
+		Robolectric.setupContentProvider(PathMediaStore.class, "media");
 	}
 
 	/**

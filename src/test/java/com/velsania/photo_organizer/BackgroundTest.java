@@ -281,9 +281,7 @@ public class BackgroundTest {
 	public void closingTheAppDropsIndexRowsAndThumbnailsOfDeletedFiles() throws Exception {
 		File picture = AppDriver.picture(new File(AppDriver.dcim(), "Camera/Trip/a.jpg"), Color.RED);
 		AppDriver.picture(new File(AppDriver.dcim(), "Camera/Trip/b.jpg"), Color.BLUE);
-		Intent launcher = new Intent(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<BaseActivity> controller = AppDriver.launch(launcher);
+		ActivityController<BaseActivity> controller = AppDriver.launch(AppDriver.launcherIntent());
 		File thumbnail = new File(MediaFiles.thumbnailDir, indexedMd5(picture) + ".jpg");
 		assertTrue(thumbnail.exists());
 

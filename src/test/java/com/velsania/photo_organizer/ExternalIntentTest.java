@@ -5,29 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.velsania.resources.Ids;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -36,62 +27,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalIntentTest {
-	/**
-	 * The media store of the app's era: it takes a row for any path and answers it by id or by
-	 * path (Robolectric's fake one refuses _data, as Android 10 and later do).
-	 */
-	public static class PathMediaStore extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-			MatrixCursor cursor = new MatrixCursor(columns);
-			for (int i = 0; i < paths.size(); i++) {
-				if (String.valueOf(i + 1).equals(uri.getLastPathSegment()) || args != null && paths.get(i).equals(args[0])) {
-					Object[] row = new Object[columns.length];
-					for (int c = 0; c < columns.length; c++) {
-						row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (i + 1) : paths.get(i);
-					}
-					cursor.addRow(row);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
-			return ContentUris.withAppendedId(uri, paths.size());
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	private File picture;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.newProcess();
-		Robolectric.setupContentProvider(PathMediaStore.class, "media");
+		AppDriver.usePathMediaStore();
 		picture = AppDriver.picture(new File(AppDriver.dcim(), "Camera/Holiday/a.jpg"), Color.RED);
 		AppDriver.acceptTerms();
 	}

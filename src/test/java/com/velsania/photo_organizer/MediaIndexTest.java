@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -56,12 +55,6 @@ public class MediaIndexTest {
 		}
 	}
 
-	private static void grow(File file) throws IOException {
-		FileOutputStream out = new FileOutputStream(file, true);
-		out.write(new byte[16]);
-		out.close();
-	}
-
 	@Test
 	public void rowsAreReplacedMovedWithTheirFolderAndDroppedWhenTheFileChanges() throws IOException {
 		File a = indexed("a.jpg", "11111111111111111111111111111111");
@@ -76,7 +69,7 @@ public class MediaIndexTest {
 		assertEquals("22222222222222222222222222222222", md5(b));
 
 		// A file whose size changed no longer matches its row: the row is dropped, not updated.
-		grow(b);
+		AppDriver.grow(b, 16);
 		index.updateTime(db, b.getAbsolutePath(), 5000);
 		assertNull(md5(b));
 	}
@@ -86,7 +79,7 @@ public class MediaIndexTest {
 		File same = indexed("a.jpg", "11111111111111111111111111111111");
 		File changed = indexed("b.jpg", "22222222222222222222222222222222");
 		File gone = indexed("c.jpg", "33333333333333333333333333333333");
-		grow(changed);
+		AppDriver.grow(changed, 16);
 		assertTrue(gone.delete());
 		PhotoLibraryStore.addHomeDirectory(app, trip.getParent());
 		PhotoLibraryStore library = new PhotoLibraryStore();

@@ -66,7 +66,7 @@ public class SettingsTest {
 	public void twoColumnSwitchPutsAlbumsSideBySide() {
 		main = AppDriver.launchMain();
 		assertTrue(row("Holiday") != row("Work"));
-		menu(Ids.fragment_sub_menu_two_column_list);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_two_column_list);
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("SubMenu"));
 		assertTrue(AppPreferences.isTwoColumnList(main));
 		assertTrue(row("Holiday") == row("Work"));
@@ -82,8 +82,8 @@ public class SettingsTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
 		AppDriver.longClick(image);
 		assertEquals(View.VISIBLE, main.findViewById(Ids.title_panel).getVisibility());
-		menu(Ids.fragment_sub_menu_hide_titlebar);
-		menu(Ids.fragment_sub_menu_rotate_display);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_hide_titlebar);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_rotate_display);
 		AppDriver.longClick(image);
 		assertEquals(View.VISIBLE, main.findViewById(Ids.title_panel).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
@@ -96,7 +96,7 @@ public class SettingsTest {
 		main = AppDriver.launchMain();
 		AppDriver.clickText(main, "Holiday");
 		assertNotNull(main.findViewById(Ids.fragment_panel).findViewWithTag("photo0"));
-		menu(Ids.fragment_sub_menu_filter_image);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_filter_image);
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SubMenu"));
 		assertEquals(false, main.findViewById(Ids.fragment_sub_menu_filter_image).getTag());
 		assertEquals(2, AppPreferences.getFilter(main));
@@ -157,7 +157,7 @@ public class SettingsTest {
 	public void excludedFolderDisappearsFromTheAlbumList() {
 		main = AppDriver.launchMain();
 		assertNotNull(AppDriver.findText(main, "Holiday"));
-		menu(Ids.fragment_sub_menu_exclude_directory);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_exclude_directory);
 		AppDriver.click(main.findViewById(Ids.title_panel_add_directory_button));
 		AppDriver.clickText(main, "DCIM");
 		AppDriver.clickText(main, "Camera");
@@ -175,7 +175,7 @@ public class SettingsTest {
 		String work = new File(camera, "Work").getPath();
 		main = AppDriver.launchMain();
 		PhotoLibraryStore.addExcludeDirectory(main, work);
-		menu(Ids.fragment_sub_menu_exclude_directory);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_exclude_directory);
 		AppDriver.click(main.findViewById(android.R.id.content).findViewWithTag(work));
 		AppDriver.press(AppDriver.dialog(main, "MessageDialog"), Dialog.BUTTON_POSITIVE);
 		assertNull(AppDriver.findText(main, work));
@@ -189,13 +189,13 @@ public class SettingsTest {
 	@Test
 	public void pinSetThenAskedBeforeSecretAlbumsShow() {
 		main = AppDriver.launchMain();
-		menu(Ids.fragment_sub_menu_set_key);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_set_key);
 		Activity pin = startedPinScreen("ACTION_SET_KEY");
 		keys(pin, "12341234");
 		assertTrue(pin.isFinishing());
 		assertEquals("PIN code set.", ShadowToast.getTextOfLatestToast());
 		assertNull(AppDriver.findText(main, "Secret"));
-		menu(Ids.fragment_sub_menu_secret_mode);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_secret_mode);
 		Intent check = shadowOf(main).peekNextStartedActivity();
 		pin = startedPinScreen("ACTION_CHECK_KEY");
 		keys(pin, "1234");
@@ -209,7 +209,7 @@ public class SettingsTest {
 	public void wrongPinGivesTheMessageAndDoesNotUnlock() {
 		keys(pinScreen("ACTION_SET_KEY"), "12341234");
 		main = AppDriver.launchMain();
-		menu(Ids.fragment_sub_menu_secret_mode);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_secret_mode);
 		Activity pin = startedPinScreen("ACTION_CHECK_KEY");
 		keys(pin, "9999");
 		assertEquals("Invalid PIN code.", ShadowToast.getTextOfLatestToast());
@@ -222,7 +222,7 @@ public class SettingsTest {
 	public void pinChanged() {
 		keys(pinScreen("ACTION_SET_KEY"), "12341234");
 		main = AppDriver.launchMain();
-		menu(Ids.fragment_sub_menu_set_key);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_set_key);
 		Activity pin = startedPinScreen("ACTION_CANGE_KEY");
 		keys(pin, "123456785678");
 		assertTrue(pin.isFinishing());
@@ -237,12 +237,12 @@ public class SettingsTest {
 	public void pinCleared() {
 		keys(pinScreen("ACTION_SET_KEY"), "12341234");
 		main = AppDriver.launchMain();
-		menu(Ids.fragment_sub_menu_remove_key);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_remove_key);
 		Activity pin = startedPinScreen("ACTION_DELETE_KEY");
 		keys(pin, "1234");
 		assertEquals("PIN code cleared.", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().contains("PREFERENCE_KEY"));
-		menu(Ids.fragment_sub_menu_secret_mode);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_secret_mode);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertNotNull(AppDriver.findText(main, "Secret"));
 	}
@@ -317,15 +317,9 @@ public class SettingsTest {
 		return PreferenceManager.getDefaultSharedPreferences(AppDriver.app());
 	}
 
-	/** Opens the sub-menu from the title panel and taps the item or switch with that id. */
-	private void menu(int item) {
-		AppDriver.click(main.findViewById(Ids.title_panel_sub_menu_button));
-		AppDriver.click(main.findViewById(item));
-	}
-
 	private void openHome() {
 		main = AppDriver.launchMain();
-		menu(Ids.fragment_sub_menu_select_home);
+		AppDriver.clickSubMenu(main, Ids.fragment_sub_menu_select_home);
 	}
 
 	private void openPicture() {
@@ -339,11 +333,7 @@ public class SettingsTest {
 
 	/** The list row (a direct child of the album ListView) that shows the text. */
 	private View row(String text) {
-		View view = AppDriver.findText(main, text);
-		while (!(view.getParent() instanceof ListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
+		return AppDriver.listRow(AppDriver.findText(main, text));
 	}
 
 	private ListView homeList() {

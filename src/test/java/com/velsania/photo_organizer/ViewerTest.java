@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class ViewerTest {
 		assertColor(Color.RED, trimmed.getPixel(trimmed.getWidth() / 2, trimmed.getHeight() / 2));
 
 		AppDriver.press(AppDriver.dialog(activity, "TrimmedBitmapPreviewDialog"), Dialog.BUTTON_POSITIVE);
-		clickItem(activity, "Holiday");
+		AppDriver.chooseText(activity, "Holiday");
 		assertTrue(new File(camera, "Holiday/a_trim.jpg").exists());
 	}
 
@@ -139,11 +138,7 @@ public class ViewerTest {
 	public void deleteFromPanelRemovesFile() throws Exception {
 		BaseActivity activity = openViewer("Holiday", "a.jpg", "b.jpg");
 		showPanel(activity, 0);
-		View delete = AppDriver.find(activity, Ids.media_viewer_action_panel_remove_button);
-		delete.performClick();
-		AppDriver.click(delete);
-		AppDriver.press(AppDriver.dialog(activity, "MessageDialog1"), Dialog.BUTTON_POSITIVE);
-		AppDriver.press(AppDriver.dialog(activity, "MessageDialog2"), Dialog.BUTTON_POSITIVE);
+		AppDriver.deleteConfirmed(activity, AppDriver.find(activity, Ids.media_viewer_action_panel_remove_button));
 
 		assertFalse(new File(camera, "Holiday/a.jpg").exists());
 		assertEquals("(1/1) ", title(activity));
@@ -167,7 +162,7 @@ public class ViewerTest {
 		BaseActivity activity = openViewer("Holiday", "a.jpg", "b.jpg");
 		showPanel(activity, 0);
 		AppDriver.clickText(activity, "Move");
-		clickItem(activity, "Family");
+		AppDriver.chooseText(activity, "Family");
 
 		assertFalse(new File(camera, "Holiday/a.jpg").exists());
 		assertTrue(new File(camera, "Family/a.jpg").exists());
@@ -361,18 +356,6 @@ public class ViewerTest {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	/** Clicks the row of a shown list that reads the text, as a tap on it would. */
-	private static void clickItem(BaseActivity activity, String text) {
-		View row = AppDriver.findText(activity, text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		AppDriver.settle();
 	}
 
 	private byte[] gifBytes() throws IOException {
