@@ -197,6 +197,7 @@ class AlbumItemListener implements FileActionListener {
                 items.add(owner.parent.owner.getString(StringResources.menu_album_to_seacret));
             }
             items.add(owner.parent.owner.getString(StringResources.menu_album_create_sub));
+            items.add(owner.parent.owner.getString(StringResources.menu_album_to_exclude));
             items.add(owner.parent.owner.getString(StringResources.menu_common_delete));
         }
 

@@ -195,6 +195,15 @@ public class AlbumListTest {
 	}
 
 	@Test
+	public void excludeAlbumDropsItFromTheList() {
+		start();
+		menu("Holiday", "Exclude");
+		assertTrue(new File(camera, "Holiday/a.png").exists());
+		assertNull(AppDriver.findText(main, "Holiday"));
+		assertTrue(PhotoLibraryStore.getExcludeDirectories(main, true).contains(new File(camera, "Holiday").getAbsolutePath().toLowerCase()));
+	}
+
+	@Test
 	public void deleteAlbumAsksTwice() {
 		start();
 		menu("Holiday", "Delete");
