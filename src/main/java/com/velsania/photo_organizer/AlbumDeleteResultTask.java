@@ -8,7 +8,7 @@ import com.velsania.resources.StringResources;
 
 /**
  * Checks whether creation worked by testing that the folder exists. On success it reports the
- * path, clears the exclusion, and drops the cached ALBUM_INFO so b() rebuilds the list.
+ * path, clears the exclusion, and drops the cached ALBUM_INFO so showAlbumList() rebuilds the list.
  */
 class AlbumDeleteResultTask implements Runnable {
     private final NativeFile albumFile;

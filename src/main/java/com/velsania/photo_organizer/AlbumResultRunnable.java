@@ -46,7 +46,7 @@ class AlbumResultRunnable implements Runnable {
 			return;
 		}
 		// Any other first param is shown as an error string. ALBUM_INFO is removed from the
-		// arguments before b() is called.
+		// arguments before showAlbumList() is called.
 		String errorMessage = (String) params[0];
 		Toast.makeText(
 				this.handler.fragment.getActivity(),

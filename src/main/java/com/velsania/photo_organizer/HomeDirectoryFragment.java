@@ -54,7 +54,7 @@ public class HomeDirectoryFragment extends Fragment implements View.OnClickListe
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// The table is read from home.dat and then passed through clean() before any list is built
-		// from it. u() writes it back to the same file.
+		// from it. onPause() writes it back to the same file.
 		homeDirectoryTable = HomeDirectoryTable.getHomeDirectoryTable(getActivity().getFileStreamPath("home.dat")).clean(getActivity());
 
 		FrameLayout fl = new FrameLayout(getActivity());

@@ -55,7 +55,7 @@ public class MediaViewerFragment extends Fragment implements
 		OnDialogButtonListener, OnDialogViewListener, PhotoActionListener {
 	/**
 	 * Set while the trim ratio bar replaces the normal title buttons; it keeps the title panel
-	 * shown during a slideshow and makes t() rebuild the trim layout.
+	 * shown during a slideshow and makes onResume() rebuild the trim layout.
 	 */
 	private boolean ratioApplied = false;
 
@@ -537,7 +537,7 @@ public class MediaViewerFragment extends Fragment implements
 							viewPager, interval * 1000);
 
 					// Keeps the screen on only while the automatic paging runs; stopSlideshow and
-					// u() clear the flag.
+					// onPause() clear the flag.
 					getActivity().getWindow().addFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					getArguments().putBoolean("ON_AUTO_PAGING", true);
@@ -1425,7 +1425,7 @@ public class MediaViewerFragment extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		try {
-			// The album folder vanishing while the viewer was away triggers l().f().c().
+			// The album folder vanishing while the viewer was away triggers getActivity().getSupportFragmentManager().popBackStack().
 			if (getArguments().getString("PARENT_PATH") != null
 					&& !new File(getArguments().getString("PARENT_PATH")).exists()) {
 				getActivity().getSupportFragmentManager().popBackStack();

@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment {
 
 
     /**
-     * Builds the menu. Reading j().getString("MENU_PATTERN") needs an argument bundle with that
+     * Builds the menu. Reading getArguments().getString("MENU_PATTERN") needs an argument bundle with that
      * key, otherwise equals() throws on null.
      */
     @Override

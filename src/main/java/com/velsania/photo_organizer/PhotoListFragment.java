@@ -160,7 +160,7 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 		final FrameLayout mainLayout = new FrameLayout(getActivity());
 
 		// The panel starts invisible and is revealed once thumbnails are ready. When PARENT_PATH
-		// names a missing folder, an empty panel is returned and e() pops the back stack.
+		// names a missing folder, an empty panel is returned and onStart() pops the back stack.
 		if(getArguments().getBoolean("SHOW_THUMBNAIL", true)){
 			if(getArguments().getString("PARENT_PATH") == null
 					|| new File(getArguments().getString("PARENT_PATH")).exists()){

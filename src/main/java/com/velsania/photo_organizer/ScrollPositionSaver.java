@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Runs once a save finishes: closes the wait dialog, restores orientation, records each album
- * list's scroll offset and then calls b() on the fragment.
+ * list's scroll offset and then calls showAlbumList() on the fragment.
  */
 class ScrollPositionSaver implements Runnable{
 	

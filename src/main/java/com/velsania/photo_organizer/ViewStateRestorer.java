@@ -55,7 +55,7 @@ class ViewStateRestorer implements Runnable {
 
             }
 
-            // Clearing ALBUM_INFO makes b() rebuild the album lists from scratch.
+            // Clearing ALBUM_INFO makes showAlbumList() rebuild the album lists from scratch.
             owner.owner.getArguments().remove("ALBUM_INFO");
             owner.owner.showAlbumList();
         } catch (NullPointerException e) {

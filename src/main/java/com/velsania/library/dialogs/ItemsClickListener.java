@@ -3,7 +3,7 @@ package com.velsania.library.dialogs;
 import android.content.DialogInterface;
 
 /**
- * Reports a click in an ITEMS list by index; with no listener the fragment calls a().
+ * Reports a click in an ITEMS list by index; with no listener the fragment calls dismiss().
  */
 class ItemsClickListener implements DialogInterface.OnClickListener {
 	final UtilityDialogFragment fragment;

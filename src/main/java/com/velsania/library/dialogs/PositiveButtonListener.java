@@ -21,7 +21,7 @@ class PositiveButtonListener implements View.OnClickListener {
 			else
 				((OnDialogButtonListener) owner.fragment.getTargetFragment()).onDialogButton(owner.fragment, Dialog.BUTTON_POSITIVE);
 		} catch (ClassCastException e) {
-			// Names k() in the error when it is set, otherwise l().
+			// Names getTargetFragment() in the error when it is set, otherwise getActivity().
 			throw new ClassCastException((owner.fragment.getTargetFragment() == null ? owner.fragment.getActivity().toString() : owner.fragment.getTargetFragment()) + " must implement UtilityDialogFragment.OnClickListener");
 		} catch (NullPointerException e) {
 			owner.fragment.dismiss();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 /**
  * Dialog fragment configured entirely from its argument Bundle, reporting events to whichever of
- * k() or l() is non-null, with k() tried first.
+ * getTargetFragment() or getActivity() is non-null, with getTargetFragment() tried first.
  */
 public class UtilityDialogFragment extends DialogFragment {
 
@@ -178,7 +178,7 @@ public class UtilityDialogFragment extends DialogFragment {
 
 	/**
 	 * Cancelling is reported to the listener as a negative button press; with no listener at all
-	 * the fragment calls a() instead.
+	 * the fragment calls dismiss() instead.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
