@@ -126,13 +126,15 @@ public class ADGInterstitial {
                 closePopUpWindow();
                 String locationId = (String)settings.get(mode.getIdKey());
 
-                // Without a non-empty id no window is created, and locationName stays set, so
-                // further requests are ignored until something clears it.
+                // Without a non-empty id no window is created, and locationName is cleared so
+                // further requests are not ignored.
                 if (locationId != null && locationId.length() > 0) {
                     popUpWindow = new ADGInterstitialWindow(context, locationId, internalListener, mode, this.middleware);
                     popUpWindow.setWindowLayoutMode(DisplayUtils.getNoValue(), DisplayUtils.getNoValue());
                     popUpWindow.setFocusable(false);
                     popUpWindow.setBackgroundDrawable(popUpWindow.getBackground());
+                } else {
+                    handleFailure(adnwid);
                 }
                 break;
             case MILLENNIAL:
