@@ -61,9 +61,8 @@ public class CookieUtils {
                 // Limit 2 keeps any '=' in the value, so "k=a=b" yields value "a=b".
                 String[] kv = val.trim().split("=", 2);
                 if (kv[0].length() > 0) {
-                    // A piece with no '=' has no kv[1], so this line throws
-                    // ArrayIndexOutOfBoundsException.
-                    map.put(kv[0], kv[1]);
+                    // A piece with no '=' has no kv[1], so its value is taken as empty.
+                    map.put(kv[0], (kv.length > 1) ? kv[1] : "");
                 }
             }
         }
