@@ -106,7 +106,7 @@ public class DragSortListView extends ListView implements android.widget.Adapter
             if (position != AdapterView.INVALID_POSITION) {
                 // Are we in the drag bar?
                 int x = (int) event.getX();
-                if (x >= getRight() - handleWidth) {
+                if (x >= getWidth() - handleWidth) {
                     setVerticalScrollBarEnabled(false);
                     dragging = true;
                     savedScroll[0] = getFirstVisiblePosition();
@@ -148,7 +148,14 @@ public class DragSortListView extends ListView implements android.widget.Adapter
                 return true;
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {
-            // do nothing.
+            if (dragging) {
+                dragView.finishDrag();
+                setVerticalScrollBarEnabled(true);
+                dragging = false;
+                dragView = null;
+
+                return true;
+            }
         }
         return super.onTouchEvent(event);
     }
