@@ -127,7 +127,7 @@ public class ExpandableDragAdapter extends BaseAdapter {
                 ((ImageView) newView.findViewById(ViewIds.list_item_indicator)).setVisibility(View.VISIBLE);
                 ((ImageView) newView.findViewById(ViewIds.list_item_indicator)).setImageResource(DrawableIds.indicator_minimized);
 
-                contentView = (TextView) source.getGroupView(g, false, newView, parent);
+                contentView = (TextView) source.getGroupView(g, false, null, parent);
                 contentView.setId(ViewIds.list_item_itemview);
 
                 ((TextView) contentView).setText(((TextView) contentView).getText().toString() + " (" + String.valueOf(source.getChildrenCount(g)) + ")");
@@ -135,7 +135,7 @@ public class ExpandableDragAdapter extends BaseAdapter {
                 ((ImageView) newView.findViewById(ViewIds.list_item_indicator)).setVisibility(View.VISIBLE);
                 ((ImageView) newView.findViewById(ViewIds.list_item_indicator)).setImageResource(DrawableIds.indicator_maximized);
 
-                contentView = (TextView) source.getGroupView(g, false, newView, parent);
+                contentView = (TextView) source.getGroupView(g, false, null, parent);
                 contentView.setId(ViewIds.list_item_itemview);
             }
 
@@ -159,7 +159,7 @@ public class ExpandableDragAdapter extends BaseAdapter {
                 ((ImageView) newView.findViewById(ViewIds.list_item_indicator)).setVisibility(View.INVISIBLE);
             }
 
-            contentView = source.getChildView(g, c, false, newView, parent);
+            contentView = source.getChildView(g, c, false, null, parent);
             contentView.setId(ViewIds.list_item_itemview);
         }
 
@@ -603,10 +603,10 @@ public class ExpandableDragAdapter extends BaseAdapter {
         int result = -1;
         try {
             // Out-of-range positions return -1; a String list index beyond size throws
-            // IndexOutOfBoundsException, not the caught subclass.
+            // IndexOutOfBoundsException, which is caught.
             result = Integer.parseInt(((String) flatPositions.get(tag)).
                     substring(0, ((String) flatPositions.get(tag)).indexOf(",")));
-        } catch (ArrayIndexOutOfBoundsException ignored) {
+        } catch (IndexOutOfBoundsException ignored) {
         }
         return result;
     }
@@ -672,7 +672,7 @@ public class ExpandableDragAdapter extends BaseAdapter {
         try {
             result = Integer.parseInt(((String) flatPositions.get(tag)).
                     substring(((String) flatPositions.get(tag)).indexOf(",") + 1));
-        } catch (ArrayIndexOutOfBoundsException ignored) {
+        } catch (IndexOutOfBoundsException ignored) {
         }
         return result;
     }
