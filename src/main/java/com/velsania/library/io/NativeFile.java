@@ -199,6 +199,14 @@ public class NativeFile extends File {
 				}
 			} catch (Exception ex) {
 			} finally {
+				try {
+					in.close();
+				} catch (Exception ex) {
+				}
+				try {
+					out.close();
+				} catch (Exception ex) {
+				}
 				// Restore temporary names, then verify the destination by its MD5
 				boolean renamed = true;
 				try {
@@ -398,6 +406,14 @@ public class NativeFile extends File {
 					}
 				} catch (Exception ex) {
 				} finally {
+					try {
+						in.close();
+					} catch (Exception ex) {
+					}
+					try {
+						out.close();
+					} catch (Exception ex) {
+					}
 					// Restore temporary names, then verify the destination by its MD5
 					boolean renamed = true;
 					try {
@@ -438,10 +454,11 @@ public class NativeFile extends File {
 			if (!allgood) {
 				// Last resort: native rename, verified by MD5
 				boolean renamed = false;
+				boolean moved = false;
 				try {
 					// When this path no longer exists the content is expected under tmpin. A null
 					// tmpin then throws here and leaves renamed false.
-					renamed = rename(exists() ? this.getAbsolutePath() : tmpin.getAbsolutePath(), dst.getAbsolutePath()) &&
+					renamed = (moved = rename(exists() ? this.getAbsolutePath() : tmpin.getAbsolutePath(), dst.getAbsolutePath())) &&
 							fromFile(dst).getMD5().equals(mMD5);
 				} catch (Exception | UnsatisfiedLinkError ex) {
 				} finally {
@@ -457,7 +474,7 @@ public class NativeFile extends File {
 							}
 						} else allgood = false;
 					} catch (Exception ex) {}
-					if (!allgood) {
+					if (!allgood && !moved) {
 						try {
 							((NativeFile)indicator).delete();
 						} catch (Exception ex) {
