@@ -105,10 +105,10 @@ class AlbumCoverLoadTask implements Runnable {
 												tempCover.getHeight(),
 												matrix, true);
 									}
-									// A null decode retries; a NullPointerException ends the loop.
+									// A null decode or a NullPointerException ends the loop.
 									// An OutOfMemoryError leaves updatesLoaded at 1, so the same
 									// decode is tried again.
-									updatesLoaded = tempCover == null ? 1 : 0;
+									updatesLoaded = 0;
 								} catch (NullPointerException ex3) {
 									updatesLoaded = 0;
 								} catch (OutOfMemoryError ex4) {
