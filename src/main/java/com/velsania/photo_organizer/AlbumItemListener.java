@@ -121,7 +121,7 @@ class AlbumItemListener implements FileActionListener {
                 matrix.postRotate(orientation);
 
                 loop = ((MediaInfo)AlbumListFragment.pendingPaths.get(path)).isLocal(0);
-                // Retries after OutOfMemoryError for as long as the fragment stays active; a null
+                // Stops after OutOfMemoryError and leaves the row without a new thumbnail; a null
                 // thumbnail ends the loop through the NullPointerException branch. Items that are
                 // not local are never loaded.
                 while (loop == true && AlbumListFragment.active == true) {
@@ -137,7 +137,7 @@ class AlbumItemListener implements FileActionListener {
                     } catch (NullPointerException e) {
                         loop = false;
                     } catch (OutOfMemoryError e) {
-                        loop = true;
+                        loop = false;
                     }
                 }
             }
