@@ -454,6 +454,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					// An existing target is never overwritten. The user only gets a failure toast.
 					if(b.exists()) {
 						Toast.makeText(getActivity(), getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+						getArguments().remove("ORIENTATION_LOCKED");
+						getActivity().setRequestedOrientation(getArguments().getInt("DEFAULT_ORIENTATION"));
 						return;
 					} else {
 						final Bundle args = new Bundle();
@@ -484,6 +486,8 @@ public class AlbumListFragment extends Fragment implements android.support.v4.vi
 					final File b = new File(a.getParent() + File.separator + n);
 					if(b.exists()) {
 						Toast.makeText(getActivity(), getString(StringResources.message_common_operation_failed), Toast.LENGTH_LONG).show();
+						getArguments().remove("ORIENTATION_LOCKED");
+						getActivity().setRequestedOrientation(getArguments().getInt("DEFAULT_ORIENTATION"));
 						return;
 					} else {
 						final Bundle args = new Bundle();
