@@ -56,8 +56,8 @@ class FileDeleteTask implements Runnable {
 		
 		Intent intent = new Intent(parent.getActivity().getApplicationContext(), MessageSequencer.class);
 		intent.putExtra("WHAT", 2);
-		// Only the virtual paths are sent, so the list is empty when PARENT_PATH is null.
-		intent.putExtra("FILE_PATH", (String[]) virtualPaths.toArray(new String[0]));
+		// The virtual paths are sent when PARENT_PATH is set; otherwise the real paths are sent.
+		intent.putExtra("FILE_PATH", (String[]) (virtualPath != null ? virtualPaths : paths).toArray(new String[0]));
 		parent.getActivity().startService(intent);
 		// These arguments match what OperationResultRunnable reads: failure count first, then
 		// total count.
