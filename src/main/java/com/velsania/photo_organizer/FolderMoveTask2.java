@@ -127,7 +127,7 @@ class FolderMoveTask2 implements Runnable {
 			}
 			
 			// Delete folder
-			if (sourceDir.length() == 0) MediaFiles.deleteFile(host.getActivity(), sourceDir, null, true);
+			if (sourceDir.length() == 0 && sourceDir.list() != null && sourceDir.list().length == 0) MediaFiles.deleteFile(host.getActivity(), sourceDir, null, true);
 		} catch (Exception exception) {}
 		
 		// All done
