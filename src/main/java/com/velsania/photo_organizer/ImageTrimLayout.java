@@ -663,7 +663,7 @@ public class ImageTrimLayout extends FrameLayout {
                 }
                 try{
                     // Retry on failure, lowering the sample resolution every fifth attempt
-                    if(needGC || resizedBmp == null){
+                    if(needGC){
                         compressionRate++;
                         needGC = true;
                         if(compressionRate % 5 == 0){
