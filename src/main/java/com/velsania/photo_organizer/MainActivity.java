@@ -1191,19 +1191,21 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			}
 			this.finish();
 		} else {
-			// When MEDIA_INFO is missing or cannot resolve the file, the type check on the file
-			// name decides viewability instead.
+			// When MEDIA_INFO is missing or cannot resolve the file, the built-in viewer has no
+			// position to open, so the file is handed to an associated app instead.
 			boolean b = false;
+			int position = -1;
 			try {
 				MediaInfo mediaInfo = (MediaInfo) this.state.getSerializable("MEDIA_INFO");
-				b = mediaInfo.isLocal(mediaInfo.indexOf(file.getAbsolutePath()));
+				position = mediaInfo.indexOf(file.getAbsolutePath());
+				b = mediaInfo.isLocal(position);
 			} catch (Exception e) {
 				b = MediaFiles.isMedia(file);
 			}
-			if (b) {
+			if (b && position >= 0) {
 				// "CURTRENT_POSITION" is the key the viewer reads, so the spelling must stay in
 				// sync with it.
-				this.state.putInt("CURTRENT_POSITION", ((MediaInfo) this.state.getSerializable("MEDIA_INFO")).indexOf(file.getAbsolutePath()));
+				this.state.putInt("CURTRENT_POSITION", position);
 				// Auto paging is cleared so the viewer does not resume a slideshow for a newly
 				// chosen file.
 				this.state.remove("ON_AUTO_PAGING");
