@@ -243,14 +243,19 @@ public class MediaFiles {
 			//If it's a content URI, query its data column:
 			if(uri.getScheme().startsWith("content")){
 				ContentResolver cntResolver=context.getContentResolver();
-				Cursor cursor=cntResolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-				// An empty cursor leaves filePath null, which triggers the extraction below when a
-				// target file is given.
-				if (cursor.moveToFirst()){
-					//Resolve the path exactly where the file is located inside the storage:
-				   	filePath = cursor.getString(0);
+				Cursor cursor=null;
+				try{
+					cursor=cntResolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+					// An empty cursor leaves filePath null, which triggers the extraction below when a
+					// target file is given.
+					if (cursor!=null && cursor.moveToFirst()){
+						//Resolve the path exactly where the file is located inside the storage:
+					   	filePath = cursor.getString(0);
+					}
+				}catch(IllegalArgumentException e){
+				}finally{
+					if (cursor!=null) cursor.close();
 				}
-				cursor.close();
 				
 			//Otherwise, use the URI's path:
 			}else{
@@ -1458,7 +1463,7 @@ public class MediaFiles {
 		
 		//Check if database has milliseconds-accuracy date or seconds-accuracy date:
         //In some cases, values in MediaStore DB are in seconds instead of milliseconds.
-		if (dateTakenDB!=-1 && dateTakenDB<1400000000){ //normal values in either seconds or milliseconds will be around 1400,000,000,000 and 1400,000,000 respectively
+		if (dateTakenDB!=-1 && dateTakenDB<100000000000L){ //normal values in either seconds or milliseconds will be around 1400,000,000,000 and 1400,000,000 respectively
         	dateTakenDB*=1000; //if date taken in database is in seconds instead of milliseconds, convert to miliseconds by multiply by 1000
         }
     	
@@ -1532,9 +1537,11 @@ public class MediaFiles {
 						boolean created=false;
 						try{
 							created=tempFile.createNewFile();
-						}catch(IOException e){}
-						// When creation fails the loop stays on the same directory, with i raised
-						// for the next name, until an exception moves it up.
+						}catch(IOException e){
+							throw e;
+						}
+						// When creation returns false the loop stays on the same directory, with i
+						// raised for the next name; an exception moves it up.
 						if (created){
 							tempFiles.add(tempFile);
 							//if the temporary file shows up under a storage root, the directory is mirrored there:
@@ -1632,7 +1639,7 @@ public class MediaFiles {
 			int orientationCode = Integer.parseInt(new ExifInterface(file.getAbsolutePath()).getAttribute(ExifInterface.TAG_ORIENTATION));
 			orientationDegrees = MediaFiles.orientationToDegrees(orientationCode);
 		} catch (Exception e) {
-			orientationDegrees = 0;
+			orientationDegrees = -1;
 		}
 
 		try {
@@ -1654,8 +1661,8 @@ public class MediaFiles {
 			cursor.close();
 		}catch(Exception e){}
 
-		// orientationToDegrees never returns -1, so this branch is never taken with the values
-		// computed above.
+		// A missing or unreadable EXIF orientation leaves -1, so the database value is used
+		// instead.
 		if (orientationDegrees == -1) {
 			orientationDegrees = orientationDegreesFromDB;
 		} else if (orientationDegrees != orientationDegreesFromDB) {
