@@ -93,13 +93,18 @@ public class MediaInfo implements Serializable {
 
 	/**
 	 * The index refers to visiblePaths, and an out-of-range index throws from the first line,
-	 * which is outside the try. The image and video lists are left unchanged.
+	 * which is outside the try. One occurrence is also removed from the image and video lists.
 	 */
 	public void removeAt(int index) {
 		final String path = (String)visiblePaths.get(index);
 		try{
 			allPaths.remove(visiblePaths.get(index));
 			visiblePaths.remove(index);
+			imagePaths.remove(path);
+			videoPaths.remove(path);
+			if(allPaths.contains(path)){
+				return;
+			}
 			titles.remove(path);
 			captions.remove(path);
 			sizes.remove(path);
@@ -272,10 +277,12 @@ public class MediaInfo implements Serializable {
     }
 
 	/**
-	 * Leaves allPaths and the image and video lists untouched, so applyFilter can bring entries
-	 * back, but their flag lookups would then fail.
+	 * Empties allPaths, the image and video lists and all per-path details.
 	 */
 	public void clear() {
+		allPaths.clear();
+		imagePaths.clear();
+		videoPaths.clear();
 		visiblePaths.clear();
 		visiblePaths.trimToSize();
 		titles.clear();
