@@ -67,7 +67,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 			// 改行以降を落とす
 			if (str.indexOf("\n") != -1) {
 				if (str.indexOf("\n") + 1 == str.length()) {
-					return "";
+					str = str.substring(0, str.indexOf("\n"));
 				} else {
 					str = str.substring(0, str.indexOf("\n"));
 				}
@@ -835,11 +835,13 @@ public class MediaScanner extends SQLiteOpenHelper {
 			// media.db is deleted rather than kept partly written.
 			db.execSQL("attach database '" + context.getCacheDir().getAbsolutePath() + File.separator + "tmp.db" + "' as db_file");
 			db.beginTransaction();
-			
-			db.execSQL("INSERT OR REPLACE INTO db_file.media_data SELECT * FROM media_data");
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.execSQL("detach database db_file");
+			try {
+				db.execSQL("INSERT OR REPLACE INTO db_file.media_data SELECT * FROM media_data");
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				db.execSQL("detach database db_file");
+			}
 			
 			result = true;
 		} catch (Exception e) {
@@ -978,10 +980,13 @@ public class MediaScanner extends SQLiteOpenHelper {
 			// キャッシュファイルの内容をデータベースに統合する
 			db.execSQL("attach database '" + context.getCacheDir().getAbsolutePath() + File.separator + "media.db" + "' as db_file");
 			db.beginTransaction();
-			db.execSQL("INSERT OR REPLACE INTO media_data SELECT * FROM db_file.media_data");
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.execSQL("detach database db_file");
+			try {
+				db.execSQL("INSERT OR REPLACE INTO media_data SELECT * FROM db_file.media_data");
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				db.execSQL("detach database db_file");
+			}
 			result = db;
 		} catch (Exception e) {
 			// 取り込みに失敗した場合、キャッシュファイルを削除してデータベースを読み込み直す
