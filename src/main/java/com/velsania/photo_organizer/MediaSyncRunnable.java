@@ -100,6 +100,7 @@ class MediaSyncRunnable implements Runnable {
                                 }
                             } catch (Exception e) {}
                         }
+                        cr.close();
                     }
                     else if(file.exists()) {
                         cr = this.resolver.query(Video.Media.EXTERNAL_CONTENT_URI, new String[0], Media.DATA + " = ?", new String[]{filePaths[i]}, null);
@@ -126,6 +127,7 @@ class MediaSyncRunnable implements Runnable {
                             }
                             catch(Exception e) {}
                         }
+                        cr.close();
                     }
                 }
                 catch(Exception e) {
