@@ -148,8 +148,9 @@ public class MediaViewerFragment extends Fragment implements
 					.findViewById(Ids.fragment_media_viewer_view_pager);
 
 			// Give current position to keep current item and page.
-			getArguments().putInt("CURTRENT_POSITION",
-					viewPager.getCurrentItem());
+			getArguments().putInt("CURTRENT_POSITION", Math.min(
+					viewPager.getCurrentItem(),
+					mediaInfo.getVisibleCount() - 1));
 
 			MediaPagerAdapter pagerAdapter = (MediaPagerAdapter) viewPager
 					.getAdapter();
