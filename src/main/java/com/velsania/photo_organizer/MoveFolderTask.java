@@ -178,7 +178,8 @@ class MoveFolderTask implements Runnable {
 								activity.getActivity(), sourceDir, null, true);
 					}
 				} catch (Exception e) { }
-			} else if (sourceDir.length() == 0) {
+			} else if (sourceDir.length() == 0 && sourceDir.list() != null
+					&& sourceDir.list().length == 0) {
 				MediaFiles.deleteFile(
 						activity.getActivity(), sourceDir, null, true);
 			}
