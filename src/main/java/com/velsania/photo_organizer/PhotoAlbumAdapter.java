@@ -837,7 +837,8 @@ public class PhotoAlbumAdapter extends BaseAdapter implements OnClickListener, O
                 // kept.
                 for (int iteration = 0; iteration <= filteriteration.length - 1; iteration++) {
                     isFilteredIn = isFilteredIn && title
-                            .contains(filteriteration[iteration]);
+                            .toLowerCase(Locale.getDefault())
+                            .contains(filteriteration[iteration].toLowerCase(Locale.getDefault()));
                     // 小文字に揃えた比較でも一致するかを確認する
                     if (isFilteredIn) {
                         try {
