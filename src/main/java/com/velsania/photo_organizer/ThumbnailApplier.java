@@ -95,7 +95,10 @@ class ThumbnailApplier implements Runnable
         }
         catch (NullPointerException e)
         {
-            ((Bitmap)views[1]).recycle();
+            if (views[1] != null)
+            {
+                ((Bitmap)views[1]).recycle();
+            }
             views[1] = null;
         }
 
