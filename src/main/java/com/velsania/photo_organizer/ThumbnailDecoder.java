@@ -102,15 +102,19 @@ class ThumbnailDecoder implements Runnable {
         } catch (OutOfMemoryError e4) {
         }
       }
-      // Scrolled out while decoding: the bitmap is freed. Only the row steps (2 and 3) move on
-      // from here. Directions 0 and 1 wait for the callback, so the chain ends.
+      // Scrolled out while decoding: the bitmap is freed, and the chain moves on to the rest of
+      // the range.
       if (position < thumbnails.firstBuffered || position > thumbnails.lastBuffered) {
         try {
           bitmap.recycle();
         } catch (NullPointerException e5) {
         }
         // Here mode is the direction and from..to is the range still left to load.
-        if (mode == 2 && from + thumbnails.columnCount <= to) {
+        if (mode == 0 && from != to) {
+          thumbnails.loadThumbnails(callback.getHandler(), container, from + 1, to, mode);
+        } else if (mode == 1 && to != from) {
+          thumbnails.loadThumbnails(callback.getHandler(), container, from, to - 1, mode);
+        } else if (mode == 2 && from + thumbnails.columnCount <= to) {
           thumbnails.loadThumbnails(callback.getHandler(), container, from + thumbnails.columnCount, to, mode);
         } else if (mode == 3 && to - thumbnails.columnCount >= from) {
           thumbnails.loadThumbnails(callback.getHandler(), container, from, to - thumbnails.columnCount, mode);
