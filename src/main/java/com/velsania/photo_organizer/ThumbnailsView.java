@@ -169,7 +169,7 @@ public class ThumbnailsView extends ScrollView implements OnClickListener, OnLon
 				}
 				catch(NullPointerException e){}
 			}
-			thumbnailsLayout.removeAllViews();	
+			if(thumbnailsLayout != null) thumbnailsLayout.removeAllViews();
 			this.removeAllViews();
 		}
 		catch(NullPointerException e){}
