@@ -58,7 +58,7 @@ class DeleteFilesTask implements Runnable {
 		}
 		Intent message = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 		message.putExtra("WHAT", 2);
-		message.putExtra("FILE_PATH", (String[])removed_path.toArray(new String[0]));
+		message.putExtra("FILE_PATH", (String[])(parent_path != null ? removed_path : path).toArray(new String[0]));
 		fragment.getActivity().startService(message);
 		// Reports the failure count and the original total, for example 2 failed of 10.
 		callback.execute(callback.getHandler(), failure_file, allfile);
