@@ -117,6 +117,9 @@ public class AlbumListTest {
 		AppDriver.settle();
 		assertNotNull(AppDriver.findText(main, "Holiday"));
 		assertNull(AppDriver.findText(main, "Family"));
+		((EditText) main.findViewById(Ids.title_panel_search_text_area)).setText("holi");
+		AppDriver.settle();
+		assertNotNull(AppDriver.findText(main, "Holiday"));
 		AppDriver.click(main.findViewById(Ids.title_panel_stop_search_button));
 		assertNotNull(AppDriver.findText(main, "Family"));
 	}
@@ -192,6 +195,18 @@ public class AlbumListTest {
 		menu("Holiday", "Make normal");
 		assertTrue(new File(camera, "Holiday/a.png").exists());
 		assertFalse(secret.exists());
+	}
+
+	@Test
+	public void makeSecretOntoATakenNameIsRefusedAndTheListStillUpdates() {
+		assertTrue(new File(camera, ".Holiday").mkdirs());
+		start();
+		menu("Holiday", "Make secret");
+		assertEquals("The operation failed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(camera, "Holiday/a.png").exists());
+		AppDriver.click(main.findViewById(Ids.title_panel_add_album_button));
+		enterName("Trip");
+		assertNotNull(AppDriver.findText(main, "Trip"));
 	}
 
 	@Test

@@ -359,6 +359,13 @@ public class MediaBrowseTest {
 		assertEquals(Arrays.asList("/s/b.mp4"), paths(info));
 		info.applyFilter(4);
 		assertEquals(Arrays.asList("/s/c.jpg"), paths(info));
+		info.applyFilter(3);
+		info.remove("/s/b.mp4");
+		assertEquals(0, info.getVideoCount());
+		info.clear();
+		info.applyFilter(4);
+		assertEquals(0, info.getTotalCount());
+		assertEquals(Arrays.asList(), paths(info));
 	}
 
 	@Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -53,6 +57,24 @@ public class MediaIndexTest {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** A media store that keeps its dates in seconds, as some devices do. */
+	public static class SecondsMediaStore extends AppDriver.PathMediaStore {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_ADDED});
+			cursor.addRow(new Object[] {"1700000000", "1700000000"});
+			return cursor;
+		}
+	}
+
+	@Test
+	public void aDateTakenStoredInSecondsIsReadAsMilliseconds() throws IOException {
+		Robolectric.setupContentProvider(SecondsMediaStore.class, "media");
+		File file = AppDriver.picture(new File(trip, "a.png"), Color.RED);
+		assertTrue(file.setLastModified(1800000000000L));
+		assertEquals(1700000000000L, MediaFiles.getDateTaken(app, file));
 	}
 
 	@Test

@@ -145,6 +145,18 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void deletingTheLastPageCountsWhatIsLeft() throws Exception {
+		AppDriver.picture(new File(camera, "Holiday/a.jpg"), Color.RED);
+		AppDriver.picture(new File(camera, "Holiday/b.jpg"), Color.GREEN);
+		BaseActivity activity = openGrid("Holiday", 1);
+		showPanel(activity, 1);
+		AppDriver.deleteConfirmed(activity, AppDriver.find(activity, Ids.media_viewer_action_panel_remove_button));
+
+		assertFalse(new File(camera, "Holiday/b.jpg").exists());
+		assertEquals("(1/1) ", title(activity));
+	}
+
+	@Test
 	public void singleTapOnDeleteOnlyHints() throws Exception {
 		BaseActivity activity = openViewer("Holiday", "a.jpg");
 		showPanel(activity, 0);
