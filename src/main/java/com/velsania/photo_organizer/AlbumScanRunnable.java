@@ -75,7 +75,7 @@ class AlbumScanRunnable implements Runnable {
                                     // Only folders that load and scan are kept, and only their
                                     // children are walked next. A folder that fails to scan prunes
                                     // its whole subtree.
-                                    if ((album.isLoaded() && (showHidden || !album.isWritable())) && album.scanFolder(context) != null) {
+                                    if ((album.isLoaded() && (showHidden || !album.isHiddenFromMedia())) && album.scanFolder(context) != null) {
                                         albumEntries.add(album);
                                         nextLevelFolders.addAll(album.getFiles());
                                     }

@@ -19,7 +19,7 @@ public class FolderAlbum implements Serializable {
 
 	private boolean loaded = false;
 	private boolean accessible = false;
-	private boolean writable = false;
+	private boolean hiddenFromMedia = false;
 
 	private final ArrayList folders = new ArrayList();
 	private final ArrayList subfolderPaths = new ArrayList();
@@ -96,7 +96,7 @@ public class FolderAlbum implements Serializable {
 				return false;
 			}
 
-			writable = MediaFiles.isHiddenFromMedia(app, rootPath, this.directory.getAbsolutePath());
+			hiddenFromMedia = MediaFiles.isHiddenFromMedia(app, rootPath, this.directory.getAbsolutePath());
 
 			returnValue = true; loaded = true;
 		} catch (Exception e) { }
@@ -156,8 +156,8 @@ public class FolderAlbum implements Serializable {
 		return displayName;
 	}
 
-	public boolean isWritable() {
-		return writable;
+	public boolean isHiddenFromMedia() {
+		return hiddenFromMedia;
 	}
 
 	public boolean isAccessible() {
@@ -193,7 +193,7 @@ public class FolderAlbum implements Serializable {
 		albumRootPath = null;
 		displayName = null;
 		accessible = false;
-		writable = false;
+		hiddenFromMedia = false;
 		scanned.clear(); scanned.trimToSize();
 	}
 
