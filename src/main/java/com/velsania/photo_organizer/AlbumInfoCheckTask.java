@@ -23,7 +23,7 @@ class AlbumInfoCheckTask implements Runnable {
 		try {
 			boolean validity = ((PhotoLibraryStore) albumFragment.owner.getArguments()
 					.getSerializable("ALBUM_INFO"))
-					.isPathHidden(
+					.isPathWritable(
 							albumFragment.owner.getActivity().getApplicationContext(),
 									albumDir.getAbsolutePath());
 			albumFragment.owner.getActivity()

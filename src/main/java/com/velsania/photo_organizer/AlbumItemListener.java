@@ -178,7 +178,7 @@ class AlbumItemListener implements FileActionListener {
 
         // Custom albums get rename, move and the other folder actions; other albums only offer
         // copy.
-        isCustomAlbum = ((PhotoLibraryStore)owner.parent.owner.getArguments().getSerializable("ALBUM_INFO")).isPathHidden(owner.parent.owner.getActivity().getApplicationContext(), (String)albumPaths.get(position));
+        isCustomAlbum = ((PhotoLibraryStore)owner.parent.owner.getArguments().getSerializable("ALBUM_INFO")).isPathWritable(owner.parent.owner.getActivity().getApplicationContext(), (String)albumPaths.get(position));
 
         //メニュー項目を選択肢リストに追加する
         if (isCustomAlbum == true) {

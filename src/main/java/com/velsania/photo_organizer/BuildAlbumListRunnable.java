@@ -154,7 +154,7 @@ class BuildAlbumListRunnable implements Runnable {
 					for (i = 0; (i <= albumPaths.size() - 1) && token.isActive() && AlbumListFragment.albumPaths.contains(token); i++) {
 
 						// Create items
-						boolean writable = ((PhotoLibraryStore) parent.owner.getArguments().getSerializable("ALBUM_INFO")).isPathHidden(parent.owner.getActivity().getApplicationContext(), (String) albumPaths.get(i));
+						boolean writable = ((PhotoLibraryStore) parent.owner.getArguments().getSerializable("ALBUM_INFO")).isPathWritable(parent.owner.getActivity().getApplicationContext(), (String) albumPaths.get(i));
 						TextView view = new TextView(parent.owner.getActivity());
 						view.setTextAppearance(parent.owner.getActivity(), android.R.style.TextAppearance_Small);
 						view.setTextColor((parent.owner.getResources().getColor(Colors.text)));

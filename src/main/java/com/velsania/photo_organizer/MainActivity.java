@@ -1354,8 +1354,8 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 		storageList.addAll(albumInfo.getPaths());
 		// The loop runs backwards so removing an index does not shift entries still to be checked.
 		for(int index = storageList.size() - 1; index >= 0; index--) {
-			// Only writable paths that pass isPathHidden are kept as destinations.
-			if (!(new File(storageList.get(index))).canWrite() || !((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathHidden(this.getApplicationContext(), storageList.get(index))) {
+			// Only writable paths that pass isPathWritable are kept as destinations.
+			if (!(new File(storageList.get(index))).canWrite() || !((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathWritable(this.getApplicationContext(), storageList.get(index))) {
 				storageList.remove(index);
 			}
 		}
@@ -2250,7 +2250,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 			try {
 				// The remove state is computed only while enabling. Any exception leaves it true.
 				enableRemove = state.getString("PARENT_PATH") == null ||
-						((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathHidden(getApplicationContext(), state.getString("PARENT_PATH"));
+						((PhotoLibraryStore) this.state.getSerializable("ALBUM_INFO")).isPathWritable(getApplicationContext(), state.getString("PARENT_PATH"));
 			} catch (Exception e){
 			}
 		}

@@ -1046,10 +1046,10 @@ IndexedFileFilter, FileAcceptor{
 				((TextView)getActivity().findViewById(
 						Ids.directory_path_panel_text_area)).setText(this.getString(StringResources.outsides));
 			}else{
-				// Paths for which isPathHidden is false get the read-only suffix. On any failure,
+				// Paths for which isPathWritable is false get the read-only suffix. On any failure,
 				// including a missing ALBUM_INFO, the title falls back to the outsides label.
 				if(((PhotoLibraryStore)getArguments().
-						getSerializable("ALBUM_INFO")).isPathHidden(this.getActivity().getApplicationContext(), 
+						getSerializable("ALBUM_INFO")).isPathWritable(this.getActivity().getApplicationContext(), 
 						getArguments().getString("PARENT_PATH"))){
 					((TextView)getActivity().findViewById(
 							Ids.directory_path_panel_text_area)).setText(getArguments().getString("PARENT_PATH"));

@@ -479,11 +479,11 @@ public class MediaViewerFragment extends Fragment implements
 				(MediaInfo) getArguments().getSerializable("MEDIA_INFO"));
 		final boolean isAlbum;
 		// The rotate button and page moving are disabled only for a parent path that is set and
-		// not hidden; with no parent path or a hidden one both stay enabled.
+		// not writable; with no parent path or a writable one both stay enabled.
 		if (getArguments().getString("PARENT_PATH") != null) {
 			// Do not allow to rotate if this is album.
 			if (!((PhotoLibraryStore) getArguments().getSerializable("ALBUM_INFO"))
-					.isPathHidden(getActivity().getApplicationContext(),
+					.isPathWritable(getActivity().getApplicationContext(),
 							getArguments().getString("PARENT_PATH"))) {
 				isAlbum = true;
 			} else {

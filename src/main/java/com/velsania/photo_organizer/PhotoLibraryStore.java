@@ -290,8 +290,8 @@ public class PhotoLibraryStore implements Serializable {
 		return false;
 	}
 	
-	public boolean isPathHidden(Context context, String targetPath) {
-		boolean isHidden = false;
+	public boolean isPathWritable(Context context, String targetPath) {
+		boolean isWritable = false;
 		
 		if (targetPath != null) {
 			String directoryPaths[] = (String[]) this.mediaByDirectory.keySet().toArray(new String[0]);
@@ -312,7 +312,7 @@ public class PhotoLibraryStore implements Serializable {
 			}
 		}
 		
-		return isHidden;
+		return isWritable;
 	}
 	
 	public ArrayList getDirectoryItemNames(String targetDirectory) {
@@ -358,7 +358,7 @@ public class PhotoLibraryStore implements Serializable {
 		if (targetPath != null) {
 			String directoryPaths[] = (String[]) this.mediaByDirectory.keySet().toArray(new String[0]);
 			for (int d = 0; d <= directoryPaths.length - 1; d++) {
-				// Uses the same separator-bounded prefix test as isPathHidden.
+				// Uses the same separator-bounded prefix test as isPathWritable.
 				if ((targetPath + File.separator).startsWith(directoryPaths[d] + File.separator)) {
 					ArrayList levelItems = (ArrayList) this.mediaByDirectory.get(directoryPaths[d]);
 					for (int i=0; i <= levelItems.size() - 1; i++) {

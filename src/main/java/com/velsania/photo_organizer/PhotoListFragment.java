@@ -790,10 +790,10 @@ public class PhotoListFragment extends Fragment implements OnDialogButtonListene
 			if(getArguments().getString("PARENT_PATH") == null){
 				((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getString(StringResources.outsides));
 			}else{
-				// A "read only" suffix is added unless AlbumInfo reports the path as hidden. Any
+				// A "read only" suffix is added unless AlbumInfo reports the path as writable. Any
 				// failure shows the "outside" label.
 				if(((PhotoLibraryStore)getArguments().getSerializable("ALBUM_INFO"))
-						.isPathHidden(getActivity().getApplicationContext(), getArguments().getString("PARENT_PATH"))){
+						.isPathWritable(getActivity().getApplicationContext(), getArguments().getString("PARENT_PATH"))){
 					((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(getArguments().getString("PARENT_PATH"));
 				}else{
 					((TextView)getActivity().findViewById(Ids.directory_path_panel_text_area)).setText(
