@@ -187,9 +187,9 @@ class AlbumItemListener implements FileActionListener {
         items.add(isCustomAlbum == true ? owner.parent.owner.getString(StringResources.menu_common_move) :owner.parent.owner.getString(android.R.string.copy));
 
         if (isCustomAlbum == true) {
-            // Inside the storage root only a hidden folder that already has .nomedia can be made
-            // normal again; outside it, the secret option is offered.
-            if (MediaFiles.isUnderStorageRoot(owner.parent.owner.getActivity(), parent.getAbsolutePath()) == true) {
+            // An album hidden from media can be made normal again only when it is a hidden folder
+            // that already has .nomedia; otherwise the secret option is offered.
+            if (MediaFiles.isPathHiddenFromMedia(owner.parent.owner.getActivity(), parent.getAbsolutePath()) == true) {
                 if (parent.isHidden() == true && new File(parent.getAbsolutePath() + File.separator + ".nomedia").exists() == true) {
                     items.add(owner.parent.owner.getString(StringResources.menu_album_to_normal));
                 }

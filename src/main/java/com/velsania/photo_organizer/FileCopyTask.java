@@ -63,7 +63,7 @@ class FileCopyTask implements Runnable {
 				MediaInfo			mediaList;
 				String[]			fileTimes;
 				String[]			fileOrientations;
-				boolean				cameraFolder = false;
+				boolean				hiddenTarget = false;
 		
 		// A pathIndex of -1 takes the single "path" entry; any other value picks itemIndex from
 		// the "paths<n>" array, e.g. pathIndex 2 reads "paths2".
@@ -72,7 +72,7 @@ class FileCopyTask implements Runnable {
 		
 			// Decides later whether the moved files are only reported as removed or also
 			// re-registered under their new paths.
-			if (dstPath != null) cameraFolder = MediaFiles.isUnderStorageRoot(fragment.getActivity(), dstPath);
+			if (dstPath != null) hiddenTarget = MediaFiles.isPathHiddenFromMedia(fragment.getActivity(), dstPath);
 		
 		// Split the sources by storage root and pick unused destination names
 		try {
@@ -83,7 +83,7 @@ class FileCopyTask implements Runnable {
 				for (int i = 0; i <= files.size() - 1; i ++) {
 					final String item = ((File) files.get(i)).getAbsolutePath();
 					
-					if (MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), item)) fileList1.add(item);
+					if (MediaFiles.isPathHiddenFromMedia(fragment.getActivity().getApplicationContext(), item)) fileList1.add(item);
 					else fileList2.add(item);
 					
 				}
@@ -95,7 +95,7 @@ class FileCopyTask implements Runnable {
 				else srcPathList2 = (String[]) fileList2.toArray(new String[0]);
 				
 			} else {
-				if (MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), parent)) {
+				if (MediaFiles.isPathHiddenFromMedia(fragment.getActivity().getApplicationContext(), parent)) {
 					srcPathList1 = new String[files.size()];
 					srcPathList2 = null;
 					
@@ -306,9 +306,9 @@ class FileCopyTask implements Runnable {
 				
 			}
 			
-			// Inside the storage root only a removal message (WHAT 2) is sent; elsewhere a rename
+			// In a folder hidden from media only a removal message (WHAT 2) is sent; elsewhere a rename
 			// (1), a removal (2) and an add (0) are sent in that order.
-			if (cameraFolder) {
+			if (hiddenTarget) {
 				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 2);
 				i.putExtra("FILE_PATH", (String[]) successList1.toArray(new String[0]));
@@ -373,7 +373,7 @@ class FileCopyTask implements Runnable {
 				fileOrientations = null;
 			}
 			
-			if (cameraFolder) {
+			if (hiddenTarget) {
 				Intent i = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
 				i.putExtra("WHAT", 2);
 				i.putExtra("FILE_PATH", (String[]) successList3.toArray(new String[0]));

@@ -51,19 +51,19 @@ class FileTransferTask implements Runnable {
             destination_path = sourceFragment.getArguments().getStringArray("paths" + String.valueOf(position))[pathIndex];
         }
         boolean remove_thumbnail = false;
-        // When the destination is under the storage root, thumbnails for moved files are only
+        // When the destination is hidden from media, thumbnails for moved files are only
         // removed, not carried over to the new paths.
         if(destination_path != null){
-            remove_thumbnail = MediaFiles.isUnderStorageRoot(fragment.getActivity(), destination_path);
+            remove_thumbnail = MediaFiles.isPathHiddenFromMedia(fragment.getActivity(), destination_path);
         }
         int sucount = 0;
         int ficount = 0;
         try{
             // With a parent path, every file keeps its path relative to that parent, so all files
             // land in one group chosen by the parent's location. Without one, each file is sorted
-            // into the root or non-root group by its own location.
+            // into the hidden or visible group by its own location.
             if(parent_path != null){
-                if(MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), parent_path)){
+                if(MediaFiles.isPathHiddenFromMedia(fragment.getActivity().getApplicationContext(), parent_path)){
                     root_source_path = new String[files.size()];
                     nonroot_source_path = null;
                     for(int i = 0;i <= files.size() -1; i++){
@@ -83,7 +83,7 @@ class FileTransferTask implements Runnable {
                 ArrayList<String> nonroot_source_list = new ArrayList<>();
                 for(int i = 0;i <= files.size() -1; i++){
                     String s = ((File) files.get(i)).getAbsolutePath();
-                    if(MediaFiles.isUnderStorageRoot(fragment.getActivity().getApplicationContext(), s)){
+                    if(MediaFiles.isPathHiddenFromMedia(fragment.getActivity().getApplicationContext(), s)){
                         root_source_list.add(s);
                     }else{
                         nonroot_source_list.add(s);

@@ -183,10 +183,10 @@ class FolderMoveTask implements Runnable {
 
             //メディアスキャナに変更を通知する
             if (oldPath != null && newPath != null) {
-                // Inside the storage root only the old rows are removed (WHAT 2). Outside it, a
+                // In a folder hidden from media only the old rows are removed (WHAT 2). Elsewhere a
                 // move (WHAT 1), a removal, then a registration of the new paths (WHAT 0) are
                 // sent, along with the saved dates and orientations.
-                if (MediaFiles.isUnderStorageRoot(owner.getActivity(), newFolder.getAbsolutePath()) == true) {
+                if (MediaFiles.isPathHiddenFromMedia(owner.getActivity(), newFolder.getAbsolutePath()) == true) {
                     Intent intent;
 
                     intent = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);

@@ -1145,7 +1145,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 					if (uri == null) {
 						uri = Uri.fromFile(file);
 					} else {
-						if (MediaFiles.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
+						if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), file.getParent())) {
 							String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 							// The resolved path is scheduled for deletion 10 minutes from now (10
 							// × 60 × 1000 = 600000 ms).
@@ -1175,7 +1175,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (uri == null) {
 					uri = Uri.fromFile(file);
 				} else {
-					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), file.getParent())) {
+					if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), file.getParent())) {
 						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
@@ -1768,7 +1768,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+					if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(0).getParent())) {
 						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
@@ -2143,7 +2143,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+					if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(0).getParent())) {
 						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
@@ -2194,7 +2194,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 						if (uri == null) {
 							uri = Uri.fromFile(sharePathList.get(i));
 						} else {
-							if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
+							if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(i).getParent())) {
 								String path = MediaFiles.resolvePath(getApplicationContext(), uri, null);
 								PhotoLibraryStore.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 								if (path.startsWith(getExternalCacheDir().getAbsolutePath() + File.separator)) {
@@ -2343,7 +2343,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+					if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(0).getParent())) {
 						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);
@@ -2393,7 +2393,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 						if (uri == null) {
 							uri = Uri.fromFile(sharePathList.get(i));
 						} else {
-							if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(i).getParent())) {
+							if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(i).getParent())) {
 								String path = MediaFiles.resolvePath(getApplicationContext(), uri, null);
 								PhotoLibraryStore.addDeleteEntry(getApplicationContext(), path, System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 								if (path.startsWith(getExternalCacheDir().getAbsolutePath() + File.separator)) {
@@ -2447,7 +2447,7 @@ public class MainActivity extends FragmentActivity implements	OnDialogButtonList
 				if (uri == null) {
 					uri = Uri.fromFile(sharePathList.get(0));
 				} else {
-					if (MediaFiles.isUnderStorageRoot(getApplicationContext(), sharePathList.get(0).getParent())) {
+					if (MediaFiles.isPathHiddenFromMedia(getApplicationContext(), sharePathList.get(0).getParent())) {
 						String[] pathArray = new String[] {MediaFiles.resolvePath(getApplicationContext(), uri, null)};
 						PhotoLibraryStore.addDeleteEntry(getApplicationContext(), pathArray[0], System.currentTimeMillis() + 10 * 60 * 1000 * 1);
 						Intent intent = new Intent(getApplicationContext(), MessageSequencer.class);

@@ -926,7 +926,7 @@ public class MediaFiles {
 	
 
 	//This method checks whether a path is hidden from media scanning up to the storage root it belongs to:
-	public static boolean isUnderStorageRoot(Context context, String path){
+	public static boolean isPathHiddenFromMedia(Context context, String path){
 		ArrayList<String> storages=getStoragePaths(context, true);
 		String storageRoot=null;
 		for (int i=0;i<=storages.size()-1 && storageRoot==null;i++){

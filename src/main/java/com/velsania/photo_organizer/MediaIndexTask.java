@@ -46,9 +46,9 @@ class MediaIndexTask implements BooleanListener {
 						if (j > files.size() - 1) {
 							break;
 						}
-						// Only entries on a storage root are kept. Inserting at index 0 leaves
+						// Only entries hidden from media are kept. Inserting at index 0 leaves
 						// them in reverse listing order.
-						if (MediaFiles.isUnderStorageRoot(service.getApplicationContext(), files.get(j).getAbsolutePath())) {
+						if (MediaFiles.isPathHiddenFromMedia(service.getApplicationContext(), files.get(j).getAbsolutePath())) {
 							mediaRoots.add(0, files.get(j).getAbsolutePath());
 						}
 						j++;

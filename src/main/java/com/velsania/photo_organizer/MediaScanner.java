@@ -368,14 +368,14 @@ public class MediaScanner extends SQLiteOpenHelper {
 					cursor = db.query("media_data", new String[] { "path", "md5", "size", "time", "extra" }, selectionClause, selectionArgs, null, null, null);
 				}
 				if (cursor != null && cursor.moveToFirst() == true && (activeToken == null || activeToken.isActive() == true)) {
-					boolean isStorageRoot = false;
+					boolean isHidden = false;
 					if (folder != null) {
-						// For folders on a storage root rows without MD5 are not queued as
+						// For folders hidden from media rows without MD5 are not queued as
 						// missing-MD5; they go to the size check like any other row.
 						try {
-							isStorageRoot = MediaFiles.isUnderStorageRoot(context, folder);
+							isHidden = MediaFiles.isPathHiddenFromMedia(context, folder);
 						} catch (Exception e) {
-							isStorageRoot = false;
+							isHidden = false;
 						}
 					}
 					// The loop also stops once every collected path has been matched, since
@@ -384,7 +384,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 						try {
 							// 現在のフォルダーのファイルが含まれる場合のみ情報を追加
 							if (mediaCollection.contains(cursor.getString(0)) == true) {
-								if (cursor.getString(1) == null && isStorageRoot == false) {
+								if (cursor.getString(1) == null && isHidden == false) {
 									// MD5 が未登録の場合
 									mediaStoreList.add(cursor.getString(0));
 								} else {

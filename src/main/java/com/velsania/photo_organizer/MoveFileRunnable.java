@@ -67,18 +67,18 @@ class MoveFileRunnable implements Runnable {
             dstPath = album.getArguments().getStringArray("paths" + String.valueOf(position))[index];
         }
 
-        boolean isSrcUnderRoot;
+        boolean isSrcHidden;
         if(path != null){
-            isSrcUnderRoot = MediaFiles.isUnderStorageRoot(
+            isSrcHidden = MediaFiles.isPathHiddenFromMedia(
                     fragment.getActivity().getApplicationContext(), path);
         } else {
-            isSrcUnderRoot = MediaFiles.isUnderStorageRoot(
+            isSrcHidden = MediaFiles.isPathHiddenFromMedia(
                     fragment.getActivity().getApplicationContext(), filePath);
         }
 
-        boolean isDstUnderRoot = false;
+        boolean isDstHidden = false;
         if(dstPath != null){
-            isDstUnderRoot = MediaFiles.isUnderStorageRoot(
+            isDstHidden = MediaFiles.isPathHiddenFromMedia(
                     fragment.getActivity().getApplicationContext(), dstPath);
         }
 
@@ -153,10 +153,10 @@ class MoveFileRunnable implements Runnable {
                 } catch(Exception ignore) {
                     //Ignore if exception occurred
                 }
-            } else if(isSrcUnderRoot) {
+            } else if(isSrcHidden) {
                 // Every branch sends WHAT 2 for the source; WHAT 0 for the destination is sent
-                // only when the destination is outside the storage root.
-                if (isDstUnderRoot) {
+                // only when the destination is not hidden from media.
+                if (isDstHidden) {
                     Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});
@@ -173,7 +173,7 @@ class MoveFileRunnable implements Runnable {
                     fragment.getActivity().startService(intent1);
                 }
             } else {
-                if (isDstUnderRoot) {
+                if (isDstHidden) {
                     Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[]{srcPath});

@@ -133,7 +133,7 @@ class MoveFileTask implements Runnable {
 				if (sourcePath != null && targetPath != null) {
 					// A hidden target gets only a clear (2) of the old paths. Otherwise the copy,
 					// clear, delete sequence runs.
-					if (MediaFiles.isUnderStorageRoot(
+					if (MediaFiles.isPathHiddenFromMedia(
 							owner.getActivity(),
 							targetDir.getAbsolutePath())) {
 						Intent clearMessage = new Intent(owner.getActivity().getApplicationContext(), MessageSequencer.class);

@@ -538,9 +538,9 @@ public class PhotoAlbumAdapter extends BaseAdapter implements OnClickListener, O
                             // サムネイルがまだ無い場合は黒で表示する
                             image.setImageDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
                         }
-                        // The secret stamp stays visible only for paths under the storage root
-                        // according to MediaFiles.isUnderStorageRoot.
-                        if (!MediaFiles.isUnderStorageRoot(context, visiblePaths.get(position))) {
+                        // The secret stamp stays visible only for paths hidden from media according to
+                        // MediaFiles.isPathHiddenFromMedia.
+                        if (!MediaFiles.isPathHiddenFromMedia(context, visiblePaths.get(position))) {
                             stamp.setVisibility(View.INVISIBLE);
                         }
                         // 写真の数を表示
@@ -688,7 +688,7 @@ public class PhotoAlbumAdapter extends BaseAdapter implements OnClickListener, O
                     image.setVisibility(View.VISIBLE);
                     // Reused cells set the stamp's visibility both ways, because the previous
                     // occupant may have hidden it.
-                    if (MediaFiles.isUnderStorageRoot(context, visiblePaths.get(position))) {
+                    if (MediaFiles.isPathHiddenFromMedia(context, visiblePaths.get(position))) {
                         stamp.setVisibility(View.VISIBLE);
                     } else {
                         stamp.setVisibility(View.INVISIBLE);

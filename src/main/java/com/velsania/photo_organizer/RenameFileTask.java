@@ -56,9 +56,9 @@ class RenameFileTask implements Runnable {
                     MediaFiles.setDateTaken(this.owner.getActivity(), this.mNewFile, this.mNewTime);
                     databaseHelper.updateTime(openMediaDatabase, this.mNewFile.getAbsolutePath(), this.mNewTime);
                 }
-                // Under the storage root only a WHAT 2 message for the old path is sent; elsewhere
+                // In a folder hidden from media only a WHAT 2 message for the old path is sent; elsewhere
                 // WHAT 1 (old to new), WHAT 2 (old) and WHAT 0 (new) are sent in that order.
-                if (MediaFiles.isUnderStorageRoot(this.owner.getActivity(), this.mNewFile.getParent())) {
+                if (MediaFiles.isPathHiddenFromMedia(this.owner.getActivity(), this.mNewFile.getParent())) {
                     final Intent intent = new Intent(this.owner.getActivity().getApplicationContext(), MessageSequencer.class);
                     intent.putExtra("WHAT", 2);
                     intent.putExtra("FILE_PATH", new String[] { this.mOldFile.getAbsolutePath() });
