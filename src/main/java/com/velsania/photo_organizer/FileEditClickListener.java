@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.io.File;
 
 /**
- * Passes the file to panelListener for editing when one is set, then always hides the panel.
+ * Passes the file to panelListener for sharing when one is set, then always hides the panel.
  */
 class FileEditClickListener implements View.OnClickListener {
 	final MediaPagerAdapter viewer;
@@ -23,7 +23,7 @@ class FileEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         if(viewer.panelListener != null){
-        	viewer.panelListener.editFile(file);
+        	viewer.panelListener.shareFile(file);
         }
         viewer.hideActionPanel(container);
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.io.File;
 
 /**
- * Shares the file through panelListener when one is set; the panel is hidden either way.
+ * Hands the file to panelListener to move when one is set; the panel is hidden either way.
  */
 class FileShareClickListener implements View.OnClickListener {
 	final MediaPagerAdapter viewer;
@@ -23,7 +23,7 @@ class FileShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         if(viewer.panelListener != null){
-        	viewer.panelListener.shareFile(file);
+        	viewer.panelListener.moveFile(file);
         }
         viewer.hideActionPanel(container);
 	}

@@ -954,7 +954,7 @@ public class MediaViewerFragment extends Fragment implements
 							ExifInterface.ORIENTATION_ROTATE_270);
 				}
 
-				shareFile(new File(dialog.getArguments().getString("path")));
+				moveFile(new File(dialog.getArguments().getString("path")));
 			}
 		} else if (dialog.getTag() != null
 				&& dialog.getTag().equals(
@@ -1282,7 +1282,7 @@ public class MediaViewerFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean shareFile(File file) {
+	public boolean moveFile(File file) {
 		Bundle bundle = new Bundle();
 		bundle.putString("filePath", file.getAbsolutePath());
 		// The last argument is true only when a parent path is set and the file lies outside that
@@ -1306,7 +1306,7 @@ public class MediaViewerFragment extends Fragment implements
 	}
 
 	@Override
-	public void editFile(File file) {
+	public void shareFile(File file) {
 		ArrayList array = new ArrayList();
 		array.add(file);
 

@@ -7,8 +7,8 @@ import java.io.File;
  */
 abstract interface PhotoActionListener {
     public abstract boolean removeFile(File file);
-    public abstract boolean shareFile(File file);
-    public abstract void editFile(File file);
+    public abstract boolean moveFile(File file);
+    public abstract void shareFile(File file);
     public abstract void onPageSelected(int position);
     public abstract void setSlideshowPaused(boolean paused);
 	public abstract void startSlideshow();
