@@ -66,11 +66,7 @@ public class MediaScanner extends SQLiteOpenHelper {
 		} else {
 			// 改行以降を落とす
 			if (str.indexOf("\n") != -1) {
-				if (str.indexOf("\n") + 1 == str.length()) {
-					str = str.substring(0, str.indexOf("\n"));
-				} else {
-					str = str.substring(0, str.indexOf("\n"));
-				}
+				str = str.substring(0, str.indexOf("\n"));
 			}
 			
 			// 最初の行が空の場合
