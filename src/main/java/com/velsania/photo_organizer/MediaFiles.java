@@ -1534,12 +1534,7 @@ public class MediaFiles {
 							i++;
 							tempFile=new NativeFile(file.getAbsolutePath()+File.separator+"com.example.sample"+String.valueOf(System.currentTimeMillis())+"_"+String.valueOf(i));
 						}
-						boolean created=false;
-						try{
-							created=tempFile.createNewFile();
-						}catch(IOException e){
-							throw e;
-						}
+						boolean created=tempFile.createNewFile();
 						// When creation returns false the loop stays on the same directory, with i
 						// raised for the next name; an exception moves it up.
 						if (created){
