@@ -138,16 +138,7 @@ public class DragSortListView extends ListView implements android.widget.Adapter
                 }
                 return true;
             }
-        } else if (action == MotionEvent.ACTION_UP) {
-            if (dragging) {
-                dragView.finishDrag();
-                setVerticalScrollBarEnabled(true);
-                dragging = false;
-                dragView = null;
-
-                return true;
-            }
-        } else if (action == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (dragging) {
                 dragView.finishDrag();
                 setVerticalScrollBarEnabled(true);
