@@ -839,18 +839,6 @@ public class PhotoAlbumAdapter extends BaseAdapter implements OnClickListener, O
                     isFilteredIn = isFilteredIn && title
                             .toLowerCase(Locale.getDefault())
                             .contains(filteriteration[iteration].toLowerCase(Locale.getDefault()));
-                    // 小文字に揃えた比較でも一致するかを確認する
-                    if (isFilteredIn) {
-                        try {
-                            isFilteredIn = isFilteredIn
-                                    && title
-                                    .toLowerCase(Locale.getDefault())
-                                    .contains(
-                                            filteriteration[iteration]
-                                                    .toLowerCase(Locale.getDefault()));
-                        } catch (Exception ignored) {
-                        }
-                    }
                 }
             } catch (NullPointerException npe) {
             }
