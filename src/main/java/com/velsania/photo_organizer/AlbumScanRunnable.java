@@ -98,7 +98,7 @@ class AlbumScanRunnable implements Runnable {
         }
         // The scanning flag is cleared only after all maps are filled, and before the callback
         // runs.
-        albumInfo.scanAborted = settings.isActive();
+        albumInfo.scanAborted = !settings.isActive();
         albumInfo.scanning = false;
         try {
             callback.onValueChanged(settings.isActive());

@@ -62,10 +62,8 @@ class MediaPlayerController implements MediaController.MediaPlayerControl {
 		// Before preparation, start() only requests prepareAsync. Playback then begins from
 		// onPrepared, which sets prepared and calls play().
 		if(owner.owner.owner.prepared){
+			// play() has already started from seekPosition, so this resumes where playback paused.
 			owner.owner.owner.mediaPlayer.start();
-			// Every start with a positive seekPosition jumps to it, including resuming after a
-			// pause.
-			if(owner.owner.owner.seekPosition > 0){owner.owner.owner.mediaPlayer.seekTo(owner.owner.owner.seekPosition);}
 		}else{
 			// When prepareAsync throws, start is retried every 200 ms until it no longer throws or
 			// prepared is true.

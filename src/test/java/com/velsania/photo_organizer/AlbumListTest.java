@@ -106,6 +106,7 @@ public class AlbumListTest {
 		assertEquals("3", count("Holiday"));
 		assertColor(Color.RED, coverPixel("Family"));
 		assertColor(Color.BLUE, coverPixel("Holiday"));
+		assertFalse(((PhotoLibraryStore) main.state.getSerializable("ALBUM_INFO")).scanAborted);
 	}
 
 	@Test

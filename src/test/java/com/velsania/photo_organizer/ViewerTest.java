@@ -254,7 +254,7 @@ public class ViewerTest {
 		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(Color.YELLOW);
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, frame);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 
 		VideoPlayerView video = (VideoPlayerView) pager(openGrid("Clips", 0)).findViewWithTag(0);
 		assertEquals(Color.YELLOW, color(video.getImageView().getDrawable(), 8, 8));
@@ -262,6 +262,22 @@ public class ViewerTest {
 
 		AppDriver.click(video.getImageView());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(video.mediaPlayer).getState());
+
+		// Restarted half a second back, then paused and resumed with the controller's button.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		video.rewind();
+		AppDriver.settle();
+		AppDriver.click(video.getImageView());
+		AppDriver.click(video);
+		View pause = video.mediaController.findViewById(com.android.internal.R.id.pause);
+		pause.performClick();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(video.mediaPlayer).getState());
+		int paused = video.mediaPlayer.getCurrentPosition();
+		assertTrue(paused > 500);
+		pause.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(video.mediaPlayer).getState());
+		assertTrue(video.mediaPlayer.getCurrentPosition() >= paused);
 	}
 
 	// ---- GifDecoder's rules ----
